@@ -1,0 +1,104 @@
+package com.obderex.ERA_EDTA_2015.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
+import com.obderex.ERA_EDTA_2015.Model.FilterItem;
+import com.obderex.ERA_EDTA_2015.Model.Speakers;
+import com.obderex.ERA_EDTA_2015.R;
+
+import java.util.ArrayList;
+
+/**
+ * Filter list of speakers; each item's filter text is a numeric speaker id.
+ */
+public class FilterSpeakersAdapter extends ArrayAdapter<FilterItem> {
+
+	final ArrayList<FilterItem> list;
+
+	public FilterSpeakersAdapter(Context context, int textViewResourceId,
+			ArrayList<FilterItem> objects) {
+		super(context, textViewResourceId, objects);
+
+		this.list = objects;
+	}
+
+	static class ViewHolder {
+		protected TextView txtFilter;
+		protected ToggleButton tglFilter;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		View row;
+
+		if (convertView == null) {
+
+			LayoutInflater inflater = (LayoutInflater) getContext()
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+			row = inflater.inflate(R.layout.list_item_filter_session_no,
+					parent, false);
+
+			final ViewHolder viewHolder = new ViewHolder();
+
+			viewHolder.txtFilter = (TextView) row
+					.findViewById(R.id.txtFilterSesNo);
+
+			viewHolder.tglFilter = (ToggleButton) row
+					.findViewById(R.id.tglFilterSesNo);
+
+			viewHolder.tglFilter
+					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+						@Override
+						public void onCheckedChanged(
+								CompoundButton buttonView, boolean isChecked) {
+							FilterItem element = (FilterItem) viewHolder.tglFilter
+									.getTag();
+							element.setFilterIsApplied(buttonView.isChecked());
+						}
+					});
+
+			row.setTag(viewHolder);
+
+			// The tag must point at the current item before setChecked runs below, since
+			// setChecked triggers the listener.
+			viewHolder.tglFilter.setTag(list.get(position));
+
+		} else {
+
+			row = convertView;
+			((ViewHolder) row.getTag()).tglFilter.setTag(list.get(position));
+		}
+
+		DatabaseHelper db = new DatabaseHelper(getContext());
+
+		String roomID = list.get(position).getFilterText();
+
+		// Filter text must be an integer string and match a speaker, or parsing or get(0) throws.
+		int speakerId = Integer.parseInt(roomID);
+
+		ArrayList<Speakers> Speaker = db.getThatSpeaker(speakerId);
+
+		String speakerLastName = Speaker.get(0).getLast_name();
+		String speakerName = Speaker.get(0).getName();
+
+		ViewHolder holder = (ViewHolder) row.getTag();
+
+		// Displayed as last name, then first name, separated by a space.
+		holder.txtFilter.setText(speakerLastName + " " + speakerName);
+		holder.tglFilter.setChecked(list.get(position).isFilterIsApplied());
+
+		return row;
+
+	}
+
+}

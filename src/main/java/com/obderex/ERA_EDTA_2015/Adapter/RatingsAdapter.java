@@ -1,0 +1,266 @@
+package com.obderex.ERA_EDTA_2015.Adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
+import com.obderex.ERA_EDTA_2015.Model.CurrentRating;
+import com.obderex.ERA_EDTA_2015.Model.Speakers;
+import com.obderex.ERA_EDTA_2015.Model.Talks;
+import com.obderex.ERA_EDTA_2015.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the talk rating list; every rating, comment or attendance change is written to the
+ * database at once and also mirrored into CurrentRatings.
+ */
+public class RatingsAdapter extends ArrayAdapter<Talks> {
+
+    final ArrayList<Talks> list;
+
+    /**
+     * These four values are adapter-wide, not per talk, so each listener writes whatever the last
+     * touched row left in the other three fields alongside its own change.
+     */
+    private String RatingSpeaker = "";
+    private String RatingContent = "";
+    private String Comment = "";
+    private boolean DidntAttend = false;
+    private int talkId;
+
+    private int talk_id;
+
+    private String speakerFullName = "";
+
+    // array list for storing current ratings
+    public ArrayList<CurrentRating> CurrentRatings = new ArrayList<>();
+
+    public RatingsAdapter(Context context, int textViewResourceId,
+                          ArrayList<Talks> objects) {
+        super(context, textViewResourceId, objects);
+        list = objects;
+    }
+
+    /**
+     * Returns the first rating whose talk id matches, or null when none does or the list is empty.
+     */
+    private CurrentRating findCurrentRating(int TalkId, ArrayList<CurrentRating> ratingsArray){
+        CurrentRating RatingObject = null;
+
+        for (CurrentRating rating : ratingsArray){
+            if (rating.getTalkId() == TalkId){
+
+                RatingObject = rating;
+                break;
+            }
+        }
+        return RatingObject;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent){
+        View row = convertView;
+        if(row == null){
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            row = inflater.inflate(R.layout.list_item_rate_presentation, parent, false);
+        }
+
+        final Talks talk = list.get(position);
+        row.setTag(talk);
+
+        // Overwritten on every getView call, so after scrolling it holds the id of the last row
+        // bound, not of any particular row.
+        talk_id = talk.getTalk_id();
+
+        TextView txtTalkName = (TextView)row.findViewById(R.id.txtTalkName);
+        TextView txtSpeakerName = (TextView)row.findViewById(R.id.txtSpeakerName);
+
+        RatingBar rateSpeaker = (RatingBar)row.findViewById(R.id.rateSpeaker);
+        RatingBar rateContent = (RatingBar)row.findViewById(R.id.rateContent);
+
+        final EditText editOtraComment = (EditText)row.findViewById(R.id.editOtraComments);
+
+        ToggleButton DidNotAttend = (ToggleButton)row.findViewById(R.id.tglDidNotAttend);
+
+        // set talk name
+        txtTalkName.setText(talk.getTitle());
+
+        DatabaseHelper DBHelper = new DatabaseHelper(getContext());
+        ArrayList<Speakers> Speaker = DBHelper.getThatSpeaker(talk.getSpeaker_id());
+        DBHelper.close();
+
+        // With no speaker found the name from the previously bound row stays in speakerFullName
+        // and is shown here.
+        if(!Speaker.isEmpty()){
+            speakerFullName = Speaker.get(0).getLast_name() + " " + Speaker.get(0).getName();
+        }
+
+        // set speaker name
+        txtSpeakerName.setText(speakerFullName);
+
+        // first, we need to check if this talk exists in freshly added table (means we have commented on it or not)
+        DatabaseHelper DBHelper1 = new DatabaseHelper(getContext());
+        // Checked before the insert below, so exists is false only for a talk first seen by this
+        // call; listeners capture this value.
+        final boolean exists = DBHelper1.isItInRatedSession(talk_id);
+        DBHelper1.close();
+        if(!exists){
+            // we are adding this presentation to a database of freshly rated presentations
+            // ONLY if it doesn't exist in there
+            DatabaseHelper DBHelper2 = new DatabaseHelper(getContext());
+            // Inserts an empty rated-presentation row, so that the update calls in the listeners
+            // have a row to change.
+            DBHelper2.addToRatedPresentation(talk_id);
+        }
+
+        // ratings and comments listeners, every change is saved immediately
+        rateSpeaker.setOnRatingBarChangeListener (new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+
+                // The star value is cut to a whole number, e.g. 3.5 stars is stored as "3".
+                RatingSpeaker = String.valueOf( (int) rating);
+                Log.d("EDTA ratings",RatingSpeaker);
+                // update database
+                DatabaseHelper db = new DatabaseHelper(getContext());
+                String DNA = DidntAttend ? "1" : "0";
+                db.updateRatedPresentation(talk.getTalk_id(), RatingSpeaker, RatingContent, Comment, DNA);
+                db.close();
+
+                // add this into the array
+                CurrentRating currentRating = findCurrentRating(talk.getTalk_id(), CurrentRatings);
+
+                // A new CurrentRating is created only for talks that had no stored row when the
+                // view was bound; talks already rated earlier get an entry only if one was added
+                // before.
+                if(currentRating == null && !exists){
+                    // this rating doesn't exist yet and needs to be created
+                    currentRating = new CurrentRating();
+                    currentRating.setTalkId(talk.getTalk_id());
+
+                    CurrentRatings.add(currentRating);
+                }
+                if(currentRating != null){
+                    currentRating.setRatingSpeaker(RatingSpeaker);
+                }
+            }
+        });
+        rateContent.setOnRatingBarChangeListener (new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+
+                // Same truncation as the speaker rating: 4.5 becomes "4".
+                RatingContent = String.valueOf( (int) rating);
+                Log.d("EDTA ratings",RatingContent);
+                // update database
+                DatabaseHelper db = new DatabaseHelper(getContext());
+                String DNA = DidntAttend ? "1" : "0";
+                db.updateRatedPresentation(talk.getTalk_id(), RatingSpeaker, RatingContent, Comment, DNA);
+                db.close();
+
+                // add this into the array
+                CurrentRating currentRating = findCurrentRating(talk.getTalk_id(), CurrentRatings);
+
+                if(currentRating == null && !exists){
+                    // this rating doesn't exist yet and needs to be created
+                    currentRating = new CurrentRating();
+                    currentRating.setTalkId(talk.getTalk_id());
+
+                    CurrentRatings.add(currentRating);
+                }
+                if(currentRating != null){
+                    currentRating.setRatingContent(RatingContent);
+                }
+            }
+        });
+        editOtraComment.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // do nothing
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // do nothing
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Runs on every keystroke, so the database row is rewritten once per typed
+                // character.
+                Comment = editOtraComment.getText().toString();
+                // update database
+                DatabaseHelper db = new DatabaseHelper(getContext());
+                String DNA = DidntAttend ? "1" : "0";
+                db.updateRatedPresentation(talk.getTalk_id(), RatingSpeaker, RatingContent, Comment, DNA);
+                db.close();
+
+                // add this into the array
+                CurrentRating currentRating = findCurrentRating(talk.getTalk_id(), CurrentRatings);
+
+                if(currentRating == null && !exists){
+                    // this rating doesn't exist yet and needs to be created
+                    currentRating = new CurrentRating();
+                    currentRating.setTalkId(talk.getTalk_id());
+
+                    CurrentRatings.add(currentRating);
+                }
+                if(currentRating != null){
+                    currentRating.setComment(Comment);
+                }
+            }
+        });
+
+        // Final copy of the row so the anonymous listener can change its background.
+        final View finalRow = row;
+        DidNotAttend.setOnCheckedChangeListener (new CompoundButton.OnCheckedChangeListener(){
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
+                    DidntAttend = true;
+                    finalRow.setBackgroundColor(Color.GRAY);
+                }
+                else{
+                    DidntAttend = false;
+                    finalRow.setBackgroundColor(Color.WHITE);
+                }
+                // update database
+                DatabaseHelper db = new DatabaseHelper(getContext());
+                // Did-not-attend is stored as the string "1" or "0", not as a boolean.
+                String DNA = DidntAttend ? "1" : "0";
+                db.updateRatedPresentation(talk.getTalk_id(), RatingSpeaker, RatingContent, Comment, DNA);
+                db.close();
+
+                // add this into the array
+                CurrentRating currentRating = findCurrentRating(talk.getTalk_id(), CurrentRatings);
+
+                if(currentRating == null && !exists){
+                    // this rating doesn't exist yet and needs to be created
+                    currentRating = new CurrentRating();
+                    currentRating.setTalkId(talk.getTalk_id());
+
+                    CurrentRatings.add(currentRating);
+                }
+                String DNAValue = DidntAttend ? "1" : "0";
+                if(currentRating != null){
+                    currentRating.setDidNotAttend(DNAValue);
+                }
+            }
+        });
+
+        return row;
+    }
+}

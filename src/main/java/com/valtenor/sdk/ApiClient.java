@@ -1,0 +1,110 @@
+package com.valtenor.sdk;
+
+import android.util.Base64;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * Holds the API key and the shared auth headers, each under its own read/write lock.
+ */
+class ApiClient {
+    private String apiKey;
+    private final Lock apiKeyReadLock;
+    private final ReentrantReadWriteLock apiKeyLock;
+    private final Lock apiKeyWriteLock;
+    private Map<String, String> headers;
+    private final Lock headersReadLock;
+    private final ReentrantReadWriteLock headersLock;
+    private final Lock headersWriteLock;
+    private final Lock credentialWriteLock;
+    private final ReentrantReadWriteLock credentialLock = new ReentrantReadWriteLock();
+
+    ApiClient() {
+        this.credentialLock.readLock();
+        this.credentialWriteLock = this.credentialLock.writeLock();
+        this.apiKeyLock = new ReentrantReadWriteLock();
+        this.apiKeyReadLock = this.apiKeyLock.readLock();
+        this.apiKeyWriteLock = this.apiKeyLock.writeLock();
+        this.headersLock = new ReentrantReadWriteLock();
+        this.headersReadLock = this.headersLock.readLock();
+        this.headersWriteLock = this.headersLock.writeLock();
+    }
+
+    /**
+     * Takes and drops the credential write lock, which waits until any holder lets go.
+     */
+    private void checkWriteLock(String str) {
+        this.credentialWriteLock.lock();
+        this.credentialWriteLock.unlock();
+    }
+
+    public final String getApiKey() {
+        this.apiKeyReadLock.lock();
+        try {
+            return this.apiKey;
+        } finally {
+            this.apiKeyReadLock.unlock();
+        }
+    }
+
+    public final void setApiKey(String str) {
+        this.apiKeyWriteLock.lock();
+        try {
+            this.apiKey = str;
+        } finally {
+            this.apiKeyWriteLock.unlock();
+        }
+    }
+
+    public final BCHttpClient createRequest() {
+        this.headersReadLock.lock();
+        try {
+            BCHttpClient bCHttpClient = new BCHttpClient();
+            // Hands out the same map, not a copy, so later header changes reach clients already
+            // made.
+            bCHttpClient.headers = this.headers;
+            return bCHttpClient;
+        } finally {
+            this.headersReadLock.unlock();
+        }
+    }
+
+    public final void setAuthToken(String str) {
+        checkWriteLock(str);
+        putAuthorization(str);
+    }
+
+    public final void setCredentials(String str, String str2, String str3) {
+        checkWriteLock(str);
+        putAuthorization(str + ":" + str2 + ":" + str3);
+    }
+
+    public final void clearHeaders() {
+        this.headersWriteLock.lock();
+        try {
+            if (this.headers != null) {
+                this.headers.clear();
+            }
+        } finally {
+            this.headersWriteLock.unlock();
+        }
+    }
+
+    private void putAuthorization(String str) {
+        this.headersWriteLock.lock();
+        try {
+            if (this.headers == null) {
+                this.headers = new HashMap<>();
+            }
+            // The value is Base64 of the token, using the NO_WRAP flag (2) so no newline ends up
+            // inside the header.
+            this.headers.put("Authorization", "ValteNor " + new String(Base64.encode(str.getBytes(), 2)));
+            this.headers.put("X-Api-Version", "2");
+        } finally {
+            this.headersWriteLock.unlock();
+        }
+    }
+}
