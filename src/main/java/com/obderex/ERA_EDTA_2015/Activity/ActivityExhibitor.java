@@ -17,7 +17,7 @@ import com.obderex.ERA_EDTA_2015.R;
 
 import java.util.ArrayList;
 
-import urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Exhibitor detail screen. It inherits the list screen's onCreate and then swaps in its own

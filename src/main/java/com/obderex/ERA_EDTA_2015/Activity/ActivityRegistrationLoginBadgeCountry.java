@@ -53,8 +53,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zxingBarcodeIntegrator.IntentIntegrator;
-import zxingBarcodeIntegrator.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class ActivityRegistrationLoginBadgeCountry extends Activity implements AdapterView.OnItemSelectedListener, View.OnTouchListener, View.OnClickListener {
 

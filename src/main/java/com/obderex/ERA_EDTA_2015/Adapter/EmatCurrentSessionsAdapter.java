@@ -75,7 +75,7 @@ public class EmatCurrentSessionsAdapter extends ArrayAdapter<Sessions> {
         	
         	catColor.setBackgroundColor(Color.parseColor(categoryColor));
         } else {
-        	catColor.setBackgroundColor(Color.LIGHT_GRAY);
+        	catColor.setBackgroundColor(Color.LTGRAY);
         }
         
         GetCategory.close();

@@ -14,7 +14,7 @@ import com.obderex.ERA_EDTA_2015.R;
 
 import java.util.ArrayList;
 
-import urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Lists exhibitors with a logo and name.
