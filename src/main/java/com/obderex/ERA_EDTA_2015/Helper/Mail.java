@@ -1,0 +1,74 @@
+package com.obderex.ERA_EDTA_2015.Helper;
+
+import java.util.Date;
+import java.util.Properties;
+
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+/**
+ * Sends one plain-text e-mail over SMTP, logging in as the given user. The server is read from
+ * the settings era.smtp.host and era.smtp.port.
+ */
+public class Mail extends Authenticator {
+
+    private final String user;
+    private final String pass;
+    private String[] to;
+    private String from;
+    private String subject;
+    private String body;
+
+    public Mail(String user, String pass) {
+        this.user = user;
+        this.pass = pass;
+    }
+
+    public void setTo(String[] to) {
+        this.to = to;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    @Override
+    protected PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(user, pass);
+    }
+
+    /**
+     * Throws when the message cannot be built or the server refuses it.
+     */
+    public void send() throws Exception {
+        Properties props = new Properties();
+        props.put("mail.smtp.host", System.getProperty("era.smtp.host", "localhost"));
+        props.put("mail.smtp.port", System.getProperty("era.smtp.port", "25"));
+        props.put("mail.smtp.auth", "true");
+
+        MimeMessage msg = new MimeMessage(Session.getInstance(props, this));
+        msg.setFrom(new InternetAddress(from));
+        InternetAddress[] addresses = new InternetAddress[to.length];
+        for (int i = 0; i < to.length; i++) {
+            addresses[i] = new InternetAddress(to[i]);
+        }
+        msg.setRecipients(Message.RecipientType.TO, addresses);
+        msg.setSubject(subject);
+        msg.setSentDate(new Date());
+        msg.setText(body);
+        Transport.send(msg);
+    }
+}
