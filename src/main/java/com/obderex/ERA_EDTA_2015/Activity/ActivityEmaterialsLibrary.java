@@ -809,7 +809,7 @@ public class ActivityEmaterialsLibrary extends Activity {
      * replaces the local followed-speakers table and then reloads the orders, so the grid is
      * rebuilt after every follow change.
      */
-    class RequestFollowedSpeakersGet extends AsyncTask<String, String, String> {
+    public class RequestFollowedSpeakersGet extends AsyncTask<String, String, String> {
 
         protected String doInBackground(String... uri) {
 

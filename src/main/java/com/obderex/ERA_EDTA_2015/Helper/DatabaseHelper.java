@@ -776,6 +776,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
+        // The day lists follow the loaded sessions (this closes the handle).
+        saveDays();
     }
 
     public void reloadTalks(ArrayList<Talks> list) {
@@ -1435,6 +1437,43 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         db.close();
         return result;
+    }
+
+    /**
+     * Writes the congress days of the loaded sessions where the screens read them: "days" as
+     * space-separated "dd.MM.yyyy" (programme, at-a-glance and filter screens) and day_1..day_4
+     * month-first as getThemDates gives them, the form the day filters bind. Nothing is written
+     * when there are no sessions.
+     */
+    public void saveDays() {
+        String[] dates = getThemDates();
+        if (dates == null) {
+            return;
+        }
+        AppPreferences.saveDays(dayFirst(dates));
+        AppPreferences.setDay1(dates.length > 0 ? dates[0] : "");
+        AppPreferences.setDay2(dates.length > 1 ? dates[1] : "");
+        AppPreferences.setDay3(dates.length > 2 ? dates[2] : "");
+        AppPreferences.setDay4(dates.length > 3 ? dates[3] : "");
+    }
+
+    /**
+     * Writes the days of the timeline items as space-separated "dd.MM.yyyy" to "timeline_days",
+     * or the text "No items in the timeline." that getThemTimelineDates gives for an empty one.
+     */
+    public void saveTimelineDays() {
+        String[] dates = getThemTimelineDates();
+        AppPreferences.saveTimelineDays(dates[0].equals("No items in the timeline.") ? dates[0] : dayFirst(dates));
+    }
+
+    // {"05.28.2015", "05.29.2015"} becomes "28.05.2015 29.05.2015"
+    private static String dayFirst(String[] monthFirst) {
+        StringBuilder days = new StringBuilder();
+        for (String date : monthFirst) {
+            String[] mdy = date.split("\\.");
+            days.append(days.length() > 0 ? " " : "").append(mdy[1]).append('.').append(mdy[0]).append('.').append(mdy[2]);
+        }
+        return days.toString();
     }
 
     /**
@@ -2180,7 +2219,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Rewrites start and end times of every session and talk on the four days, relative to the
-     * current clock. Sessions are visited per day, then per venue, then in session order.
+     * current clock. Sessions are visited per day, then per venue, then in session order; the
+     * sessions of a room follow one another, each one ten-minute slot per talk plus one long.
      */
     public void resetAllTimes(){
 
@@ -2478,6 +2518,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             }
         }
+        // The day lists follow the moved sessions (this closes the handle).
+        saveDays();
     }
 
 
