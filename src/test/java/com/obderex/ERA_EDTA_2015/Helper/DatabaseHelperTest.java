@@ -25,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The local programme as ActivityStart loads it and the screens read it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class DatabaseHelperTest {
 
     private Context context;
