@@ -28,7 +28,7 @@ public class BCAccountManager {
 
     public static BCAccountManager getInstance()
     {
-        return SdkRegistry.Holder.INSTANCE.getAccountManager();
+        return ServiceLocator.SingletonHolder.INSTANCE.getAccountManager();
     }
 
     public String getAppToken() {
@@ -180,7 +180,7 @@ public class BCAccountManager {
 
     private void doOperationForVerifyingCredentials(final BCAccountManagerCallback callback) {
 
-        OperationRequest verifyCredentialsRequest = new OperationRequest();
+        BCGetObjectsRequestOperation verifyCredentialsRequest = new BCGetObjectsRequestOperation();
         verifyCredentialsRequest.setOperationType(BCOperationType.BC_OPERATION_TYPE_VERIFY_CREDENTIALS);
         verifyCredentialsRequest.setEndpoint("account/verifycredentials");
 
@@ -216,7 +216,7 @@ public class BCAccountManager {
 
     public void verifyAppWithToken(String appToken, final BCAccountManagerCallback callback) {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_VERIFY_APP_WITH_TOKEN);
         request.setEndpoint("apps/" + appToken);
         request.execute(new AdDataParser(this, callback));
@@ -227,7 +227,7 @@ public class BCAccountManager {
     public void logOff(final BCAccountManagerCallback callback) {
 
         mLoggedInPerson = null;
-        SdkRegistry.Holder.INSTANCE.getApiClient().clearSession();
+        ServiceLocator.SingletonHolder.INSTANCE.getApiClient().clearSession();
         if (callback != null) {
             callback.onDidLogOff();
         }
@@ -244,7 +244,7 @@ public class BCAccountManager {
 
     public void loadPlatformTypes() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_PLATFORM_TYPES);
         request.setEndpoint("platformtypes");
 
@@ -269,7 +269,7 @@ public class BCAccountManager {
 
     public void loadBeaconLoudnesses() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_BEACON_LOUDNESSES);
         request.setEndpoint("beaconloudnesses");
 
@@ -294,7 +294,7 @@ public class BCAccountManager {
 
     public void loadTargetSpeeds() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_TARGET_SPEEDS);
         request.setEndpoint("targetspeeds");
 
@@ -319,7 +319,7 @@ public class BCAccountManager {
 
     public void loadSiteAccessTypes() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_SITE_ACCESS_TYPES);
         request.setEndpoint("siteaccesstypes");
 
@@ -344,7 +344,7 @@ public class BCAccountManager {
 
     public void loadBeaconModes() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_BEACON_MODES);
         request.setEndpoint("beaconmodes");
 
@@ -369,7 +369,7 @@ public class BCAccountManager {
 
     public void loadBeaconWithBeaconID(String beaconID, int version) {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_SITE_ACCESS_TYPES);
         request.setEndpoint("beacons/" + beaconID);
         Map<String, String> params = new HashMap<String, String>();

@@ -558,7 +558,7 @@ public class BCBeacon extends BCBeaconUpdates implements Parcelable
     {
         // The endpoint argument is not passed on; every request goes to the shared dispatcher with
         // this beacon, the requests and the callback.
-        BeaconRequestDispatcher.Holder.instance.getRequestHandler().dispatchDataRequests(this, DataRequests, Callback);
+        ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().requestBeaconData(this, DataRequests, Callback);
     }
     
     /**

@@ -187,7 +187,7 @@ public class BCBeaconApi {
                     BCBeacon beacon = output.getParcelable("ValteNorSDK_BEACON");
                     final List<BCBeacon> newBeacons = new ArrayList<>();
                     newBeacons.add(beacon);
-                    ServiceLocator.getInstance().getBeaconManager().updateBeacons(newBeacons, null, false);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().updateBeacons(newBeacons, null, false);
                     if (api.mBeaconCallback != null)
                         api.mBeaconCallback.onDidRefreshBeacon();
                 } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_LATEST_BEACON) {
@@ -233,7 +233,7 @@ public class BCBeaconApi {
         String endpoint = "beacons/" + this.id + "/insights";
         op.setEndpoint(endpoint);
 
-        String stringDate = SiteFilters.formatUtcDate(date);
+        String stringDate = AdDataParser.formatUtcDate(date);
         String stringPeriod = String.valueOf(BCInsights.getPeriodAsInt(period));
         String stringDuration = String.valueOf(duration);
         String utcOffset = DateUtils.getUtcOffset();
@@ -292,7 +292,7 @@ public class BCBeaconApi {
         // before any field is changed.
         this.mBeaconCallback = callback;
 
-        final BCAccountManager store = ServiceLocator.getInstance().getAccountManager();
+        final BCAccountManager store = ServiceLocator.SingletonHolder.INSTANCE.getAccountManager();
         // If the current team is not in that cache, oldTeam is null and the site lookup below
         // throws.
         final BCTeam oldTeam = store.getLoggedInPerson().getCachedTeamWithTeamID(this.teamID);

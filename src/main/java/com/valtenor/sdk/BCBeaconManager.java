@@ -129,8 +129,8 @@ class BCBeaconManager {
         }
     }
 
-    BeaconListener siteListener;
-    BCBeaconUpdateListener eventListener;
+    BCSiteManager.BeaconListener siteListener;
+    BeaconUpdateListener eventListener;
 
     private BCBeaconRegion defaultRegion;
 
@@ -147,9 +147,9 @@ class BCBeaconManager {
         return this.defaultRegion;
     }
 
-    BCBeaconScanHandler beaconUpdateListener;
+    BeaconVisitTracker.BeaconScanHandler beaconUpdateListener;
 
-    private final BCBeaconCommandManager commandQueue;
+    private final BeaconCommandManager commandQueue;
 
     private Map<String, BCBeacon> beaconsByUuid;
     private Map<String, String> uuidByIBeaconKey;
@@ -179,20 +179,20 @@ class BCBeaconManager {
         // The command queue exists only on API 18 and above; on older devices requestBeaconData
         // does nothing and never invokes its callback.
         if (Build.VERSION.SDK_INT >= 18)
-            this.commandQueue = new BCBeaconCommandManager();
+            this.commandQueue = new BeaconCommandManager();
         else
             this.commandQueue = null;
     }
 
-    public final void setSiteListener(BeaconListener delegate) {
+    public final void setSiteListener(BCSiteManager.BeaconListener delegate) {
         this.siteListener = delegate;
     }
 
-    public final void setEventListener(BCBeaconUpdateListener listener) {
+    public final void setEventListener(BeaconUpdateListener listener) {
         this.eventListener = listener;
     }
 
-    public final void setBeaconUpdateListener(BCBeaconScanHandler beaconUpdateListener) {
+    public final void setBeaconUpdateListener(BeaconVisitTracker.BeaconScanHandler beaconUpdateListener) {
         this.beaconUpdateListener = beaconUpdateListener;
     }
 
@@ -203,7 +203,7 @@ class BCBeaconManager {
     public final void startMonitoring() {
         if (!isMonitoring()) {
             ((ServiceLocator.SingletonHolder) null).INSTANCE.getNetwork();
-            if (BCLocationController.isAvailable()) {
+            if (LocationController.isAvailable()) {
                 this.scanner.start();
 
                 setMonitoring(true);
@@ -279,7 +279,7 @@ class BCBeaconManager {
      */
     public final BCBeacon getBeaconByBluetoothAddress(String bluetoothAddress) {
         BCBeacon result = null;
-        if (!BCAdDataParser.isBlank(bluetoothAddress)) {
+        if (!AdDataParser.isBlank(bluetoothAddress)) {
             String uuid = this.uuidByBluetoothAddress.get(bluetoothAddress);
             if (uuid != null) {
                 result = this.beaconsByUuid.get(uuid);
@@ -290,7 +290,7 @@ class BCBeaconManager {
 
     public final BCBeacon getBeaconByIBeaconKey(String iBeaconKey) {
         BCBeacon result = null;
-        if (!BCAdDataParser.isBlank(iBeaconKey)) {
+        if (!AdDataParser.isBlank(iBeaconKey)) {
             String uuid = this.uuidByIBeaconKey.get(iBeaconKey);
             if (uuid != null) {
                 result = this.beaconsByUuid.get(uuid);
@@ -306,10 +306,10 @@ class BCBeaconManager {
     private String getCacheUuid(BCBeacon beacon) {
         if (beacon != null) {
             String uuid = null;
-            if (!BCAdDataParser.isBlank(beacon.getBluetoothAddress())) {
+            if (!AdDataParser.isBlank(beacon.getBluetoothAddress())) {
                 uuid = this.uuidByBluetoothAddress.get(beacon.getBluetoothAddress());
             }
-            if (BCAdDataParser.isBlank(uuid) && !BCAdDataParser.isBlank(beacon.getIBeaconKey())) {
+            if (AdDataParser.isBlank(uuid) && !AdDataParser.isBlank(beacon.getIBeaconKey())) {
                 uuid = this.uuidByIBeaconKey.get(beacon.getIBeaconKey());
             }
             return uuid;
@@ -384,14 +384,14 @@ class BCBeaconManager {
     }
 
     public final void syncSite(String siteId) {
-        if (!BCAdDataParser.isBlank(siteId)) {
+        if (!AdDataParser.isBlank(siteId)) {
             this.syncBeaconData(siteId, null, null);
         }
     }
 
     public final void removeSiteBeacons(String siteId) {
-        if (!BCAdDataParser.isBlank(siteId)) {
-            final List<BCBeacon> beacons = BCAdDataParser.filterBeaconsById(this.getBeacons(), siteId);
+        if (!AdDataParser.isBlank(siteId)) {
+            final List<BCBeacon> beacons = AdDataParser.filterBeaconsById(this.getBeacons(), siteId);
             if (beacons != null && beacons.size() > 0) {
                 for (BCBeacon beacon : beacons) {
                     this.removeBeaconFromCache(beacon);
@@ -401,13 +401,13 @@ class BCBeaconManager {
     }
 
     public final void scheduleSiteSync(String siteId, long timeStamp) {
-        if (!BCAdDataParser.isBlank(siteId)) {
+        if (!AdDataParser.isBlank(siteId)) {
             this.scanner.recordSighting(siteId, timeStamp);
         }
     }
 
     public final void scheduleSiteRemoval(String siteId, long timeStamp) {
-        if (!BCAdDataParser.isBlank(siteId)) {
+        if (!AdDataParser.isBlank(siteId)) {
             this.scanner.advanceKey(siteId, timeStamp);
         }
     }
@@ -445,14 +445,14 @@ class BCBeaconManager {
             bluetoothAddress = adData.get("BC_VALTENOR_AD_DATA_BLUETOOTH_ADDRESS_STRING_KEY");
         }
 
-        String iBeaconKey = BCAdDataParser.buildBeaconKey(proximityUUIDString, major, minor);
+        String iBeaconKey = AdDataParser.buildBeaconKey(proximityUUIDString, major, minor);
         Date discoveredAt = new Date();
 
-        if (!BCAdDataParser.isBlank(bluetoothAddress)) {
+        if (!AdDataParser.isBlank(bluetoothAddress)) {
             beacon = getBeaconByBluetoothAddress(bluetoothAddress);
         }
 
-        if (beacon == null && !BCAdDataParser.isBlank(iBeaconKey)) {
+        if (beacon == null && !AdDataParser.isBlank(iBeaconKey)) {
             beacon = getBeaconByIBeaconKey(iBeaconKey);
         }
 
@@ -468,13 +468,13 @@ class BCBeaconManager {
             // Known beacons that were never synced, or only restored from storage, are requested
             // from the server again on each sighting.
             if (beacon.getSyncStatus() == BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_NOT_SYNCED || beacon.getSyncStatus() == BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_RESTORED) {
-                if (!BCAdDataParser.isBlank(beacon.getBluetoothAddress())) {
+                if (!AdDataParser.isBlank(beacon.getBluetoothAddress())) {
                     try {
                         this.syncManager.syncBeaconByBluetoothAddress(beacon.getBluetoothAddress());
                     } catch (Exception exc) {
                         Log.e("BCBeaconManager", exc.toString());
                     }
-                } else if (!BCAdDataParser.isBlank(beacon.getIBeaconKey())) {
+                } else if (!AdDataParser.isBlank(beacon.getIBeaconKey())) {
                     try {
                         this.syncManager.syncBeaconByIBeaconKey(beacon.getIBeaconKey());
                     } catch (Exception exc) {
@@ -482,12 +482,12 @@ class BCBeaconManager {
                     }
                 }
             }
-        } else if (!BCAdDataParser.isBlank(iBeaconKey) || !BCAdDataParser.isBlank(bluetoothAddress)) {
+        } else if (!AdDataParser.isBlank(iBeaconKey) || !AdDataParser.isBlank(bluetoothAddress)) {
             if (getBeaconCache() != null) {
-                if (!BCAdDataParser.isBlank(iBeaconKey)) {
+                if (!AdDataParser.isBlank(iBeaconKey)) {
                     beacon = getBeaconCache().findByIBeaconKey(iBeaconKey);
                 }
-                if (beacon == null && !BCAdDataParser.isBlank(bluetoothAddress)) {
+                if (beacon == null && !AdDataParser.isBlank(bluetoothAddress)) {
                     beacon = getBeaconCache().findByBluetoothAddress(bluetoothAddress);
                 }
             }
@@ -512,13 +512,13 @@ class BCBeaconManager {
 
             this.syncBeaconData(null, beacon.getBluetoothAddress(), beacon.getIBeaconKey());
 
-            if (!BCAdDataParser.isBlank(beacon.getBluetoothAddress())) {
+            if (!AdDataParser.isBlank(beacon.getBluetoothAddress())) {
                 try {
                     this.syncManager.syncBeaconByBluetoothAddress(beacon.getBluetoothAddress());
                 } catch (Exception exc) {
                     Log.e("BCBeaconManager", exc.toString());
                 }
-            } else if (!BCAdDataParser.isBlank(beacon.getIBeaconKey())) {
+            } else if (!AdDataParser.isBlank(beacon.getIBeaconKey())) {
                 try {
                     this.syncManager.syncBeaconByIBeaconKey(beacon.getIBeaconKey());
                 } catch (Exception exc) {
@@ -531,11 +531,11 @@ class BCBeaconManager {
         // nothing until its sync completes.
         if (beacon != null && (beacon.getSyncStatus() == BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_SYNCED || beacon.getSyncStatus() == BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_RESTORED)) {
             String uuid = getCacheUuid(beacon);
-            if (!BCAdDataParser.isBlank(windowKey)) {
+            if (!AdDataParser.isBlank(windowKey)) {
                 // Finding, creating and filling the window all happen under one lock, so two
                 // sightings cannot each open a window for the same key.
                 synchronized (this.scanner.windows) {
-                    RssiWindow window = this.scanner.windows.get(windowKey);
+                    RssiTracker window = this.scanner.windows.get(windowKey);
                     if (window == null) {
                         // no window for this key yet: advance the current one and open a new one
                         this.scanner.advanceKey(this.scanner.getCurrentWindowKey(), new Date().getTime());
@@ -635,7 +635,7 @@ class BCBeaconManager {
                 return;
         }
 
-        if (!BCAdDataParser.isBlank(siteId)) {
+        if (!AdDataParser.isBlank(siteId)) {
             boolean shouldSync = true;
             Date siteSyncDate = this.siteSyncedAt.get(siteId) ;
             // A site is synced again only after the cache refresh interval; for example, with a
@@ -649,13 +649,13 @@ class BCBeaconManager {
                     Log.e("BCBeaconManager", exc.toString());
                 }
             }
-        } else if (!BCAdDataParser.isBlank(bluetoothAddress) && ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
+        } else if (!AdDataParser.isBlank(bluetoothAddress) && ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
             try {
                 this.syncManager.syncBeaconByBluetoothAddress(bluetoothAddress);
             } catch (Exception exc) {
                 Log.e("BCBeaconManager", exc.toString());
             }
-        } else if (!BCAdDataParser.isBlank(iBeaconKey) && ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
+        } else if (!AdDataParser.isBlank(iBeaconKey) && ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
             try {
                 this.syncManager.syncBeaconByIBeaconKey(iBeaconKey);
             } catch (Exception exc) {
@@ -673,14 +673,14 @@ class BCBeaconManager {
         BCBeaconCachingStatus result = BCBeaconCachingStatus.BC_BEACON_CACHING_STATUS_SKIPPED;
         String uuid = null;
 
-        if (beacon != null && (!BCAdDataParser.isBlank(beacon.getIBeaconKey()) || !BCAdDataParser.isBlank(beacon.getBluetoothAddress()))) {
+        if (beacon != null && (!AdDataParser.isBlank(beacon.getIBeaconKey()) || !AdDataParser.isBlank(beacon.getBluetoothAddress()))) {
             BCBeacon storedBeacon = null;
             if (beacon != null) {
-                if (storedBeacon == null && !BCAdDataParser.isBlank(beacon.getBluetoothAddress())) {
+                if (storedBeacon == null && !AdDataParser.isBlank(beacon.getBluetoothAddress())) {
                     storedBeacon = getBeaconByBluetoothAddress(beacon.getBluetoothAddress());
                 }
 
-                if (storedBeacon == null && !BCAdDataParser.isBlank(beacon.getIBeaconKey())) {
+                if (storedBeacon == null && !AdDataParser.isBlank(beacon.getIBeaconKey())) {
                     storedBeacon = getBeaconByIBeaconKey(beacon.getIBeaconKey());
                 }
             }
@@ -708,11 +708,11 @@ class BCBeaconManager {
             }
             // Indexes are updated with the incoming beacon's identifiers, so a synced copy that
             // has gained a new address or key becomes reachable by it.
-            if (result != BCBeaconCachingStatus.BC_BEACON_CACHING_STATUS_SKIPPED && !BCAdDataParser.isBlank(uuid)) {
-                if (!BCAdDataParser.isBlank(beacon.getBluetoothAddress())) {
+            if (result != BCBeaconCachingStatus.BC_BEACON_CACHING_STATUS_SKIPPED && !AdDataParser.isBlank(uuid)) {
+                if (!AdDataParser.isBlank(beacon.getBluetoothAddress())) {
                     this.uuidByBluetoothAddress.put(beacon.getBluetoothAddress(), uuid);
                 }
-                if (!BCAdDataParser.isBlank(beacon.getIBeaconKey())) {
+                if (!AdDataParser.isBlank(beacon.getIBeaconKey())) {
                     this.uuidByIBeaconKey.put(beacon.getIBeaconKey(), uuid);
                 }
                 // Only synced data is persisted; beacons known only from advertisements stay in
@@ -742,7 +742,7 @@ class BCBeaconManager {
     private void removeBeaconFromCache(BCBeacon beacon) {
         if (beacon != null) {
             String iBeaconKey = beacon.getIBeaconKey();
-            if (!BCAdDataParser.isBlank(iBeaconKey)) {
+            if (!AdDataParser.isBlank(iBeaconKey)) {
                 String uuid = this.uuidByIBeaconKey.get(iBeaconKey);
                 if (uuid != null) {
                     this.uuidByIBeaconKey.remove(iBeaconKey);
@@ -750,7 +750,7 @@ class BCBeaconManager {
                 }
             }
             String bluetoothAddress = beacon.getBluetoothAddress();
-            if (!BCAdDataParser.isBlank(bluetoothAddress)) {
+            if (!AdDataParser.isBlank(bluetoothAddress)) {
                 String uuid = this.uuidByBluetoothAddress.get(bluetoothAddress);
                 if (uuid != null) {
                     this.uuidByBluetoothAddress.remove(bluetoothAddress);
@@ -767,9 +767,9 @@ class BCBeaconManager {
     private void updateSiteModifiedDates() {
         Date latestScanDate = new Date();
         Date latestModifiedDate = null;
-        List<BCBeacon> changedBeacons = BCAdDataParser.filterByFlag(this.getBeacons(), true);
+        List<BCBeacon> changedBeacons = AdDataParser.filterByFlag(this.getBeacons(), true);
         for (BCBeacon nextBeacon : changedBeacons) {
-            if (!BCAdDataParser.isBlank(nextBeacon.getSiteID())) {
+            if (!AdDataParser.isBlank(nextBeacon.getSiteID())) {
                 Date siteDate = this.siteModifiedAt.get(nextBeacon.getSiteID());
                 // A later modifiedAt replaces the stored date; equal or earlier ones leave it
                 // unchanged.
@@ -789,7 +789,7 @@ class BCBeaconManager {
 
     private void updateSiteModifiedDate(String siteId) {
         Date latestModifiedDate = null;
-        List<BCBeacon> changedBeacons = BCAdDataParser.filterByFlag(BCAdDataParser.filterBeaconsById(this.getBeacons(), siteId), true);
+        List<BCBeacon> changedBeacons = AdDataParser.filterByFlag(AdDataParser.filterBeaconsById(this.getBeacons(), siteId), true);
         for (BCBeacon nextBeacon : changedBeacons) {
             if (latestModifiedDate == null || (nextBeacon.getModifiedAt().getTime() - latestModifiedDate.getTime()) > 0) {
                 latestModifiedDate = nextBeacon.getModifiedAt();

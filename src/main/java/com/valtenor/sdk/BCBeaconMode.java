@@ -111,7 +111,7 @@ public class BCBeaconMode implements Parcelable {
     public String getDescription() {
         // Falls back to the internal name when the display name is blank; if both are blank, the
         // internal name is returned as it is, possibly null.
-        return BCAccountManager.SiteFilters.isBlank(this.displayName) ? this.name : this.displayName;
+        return AdDataParser.isBlank(this.displayName) ? this.name : this.displayName;
     }
 
     // Parcelable implementation

@@ -24,7 +24,7 @@ class BCBeaconRegionManager {
     /**
      * Notified of each newly cached region, and then of the whole batch.
      */
-    private BCBeaconManager.RegionMonitorListener regionListener;
+    private RegionMonitorListener regionListener;
     /**
      * stale is set by refresh and cleared by addRegions; together with refreshedAt it decides when
      * isExpired asks for another refresh.
@@ -61,7 +61,7 @@ class BCBeaconRegionManager {
      * @param listener
      *                 RegionMonitorListener
      */
-    public final void setRegionListener(final BCBeaconManager.RegionMonitorListener listener) {
+    public final void setRegionListener(final RegionMonitorListener listener) {
         this.regionListener = listener;
     }
 
@@ -80,10 +80,10 @@ class BCBeaconRegionManager {
             this.refreshedAt = refreshedAt;
         }
 
-        final String teamId = Services.ServiceLocator.instance.getEnvironment().getTeamId();
+        final String teamId = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getTeamId();
         // With no team ID, nothing is loaded, but the cache is still marked stale.
-        if (!BCAccountManager.SiteFilters.isBlank(teamId)) {
-            Services.ServiceLocator.instance.getStorage().loadBeaconRegions(teamId);
+        if (!AdDataParser.isBlank(teamId)) {
+            ServiceLocator.SingletonHolder.INSTANCE.getStorage().loadBeaconRegions(teamId);
         }
 
     }
@@ -116,7 +116,7 @@ class BCBeaconRegionManager {
             this.refresh();
         }
         // A blank identifier never matches a cached region.
-        return BCAccountManager.SiteFilters.isBlank(regionId) ? null :
+        return AdDataParser.isBlank(regionId) ? null :
                 this.regionCache.get(regionId);
     }
 

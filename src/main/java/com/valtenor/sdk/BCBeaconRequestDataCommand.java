@@ -289,7 +289,7 @@ public class BCBeaconRequestDataCommand extends BCBeaconCommand {
 		// each package: opcode, 0xF0, total length, then up to 17 data bytes
 		int dataLen = Math.min(17, sendingBuffer.length - sendingBufferOffset);
 		byte[] data = new byte[dataLen + 3];
-		data[0] = (byte) BCBeaconFirmware.BCBeaconOpcode.BC_BEACON_OPCODE_REQUEST_DATA
+		data[0] = (byte) BCBeaconFirmware$BCBeaconOpcode.BC_BEACON_OPCODE_REQUEST_DATA
 				.getValue();
 		data[1] = (byte) 0xF0;
 		data[2] = (byte) sendingBuffer.length;

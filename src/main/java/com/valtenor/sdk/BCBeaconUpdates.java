@@ -928,7 +928,7 @@ public class BCBeaconUpdates extends BCBeaconApi {
         if (this.getLatestFirmwareVersion().length() > 0) {
             String otaFileName = "beaconModels/" + modelNumber + "/firmware/" + latestFirmwareVersion;
 
-            OperationRequest request = new OperationRequest();
+            BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
             request.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_DOWNLOAD_OTA_FILE);
             request.setIdentifier(otaFileName);
             request.setCallback(mOperationCallback);

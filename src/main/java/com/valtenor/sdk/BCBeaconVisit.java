@@ -385,7 +385,7 @@ public class BCBeaconVisit implements Parcelable {
      * @return a list of visits
      */
     public static List<BCBeaconVisit> getStoredVisitsForSelection(String selection, String[] selectionArgs) {
-        return ValteNorSDKService.InstanceHolder.INSTANCE.getScheduler().getBeaconVisits(selection, selectionArgs);
+        return ServiceLocator.SingletonHolder.INSTANCE.getScheduler().getBeaconVisits(selection, selectionArgs);
     }
 
     /**

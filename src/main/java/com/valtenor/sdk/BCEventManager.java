@@ -133,10 +133,10 @@ public class BCEventManager
      */
     private BCEventManager()
     {
-        mIdentityProvider = ServiceLocator.getInstance().getIdentityProvider();
-        mUploadOperationManager = ServiceLocator.getInstance().getPreferences();
-        mSiteManager = ServiceLocator.getInstance().getSiteManager();
-        mBeaconManager = ServiceLocator.getInstance().getBeaconManager();
+        mIdentityProvider = ServiceLocator.SingletonHolder.INSTANCE.getIdentityProvider();
+        mUploadOperationManager = ServiceLocator.SingletonHolder.INSTANCE.getPreferences();
+        mSiteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
+        mBeaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
         mBeaconManager.setBeaconUpdateListener(mEventManagerCallback);
         ValteNorSDKService.registerValteNorSDKServiceCallback(getClass().getName(), mValteNorSDKServiceCallback);

@@ -135,7 +135,7 @@ public class BCLocalNotificationManager {
     private BCLocalNotificationManager() {
         mLocalNotificationManagerCallbacks = new WeakHashMap<>();
         mLocalNotifications = new ConcurrentHashMap<>();
-        mSiteManager = BeaconRequestDispatcher.InstanceHolder.instance.getSiteManager();
+        mSiteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
         mSiteManager.setLocalNotificationListener(mLocalNotificationManagerCallback);
     }
 

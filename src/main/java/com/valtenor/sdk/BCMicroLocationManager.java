@@ -395,12 +395,12 @@ public class BCMicroLocationManager {
      */
     private void startUpdatingMicroLocation() {
         if (!isUpdatingMicroLocation()) {
-            mBeaconManager = ServiceLocator.InstanceHolder.instance.getBeaconManager();
-            mSiteManager = ServiceLocator.InstanceHolder.instance.getSiteManager();
+            mBeaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+            mSiteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
             mSiteManager.setLocalNotificationListener(mMicroLocationManagerCallback);
-            mVisitTracker = ServiceLocator.InstanceHolder.instance.getSession();
+            mVisitTracker = ServiceLocator.SingletonHolder.INSTANCE.getSession();
             mVisitTracker.setListener(mMicroLocationManagerCallback);
-            mLocationManagerClient = ServiceLocator.InstanceHolder.instance.getLocationController();
+            mLocationManagerClient = ServiceLocator.SingletonHolder.INSTANCE.getNetwork();
             mLocationManagerClient.setLocationListener(mMicroLocationManagerCallback);
             setIsUpdatingMicroLocation(true);
         }

@@ -134,23 +134,23 @@ abstract class BCOperation {
             if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_BEACONS_FOR_APP) {
                 // The cache-all-beacons request is skipped when the beacon manager reports that
                 // caching all beacons for the app is turned off.
-                if (!ServiceLocator.Holder.service.getBeaconManager().isCacheAllBeaconsForApp()) {
+                if (!ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().isCacheAllBeaconsForApp()) {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_IBEACON_KEY) {
-                BCBeacon beacon = ServiceLocator.Holder.service.getBeaconManager().getBeaconByIBeaconKey(op.requestTag);
+                BCBeacon beacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByIBeaconKey(op.requestTag);
                 // A beacon already cached and synced needs no network round trip; an unknown or
                 // unsynced beacon is fetched.
                 if (beacon != null && beacon.isSynced()) {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_BLUETOOTH_ADDRESS) {
-                BCBeacon beacon = ServiceLocator.Holder.service.getBeaconManager().getBeaconByBluetoothAddress(op.requestUrl);
+                BCBeacon beacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(op.requestUrl);
                 if (beacon != null && beacon.isSynced()) {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_IN_SITE_WITH_SITE_ID) {
-                List<BCBeacon> beacons = ServiceLocator.Holder.service.getBeaconManager().getCachedBeacons();
+                List<BCBeacon> beacons = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getCachedBeacons();
                 // An empty or null cache means fetching; otherwise the cache is filtered by
                 // requestId and any match is enough to skip the fetch.
                 if (beacons != null && beacons.size() > 0) {
@@ -160,7 +160,7 @@ abstract class BCOperation {
                     }
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP) {
-                if (!ServiceLocator.Holder.service.getSiteManager().isCacheAllSitesForApp()) {
+                if (!ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().isCacheAllSitesForApp()) {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION) {
@@ -177,12 +177,12 @@ abstract class BCOperation {
             if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_WITH_BLUETOOTH_ADDRESS) {
                 // The lookup is made with a null address, so the result does not depend on this
                 // operation's own fields.
-                BCBeacon beacon = ServiceLocator.Holder.service.getBeaconManager().getBeaconByBluetoothAddress(null);
+                BCBeacon beacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(null);
                 if (beacon != null && beacon.isSynced()) {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID) {
-                BCSite site = ServiceLocator.Holder.service.getSiteManager().getSiteWithSiteID(op.endpoint);
+                BCSite site = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getSiteWithSiteID(op.endpoint);
                 if (site != null && site.isSynced()) {
                     fetch = false;
                 }

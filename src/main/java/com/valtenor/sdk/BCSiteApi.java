@@ -125,7 +125,7 @@ public class BCSiteApi
                     // The shared beacon manager filters the loaded beacons against this site's id;
                     // the count below uses the list as returned, and zero when the bundle had no
                     // list.
-                    DiContainer.Holder.INSTANCE.getBeaconManager().filterBeaconsById(beacons, id, false);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().filterBeaconsById(beacons, id, false);
                     setNumberOfBeaconsCached(beacons != null ? beacons.size() : 0);
                     setCachedBeaconsAt(new Date());
                     if (mSiteCallback != null) {
@@ -362,7 +362,7 @@ public class BCSiteApi
     {
         // Built on each call from the shared beacon manager cache, narrowed to beacons matching
         // this site's id.
-        return AdDataParser.beaconsForSite(DiContainer.Holder.INSTANCE.getBeaconManager().getCachedBeacons(), id);
+        return AdDataParser.filterBeaconsById(ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getCachedBeacons(), id);
     }
 
     /**
@@ -460,7 +460,7 @@ public class BCSiteApi
     {
         // The current team is looked up before teamID is overwritten; reversing these steps would
         // resolve the destination team as the source.
-        mFromTeam = DiContainer.Holder.INSTANCE.getAccountManager().getLoggedInPerson().getCachedTeamWithTeamID(teamID);
+        mFromTeam = ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().getLoggedInPerson().getCachedTeamWithTeamID(teamID);
         mToTeam = newTeam;
         // The team id changes locally before the server confirms the switch and is not restored if
         // the update fails.

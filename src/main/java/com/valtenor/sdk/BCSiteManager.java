@@ -93,7 +93,7 @@ class BCSiteManager {
 
         @Override
         public void onDidStartService() {
-            ServiceLocator.getInstance().getBeaconManager().addBeaconListener(beaconListener);
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().addBeaconListener(beaconListener);
         }
 
         @Override
@@ -143,18 +143,18 @@ class BCSiteManager {
     Map<String, BCSiteActivityMonitor> activityMonitors;
 
     /** a location provider for finding nearest nearby sites */
-    private LocationProvider locationProvider;
+    private LocationController locationProvider;
 
     /** a listener for listening to micro location events */
-    BCMicroLocationManager.MicroLocationListener microLocationListener;
+    MicroLocationEventHandler microLocationListener;
 
     /** a listener for listening to local notifications */
-    BCLocalNotificationManager.LocalNotificationListener localNotificationListener;
+    SiteNotifier localNotificationListener;
 
     public BCSiteManager() {
         sites = new ConcurrentHashMap<>();
         activityMonitors = new ConcurrentHashMap<>();
-        locationProvider = ServiceLocator.getInstance().getNetwork();
+        locationProvider = ServiceLocator.SingletonHolder.INSTANCE.getNetwork();
 
         // Without a service context there is no beacon manager to attach to yet, so attaching is
         // deferred to onDidStartService.
@@ -162,15 +162,15 @@ class BCSiteManager {
             ValteNorSDKService.registerValteNorSDKServiceCallback(getClass().getName(), serviceCallback);
         }
         else {
-            ServiceLocator.getInstance().getBeaconManager().addBeaconListener(beaconListener);
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().addBeaconListener(beaconListener);
         }
     }
 
-    public final void setMicroLocationListener(BCMicroLocationManager.MicroLocationListener value) {
+    public final void setMicroLocationListener(MicroLocationEventHandler value) {
         microLocationListener = value;
     }
 
-    public final void setLocalNotificationListener(BCLocalNotificationManager.LocalNotificationListener value) {
+    public final void setLocalNotificationListener(SiteNotifier value) {
         localNotificationListener = value;
     }
 
@@ -190,7 +190,7 @@ class BCSiteManager {
         // identity.
         if (location != null && sites.size() > 0) {
             // get every BCSite that is within this location
-            List<BCSite> locationSites = BCAccountManager.AdDataParser.filterSitesByLocation(sites, location, withinMeters);
+            List<BCSite> locationSites = AdDataParser.filterSitesByLocation(sites, location, withinMeters);
             if (locationSites.size() > 0) {
                 nearSites.addAll(locationSites);
             }
@@ -242,7 +242,7 @@ class BCSiteManager {
     public final BCSite getSite(String siteID) {
         BCSite site = null;
 
-        if (!BCAccountManager.AdDataParser.isBlank(siteID)) {
+        if (!AdDataParser.isBlank(siteID)) {
             site = sites.get(siteID);
         }
 
@@ -302,7 +302,7 @@ class BCSiteManager {
         // A never-synced cache always needs a sync. Otherwise elapsed milliseconds are compared
         // with the refresh interval; with a 60000 ms interval, a sync 61 s ago returns true and
         // one 59 s ago returns false.
-        boolean result = getSyncedAt() == null || (((new Date()).getTime() - getSyncedAt().getTime()) > ServiceLocator.getInstance().getEnvironment().getCacheRefreshTimeIntervalInMillis());
+        boolean result = getSyncedAt() == null || (((new Date()).getTime() - getSyncedAt().getTime()) > ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getCacheRefreshTimeIntervalInMillis());
 
         return result;
     }
@@ -432,17 +432,17 @@ class BCSiteManager {
     private void refreshSite(String siteID) {
         // Unless the sites were never synced and not all sites are cached for the app,
         // sync all sites when they are due, and skip this site while nearby beacons are not discovered
-        boolean checkAllSites = !(getSyncedAt() == null && !ServiceLocator.getInstance().getEnvironment().isCacheAllBeaconsForApp());
+        boolean checkAllSites = !(getSyncedAt() == null && !ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isCacheAllBeaconsForApp());
 
         if (checkAllSites) {
             if (needsSync()) {
                 // sync all sites modified since the most recent modified date
-                ServiceLocator.getInstance().getStorage().syncSitesModifiedSince(getModifiedAt());
+                ServiceLocator.SingletonHolder.INSTANCE.getStorage().syncSitesModifiedSince(getModifiedAt());
                 return;
             }
 
             // The service is not discovering nearby beacons
-            if (!ServiceLocator.getInstance().getEnvironment().isDiscoverBeaconsNearby()) {
+            if (!ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
                 return;
             }
         }
@@ -453,11 +453,11 @@ class BCSiteManager {
 
             // skip getting the site's properties
             // if it has been synced within the cache refresh interval
-            if (site.getSyncedAt() == null || ((new Date()).getTime() - site.getSyncedAt().getTime()) > ServiceLocator.getInstance().getEnvironment().getCacheRefreshTimeIntervalInMillis()) {
+            if (site.getSyncedAt() == null || ((new Date()).getTime() - site.getSyncedAt().getTime()) > ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getCacheRefreshTimeIntervalInMillis()) {
                 try {
                     // only bother getting the site info if the site
                     // hasn't been synced already or should be synced again
-                    ServiceLocator.getInstance().getStorage().syncSite(siteID);
+                    ServiceLocator.SingletonHolder.INSTANCE.getStorage().syncSite(siteID);
                 } catch (Exception ex) {
                     Log.e("BCSiteManager", ex.toString());
                 }
@@ -466,7 +466,7 @@ class BCSiteManager {
             // when discovering a site for the first time
 
             try {
-                ServiceLocator.getInstance().getStorage().syncSite(siteID);
+                ServiceLocator.SingletonHolder.INSTANCE.getStorage().syncSite(siteID);
             } catch (Exception ex) {
                 Log.e("BCSiteManager", ex.toString());
             }
@@ -534,7 +534,7 @@ class BCSiteManager {
                 }
 
                 // Each site ID is handled once per batch, even when several beacons share it.
-                if (BCAccountManager.AdDataParser.isBlank(beaconToAdd.getSiteID()) || processedSiteIDs.contains(beaconToAdd.getSiteID())) {
+                if (AdDataParser.isBlank(beaconToAdd.getSiteID()) || processedSiteIDs.contains(beaconToAdd.getSiteID())) {
                     continue;
                 }
 
@@ -602,7 +602,7 @@ class BCSiteManager {
                     continue;
                 }
 
-                if (BCAccountManager.AdDataParser.isBlank(beaconToAdd.getSiteID()) || processedSiteIDs.contains(beaconToAdd.getSiteID())) {
+                if (AdDataParser.isBlank(beaconToAdd.getSiteID()) || processedSiteIDs.contains(beaconToAdd.getSiteID())) {
                     continue;
                 }
 
@@ -663,7 +663,7 @@ class BCSiteManager {
                     continue;
                 }
 
-                if (BCAccountManager.AdDataParser.isBlank(changedBeacon.getSiteID()) || processedSiteIDs.contains(changedBeacon.getSiteID())) {
+                if (AdDataParser.isBlank(changedBeacon.getSiteID()) || processedSiteIDs.contains(changedBeacon.getSiteID())) {
                     continue;
                 }
 
@@ -725,7 +725,7 @@ class BCSiteManager {
                     continue;
                 }
 
-                if (BCAccountManager.AdDataParser.isBlank(changedBeacon.getSiteID()) || processedSiteIDs.contains(changedBeacon.getSiteID())) {
+                if (AdDataParser.isBlank(changedBeacon.getSiteID()) || processedSiteIDs.contains(changedBeacon.getSiteID())) {
                     continue;
                 }
 

@@ -91,7 +91,7 @@ public class BCTeamApi {
         try {
           // A failure here is only logged. siteCount and the callback still go ahead, so the
           // caller sees the site as created.
-          ManagerProvider.Holder.instance.getSiteManager().cacheSite(createdSite);
+          ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().cacheSite(createdSite);
         } catch (Exception ex) {
           Log.e(TAG, ex.toString());
         }
@@ -99,7 +99,7 @@ public class BCTeamApi {
         if (mTeamCallback != null) mTeamCallback.onDidCreateSite(createdSite);
       } else if (operation.getOperationType() == BC_OPERATION_TYPE_GET_SITES) {
         java.util.List<BCSite> sites = bundle.getParcelableArrayList("ValteNorSDK_SITES");
-        BCSiteManager siteManager = ManagerProvider.Holder.instance.getSiteManager();
+        BCSiteManager siteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
         try {
           // The false argument is passed unchanged to cacheSites. The count below is taken from
           // the response, not from what was cached.
@@ -138,7 +138,7 @@ public class BCTeamApi {
         if (mTeamCallback != null) mTeamCallback.onDidLoadCategories(getCachedCategories());
       } else if (operation.getOperationType() == BC_OPERATION_TYPE_GET_BEACONS) {
         java.util.List<BCBeacon> beacons = bundle.getParcelableArrayList("ValteNorSDK_BEACONS");
-        ManagerProvider.Holder.instance.getBeaconManager().cacheBeacons(beacons, null, false);
+        ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().cacheBeacons(beacons, null, false);
         // A null list counts as 0, the same as for sites.
         mNumberOfBeaconsCached = beacons != null ? beacons.size() : 0;
         mCachedBeaconsAt = new Date();
@@ -188,7 +188,7 @@ public class BCTeamApi {
        // This site arrives only because deleteSite put it in the request bundle. Without that, the
        // local site cache could not drop it.
        BCSite deletedSite = (BCSite) bundle.getParcelable("ValteNorSDK_SITE");
-        ManagerProvider.Holder.instance.getSiteManager().removeSite(deletedSite);
+        ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().removeSite(deletedSite);
         // Keeps siteCount in step with deletes, the same way creates increment it, without
         // reloading from the server.
         siteCount--;
@@ -216,7 +216,7 @@ public class BCTeamApi {
   }
 
   public boolean hasAppsCacheExpired() {
-    return SdkUtils.isTimestampStale(mCachedAppsAt);
+    return AdDataParser.isTimestampStale(mCachedAppsAt);
   }
 
   public List<BCPerson> getCachedTeammates() {
@@ -228,7 +228,7 @@ public class BCTeamApi {
   }
 
   public boolean hasTeammatesCacheExpired() {
-    return SdkUtils.isTimestampStale(mCachedTeammatesAt);
+    return AdDataParser.isTimestampStale(mCachedTeammatesAt);
   }
 
   public Integer getNumberOfSitesCached() {
@@ -243,7 +243,7 @@ public class BCTeamApi {
     // A cache counts as expired when it is stale by time, or when the site manager now holds a
     // different number of this team's sites than the last load stored. That covers sites added or
     // removed elsewhere.
-    return SdkUtils.isTimestampStale(mCachedSitesAt) || mNumberOfSitesCached != getCachedSites().size();
+    return AdDataParser.isTimestampStale(mCachedSitesAt) || mNumberOfSitesCached != getCachedSites().size();
   }
 
   public List<BCBeaconRegion> getCachedBeaconRegions() {
@@ -255,7 +255,7 @@ public class BCTeamApi {
   }
 
   public boolean hasCachedBeaconRegionsCacheExpired() {
-    return SdkUtils.isTimestampStale(mCachedBeaconRegionsAt);
+    return AdDataParser.isTimestampStale(mCachedBeaconRegionsAt);
   }
 
   public List<BCCategory> getCachedCategories() {
@@ -267,7 +267,7 @@ public class BCTeamApi {
   }
 
   public boolean hasCategoriesCacheExpired() {
-    return SdkUtils.isTimestampStale(mCachedCategoriesAt);
+    return AdDataParser.isTimestampStale(mCachedCategoriesAt);
   }
 
   public Integer getNumberOfBeaconsCached() {
@@ -280,7 +280,7 @@ public class BCTeamApi {
 
   public boolean hasBeaconsCacheExpired() {
     // Same rule as for sites, applied to this team's beacons in the beacon manager.
-    return SdkUtils.isTimestampStale(mCachedBeaconsAt) || mNumberOfBeaconsCached != getCachedBeacons().size();
+    return AdDataParser.isTimestampStale(mCachedBeaconsAt) || mNumberOfBeaconsCached != getCachedBeacons().size();
   }
 
   public List<BCTeamInvite> getCachedTeamInvites() {
@@ -292,7 +292,7 @@ public class BCTeamApi {
   }
 
   public boolean hasTeamInvitesCacheExpired() {
-    return SdkUtils.isTimestampStale(mCachedTeamInvitesAt);
+    return AdDataParser.isTimestampStale(mCachedTeamInvitesAt);
   }
 
   /**
@@ -388,8 +388,8 @@ public class BCTeamApi {
    * team's id.
    */
   public List<BCSite> getCachedSites() {
-    List<BCSite> allSites = ManagerProvider.Holder.instance.getSiteManager().getAllSites();
-    return SdkUtils.filterByString(allSites, id);
+    List<BCSite> allSites = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getAllSites();
+    return AdDataParser.filterByString(allSites, id);
   }
 
   public void createSite(BCSite site, BCTeamCallback teamCallback) {
@@ -439,7 +439,7 @@ public class BCTeamApi {
    * matches exactly.
    */
   public BCSite getCachedSiteWithSiteID(final String siteID) {
-    if (!SdkUtils.isBlank(siteID)) {
+    if (!AdDataParser.isBlank(siteID)) {
       for (BCSite site : getCachedSites()) {
         if (site.getSiteID().equals(siteID)) {
           return site;
@@ -500,8 +500,8 @@ public class BCTeamApi {
    * Beacons are drawn from the shared beacon manager and filtered by this team's id.
    */
   public List<BCBeacon> getCachedBeacons() {
-    List<BCBeacon> allSites = ManagerProvider.Holder.instance.getBeaconManager().getAllBeacons();
-    return SdkUtils.filterByString(allSites, id);
+    List<BCBeacon> allSites = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getAllBeacons();
+    return AdDataParser.filterByString(allSites, id);
   }
 
   public void getBeacons(boolean preferCached, BCTeamCallback teamCallback) {
@@ -556,8 +556,8 @@ public class BCTeamApi {
     getTeamAlertsOperation.setIdentifier("teams/"+ id + "/alerts");
 
     // Both dates are formatted as UTC before they are sent as query parameters.
-    String utcFrom = SdkUtils.formatUtcDate(utcStartDate);
-    String utcTo = SdkUtils.formatUtcDate(utcEndDate);
+    String utcFrom = AdDataParser.formatUtcDate(utcStartDate);
+    String utcTo = AdDataParser.formatUtcDate(utcEndDate);
 
     Map<String, String> params = new HashMap<>();
     params.put("fromUtcDate", utcFrom);
@@ -576,7 +576,7 @@ public class BCTeamApi {
     getTeamInsightsOperation.setOperationType(BC_OPERATION_TYPE_GET_TEAM_INSIGHTS);
     getTeamInsightsOperation.setIdentifier("teams/" + id + "/insights");
 
-    String utcEnd = SdkUtils.formatUtcDate(utcEndDate);
+    String utcEnd = AdDataParser.formatUtcDate(utcEndDate);
 
     // The period is sent as its integer code, not as the enum name.
     String periodInt = String.valueOf(BCInsights.getPeriodAsInt(period));

@@ -7,7 +7,7 @@ final class BasicRequestTask extends AsyncTask<Object, Void, Void> {
     /**
      * The HTTP client is created when the task is constructed, not when it runs.
      */
-    private BCHttpClient client = ServiceLocator.Holder.INSTANCE.getApiClient().createRequest();
+    private BCHttpClient client = ServiceLocator.SingletonHolder.INSTANCE.getApiClient().createRequest();
     private BasicOperationCallback callback;
     private String path;
 
@@ -40,7 +40,7 @@ final class BasicRequestTask extends AsyncTask<Object, Void, Void> {
         } else {
             // The URL is the API key, then "/", then the path, for example key "K" and path
             // "beacons/1" give "K/beacons/1".
-            client.url = ServiceLocator.Holder.INSTANCE.getApiClient().getApiKey() + "/" + path;
+            client.url = ServiceLocator.SingletonHolder.INSTANCE.getApiClient().getApiKey() + "/" + path;
 
 
             try {

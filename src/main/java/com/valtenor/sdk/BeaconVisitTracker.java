@@ -19,8 +19,8 @@ Map<String, BCBeaconVisit> activeVisits;
 Map<String, Integer> missedScanCounts;
 IdentityProvider sessionInfo;
 BeaconStore visitStore;
-LocationProvider locationProvider;
-BCMicroLocationManager.MicroLocationEventHandler listener;
+LocationController locationProvider;
+MicroLocationEventHandler listener;
 private UploadOperationManager uploadManager;
 private BCBeaconManager beaconManager;
 private BeaconScanHandler beaconScanCallback = new BeaconScanHandler();
@@ -59,23 +59,23 @@ public BeaconVisitTracker() {
     active = false;
     activeVisits = new ConcurrentHashMap<>();
     missedScanCounts = new ConcurrentHashMap<>();
-    sessionInfo = KV.Holder.INSTANCE.getIdentityProvider();
-    uploadManager = KV.Holder.INSTANCE.getPreferences();
-    locationProvider = KV.Holder.INSTANCE.getNetwork();
-    visitStore = KV.Holder.INSTANCE.getScheduler();
+    sessionInfo = ServiceLocator.SingletonHolder.INSTANCE.getIdentityProvider();
+    uploadManager = ServiceLocator.SingletonHolder.INSTANCE.getPreferences();
+    locationProvider = ServiceLocator.SingletonHolder.INSTANCE.getNetwork();
+    visitStore = ServiceLocator.SingletonHolder.INSTANCE.getScheduler();
     inForeground = true;
     // Registers the service callback before the scan listener, so stored visits can be restored
     // when the service starts.
     ValteNorSDKService.registerValteNorSDKServiceCallback(getClass().getName(), serviceCallback);
 
-    beaconManager = KV.Holder.INSTANCE.getBeaconManager();
+    beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
     beaconManager.setBeaconUpdateListener(beaconScanCallback);
 
     //Housekeeping
     visitStore.deleteBeaconVisitsBefore(DateUtils.getPreviousMonthStart());
 }
 
-public final void setListener(final BCMicroLocationManager.MicroLocationEventHandler listener) {
+public final void setListener(final MicroLocationEventHandler listener) {
     this.listener = listener;
 }
 
@@ -237,7 +237,7 @@ class BeaconScanHandler {
                     newVisit.setSerialNumber(beacon.getSerialNumber());
                     newVisit.setSDKVersion("1.10.0");
                     newVisit.setFirmwareVersion(firmwareVersion);
-                    if (!BCAccountManager.AdDataParser.isBlank(batteryLevel)) {
+                    if (!AdDataParser.isBlank(batteryLevel)) {
                         // parseInt throws on a battery string that is not blank but is not a
                         // number.
                         newVisit.setBatteryLevel(Integer.parseInt(batteryLevel));

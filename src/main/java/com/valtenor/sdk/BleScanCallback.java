@@ -17,13 +17,13 @@ class BleScanCallback {
      * for the given timestamp.
      */
     public void recordEnter(String siteID, long timestamp) {
-        BCBeaconManager beaconManager = SdkRegistry.BeaconRequestDispatcher.registry.getBeaconManager();
+        BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
         beaconManager.scheduleSiteSync(siteID, timestamp);
     }
 
     public void recordExit(String siteID, long timestamp) {
-        BCBeaconManager beaconManager = SdkRegistry.BeaconRequestDispatcher.registry.getBeaconManager();
+        BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
         beaconManager.scheduleSiteRemoval(siteID, timestamp);
     }
@@ -35,7 +35,7 @@ class BleScanCallback {
     public void handleScanResult(BeaconAdvertisement adv) {
         byte[] advertisementData = adv.data;
         Map<String, String> parsedAdvertisementData = null;
-        Set<String> monitoredRegionUUIDs = SdkRegistry.BeaconRequestDispatcher.registry.getBeaconRegionManager().getMonitoredRegionUUIDs();
+        Set<String> monitoredRegionUUIDs = ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager().getMonitoredRegionUUIDs();
         // Copies bytes 5 to 30 of the raw data, so every offset below is relative to byte 5.
         // copyOfRange pads with zeros when the data is shorter than 31 bytes.
         byte[] bytes = Arrays.copyOfRange(advertisementData, 5, 31);
@@ -384,19 +384,19 @@ class BleScanCallback {
             String beaconUUID = adv.uuid.toString();
             String name = adv.name;
 
-            SdkRegistry ioc = SdkRegistry.BeaconRequestDispatcher.registry;
+            ServiceLocator ioc = ServiceLocator.SingletonHolder.INSTANCE;
 
             ioc.getBeaconManager().onBeaconAdvertisementReceived(name, parsedAdvertisementData, rssi, beaconUUID);
         }
     }
 
     public void onScanStart() {
-        BCBeaconManager beaconManager = SdkRegistry.BeaconRequestDispatcher.registry.getBeaconManager();
+        BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
         beaconManager.startScanner();
     }
 
     public void onScanStop() {
-        BCBeaconManager beaconManager = SdkRegistry.BeaconRequestDispatcher.registry.getBeaconManager();
+        BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
         beaconManager.stopScanner();
     }
 }

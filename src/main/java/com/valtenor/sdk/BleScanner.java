@@ -28,7 +28,7 @@ import java.util.UUID;
  * restartThread - Monitors the restart flag and restarts queueThread when a restart is requested.
  */
 final class BleScanner {
-    ValteNorSDKService.BleScanCallback callback;
+    BleScanCallback callback;
     /**
      * Each flag is a boxed value that its accessors lock on, and the accessors then assign a new
      * box. So a lock guards the old object only, and two threads can hold different locks for the
@@ -345,7 +345,7 @@ final class BleScanner {
             // interrupt flag, so the loop exits.
             while (isQueueActive()) {
                 //Start scan
-                if (!LocationProvider.isLocationServiceEnabled()) {
+                if (!LocationController.isLocationServiceEnabled()) {
                     // With location services off, no scan is started. The loop just polls again
                     // after the scan delay.
                     try {
@@ -387,7 +387,7 @@ final class BleScanner {
                         Thread.currentThread().interrupt();
                         break;
                     }
-                } else if (LocationProvider.isLocationServiceEnabled()) {
+                } else if (LocationController.isLocationServiceEnabled()) {
                     try {
                         Thread.sleep(getScanDuration());
                     } catch (InterruptedException e) {
@@ -768,7 +768,7 @@ final class BleScanner {
     /**
      * Creates the scanner with the callback that receives scan results and events.
      */
-    public BleScanner(ValteNorSDKService.BleScanCallback callback) {
+    public BleScanner(BleScanCallback callback) {
         this.callback = callback;
 
         // Initial scan state

@@ -207,7 +207,7 @@ class DownloadOperationManager {
     }
 
     /**
-     * Current-operation fields start as IdleOperation rather than null, so the dedup checks and
+     * Current-operation fields start as EmptyOperation rather than null, so the dedup checks and
      * getters have an object to work with before the first poll.
      */
     public DownloadOperationManager() {
@@ -216,10 +216,10 @@ class DownloadOperationManager {
         beaconRegionQueue = new ConcurrentLinkedQueue<BCOperation>();
         longOperationQueue = new ConcurrentLinkedQueue<BCOperation>();
 
-        currentBeaconOperation = new IdleOperation();
-        currentSiteOperation = new IdleOperation();
-        currentBeaconRegionOperation = new IdleOperation();
-        currentLongOperation = new IdleOperation();
+        currentBeaconOperation = new EmptyOperation();
+        currentSiteOperation = new EmptyOperation();
+        currentBeaconRegionOperation = new EmptyOperation();
+        currentLongOperation = new EmptyOperation();
 
         beaconRunning = false;
         siteRunning = false;
@@ -502,7 +502,7 @@ class DownloadOperationManager {
         }
         longOperationQueue.clear();
 
-        // The current fields start as IdleOperation in the constructor, so execute() is also
+        // The current fields start as EmptyOperation in the constructor, so execute() is also
         // called on idle placeholders when nothing was dispatched.
         if (getCurrentBeaconOperation() != null) {
             getCurrentBeaconOperation().execute();
@@ -545,14 +545,14 @@ class DownloadOperationManager {
             }
         }
         if (allow) {
-            DownloadOperation operation = new DownloadOperation();
+            LocationOperation operation = new LocationOperation();
             operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_BEACONS_FOR_APP);
             // The identifier is the request path; modifiedAfter is added only when a timestamp is
             // given, asking for changes after that time.
             operation.setIdentifier("beacons");
             if (timestamp != null) {
                 Map<String, String> urlParams = new HashMap<String, String>();
-                String timeStamp = SiteFilters.formatUtcDate(timestamp);
+                String timeStamp = AdDataParser.formatUtcDate(timestamp);
                 urlParams.put("modifiedAfter", timeStamp);
                 operation.params = urlParams;
             }
@@ -573,13 +573,13 @@ class DownloadOperationManager {
         if (siteID == null) {
             throw new Exception("Expected String is null");
         }
-        DownloadOperation operation = new DownloadOperation();
+        LocationOperation operation = new LocationOperation();
         operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_IN_SITE_WITH_SITE_ID);
         operation.setIdentifier("sites/" + siteID + "/beacons");
         operation.requestId = siteID;
         if (timestamp != null) {
             Map<String, String> urlParams = new HashMap<String, String>();
-            String timeStamp = SiteFilters.formatUtcDate(timestamp);
+            String timeStamp = AdDataParser.formatUtcDate(timestamp);
             urlParams.put("modifiedAfter", timeStamp);
             operation.params = urlParams;
         }
@@ -601,7 +601,7 @@ class DownloadOperationManager {
         if (bluetoothAddress == null) {
             throw new Exception("Expected String is null");
         }
-        DownloadOperation operation = new DownloadOperation();
+        LocationOperation operation = new LocationOperation();
         operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_BLUETOOTH_ADDRESS);
         operation.setIdentifier("beacons/" + bluetoothAddress + "/nearby");
         operation.requestUrl = bluetoothAddress;
@@ -623,7 +623,7 @@ class DownloadOperationManager {
         if (iBeaconKey == null) {
             throw new Exception("Expected String is null");
         }
-        DownloadOperation operation = new DownloadOperation();
+        LocationOperation operation = new LocationOperation();
         operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_IBEACON_KEY);
         operation.setIdentifier("beacons/nearby");
         operation.requestTag = iBeaconKey;
@@ -676,12 +676,12 @@ class DownloadOperationManager {
         }
 
         if (allow) {
-            DownloadOperation operation = new DownloadOperation();
+            LocationOperation operation = new LocationOperation();
             operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP);
             operation.setIdentifier("sites");
             if (timestamp != null) {
                 Map<String, String> urlParams = new HashMap<String, String>();
-                String timeStr = SiteFilters.formatUtcDate(timestamp);
+                String timeStr = AdDataParser.formatUtcDate(timestamp);
                 urlParams.put("modifiedAfter", timeStr);
                 operation.params = urlParams;
             }
@@ -703,7 +703,7 @@ class DownloadOperationManager {
             throw new Exception("Expected Location is null");
         }
 
-        DownloadOperation operation = new DownloadOperation();
+        LocationOperation operation = new LocationOperation();
         operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION);
         operation.setIdentifier("sites/nearby");
         operation.location = location;
@@ -731,7 +731,7 @@ class DownloadOperationManager {
             if (appKey == null) {
                 throw new Exception("Expected String is null");
             }
-            DownloadOperation operation = new DownloadOperation();
+            LocationOperation operation = new LocationOperation();
             operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_REGIONS);
             operation.setIdentifier("apps/" + appKey + "/beaconRegions");
             // Added directly and without deduplication, so repeated calls queue repeated region
@@ -759,7 +759,7 @@ class DownloadOperationManager {
             throw new Exception("Expected String is null");
         }
 
-        OperationRequest operation = new OperationRequest();
+        BCGetObjectsRequestOperation operation = new BCGetObjectsRequestOperation();
         operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID);
         operation.setIdentifier("sites/" +siteId);
         operation.endpoint = siteId;
@@ -807,7 +807,7 @@ class DownloadOperationManager {
 
     /**
      * Returns true only when neither the site queue nor the current site operation holds a pending
-     * OperationRequest for this site id.
+     * BCGetObjectsRequestOperation for this site id.
      */
     private boolean isSiteQueued(String siteID) {
         for (BCOperation operation : siteQueue) {
@@ -826,17 +826,17 @@ class DownloadOperationManager {
      * instead of fetching.
      */
     private static boolean isReadyToRun(BCOperation bcOperation) {
-        return (SiteFilters.isNetworkAvailable(ValteNorSDKService.getServiceContext()) && bcOperation != null);
+        return (AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext()) && bcOperation != null);
     }
 
     /**
-     * Returns false only for an unfinished, uncancelled all-beacons DownloadOperation. Any other
-     * type, including IdleOperation, counts as not pending. Exceptions are logged and treated as
+     * Returns false only for an unfinished, uncancelled all-beacons LocationOperation. Any other
+     * type, including EmptyOperation, counts as not pending. Exceptions are logged and treated as
      * not pending.
      */
     private static boolean isNotPendingAllBeacons(BCOperation bcOperation) {
-        if (bcOperation instanceof DownloadOperation) {
-            DownloadOperation getBeaconOperation = (DownloadOperation) bcOperation;
+        if (bcOperation instanceof LocationOperation) {
+            LocationOperation getBeaconOperation = (LocationOperation) bcOperation;
             try {
                 if ((getBeaconOperation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_BEACONS_FOR_APP)
                         && !getBeaconOperation.isFinished() && !getBeaconOperation.isCancelled()) {
@@ -850,12 +850,12 @@ class DownloadOperationManager {
     }
 
     /**
-     * A DownloadOperation with a null requestUrl throws inside the try; that exception is logged
+     * A LocationOperation with a null requestUrl throws inside the try; that exception is logged
      * and the operation counts as not pending.
      */
     private static boolean isNotPendingBluetoothAddress(BCOperation bcOperation, String bluetoothAddress) {
-        if (bcOperation instanceof DownloadOperation) {
-            DownloadOperation getBeaconOperation = (DownloadOperation) bcOperation;
+        if (bcOperation instanceof LocationOperation) {
+            LocationOperation getBeaconOperation = (LocationOperation) bcOperation;
             try {
                 if (getBeaconOperation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_BLUETOOTH_ADDRESS
                         && (getBeaconOperation.requestUrl.equals(bluetoothAddress)) && !getBeaconOperation.isFinished() && !getBeaconOperation.isCancelled()) {
@@ -872,8 +872,8 @@ class DownloadOperationManager {
      * Compares requestTag; a null tag is logged through the catch and treated as not pending.
      */
     private static boolean isNotPendingIBeaconKey(BCOperation bcOperation, String iBeaconKey) {
-        if (bcOperation instanceof DownloadOperation) {
-            DownloadOperation getBeaconOperation = (DownloadOperation) bcOperation;
+        if (bcOperation instanceof LocationOperation) {
+            LocationOperation getBeaconOperation = (LocationOperation) bcOperation;
             try {
                 if (getBeaconOperation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_IBEACON_KEY
                         && (getBeaconOperation.requestTag.equals(iBeaconKey)) && !getBeaconOperation.isFinished() && !getBeaconOperation.isCancelled()) {
@@ -887,8 +887,8 @@ class DownloadOperationManager {
     }
 
     private static boolean isNotPendingAllSites(BCOperation bcOperation) {
-        if (bcOperation instanceof DownloadOperation) {
-            DownloadOperation operation = (DownloadOperation) bcOperation;
+        if (bcOperation instanceof LocationOperation) {
+            LocationOperation operation = (LocationOperation) bcOperation;
             if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP && !operation.isFinished()
                     && !operation.isCancelled()) {
                 return false;
@@ -898,12 +898,12 @@ class DownloadOperationManager {
     }
 
     /**
-     * Only OperationRequest instances can match, because queueSiteById builds that type and stores
+     * Only BCGetObjectsRequestOperation instances can match, because queueSiteById builds that type and stores
      * the site id in endpoint.
      */
     private static boolean isNotPendingSite(BCOperation bcOperation, String siteID) {
-        if (bcOperation instanceof OperationRequest) {
-            OperationRequest firstSite = (OperationRequest) bcOperation;
+        if (bcOperation instanceof BCGetObjectsRequestOperation) {
+            BCGetObjectsRequestOperation firstSite = (BCGetObjectsRequestOperation) bcOperation;
             if (firstSite.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID
                     && (firstSite.endpoint.equals(siteID)) && !firstSite.isFinished() && !firstSite.isCancelled()) {
                 return false;
@@ -917,7 +917,7 @@ class DownloadOperationManager {
      * checks come after this one, so a null argument does not throw while offline.
      */
     private static boolean isServiceAvailable() {
-        return (SiteFilters.isNetworkAvailable(ValteNorSDKService.getServiceContext()));
+        return (AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext()));
     }
 
     private void enqueueBeacon(BCOperation operationToQueue) {
@@ -943,7 +943,7 @@ class DownloadOperationManager {
      * it, marks it paused, resets it to ready and appends it to longOperationQueue. If the flag
      * were not cleared here, that worker would stay busy and never poll again.
      */
-    private OperationController controller =   new OperationController() {
+    private OperationBridge controller =   new OperationBridge() {
         @Override
         public void submitOperation(BCOperation operation) {
 
@@ -981,7 +981,7 @@ class DownloadOperationManager {
         }
     };
 
-    private OperationCallback callback = new OperationCallback() {
+    private OperationListener callback = new OperationListener() {
         @Override
         public void onSuccess(Bundle result) {
 
@@ -992,7 +992,7 @@ class DownloadOperationManager {
             // add the records to the cache
             if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_BEACONS_FOR_APP) {
                 ArrayList<BCBeacon> downloadedBeacons = result.getParcelableArrayList("ValteNorSDK_BEACONS");
-                BeaconManager beaconManager = SdkRegistry.Companion.sdkServices.getBeaconManager();
+                BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
                 // The true flag marks this as a full beacon list, unlike the partial lists below,
                 // which pass false.
@@ -1006,7 +1006,7 @@ class DownloadOperationManager {
                 if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_IN_SITE_WITH_SITE_ID) {
                     // For site beacon downloads, the requested site id is the one stored in
                     // requestId when the operation was queued.
-                    firstSiteId = ((DownloadOperation) operation).requestId;
+                    firstSiteId = ((LocationOperation) operation).requestId;
                 } else {
                     // Nearby lookups carry no site id, so the first downloaded beacon's site is
                     // used. An empty result leaves the id null.
@@ -1014,26 +1014,26 @@ class DownloadOperationManager {
                         firstSiteId = downloadedBeacons.get(0).getSiteID();
                     }
                 }
-                BeaconManager beaconManager = SdkRegistry.Companion.sdkServices.getBeaconManager();
+                BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
                 beaconManager.cacheBeacons(downloadedBeacons, firstSiteId, false);
 
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION) {
                 ArrayList<BCSite> downloadedSites = result.getParcelableArrayList("ValteNorSDK_SITES");
                 try {
-                    SiteManager siteManager = SdkRegistry.Companion.sdkServices.getSiteManager();
+                    BCSiteManager siteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
 
                     siteManager.cacheSites(downloadedSites, false);
                     // The stored location is updated only after the sites are cached. If caching
                     // throws, the last location keeps its previous value.
-                    DownloadOperationManager.setLastLocation(((DownloadOperation) operation).location);
+                    DownloadOperationManager.setLastLocation(((LocationOperation) operation).location);
                 } catch (Exception e) {
                     Log.e("BCDownloadOperationManager", e.toString());
                 }
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP) {
                 ArrayList<BCSite> downloadedSites = result.getParcelableArrayList("ValteNorSDK_SITES");
                 try {
-                    SiteManager siteManager = SdkRegistry.Companion.sdkServices.getSiteManager();
+                    BCSiteManager siteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
 
                     // The true flag marks the full site list; nearby and single-site results pass
                     // false.
@@ -1044,7 +1044,7 @@ class DownloadOperationManager {
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_REGIONS) {
                 ArrayList<BCBeaconRegion> downloadedBeaconRegions = result.getParcelableArrayList("ValteNorSDK_BEACON_REGIONS");
                 try {
-                    BeaconRegionManager beaconRegionManager = SdkRegistry.Companion.sdkServices.getBeaconRegionManager();
+                    BCBeaconRegionManager beaconRegionManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager();
 
                     beaconRegionManager.cacheBeaconRegions(downloadedBeaconRegions);
                 } catch (Exception e) {
@@ -1056,7 +1056,7 @@ class DownloadOperationManager {
                 BCBeacon downloadedBeacon = result.getParcelable("ValteNorSDK_BEACON");
                 List<BCBeacon> beacons = new ArrayList<BCBeacon>();
                 beacons.add(downloadedBeacon);
-                BeaconManager beaconManager = SdkRegistry.Companion.sdkServices.getBeaconManager();
+                BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
                 beaconManager.cacheBeacons(beacons, null, false);
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID) {
                 // The single site is wrapped in a list and cached as a partial list.
@@ -1064,7 +1064,7 @@ class DownloadOperationManager {
                 try {
                     List<BCSite> sites = new ArrayList<BCSite>();
                     sites.add(downloadedSite);
-                    SiteManager siteManager = SdkRegistry.Companion.sdkServices.getSiteManager();
+                    BCSiteManager siteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
 
                     siteManager.cacheSites(sites, false);
                 } catch (Exception e) {
@@ -1082,7 +1082,7 @@ class DownloadOperationManager {
                     operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_IN_SITE_WITH_SITE_ID) {
 
                 //release blocking manager
-                DownloadOperationManager manager = SdkRegistry.Companion.sdkServices.getDownloadOperationManager();
+                DownloadOperationManager manager = ServiceLocator.SingletonHolder.INSTANCE.getStorage();
                 // A paused beacon operation is running on the long worker, so it is the long flag
                 // that is holding that loop idle and must be cleared.
                 if (operation.isPaused()) {
@@ -1093,17 +1093,17 @@ class DownloadOperationManager {
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP ||
                     operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION) {
                 // if operation was a sitelist, release site manager
-                SdkRegistry.Companion.sdkServices.getDownloadOperationManager().updateBusyFlag(operation, false);
+                ServiceLocator.SingletonHolder.INSTANCE.getStorage().updateBusyFlag(operation, false);
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_REGIONS) {
                 // if operation was a beaconregionlist, release beaconregion manager
-                DownloadOperationManager manager = SdkRegistry.Companion.sdkServices.getDownloadOperationManager();
+                DownloadOperationManager manager = ServiceLocator.SingletonHolder.INSTANCE.getStorage();
                 if (operation.isPaused()) {
                     manager.setLongBusy(false);
                 } else {
                     manager.setBeaconRegionBusy(false);
                 }
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID) {
-                SdkRegistry.Companion.sdkServices.getDownloadOperationManager().updateBusyFlag(operation, false);
+                ServiceLocator.SingletonHolder.INSTANCE.getStorage().updateBusyFlag(operation, false);
             }
         }
 
@@ -1118,7 +1118,7 @@ class DownloadOperationManager {
                     operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_BLUETOOTH_ADDRESS ||
                     operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_WITH_BLUETOOTH_ADDRESS ||
                     operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_IN_SITE_WITH_SITE_ID) {
-                DownloadOperationManager manager = SdkRegistry.Companion.sdkServices.getDownloadOperationManager();
+                DownloadOperationManager manager = ServiceLocator.SingletonHolder.INSTANCE.getStorage();
                 if (operation.isPaused()) {
                     manager.setLongBusy(false);
                 } else {
@@ -1127,17 +1127,17 @@ class DownloadOperationManager {
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP ||
                     operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION ) {
                 // if operation was a sitelist, release site manager
-                SdkRegistry.Companion.sdkServices.getDownloadOperationManager().updateBusyFlag(operation, false);
+                ServiceLocator.SingletonHolder.INSTANCE.getStorage().updateBusyFlag(operation, false);
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_REGIONS) {
                 // if operation was a beaconregionlist, release beaconregion manager
-                DownloadOperationManager manager = SdkRegistry.Companion.sdkServices.getDownloadOperationManager();
+                DownloadOperationManager manager = ServiceLocator.SingletonHolder.INSTANCE.getStorage();
                 if (operation.isPaused()) {
                     manager.setLongBusy(false);
                 } else {
                     manager.setBeaconRegionBusy(false);
                 }
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID) {
-                SdkRegistry.Companion.sdkServices.getDownloadOperationManager().updateBusyFlag(operation, false);
+                ServiceLocator.SingletonHolder.INSTANCE.getStorage().updateBusyFlag(operation, false);
             }
         }
     };

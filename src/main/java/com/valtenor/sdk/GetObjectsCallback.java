@@ -147,7 +147,7 @@ class GetObjectsCallback {
         if (bcError.getStatusCode() == 400 || bcError.getStatusCode() == 401 || bcError.getStatusCode() == 403 || bcError.getStatusCode() == 404) {
             if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_WITH_BLUETOOTH_ADDRESS) {
                 // The lookup is given null rather than the requested address.
-                BCBeacon beacon = ServiceLocator.Holder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(null);
+                BCBeacon beacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(null);
                 if (beacon != null) {
                     beacon.setSyncStatus(BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_WILL_NOT_SYNC);
                 }

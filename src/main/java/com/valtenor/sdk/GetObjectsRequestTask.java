@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 final class GetObjectsRequestTask extends AsyncTask<Object, Void, Void> {
 
-    private BCHttpClient client = ServiceLocator.Holder.INSTANCE.getApiClient().createRequest();
+    private BCHttpClient client = ServiceLocator.SingletonHolder.INSTANCE.getApiClient().createRequest();
     private GetObjectsCallback callback;
     private String path;
 
@@ -35,7 +35,7 @@ final class GetObjectsRequestTask extends AsyncTask<Object, Void, Void> {
         } else {
             // This URL has the same key, "/", path shape as the DELETE task, with the path already
             // carrying its query.
-            client.url = ServiceLocator.Holder.INSTANCE.getApiClient().getApiKey() + "/" + path;
+            client.url = ServiceLocator.SingletonHolder.INSTANCE.getApiClient().getApiKey() + "/" + path;
 
 
             try {

@@ -15,7 +15,7 @@ final class JsonRequestTask
     private BCHttpClient client;
     private JSONObject params;
     private String path;
-    private ResultCallback callback;
+    private PostObjectsCallback callback;
 
     public JsonRequestTask() {
         client = com
@@ -93,7 +93,7 @@ final class JsonRequestTask
         this.path = path;
     }
 
-    public final void setCallback(ResultCallback callback) {
+    public final void setCallback(PostObjectsCallback callback) {
         this.callback = callback;
     }
 }

@@ -17,7 +17,7 @@ class LocationCallback {
      */
     public void onLocationUpdate(Location location) {
         try {
-            SdkRegistry.Holder.instance.getStorage().updateLocation(location);
+            ServiceLocator.SingletonHolder.INSTANCE.getStorage().updateLocation(location);
 
             if (outer.listener != null) {
                 outer.listener.onMicroLocationUpdate();
@@ -34,9 +34,9 @@ class LocationCallback {
     public void onAuthorizationChanged() {
         // update the beacon manager
         if (LocationController.isAvailable()) {
-            SdkRegistry.Holder.instance.getBeaconManager().onLocationServicesAvailable();
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().onLocationServicesAvailable();
         } else {
-            SdkRegistry.Holder.instance.getBeaconManager().onLocationServicesUnavailable();
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().onLocationServicesUnavailable();
         }
     }
 }

@@ -13,7 +13,7 @@ class LocationController {
     private static BCLocationManager locationManager;
     private Boolean running;
 
-    BCMicroLocationManager.MicroLocationEventHandler listener;
+    MicroLocationEventHandler listener;
 
     /**
      * Locks on the current Boolean value; setRunning swaps that object, so a later caller may lock
@@ -35,7 +35,7 @@ class LocationController {
     //// Location API ////
 
     /** Set the delegate that should be notified when micro-location events occur. */
-    public final void setListener(BCMicroLocationManager.MicroLocationEventHandler listener) {
+    public final void setListener(MicroLocationEventHandler listener) {
         this.listener = listener;
     }
 

@@ -19,7 +19,7 @@ final class LocationOperation extends BCOperation {
         super();
     }
 
-    public final void execute(OperationCallback callback, OperationController controller) {
+    public final void execute(OperationListener callback, OperationBridge controller) {
         if (task == null) {
             // The paginator is created once and reused on later calls; fields set after that first
             // call are not picked up.

@@ -10,7 +10,7 @@ final class PaginationTask extends AsyncTask<Integer, Void, Void> {
     private int page;
     private String url;
     private PaginatorCallback callback;
-    private ResourceClient resource = ValteNorService.InstanceHolder.INSTANCE.getResourceManager().getResource();
+    private BCHttpClient resource = ServiceLocator.SingletonHolder.INSTANCE.getApiClient().createRequest();
     /**
      * Overwritten by setPagination; only its perPage is read, when the url is built.
      */
@@ -47,7 +47,7 @@ final class PaginationTask extends AsyncTask<Integer, Void, Void> {
                 callback.handleError(err);
             } else {
                 int page = this.page;
-                String baseUrl = ValteNorService.InstanceHolder.INSTANCE.getResourceManager().getBaseUrl() + "/";
+                String baseUrl = ServiceLocator.SingletonHolder.INSTANCE.getApiClient().getApiKey() + "/";
                 resource.url = baseUrl + buildUrl(page, url);
                 try {
                     resource.get();
@@ -55,7 +55,7 @@ final class PaginationTask extends AsyncTask<Integer, Void, Void> {
                         String jsonResult = resource.responseBody;
                         // A blank body on a successful response is still handled as an error,
                         // keeping the response status.
-                        if(!Preconditions.isBlank(jsonResult)) {
+                        if(!AdDataParser.isBlank(jsonResult)) {
                             callback.handleResponse(jsonResult);
                         } else {
                             BCError err = new BCError(resource.response.statusCode, "jsonResult is null");
@@ -88,7 +88,7 @@ final class PaginationTask extends AsyncTask<Integer, Void, Void> {
     private String buildUrl(int page, String path) {
         String urlString = path;
 
-        if (!Preconditions.isBlank(urlString)) {
+        if (!AdDataParser.isBlank(urlString)) {
             urlString = urlString.replace("page=:currentPage", "page=" + page).replace("perPage=:perPage", "perPage=" + pagination.getPerPage());
         }
 

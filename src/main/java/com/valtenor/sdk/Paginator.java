@@ -80,12 +80,12 @@ final class Paginator {
      * one task at a time. The current pagination is handed over so the task can fill in perPage.
      */
     void loadPage(int page) {
-        if (!Preconditions.isBlank(url) && !loading) {
+        if (!AdDataParser.isBlank(url) && !loading) {
             task = new PaginationTask();
             task.setPagination(pagination);
             task.setUrl(buildUrl());
             task.setCallback(callback);
-            task.executeOnExecutor(TaskExecutors.EXECUTOR, page);
+            task.executeOnExecutor(BCExecutors.executor, page);
             // Set after the task is started; the callback clears it when a response arrives.
             loading   = true;
         }

@@ -74,9 +74,9 @@ class PaginatorCallback {
 
                 // Only the cache-all-for-app type passes true, the other beacon types pass false.
                 if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_BEACONS_FOR_APP) {
-                    ValteNorService.InstanceHolder.INSTANCE.getBeaconStore().cacheBeacons(thisBatch, siteId, true);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().cacheBeacons(thisBatch, siteId, true);
                 } else {
-                    ValteNorService.InstanceHolder.INSTANCE.getBeaconStore().cacheBeacons(thisBatch, siteId, false);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().cacheBeacons(thisBatch, siteId, false);
                 }
 
             } else if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP ||
@@ -91,9 +91,9 @@ class PaginatorCallback {
                 // A cache failure is only logged; the fetched sites still stay in the results.
                 try {
                     if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP) {
-                        ValteNorService.InstanceHolder.INSTANCE.getSiteStore().cacheSites(thisBatch, true);
+                        ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().cacheSites(thisBatch, true);
                     } else {
-                        ValteNorService.InstanceHolder.INSTANCE.getSiteStore().cacheSites(thisBatch, false);
+                        ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().cacheSites(thisBatch, false);
                     }
                 } catch (Exception e) {
                     Log.e("BCPaginator", e.toString());
@@ -109,7 +109,7 @@ class PaginatorCallback {
                 List<BCBeaconRegion> thisBatch = Arrays.asList(GsonHolder.getGson().fromJson(beaconRegions.getAsJsonArray(), BCBeaconRegion[].class));
                 paginator.beaconRegions.addAll(thisBatch);
                 try {
-                    ValteNorService.InstanceHolder.INSTANCE.getBeaconRegionStore().cacheBeaconRegions(thisBatch);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager().cacheBeaconRegions(thisBatch);
                 } catch (Exception e) {
                     Log.e("BCPaginator", e.toString());
                 }
@@ -200,7 +200,7 @@ class PaginatorCallback {
             if (err.getStatusCode() == 400 || err.getStatusCode() == 401 || err.getStatusCode() == 403 || err.getStatusCode() == 404) {
                 if (paginator.operation.getOperationType() ==  BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_IBEACON_KEY) {
                     LocationOperation lo = (LocationOperation)paginator.operation;
-                    BCBeacon foundBeacon = ValteNorService.InstanceHolder.INSTANCE.getBeaconStore().fetchBeacon(lo.requestTag);
+                    BCBeacon foundBeacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().fetchBeacon(lo.requestTag);
                     if(foundBeacon != null) {
                         foundBeacon.setSyncStatus(BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_WILL_NOT_SYNC);
                     }
@@ -208,7 +208,7 @@ class PaginatorCallback {
                 } else if (paginator.operation.getOperationType() ==  BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_BLUETOOTH_ADDRESS) {
                     LocationOperation lo = (LocationOperation)paginator.operation;
                     // The bluetooth-address lookup uses the operation's requestUrl as its key.
-                    BCBeacon foundBeacon = ValteNorService.InstanceHolder.INSTANCE.getBeaconStore().fetchBeaconByBluetoothAddress(lo.requestUrl);
+                    BCBeacon foundBeacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().fetchBeaconByBluetoothAddress(lo.requestUrl);
                     if(foundBeacon != null) {
                         foundBeacon.setSyncStatus(BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_WILL_NOT_SYNC);
                     }

@@ -25,7 +25,7 @@ class PostObjectsCallback {
         Bundle result = operation.data;
         JsonObject result_json = null;
         // A blank body still counts as success and reports the bundle unchanged.
-        if (!Preconditions.isBlank(jsonResult)) {
+        if (!AdDataParser.isBlank(jsonResult)) {
             result_json = new JsonParser().parse(jsonResult).getAsJsonObject();
 
             if(operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CREATE_TEAM) {

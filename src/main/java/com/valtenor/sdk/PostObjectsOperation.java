@@ -74,7 +74,7 @@ final class PostObjectsOperation extends BCOperation {
         task = new JsonRequestTask();
         task.setPath(this.getIdentifier());
         task.setCallback(callback);
-        task.executeOnExecutor(TaskExecutors.EXECUTOR, new JSONObject[]{payload});
+        task.executeOnExecutor(BCExecutors.executor, new JSONObject[]{payload});
     }
 
     @Override

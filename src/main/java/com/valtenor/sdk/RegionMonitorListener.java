@@ -62,9 +62,9 @@ class RegionMonitorListener {
      * first, then the event listener, then the scan handler.
      */
     public void notifyBeaconsUpdated(List<BCBeacon> beacons) {
-        List<BCBeacon> changedBeacons = BCAdDataParser.filterByFlag(beacons, true);
+        List<BCBeacon> changedBeacons = AdDataParser.filterByFlag(beacons, true);
         for (BCBeacon nextBeacon : changedBeacons) {
-            if (!BCAdDataParser.isBlank(nextBeacon.getSiteID())) {
+            if (!AdDataParser.isBlank(nextBeacon.getSiteID())) {
                 this.manager.syncBeaconData(nextBeacon.getSiteID(), null, null);
             }
         }

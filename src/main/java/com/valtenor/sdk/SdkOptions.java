@@ -284,7 +284,7 @@ class SdkOptions {
             this.appToken = appToken;
         }
 
-        ApiClient apiClient = ServiceLocator.Holder.INSTANCE.getApiClient();
+        ApiClient apiClient = ServiceLocator.SingletonHolder.INSTANCE.getApiClient();
 
         // The ApiClient uses full credentials only when both username and password are non-blank;
         // otherwise it uses the token alone.
@@ -313,7 +313,7 @@ class SdkOptions {
         // Before startSdk has run, the credentials are only stored; startSdk later passes them to
         // the ApiClient.
         if(!AdDataParser.isBlank(getAppToken()) && this.getInitialized()) {
-            ServiceLocator.Holder.INSTANCE.getApiClient().setCredentials(this.getAppToken(), this.getUsername(), this.getPassword());
+            ServiceLocator.SingletonHolder.INSTANCE.getApiClient().setCredentials(this.getAppToken(), this.getUsername(), this.getPassword());
         }
     }
 
@@ -335,7 +335,7 @@ class SdkOptions {
         // caching happens.
         if (!AdDataParser.isBlank(this.getAppToken())) {
             final SdkOptions self = this;
-            ServiceLocator.Holder.INSTANCE.getAccountManager().verifyAppWithToken(accountToken, new BCAccountManagerCallback() {
+            ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().verifyAppWithToken(accountToken, new BCAccountManagerCallback() {
 
                 @Override
                 public void onDidLogInPerson(BCPerson loggedInPerson) {
@@ -346,8 +346,8 @@ class SdkOptions {
                     // This runs on the callback's thread, after verification succeeds, and reads
                     // the option at that moment rather than at login.
                     if (self.isCacheAllBeaconsForApp()) {
-                        BCBeaconManager beaconManager = ServiceLocator.Holder.INSTANCE.getBeaconManager();
-                        ServiceLocator.Holder.INSTANCE.getStorage().cacheBeaconsForApp(beaconManager.getLastScanDate());
+                        BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+                        ServiceLocator.SingletonHolder.INSTANCE.getStorage().cacheBeaconsForApp(beaconManager.getLastScanDate());
                     }
                 }
 
@@ -368,7 +368,7 @@ class SdkOptions {
      * SDK services and marks the SDK as initialized.
      */
     public final void startSdk() {
-        ApiClient apiClient = ServiceLocator.Holder.INSTANCE.getApiClient();
+        ApiClient apiClient = ServiceLocator.SingletonHolder.INSTANCE.getApiClient();
 
         // With a blank token the ApiClient is left untouched, and the services are still created
         // below.
@@ -381,16 +381,16 @@ class SdkOptions {
         }
 
         // Set up the SDK services.
-        ServiceLocator.Holder.INSTANCE.getNetwork();
-        ServiceLocator.Holder.INSTANCE.getIdentityProvider();
-        ServiceLocator.Holder.INSTANCE.getBeaconManager();
-        ServiceLocator.Holder.INSTANCE.getSiteManager();
-        ServiceLocator.Holder.INSTANCE.getPreferences();
-        ServiceLocator.Holder.INSTANCE.getStorage();
+        ServiceLocator.SingletonHolder.INSTANCE.getNetwork();
+        ServiceLocator.SingletonHolder.INSTANCE.getIdentityProvider();
+        ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+        ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
+        ServiceLocator.SingletonHolder.INSTANCE.getPreferences();
+        ServiceLocator.SingletonHolder.INSTANCE.getStorage();
 
         // This must come after the services are created, because the Session is fetched from the
         // same locator.
-        ServiceLocator.Holder.INSTANCE.getSession().setBeaconVisitTrackingEnabled(this.isBeaconVisitTrackingEnabled());
+        ServiceLocator.SingletonHolder.INSTANCE.getSession().setBeaconVisitTrackingEnabled(this.isBeaconVisitTrackingEnabled());
 
         // Fully initialized now.
         synchronized (initialized) {

@@ -61,7 +61,7 @@ public UploadOperationManager() {
                     for (final BCBeaconVisit visit : visits) {
                         visit.setLastPostedAt(new Date());
                     }
-                    KV.Holder.INSTANCE.getScheduler().saveBeaconVisits(visits);
+                    ServiceLocator.SingletonHolder.INSTANCE.getScheduler().saveBeaconVisits(visits);
                     if (beaconVisitQueue != null) {
                         // The visits were already polled off the queue when the batch was built,
                         // so this removal only matters for equal visits that were queued again
@@ -155,7 +155,7 @@ public UploadOperationManager() {
     operationQueue = new ConcurrentLinkedQueue<BCOperation>();
     // Starts with a non-null placeholder because getCurrentOperation and setCurrentOperation
     // synchronize on this field's value, which would throw if it were null.
-    currentOperation = new IdleOperation();
+    currentOperation = new EmptyOperation();
     beaconVisitQueue = new ConcurrentLinkedQueue<BCBeaconVisit>();
     eventQueue = new ConcurrentLinkedQueue<BCEvent>();
     running = false;
@@ -177,7 +177,7 @@ public void run() {
                 boolean hasInternet = false;
                 final BCOperation operation1 = getCurrentOperation();
 
-                if (BCAccountManager.AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext()) && operation1 != null) {
+                if (AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext()) && operation1 != null) {
                     hasInternet = true;
 
                     if (operation1.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_POST_BEACON_VISITS) {
@@ -295,7 +295,7 @@ public final boolean hasPendingEvents() {
 
 private void enqueueBeaconVisitOperation() {
     boolean hasInternet = false;
-    if (BCAccountManager.AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext())) {
+    if (AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext())) {
         hasInternet = true;
     }
 
@@ -313,7 +313,7 @@ private void enqueueBeaconVisitOperation() {
 
 private void enqueueEventOperation() {
     boolean hasInternet = false;
-    if (BCAccountManager.AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext())) {
+    if (AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext())) {
         hasInternet = true;
     }
 

@@ -97,11 +97,11 @@ public class ValteNorSDK {
     }
 
     /**
-     * Passes the map to the shared SdkRegistry environment, so the options apply to every user of
+     * Passes the map to the shared ServiceLocator environment, so the options apply to every user of
      * the SDK in the process.
      */
     public static void setOptions(Map<String, String> options) {
-        SdkRegistry.Holder.INSTANCE.getEnvironment().putOptions(options);
+        ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().putOptions(options);
     }
 	
 	/**
@@ -144,9 +144,9 @@ public class ValteNorSDK {
      * the new one; setting the same token, or the first token, keeps them.
      */
     public static void setAppToken(String appToken) {
-        final SdkOptions environment = SdkRegistry.Holder.INSTANCE.getEnvironment();
+        final SdkOptions environment = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment();
         if (!AdDataParser.isBlank(environment.getAppToken()) && !environment.getAppToken().equals(appToken)) {
-            SdkRegistry.Holder.INSTANCE.getBeaconManager().removeAllBeacons();
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().removeAllBeacons();
         }
         environment.setAppToken(appToken);
     }
@@ -157,10 +157,10 @@ public class ValteNorSDK {
      * beacons.
      */
     public static void setCredentialsWithUserName(String userName, String password) {
-        final SdkOptions environment = SdkRegistry.Holder.INSTANCE.getEnvironment();
+        final SdkOptions environment = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment();
         if (!AdDataParser.isBlank(environment.getUsername()) && !environment.getUsername().equals(userName) &&
                 !AdDataParser.isBlank(environment.getPassword()) && !environment.getPassword().equals(password)) {
-            SdkRegistry.Holder.INSTANCE.getBeaconManager().removeAllBeacons();
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().removeAllBeacons();
         }
 
         environment.setCredentials(userName, password);
@@ -187,7 +187,7 @@ public class ValteNorSDK {
      * authorization, or Bluetooth off.
      */
     public static BCStatus getStatus() {
-        final SdkOptions environment = SdkRegistry.Holder.INSTANCE.getEnvironment();
+        final SdkOptions environment = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment();
         final BCStatus status;
         if (environment.getInitialized()) {
             BCAppTokenVerificationStatus verificationStatus = getAppTokenVerificationStatus();
@@ -212,9 +212,9 @@ public class ValteNorSDK {
      * NOT_VERIFIED; otherwise that status is returned as is.
      */
     public static BCAppTokenVerificationStatus getAppTokenVerificationStatus() {
-        return AdDataParser.isBlank(SdkRegistry.Holder.INSTANCE.getEnvironment().getAppToken()) ? BCAppTokenVerificationStatus.BC_APP_TOKEN_VERIFICATION_STATUS_NOT_PROVIDED :
-                SdkRegistry.Holder.INSTANCE.getAccountManager().getAppTokenStatus() == null ? BCAppTokenVerificationStatus.BC_APP_TOKEN_VERIFICATION_STATUS_NOT_VERIFIED :
-                        SdkRegistry.Holder.INSTANCE.getAccountManager().getAppTokenStatus();
+        return AdDataParser.isBlank(ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getAppToken()) ? BCAppTokenVerificationStatus.BC_APP_TOKEN_VERIFICATION_STATUS_NOT_PROVIDED :
+                ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().getAppTokenStatus() == null ? BCAppTokenVerificationStatus.BC_APP_TOKEN_VERIFICATION_STATUS_NOT_VERIFIED :
+                        ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().getAppTokenStatus();
     }
 
     /**
@@ -222,22 +222,22 @@ public class ValteNorSDK {
      * before the service starts.
      */
     public static boolean isNetworkReachable() {
-        return SdkRegistry.Holder.INSTANCE.getEnvironment().getInitialized() && ValteNorSDKService.getServiceContext() != null ? AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext()) : false;
+        return ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getInitialized() && ValteNorSDKService.getServiceContext() != null ? AdDataParser.isNetworkAvailable(ValteNorSDKService.getServiceContext()) : false;
     }
 
     public static boolean isLocationAuthorized() {
-        return LocationProvider.isAuthorized();
+        return LocationController.isAuthorized();
     }
 
     /**
      * False before initialization, so the beacon manager is only asked once the SDK is set up.
      */
     public static boolean isBluetoothEnabled() {
-        return SdkRegistry.Holder.INSTANCE.getEnvironment().getInitialized() ? SdkRegistry.Holder.INSTANCE.getBeaconManager().isBluetoothEnabled() : false;
+        return ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getInitialized() ? ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().isBluetoothEnabled() : false;
     }
 
     public static BCApp getCurrentApp() {
-        return SdkRegistry.Holder.INSTANCE.getAccountManager().getVerifiedApp();
+        return ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().getVerifiedApp();
     }
 
     public enum BCAppTokenVerificationStatus {

@@ -237,7 +237,7 @@ public class ValteNorSDKService extends Service {
         super.onStartCommand(intent, flags, startId);
 
         if (!isRunning()) {
-            SdkRegistry ioc = SdkRegistry.BeaconRequestDispatcher.registry;
+            ServiceLocator ioc = ServiceLocator.SingletonHolder.INSTANCE;
             SdkOptions options = ioc.getEnvironment();
 
             String appToken = null;
@@ -310,7 +310,7 @@ public class ValteNorSDKService extends Service {
             }
         }
 
-        SdkRegistry registry = SdkRegistry.BeaconRequestDispatcher.registry;
+        ServiceLocator registry = ServiceLocator.SingletonHolder.INSTANCE;
         synchronized (registry.instances) {
             registry.instances.clear();
         }
@@ -348,7 +348,7 @@ public class ValteNorSDKService extends Service {
             // The screen flag set by the background callback marks that the app was in the
             // background, so regions are refreshed only on a real return.
             if (getValteNorBLEScanner().isScreenOn()) {
-                SdkRegistry.BeaconRequestDispatcher.registry.getBeaconRegionManager().refresh();
+                ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager().refresh();
                 getValteNorBLEScanner().setScreenOn(false);
             }
 
@@ -413,7 +413,7 @@ public class ValteNorSDKService extends Service {
             BCSite site = extras.getParcelableExtra("ValteNorSDK_SITE");
 
             if (site != null) {
-                SdkRegistry.BeaconRequestDispatcher.registry.getBeaconManager().syncSite(site.getSiteID());
+                ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().syncSite(site.getSiteID());
             }
         }
     };
@@ -425,7 +425,7 @@ public class ValteNorSDKService extends Service {
             // be null and is passed on as is.
             String siteID = (String) (Object) extras.getParcelableExtra("ValteNorSDK_SITE_ID");
 
-            SdkRegistry.BeaconRequestDispatcher.registry.getBeaconManager().removeSiteBeacons(siteID);
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().removeSiteBeacons(siteID);
         }
     };
 
@@ -444,7 +444,7 @@ public class ValteNorSDKService extends Service {
             // Fires on every connectivity change, so the work runs only when a network is reported
             // available.
             if (AdDataParser.isNetworkAvailable(getServiceContext())) {
-                SdkRegistry.BeaconRequestDispatcher.registry.getPreferences().onNetworkConnected();
+                ServiceLocator.SingletonHolder.INSTANCE.getPreferences().onNetworkConnected();
 
                 BCMicroLocationManager.getInstance().requestStateForSites();
             }
@@ -456,7 +456,7 @@ public class ValteNorSDKService extends Service {
      * one only takes the new token. The token is then saved encrypted, even when blank or null.
      */
     private void startPurringWithAppToken(String appToken) {
-        SdkOptions options = SdkRegistry.BeaconRequestDispatcher.registry.getEnvironment();
+        SdkOptions options = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment();
 
         if (!options.getInitialized()) {
             if (!AdDataParser.isBlank(appToken)) {
@@ -479,19 +479,19 @@ public class ValteNorSDKService extends Service {
      * scanner so scan results can be synced.
      */
     private void startRunning() {
-        SdkOptions options = SdkRegistry.BeaconRequestDispatcher.registry.getEnvironment();
+        SdkOptions options = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment();
 
         if (AdDataParser.isBlank(options.getAppToken()) || !options.getInitialized()) {
             return;
         }
 
-        SdkRegistry.BeaconRequestDispatcher.registry.getNetwork().start(getServiceContext());
+        ServiceLocator.SingletonHolder.INSTANCE.getNetwork().start(getServiceContext());
 
         if (getValteNorBLEScanner() != null) {
             getValteNorBLEScanner().start(getServiceContext());
         }
 
-        BCBeaconManager beaconManager = SdkRegistry.BeaconRequestDispatcher.registry.getBeaconManager();
+        BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
         beaconManager.startMonitoring();
 
@@ -503,9 +503,9 @@ public class ValteNorSDKService extends Service {
             beaconManager.enableScanning();
         }
 
-        SdkRegistry.BeaconRequestDispatcher.registry.getStorage().start();
-        SdkRegistry.BeaconRequestDispatcher.registry.getPreferences().start();
-        SdkRegistry.BeaconRequestDispatcher.registry.getBeaconRegionManager().refresh();
+        ServiceLocator.SingletonHolder.INSTANCE.getStorage().start();
+        ServiceLocator.SingletonHolder.INSTANCE.getPreferences().start();
+        ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager().refresh();
     }
 
     /**
@@ -517,9 +517,9 @@ public class ValteNorSDKService extends Service {
             getValteNorBLEScanner().stop(getServiceContext());
         }
 
-        SdkOptions options = SdkRegistry.BeaconRequestDispatcher.registry.getEnvironment();
+        SdkOptions options = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment();
 
-        BCBeaconManager beaconManager = SdkRegistry.BeaconRequestDispatcher.registry.getBeaconManager();
+        BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
         beaconManager.stopMonitoring();
 
@@ -531,9 +531,9 @@ public class ValteNorSDKService extends Service {
             beaconManager.disableScanning();
         }
 
-        SdkRegistry.BeaconRequestDispatcher.registry.getStorage().stop();
-        SdkRegistry.BeaconRequestDispatcher.registry.getPreferences().stop();
-        SdkRegistry.BeaconRequestDispatcher.registry.getNetwork().stop();
+        ServiceLocator.SingletonHolder.INSTANCE.getStorage().stop();
+        ServiceLocator.SingletonHolder.INSTANCE.getPreferences().stop();
+        ServiceLocator.SingletonHolder.INSTANCE.getNetwork().stop();
 
         BCMicroLocationManager.getInstance().stopUpdatingMicroLocation(null);
         BCLocalNotificationManager.getInstance().cancelAllLocalNotifications();
@@ -748,7 +748,7 @@ public class ValteNorSDKService extends Service {
         for (String key : options.keySet()) {
         }
 
-        SdkRegistry.BeaconRequestDispatcher.registry.getEnvironment().putOptions(options);
+        ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().putOptions(options);
     }
 
     /**
@@ -756,7 +756,7 @@ public class ValteNorSDKService extends Service {
      * back after a restart.
      */
     private void saveValteNorSDKOptions() {
-        SdkOptions options = SdkRegistry.BeaconRequestDispatcher.registry.getEnvironment();
+        SdkOptions options = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment();
 
         SharedPreferences.Editor sharedPreferencesEditor = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
         sharedPreferencesEditor.putString("BC_OPTION_USE_STAGE_API", String.valueOf(options.isUseStageApi()));
