@@ -182,7 +182,7 @@ public class BCAccountManager {
 
         BCGetObjectsRequestOperation verifyCredentialsRequest = new BCGetObjectsRequestOperation();
         verifyCredentialsRequest.setOperationType(BCOperationType.BC_OPERATION_TYPE_VERIFY_CREDENTIALS);
-        verifyCredentialsRequest.setEndpoint("account/verifycredentials");
+        verifyCredentialsRequest.setIdentifier("account/verifycredentials");
 
         verifyCredentialsRequest.execute(new OperationListener() {
 
@@ -218,7 +218,7 @@ public class BCAccountManager {
 
         BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_VERIFY_APP_WITH_TOKEN);
-        request.setEndpoint("apps/" + appToken);
+        request.setIdentifier("apps/" + appToken);
         request.execute(new AdDataParser(this, callback));
     }
 
@@ -227,7 +227,7 @@ public class BCAccountManager {
     public void logOff(final BCAccountManagerCallback callback) {
 
         mLoggedInPerson = null;
-        ServiceLocator.SingletonHolder.INSTANCE.getApiClient().clearSession();
+        ServiceLocator.SingletonHolder.INSTANCE.getApiClient().clearHeaders();
         if (callback != null) {
             callback.onDidLogOff();
         }
@@ -246,7 +246,7 @@ public class BCAccountManager {
 
         BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_PLATFORM_TYPES);
-        request.setEndpoint("platformtypes");
+        request.setIdentifier("platformtypes");
 
         request.execute(new OperationListener() {
 
@@ -271,7 +271,7 @@ public class BCAccountManager {
 
         BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_BEACON_LOUDNESSES);
-        request.setEndpoint("beaconloudnesses");
+        request.setIdentifier("beaconloudnesses");
 
         request.execute(new OperationListener() {
 
@@ -296,7 +296,7 @@ public class BCAccountManager {
 
         BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_TARGET_SPEEDS);
-        request.setEndpoint("targetspeeds");
+        request.setIdentifier("targetspeeds");
 
         request.execute(new OperationListener() {
 
@@ -321,7 +321,7 @@ public class BCAccountManager {
 
         BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_SITE_ACCESS_TYPES);
-        request.setEndpoint("siteaccesstypes");
+        request.setIdentifier("siteaccesstypes");
 
         request.execute(new OperationListener() {
 
@@ -346,7 +346,7 @@ public class BCAccountManager {
 
         BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_BEACON_MODES);
-        request.setEndpoint("beaconmodes");
+        request.setIdentifier("beaconmodes");
 
         request.execute(new OperationListener() {
 
@@ -371,7 +371,7 @@ public class BCAccountManager {
 
         BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_SITE_ACCESS_TYPES);
-        request.setEndpoint("beacons/" + beaconID);
+        request.setIdentifier("beacons/" + beaconID);
         Map<String, String> params = new HashMap<String, String>();
         params.put("version", String.valueOf(version));
         request.params = params;

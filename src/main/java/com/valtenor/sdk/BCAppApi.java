@@ -68,7 +68,7 @@ public class BCAppApi {
 
                 // The cache is refreshed before the callback runs, so the callback can read the
                 // new data through getCachedBeacons.
-                ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().cacheNewBeaconsResponse(beaconList, null, true);
+                ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().updateBeacons(beaconList, null, true);
 
                 if (mAppCallback != null) {
                     mAppCallback.onDidLoadBeacons(beaconList);
@@ -80,7 +80,7 @@ public class BCAppApi {
                 // A failure while caching sites is logged and swallowed so the caller still
                 // receives the loaded list.
                 try {
-                    ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().cacheNewSitesResponse(siteList, true);
+                    ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().cacheSites(siteList, true);
                 } catch (Exception e) {
                     Log.e(TAG, e.toString());
                 }
@@ -139,29 +139,29 @@ public class BCAppApi {
     }
 
     public Date getCachedBeaconsAt() {
-        return ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getCachedAt();
+        return ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getLastScanDate();
     }
 
     public List<BCBeacon> getCachedBeacons() {
-        return ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getCachedBeacons();
+        return ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeacons();
     }
 
     public boolean hasBeaconsCacheExpired() {
-        return ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().hasCacheExpired();
+        return ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().isScanExpired();
     }
 
     public Date getCachedSitesAt() {
-        return ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getCachedAt();
+        return ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getSyncedAt();
     }
 
     public List<BCSite> getCachedSites() {
         // The cached list is passed through filterByFlag with true, so it may be shorter than the
         // list the site manager holds.
-        return AdDataParser.filterByFlag(ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getCachedSites(), true);
+        return AdDataParser.filterByFlag(ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getAllSites(), true);
     }
 
     public boolean hasSitesCacheExpired() {
-        return ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().hasCacheExpired();
+        return ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().needsSync();
     }
 
     public void updateApp(BCApp app, BCAppCallback appCallback) {
@@ -201,7 +201,7 @@ public class BCAppApi {
             op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACONS);
             op.setIdentifier("beacons");
 
-            Date cachedBeaconsAt = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getLastModifiedAt();
+            Date cachedBeaconsAt = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getLastSyncDate();
             // With no last-modified time, no filter is sent and the full list is requested;
             // otherwise only changes after that time are requested.
             if (cachedBeaconsAt != null) {
@@ -226,7 +226,7 @@ public class BCAppApi {
             op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_SITES);
             op.setIdentifier("sites");
 
-            Date cachedSitesAt = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getLastModifiedAt();
+            Date cachedSitesAt = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getModifiedAt();
             if (cachedSitesAt != null) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("modifiedAfter", AdDataParser.formatUtcDate(cachedSitesAt));

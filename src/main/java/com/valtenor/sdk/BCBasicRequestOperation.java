@@ -33,7 +33,7 @@ final class BCBasicRequestOperation extends BCOperation{
     }
 
     @Override
-    public final synchronized void cancel(){
+    public final synchronized void execute(){
         // cancel(true) interrupts the worker if it is running, but a callback that is already in
         // progress may still fire.
         if(task != null) task.cancel(true);

@@ -83,7 +83,7 @@ public class BCBeacon extends BCBeaconUpdates implements Parcelable
         // rather than a missing one.
         accuracy = -1.0;
         
-        reassembledBlockData = new ArrayList<String>();
+        reassembledBlockData = new ArrayList<Map<String, String>>();
     }
     
     /**

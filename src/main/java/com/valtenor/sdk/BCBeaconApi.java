@@ -231,7 +231,7 @@ public class BCBeaconApi {
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_INSIGHTS);
         // The endpoint is built from id, so a beacon with no ID yields a path containing "null".
         String endpoint = "beacons/" + this.id + "/insights";
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
 
         String stringDate = AdDataParser.formatUtcDate(date);
         String stringPeriod = String.valueOf(BCInsights.getPeriodAsInt(period));
@@ -389,7 +389,7 @@ public class BCBeaconApi {
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_VERSION);
         // A null version becomes the literal text "null" in the path.
         String endpoint = "beacons/" + id + "/versions/" + version;
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
 
         op.execute(mOperationCallback);
     }
@@ -407,7 +407,7 @@ public class BCBeaconApi {
         BCGetObjectsRequestOperation op = new BCGetObjectsRequestOperation();
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_LATEST_BEACON_VERSION);
         String endpoint = "beacons/" + id + "/versions/latest";
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
 
         op.execute(mOperationCallback);
     }
@@ -449,7 +449,7 @@ public class BCBeaconApi {
         BCGetObjectsRequestOperation op = new BCGetObjectsRequestOperation();
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_WITH_BEACON_ID);
         String endpoint = "beacons/" + this.id;
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
         op.execute(mOperationCallback);
     }
 
@@ -463,7 +463,7 @@ public class BCBeaconApi {
         BCGetObjectsRequestOperation op = new BCGetObjectsRequestOperation();
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_LATEST_BEACON);
         String endpoint = "beacons/" + this.id;
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
 
         Map<String, String> params = new HashMap<String, String>();
         // Asking for version=latest on the beacon endpoint keeps this separate from refreshBeacon,

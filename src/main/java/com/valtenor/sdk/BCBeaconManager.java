@@ -209,7 +209,7 @@ class BCBeaconManager {
                 setMonitoring(true);
 
                 if (hasSyncedData()) {
-                    this.syncManager.syncBeacons(getLastScanDate());
+                    this.syncManager.queueAllBeacons(getLastScanDate());
                 }
             }
         }
@@ -470,13 +470,13 @@ class BCBeaconManager {
             if (beacon.getSyncStatus() == BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_NOT_SYNCED || beacon.getSyncStatus() == BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_RESTORED) {
                 if (!AdDataParser.isBlank(beacon.getBluetoothAddress())) {
                     try {
-                        this.syncManager.syncBeaconByBluetoothAddress(beacon.getBluetoothAddress());
+                        this.syncManager.queueNearbyBeaconByBluetoothAddress(beacon.getBluetoothAddress());
                     } catch (Exception exc) {
                         Log.e("BCBeaconManager", exc.toString());
                     }
                 } else if (!AdDataParser.isBlank(beacon.getIBeaconKey())) {
                     try {
-                        this.syncManager.syncBeaconByIBeaconKey(beacon.getIBeaconKey());
+                        this.syncManager.queueNearbyBeaconByIBeaconKey(beacon.getIBeaconKey());
                     } catch (Exception exc) {
                         Log.e("BCBeaconManager", exc.toString());
                     }
@@ -485,10 +485,10 @@ class BCBeaconManager {
         } else if (!AdDataParser.isBlank(iBeaconKey) || !AdDataParser.isBlank(bluetoothAddress)) {
             if (getBeaconCache() != null) {
                 if (!AdDataParser.isBlank(iBeaconKey)) {
-                    beacon = getBeaconCache().findByIBeaconKey(iBeaconKey);
+                    beacon = getBeaconCache().findBeaconByIBeaconKey(iBeaconKey);
                 }
                 if (beacon == null && !AdDataParser.isBlank(bluetoothAddress)) {
-                    beacon = getBeaconCache().findByBluetoothAddress(bluetoothAddress);
+                    beacon = getBeaconCache().findBeaconByBluetoothAddress(bluetoothAddress);
                 }
             }
             if (beacon == null) {
@@ -514,13 +514,13 @@ class BCBeaconManager {
 
             if (!AdDataParser.isBlank(beacon.getBluetoothAddress())) {
                 try {
-                    this.syncManager.syncBeaconByBluetoothAddress(beacon.getBluetoothAddress());
+                    this.syncManager.queueNearbyBeaconByBluetoothAddress(beacon.getBluetoothAddress());
                 } catch (Exception exc) {
                     Log.e("BCBeaconManager", exc.toString());
                 }
             } else if (!AdDataParser.isBlank(beacon.getIBeaconKey())) {
                 try {
-                    this.syncManager.syncBeaconByIBeaconKey(beacon.getIBeaconKey());
+                    this.syncManager.queueNearbyBeaconByIBeaconKey(beacon.getIBeaconKey());
                 } catch (Exception exc) {
                     Log.e("BCBeaconManager", exc.toString());
                 }
@@ -538,12 +538,12 @@ class BCBeaconManager {
                     RssiTracker window = this.scanner.windows.get(windowKey);
                     if (window == null) {
                         // no window for this key yet: advance the current one and open a new one
-                        this.scanner.advanceKey(this.scanner.getCurrentWindowKey(), new Date().getTime());
+                        this.scanner.advanceKey(this.scanner.getCurrentKey(), new Date().getTime());
                         this.scanner.recordSighting(windowKey, new Date().getTime());
                         window = this.scanner.windows.get(windowKey);
                     }
                     // uuid can be null here if the beacon was never indexed.
-                    window.addRssi(uuid, rssi);
+                    window.addRssiSample(uuid, rssi);
                 }
             }
         }
@@ -627,7 +627,7 @@ class BCBeaconManager {
         if (hasSyncedData()) {
 
             if (this.isScanExpired()) {
-                this.syncManager.syncBeacons(getLastSyncDate());
+                this.syncManager.queueAllBeacons(getLastSyncDate());
                 return;
             }
 
@@ -644,20 +644,20 @@ class BCBeaconManager {
                 shouldSync = ((new Date().getTime() - siteSyncDate.getTime()) > ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().getCacheRefreshTimeIntervalInMillis());
             if ( shouldSync ) {
                 try {
-                    this.syncManager.syncSiteBeacons(siteId, this.siteModifiedAt.get(siteId));
+                    this.syncManager.queueBeaconsInSite(siteId, this.siteModifiedAt.get(siteId));
                 } catch (Exception exc) {
                     Log.e("BCBeaconManager", exc.toString());
                 }
             }
         } else if (!AdDataParser.isBlank(bluetoothAddress) && ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
             try {
-                this.syncManager.syncBeaconByBluetoothAddress(bluetoothAddress);
+                this.syncManager.queueNearbyBeaconByBluetoothAddress(bluetoothAddress);
             } catch (Exception exc) {
                 Log.e("BCBeaconManager", exc.toString());
             }
         } else if (!AdDataParser.isBlank(iBeaconKey) && ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
             try {
-                this.syncManager.syncBeaconByIBeaconKey(iBeaconKey);
+                this.syncManager.queueNearbyBeaconByIBeaconKey(iBeaconKey);
             } catch (Exception exc) {
                 Log.e("BCBeaconManager", exc.toString());
             }

@@ -80,10 +80,10 @@ class BCBeaconRegionManager {
             this.refreshedAt = refreshedAt;
         }
 
-        final String teamId = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getTeamId();
+        final String teamId = ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getAppToken();
         // With no team ID, nothing is loaded, but the cache is still marked stale.
         if (!AdDataParser.isBlank(teamId)) {
-            ServiceLocator.SingletonHolder.INSTANCE.getStorage().loadBeaconRegions(teamId);
+            ServiceLocator.SingletonHolder.INSTANCE.getStorage().queueBeaconRegions(teamId);
         }
 
     }

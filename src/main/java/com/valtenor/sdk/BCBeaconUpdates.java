@@ -931,7 +931,7 @@ public class BCBeaconUpdates extends BCBeaconApi {
             BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
             request.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_DOWNLOAD_OTA_FILE);
             request.setIdentifier(otaFileName);
-            request.setCallback(mOperationCallback);
+            request.execute(mOperationCallback);
 
         } else {
             String reason = "Firmware version missing.";

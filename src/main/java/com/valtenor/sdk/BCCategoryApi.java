@@ -98,7 +98,7 @@ public class BCCategoryApi {
             ResourceOperation operation = new ResourceOperation();
             operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_UPDATE_CATEGORY);
             operation.setIdentifier("categories/" + id);
-            operation.jsonBody = catJSON;
+            operation.params = catJSON;
             operation.start(mOperationCallback);
         } catch (
                 JSONException exp

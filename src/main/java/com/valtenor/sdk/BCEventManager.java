@@ -138,7 +138,7 @@ public class BCEventManager
         mSiteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
         mBeaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
-        mBeaconManager.setBeaconUpdateListener(mEventManagerCallback);
+        mBeaconManager.setEventListener(mEventManagerCallback);
         ValteNorSDKService.registerValteNorSDKServiceCallback(getClass().getName(), mValteNorSDKServiceCallback);
     }
 

@@ -35,7 +35,7 @@ final class BCGetObjectsRequestOperation extends BCOperation {
     }
 
     @Override
-    public final synchronized void cancel(){
+    public final synchronized void execute(){
         if(task != null) task.cancel(true);
 
         this.setState(BCOperation.BCOperationState.BC_OPERATION_CANCELLED_STATE);

@@ -397,11 +397,11 @@ public class BCMicroLocationManager {
         if (!isUpdatingMicroLocation()) {
             mBeaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
             mSiteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
-            mSiteManager.setLocalNotificationListener(mMicroLocationManagerCallback);
+            mSiteManager.setMicroLocationListener(mMicroLocationManagerCallback);
             mVisitTracker = ServiceLocator.SingletonHolder.INSTANCE.getSession();
             mVisitTracker.setListener(mMicroLocationManagerCallback);
             mLocationManagerClient = ServiceLocator.SingletonHolder.INSTANCE.getNetwork();
-            mLocationManagerClient.setLocationListener(mMicroLocationManagerCallback);
+            mLocationManagerClient.setListener(mMicroLocationManagerCallback);
             setIsUpdatingMicroLocation(true);
         }
         fireDidUpdateNearbySitesIfNeeded(true);
@@ -491,7 +491,7 @@ public class BCMicroLocationManager {
      */
     private void requestStateForAllCachedSites() {
         if (mSiteManager != null) {
-            Set<BCSite> sites = mSiteManager.getAllSites();
+            List<BCSite> sites = mSiteManager.getAllSites();
             for (BCSite site : sites) {
                 BCSiteActivityMonitor siteActivityMonitor = getSiteActivityMonitorForSite(site);
                 if (siteActivityMonitor.getSiteState() == BCSite.BCSiteState

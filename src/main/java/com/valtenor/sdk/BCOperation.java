@@ -134,7 +134,7 @@ abstract class BCOperation {
             if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_BEACONS_FOR_APP) {
                 // The cache-all-beacons request is skipped when the beacon manager reports that
                 // caching all beacons for the app is turned off.
-                if (!ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().isCacheAllBeaconsForApp()) {
+                if (!ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isCacheAllBeaconsForApp()) {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_IBEACON_KEY) {
@@ -150,7 +150,7 @@ abstract class BCOperation {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_IN_SITE_WITH_SITE_ID) {
-                List<BCBeacon> beacons = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getCachedBeacons();
+                List<BCBeacon> beacons = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeacons();
                 // An empty or null cache means fetching; otherwise the cache is filtered by
                 // requestId and any match is enough to skip the fetch.
                 if (beacons != null && beacons.size() > 0) {
@@ -160,7 +160,7 @@ abstract class BCOperation {
                     }
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP) {
-                if (!ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().isCacheAllSitesForApp()) {
+                if (!ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isCacheAllBeaconsForApp()) {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION) {
@@ -182,7 +182,7 @@ abstract class BCOperation {
                     fetch = false;
                 }
             } else if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID) {
-                BCSite site = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getSiteWithSiteID(op.endpoint);
+                BCSite site = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager().getSite(op.endpoint);
                 if (site != null && site.isSynced()) {
                     fetch = false;
                 }

@@ -125,7 +125,7 @@ public class BCSiteApi
                     // The shared beacon manager filters the loaded beacons against this site's id;
                     // the count below uses the list as returned, and zero when the bundle had no
                     // list.
-                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().filterBeaconsById(beacons, id, false);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().updateBeacons(beacons, id, false);
                     setNumberOfBeaconsCached(beacons != null ? beacons.size() : 0);
                     setCachedBeaconsAt(new Date());
                     if (mSiteCallback != null) {
@@ -362,7 +362,7 @@ public class BCSiteApi
     {
         // Built on each call from the shared beacon manager cache, narrowed to beacons matching
         // this site's id.
-        return AdDataParser.filterBeaconsById(ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getCachedBeacons(), id);
+        return AdDataParser.filterBeaconsById(ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeacons(), id);
     }
 
     /**

@@ -93,7 +93,7 @@ class BCSiteManager {
 
         @Override
         public void onDidStartService() {
-            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().addBeaconListener(beaconListener);
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().setSiteListener(beaconListener);
         }
 
         @Override
@@ -162,7 +162,7 @@ class BCSiteManager {
             ValteNorSDKService.registerValteNorSDKServiceCallback(getClass().getName(), serviceCallback);
         }
         else {
-            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().addBeaconListener(beaconListener);
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().setSiteListener(beaconListener);
         }
     }
 
@@ -437,7 +437,7 @@ class BCSiteManager {
         if (checkAllSites) {
             if (needsSync()) {
                 // sync all sites modified since the most recent modified date
-                ServiceLocator.SingletonHolder.INSTANCE.getStorage().syncSitesModifiedSince(getModifiedAt());
+                ServiceLocator.SingletonHolder.INSTANCE.getStorage().queueAllSites(getModifiedAt());
                 return;
             }
 
@@ -457,7 +457,7 @@ class BCSiteManager {
                 try {
                     // only bother getting the site info if the site
                     // hasn't been synced already or should be synced again
-                    ServiceLocator.SingletonHolder.INSTANCE.getStorage().syncSite(siteID);
+                    ServiceLocator.SingletonHolder.INSTANCE.getStorage().queueSiteById(siteID);
                 } catch (Exception ex) {
                     Log.e("BCSiteManager", ex.toString());
                 }
@@ -466,7 +466,7 @@ class BCSiteManager {
             // when discovering a site for the first time
 
             try {
-                ServiceLocator.SingletonHolder.INSTANCE.getStorage().syncSite(siteID);
+                ServiceLocator.SingletonHolder.INSTANCE.getStorage().queueSiteById(siteID);
             } catch (Exception ex) {
                 Log.e("BCSiteManager", ex.toString());
             }

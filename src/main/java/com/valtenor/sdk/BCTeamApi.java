@@ -138,7 +138,7 @@ public class BCTeamApi {
         if (mTeamCallback != null) mTeamCallback.onDidLoadCategories(getCachedCategories());
       } else if (operation.getOperationType() == BC_OPERATION_TYPE_GET_BEACONS) {
         java.util.List<BCBeacon> beacons = bundle.getParcelableArrayList("ValteNorSDK_BEACONS");
-        ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().cacheBeacons(beacons, null, false);
+        ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().updateBeacons(beacons, null, false);
         // A null list counts as 0, the same as for sites.
         mNumberOfBeaconsCached = beacons != null ? beacons.size() : 0;
         mCachedBeaconsAt = new Date();
@@ -362,7 +362,7 @@ public class BCTeamApi {
       ResourceOperation updateTeamOperation = new ResourceOperation();
       updateTeamOperation.setOperationType(BC_OPERATION_TYPE_UPDATE_TEAM);
       updateTeamOperation.setIdentifier("teams/" + id);
-      updateTeamOperation.payload = json;
+      updateTeamOperation.params = json;
       // This operation is started with start rather than execute, unlike the other requests here.
       updateTeamOperation.start(mOperationCallback);
     } catch (org.json.JSONException ex) {
@@ -500,7 +500,7 @@ public class BCTeamApi {
    * Beacons are drawn from the shared beacon manager and filtered by this team's id.
    */
   public List<BCBeacon> getCachedBeacons() {
-    List<BCBeacon> allSites = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getAllBeacons();
+    List<BCBeacon> allSites = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeacons();
     return AdDataParser.filterByString(allSites, id);
   }
 
@@ -614,7 +614,7 @@ public class BCTeamApi {
       postObjectsOperation.setOperationType(operationType);
       postObjectsOperation.setIdentifier("categories");
       if (bundle != null) {
-        postObjectsOperation.bundle = bundle;
+        postObjectsOperation.data = bundle;
       }
       postObjectsOperation.payload = json;
       postObjectsOperation.execute(mOperationCallback, null);

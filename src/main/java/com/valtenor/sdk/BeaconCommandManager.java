@@ -111,7 +111,7 @@ final class BeaconCommandManager
                                         || new Date().getTime() - lastCommandAt.getTime() > COMMAND_THRESHOLD) {
                                     com.valtenor.sdk.BCBeaconCommand command =
                                             com.valtenor.sdk.ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager()
-                                                    .pollPendingCommand();
+                                                    .getNextCrowdSourcedCommand();
                                     if (command != null) {
                                         if (startCommand(command)) {
                                             // The timestamp moves only when the command actually
@@ -499,7 +499,7 @@ final class BeaconCommandManager
 
                 // Scanning stops before the connection; resetConnection starts it again.
                 if (null != ValteNorSDKService.getValteNorBLEScanner()){
-                    ValteNorSDKService.getValteNorBLEScanner().stopScanning(ValteNorSDKService.getServiceContext());
+                    ValteNorSDKService.getValteNorBLEScanner().stop(ValteNorSDKService.getServiceContext());
                 }
 
                 try {
@@ -556,7 +556,7 @@ final class BeaconCommandManager
         }
         finally{
             if (null != ValteNorSDKService.getValteNorBLEScanner()){
-                ValteNorSDKService.getValteNorBLEScanner().startScanning(ValteNorSDKService.getServiceContext());
+                ValteNorSDKService.getValteNorBLEScanner().start(ValteNorSDKService.getServiceContext());
             }
         }
     }

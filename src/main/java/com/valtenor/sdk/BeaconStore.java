@@ -20,7 +20,7 @@ class BeaconStore {
      * Read once at construction, so later changes to the session flag are not seen by this store.
      */
     private volatile Boolean enabled =
-            ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getSession();
+            ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isUseLocalStorage();
 
     /**
      * Synchronizes on the Boolean value itself; since the field never changes after construction,

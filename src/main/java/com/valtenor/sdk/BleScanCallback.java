@@ -35,7 +35,7 @@ class BleScanCallback {
     public void handleScanResult(BeaconAdvertisement adv) {
         byte[] advertisementData = adv.data;
         Map<String, String> parsedAdvertisementData = null;
-        Set<String> monitoredRegionUUIDs = ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager().getMonitoredRegionUUIDs();
+        Set<String> monitoredRegionUUIDs = ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager().getProximityUUIDStrings();
         // Copies bytes 5 to 30 of the raw data, so every offset below is relative to byte 5.
         // copyOfRange pads with zeros when the data is shorter than 31 bytes.
         byte[] bytes = Arrays.copyOfRange(advertisementData, 5, 31);

@@ -996,7 +996,7 @@ class DownloadOperationManager {
 
                 // The true flag marks this as a full beacon list, unlike the partial lists below,
                 // which pass false.
-                beaconManager.cacheBeacons(downloadedBeacons, null, true);
+                beaconManager.updateBeacons(downloadedBeacons, null, true);
 
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_IBEACON_KEY ||
                     operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_BLUETOOTH_ADDRESS ||
@@ -1016,7 +1016,7 @@ class DownloadOperationManager {
                 }
                 BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
-                beaconManager.cacheBeacons(downloadedBeacons, firstSiteId, false);
+                beaconManager.updateBeacons(downloadedBeacons, firstSiteId, false);
 
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION) {
                 ArrayList<BCSite> downloadedSites = result.getParcelableArrayList("ValteNorSDK_SITES");
@@ -1046,7 +1046,7 @@ class DownloadOperationManager {
                 try {
                     BCBeaconRegionManager beaconRegionManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager();
 
-                    beaconRegionManager.cacheBeaconRegions(downloadedBeaconRegions);
+                    beaconRegionManager.addRegions(downloadedBeaconRegions);
                 } catch (Exception e) {
                     Log.e("BCDownloadOperationManager", e.toString());
                 }
@@ -1057,7 +1057,7 @@ class DownloadOperationManager {
                 List<BCBeacon> beacons = new ArrayList<BCBeacon>();
                 beacons.add(downloadedBeacon);
                 BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
-                beaconManager.cacheBeacons(beacons, null, false);
+                beaconManager.updateBeacons(beacons, null, false);
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID) {
                 // The single site is wrapped in a list and cached as a partial list.
                 BCSite downloadedSite = result.getParcelable("ValteNorSDK_SITE");

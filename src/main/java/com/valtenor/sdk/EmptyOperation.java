@@ -12,7 +12,7 @@ final class EmptyOperation extends BCOperation {
     /**
      * Cancelling is a no-op, so the state does not change.
      */
-    @Override final void cancel() {
+    @Override final void execute() {
 
     }
 }

@@ -63,13 +63,13 @@ final class JsonRequestTask
                             callback.handleResponse(jsonResult);
                         } else {
                             BCError error =
-                                    new BCError(client.response.code, "jsonResult is null");
+                                    new BCError(client.response.statusCode, "jsonResult is null");
                             callback.handleError(error);
                         }
                     } else {
                         BCError error =
                                 new BCError(
-                                        client.response.code,
+                                        client.response.statusCode,
                                         "An error occured: " + client.response.message);
                         callback.handleError(error);
                     }
@@ -80,7 +80,7 @@ final class JsonRequestTask
                     if (client.response == null) {
                         error = new BCError(-1, e.toString());
                     } else {
-                        error = new BCError(client.response.code, e.toString());
+                        error = new BCError(client.response.statusCode, e.toString());
                     }
                     callback.handleError(error);
                 }

@@ -54,13 +54,13 @@ final class JsonResourceTask
                         callback.onOperationFinished();
                     } else {
                         BCError error =
-                                new BCError(client.response.code, "jsonResult is null");
+                                new BCError(client.response.statusCode, "jsonResult is null");
                         callback.onOperationFailed(error);
                     }
                 } else {
                     BCError error =
                             new BCError(
-                                    client.response.code,
+                                    client.response.statusCode,
                                     "An error occured: " + client.response.message);
                     callback.onOperationFailed(error);
                 }
@@ -71,7 +71,7 @@ final class JsonResourceTask
                 if (client.response == null) {
                     error = new BCError(-1, e.toString());
                 } else {
-                    error = new BCError(client.response.code, e.toString());
+                    error = new BCError(client.response.statusCode, e.toString());
                 }
                 callback.onOperationFailed(error);
             }

@@ -17,7 +17,7 @@ class LocationCallback {
      */
     public void onLocationUpdate(Location location) {
         try {
-            ServiceLocator.SingletonHolder.INSTANCE.getStorage().updateLocation(location);
+            ServiceLocator.SingletonHolder.INSTANCE.getStorage().queueSitesNearby(location);
 
             if (outer.listener != null) {
                 outer.listener.onMicroLocationUpdate();
@@ -34,9 +34,9 @@ class LocationCallback {
     public void onAuthorizationChanged() {
         // update the beacon manager
         if (LocationController.isAvailable()) {
-            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().onLocationServicesAvailable();
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().startMonitoring();
         } else {
-            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().onLocationServicesUnavailable();
+            ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().stopMonitoring();
         }
     }
 }

@@ -28,7 +28,6 @@ class LocationController {
         // The callback keeps a reference back to this controller so it can reach the listener.
         callback = new LocationCallback(this);
         locationManager = new BCLocationManager(callback);
-        locationManager.setApiClient(DownloadOperationManager.getInstance());
         running = false;
     }
 

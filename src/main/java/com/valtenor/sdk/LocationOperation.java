@@ -30,7 +30,7 @@ final class LocationOperation extends BCOperation {
         task.loadPage(1);
     }
 
-    @Override public final synchronized void cancel() {
+    @Override public final synchronized void execute() {
         if (task != null) {
             task.cancel();
         }

@@ -67,16 +67,16 @@ class PaginatorCallback {
                 // first beacon's site id is used, and an empty page leaves it null.
                 String siteId = null;
                 if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_IN_SITE_WITH_SITE_ID) {
-                    siteId = ((LocationOperation)paginator.operation).siteId;
+                    siteId = ((LocationOperation)paginator.operation).requestId;
                 } else if (thisBatch.size() > 0) {
                     siteId = thisBatch.get(0).getSiteID();
                 }
 
                 // Only the cache-all-for-app type passes true, the other beacon types pass false.
                 if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_BEACONS_FOR_APP) {
-                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().cacheBeacons(thisBatch, siteId, true);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().updateBeacons(thisBatch, siteId, true);
                 } else {
-                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().cacheBeacons(thisBatch, siteId, false);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().updateBeacons(thisBatch, siteId, false);
                 }
 
             } else if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP ||
@@ -109,7 +109,7 @@ class PaginatorCallback {
                 List<BCBeaconRegion> thisBatch = Arrays.asList(GsonHolder.getGson().fromJson(beaconRegions.getAsJsonArray(), BCBeaconRegion[].class));
                 paginator.beaconRegions.addAll(thisBatch);
                 try {
-                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager().cacheBeaconRegions(thisBatch);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager().addRegions(thisBatch);
                 } catch (Exception e) {
                     Log.e("BCPaginator", e.toString());
                 }
@@ -200,7 +200,7 @@ class PaginatorCallback {
             if (err.getStatusCode() == 400 || err.getStatusCode() == 401 || err.getStatusCode() == 403 || err.getStatusCode() == 404) {
                 if (paginator.operation.getOperationType() ==  BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_IBEACON_KEY) {
                     LocationOperation lo = (LocationOperation)paginator.operation;
-                    BCBeacon foundBeacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().fetchBeacon(lo.requestTag);
+                    BCBeacon foundBeacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByIBeaconKey(lo.requestTag);
                     if(foundBeacon != null) {
                         foundBeacon.setSyncStatus(BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_WILL_NOT_SYNC);
                     }
@@ -208,7 +208,7 @@ class PaginatorCallback {
                 } else if (paginator.operation.getOperationType() ==  BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_BLUETOOTH_ADDRESS) {
                     LocationOperation lo = (LocationOperation)paginator.operation;
                     // The bluetooth-address lookup uses the operation's requestUrl as its key.
-                    BCBeacon foundBeacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().fetchBeaconByBluetoothAddress(lo.requestUrl);
+                    BCBeacon foundBeacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(lo.requestUrl);
                     if(foundBeacon != null) {
                         foundBeacon.setSyncStatus(BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_WILL_NOT_SYNC);
                     }

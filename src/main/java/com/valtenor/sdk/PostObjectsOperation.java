@@ -78,7 +78,7 @@ final class PostObjectsOperation extends BCOperation {
     }
 
     @Override
-    public final synchronized void cancel() {
+    public final synchronized void execute() {
         if (task != null) {
             task.cancel(true);
         }

@@ -347,7 +347,7 @@ class SdkOptions {
                     // the option at that moment rather than at login.
                     if (self.isCacheAllBeaconsForApp()) {
                         BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
-                        ServiceLocator.SingletonHolder.INSTANCE.getStorage().cacheBeaconsForApp(beaconManager.getLastScanDate());
+                        ServiceLocator.SingletonHolder.INSTANCE.getStorage().queueAllBeacons(beaconManager.getLastScanDate());
                     }
                 }
 
@@ -390,7 +390,7 @@ class SdkOptions {
 
         // This must come after the services are created, because the Session is fetched from the
         // same locator.
-        ServiceLocator.SingletonHolder.INSTANCE.getSession().setBeaconVisitTrackingEnabled(this.isBeaconVisitTrackingEnabled());
+        ServiceLocator.SingletonHolder.INSTANCE.getSession().setActive(this.isBeaconVisitTrackingEnabled());
 
         // Fully initialized now.
         synchronized (initialized) {

@@ -444,7 +444,7 @@ public class ValteNorSDKService extends Service {
             // Fires on every connectivity change, so the work runs only when a network is reported
             // available.
             if (AdDataParser.isNetworkAvailable(getServiceContext())) {
-                ServiceLocator.SingletonHolder.INSTANCE.getPreferences().onNetworkConnected();
+                ServiceLocator.SingletonHolder.INSTANCE.getPreferences().requestBeaconVisitUpload();
 
                 BCMicroLocationManager.getInstance().requestStateForSites();
             }
