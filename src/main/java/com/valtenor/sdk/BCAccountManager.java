@@ -370,7 +370,7 @@ public class BCAccountManager {
     public void loadBeaconWithBeaconID(String beaconID, int version) {
 
         BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
-        request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_SITE_ACCESS_TYPES);
+        request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_BEACON_WITH_BEACON_ID);
         request.setIdentifier("beacons/" + beaconID);
         Map<String, String> params = new HashMap<String, String>();
         params.put("version", String.valueOf(version));

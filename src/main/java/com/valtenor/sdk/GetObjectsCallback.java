@@ -104,8 +104,7 @@ class GetObjectsCallback {
 
         } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_INSIGHTS) {
             BCBeaconInsights beaconInsights = GsonHolder.getGson().fromJson(root.get("beaconInsights"), BCBeaconInsights.class);
-            // Beacon, team, site, category and app insights all share this one bundle key.
-            result.putParcelable("ValteNorSDK_TEAM_INSIGHTS", beaconInsights);
+            result.putParcelable("ValteNorSDK_BEACON_INSIGHTS", beaconInsights);
 
         } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_TEAM_INSIGHTS) {
             BCTeamInsights teamInsights = GsonHolder.getGson().fromJson(root.get("teamInsights"), BCTeamInsights.class);
@@ -113,15 +112,15 @@ class GetObjectsCallback {
 
         } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_SITE_INSIGHTS) {
             BCSiteInsights siteInsights = GsonHolder.getGson().fromJson(root.get("siteInsights"), BCSiteInsights.class);
-            result.putParcelable("ValteNorSDK_TEAM_INSIGHTS", siteInsights);
+            result.putParcelable("ValteNorSDK_SITE_INSIGHTS", siteInsights);
 
         } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_CATEGORY_INSIGHTS) {
             BCCategoryInsights categoryInsights = GsonHolder.getGson().fromJson(root.get("categoryInsights"), BCCategoryInsights.class);
-            result.putParcelable("ValteNorSDK_TEAM_INSIGHTS", categoryInsights);
+            result.putParcelable("ValteNorSDK_CATEGORY_INSIGHTS", categoryInsights);
 
         } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_APP_INSIGHTS) {
             BCAppInsights appInsights = GsonHolder.getGson().fromJson(root.get("appInsights"), BCAppInsights.class);
-            result.putParcelable("ValteNorSDK_TEAM_INSIGHTS", appInsights);
+            result.putParcelable("ValteNorSDK_APP_INSIGHTS", appInsights);
 
         } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_LATEST_LOGGED_EVENT_WITH_IDENTIFIER) {
             JsonArray jsonArray = root.getAsJsonArray("events");

@@ -177,8 +177,7 @@ class PaginatorCallback {
                     result.putParcelableArrayList("ValteNorSDK_TEAMMATES", new ArrayList<>(paginator.teammates));
 
                 } else if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_ALERTS) {
-                    // Alerts go under the same key that teams use.
-                    result.putParcelableArrayList("ValteNorSDK_TEAMS", new ArrayList<>(paginator.alerts));
+                    result.putParcelableArrayList("ValteNorSDK_ALERTS", new ArrayList<>(paginator.alerts));
 
                 }
 

@@ -40,6 +40,8 @@ class PostObjectsCallback {
                 // The plural type reads a single "category" and stores it under the same key as
                 // the singular type.
                 result.putParcelable("ValteNorSDK_CATEGORY", GsonHolder.getGson().fromJson(result_json.get("category"), BCCategory.class));
+            } else if(operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_SEND_TEAM_INVITE) {
+                result.putParcelable("ValteNorSDK_TEAM_INVITE", GsonHolder.getGson().fromJson(result_json.get("teamInvite"), BCTeamInvite.class));
             }
         }
 

@@ -43,7 +43,7 @@ import java.util.Map;
             // PendingIntent slot. A later notification overwrites the extras of an earlier one
             // that is still showing.
             PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(ValteNorSDKService.getServiceContext())
                     .setContentTitle(localNotification.getAlertContentTitle())

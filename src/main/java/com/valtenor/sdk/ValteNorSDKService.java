@@ -421,9 +421,9 @@ public class ValteNorSDKService extends Service {
     private BroadcastReceiver didRemoveCachedSite = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent extras) {
-            // Reads the site ID through the parcelable accessor and casts it to String; the ID may
+            // Reads the site ID string put by BCSiteManager; the ID may
             // be null and is passed on as is.
-            String siteID = (String) (Object) extras.getParcelableExtra("ValteNorSDK_SITE_ID");
+            String siteID = extras.getStringExtra("ValteNorSDK_SITE_ID");
 
             ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().removeSiteBeacons(siteID);
         }

@@ -96,7 +96,7 @@ public class AttendanceMonitor {
     	ArrayList<HashMap<String, String>> currentSessions = db.getCurrentSessionsBeacons();
     	db.close();
     	for (HashMap<String, String> s : currentSessions) {
-    		if(s.get("room_name").equals(roomName)) {
+    		if(s.get("venue_name").equals(roomName)) {
     			res = s;
     			break;
     		}
@@ -108,7 +108,7 @@ public class AttendanceMonitor {
         HashMap<String, String> currentSessionDict = currentSession(roomName);
         if(currentSessionDict != null) {
 	        String sessionID = currentSessionDict.get("session_id");
-            lectureRoomAttendanceConfirmationArchive.put("sessionId", sessionID);
+            lectureRoomAttendanceConfirmationArchive.put(sessionID, sessionID);
         }
         
         // The same map the caller passed is modified; no copy is made.
@@ -141,8 +141,8 @@ public class AttendanceMonitor {
     	        attendanceForActiveSessionWasAlreadyHandled = customSettings.get("CHECK_ATTENDANCE_ONLY_ON_PRESENTATION_ACTIVE").equals("YES");
     	    }
     	    
-    	    // Expects hasEmats to be present in the session map; a missing key fails here.
-    	    boolean activeSessionHasEmats = (currentSessionDict.get("hasEmats").equals("1"))?true:false;
+    	    // The session query has no hasEmats column, so a session without the key counts as having none.
+    	    boolean activeSessionHasEmats = ("1".equals(currentSessionDict.get("hasEmats")))?true:false;
     	    
     	    if(!attendanceForActiveSessionWasAlreadyHandled) {
     	    	HashMap<String, Object> siteData = new HashMap<String,Object>();
@@ -196,16 +196,15 @@ public class AttendanceMonitor {
     
     public void confirmAttendanceForLectureRoomWithCustomConfiguration(String roomName, HashMap<String, Object> customConfiguration) {
 	    // Both keys are read with equals, so each must be present in the configuration map.
-	    boolean shouldSchedule = customConfiguration.get("SHOULD_SCHEDULE_LOCAL_PUSH_NOTIFICATION_FOR_CONFIRMATION").equals("YES");
-	    boolean confirmOnlyIfdelegateIsStillInRoom = customConfiguration.get("CONFIRM_ONLY_IF_DELEGATE_IS_STILL_IN_ROOM").equals("YES");
+	    boolean shouldSchedule = customConfiguration.get("SHOULD_SCHEDULE_LOCAL_PUSH_NOTIFICATION_FOR_ATTENDANCE_CONFIRMATION").equals("YES");
+	    boolean confirmOnlyIfdelegateIsStillInRoom = customConfiguration.get("CONFIRM_ATTENDANCE_ONLY_IF_DELEGATE_IS_STILL_IN_ROOM").equals("YES");
         
 	    if(shouldSchedule) {
 		    attendanceHandler.OnAttendanceConfirmed(customConfiguration);
 	        
             HashMap<String, String> currentSessionDict = currentSession(roomName);	
-	        // The confirmation is stored under a fixed key, so each confirmation replaces the
-	        // previous one.
-	        lectureRoomAttendanceConfirmationArchive.put("sessionID", String.valueOf(currentSessionDict.get("session_id")));
+	        // Stored under the session id, the key monitorLectureRoomForAttendanceWithCustomSettings reads.
+	        lectureRoomAttendanceConfirmationArchive.put(String.valueOf(currentSessionDict.get("session_id")), String.valueOf(currentSessionDict.get("session_id")));
 	        removeFromTracking(roomName);
 	        
 	        //Show notification after successful check in
@@ -229,8 +228,8 @@ public class AttendanceMonitor {
             Date fireDate = (Date) roomData.get("fireDate");
             Date currentDate = new Date();
             
-            // Rooms whose fire date is still in the future are passed on for confirmation.
-            if(currentDate.before(fireDate)) {
+            // Rooms whose fire date has passed are passed on for confirmation.
+            if(currentDate.after(fireDate)) {
             	confirmAttendanceForLectureRoomWithCustomConfiguration(roomData.get("roomName").toString(), (HashMap<String, Object>) roomData.get("beaconData"));
             }
         }

@@ -42,8 +42,8 @@ public class BeaconsHandler extends ValteNorSDK {
 
             if (Utilities.debug) Log.d("EDTA2", "Purring started....");
 
-            // Sites are only fetched when the app token was verified by one of these two ad types.
-            if (ValteNorSDK.getAppTokenVerificationStatus().equals(BCBeaconUpdates.BCVerificationStatus.BC_VERIFICATION_STATUS_VERIFIED_VIA_VALTENOR_IBEACON_AD) || ValteNorSDK.getAppTokenVerificationStatus().equals(BCBeaconUpdates.BCVerificationStatus.BC_VERIFICATION_STATUS_VERIFIED_VIA_VALTENOR_SECURE_AD)) {
+            // Sites are only fetched once the app token has been verified.
+            if (ValteNorSDK.getAppTokenVerificationStatus() == BCAppTokenVerificationStatus.BC_APP_TOKEN_VERIFICATION_STATUS_VERIFIED) {
                 ValteNorSDK.getCurrentApp().getSites(true,null);
             }
         }
@@ -148,7 +148,7 @@ public class BeaconsHandler extends ValteNorSDK {
 
                         Double lpAlpha = Double.valueOf((String) bcnCategorySettingsDict.get("LOW_PASS_ALPHA"));
                         Double closestDstInCategory = closestBeaconInCategory.getAccuracy();
-                        Double lpDst = Double.valueOf((lowPassFilterDict.get("lowPassValue") == null) ? "30" : (String) lowPassFilterDict.get("lowPassValue"));
+                        Double lpDst = Double.valueOf((lowPassFilterDict.get(cat.getName()) == null) ? "30" : String.valueOf(((HashMap<String, Object>) lowPassFilterDict.get(cat.getName())).get("lowPassValue")));
                         Double lpFilterDistance;
                         if (lpDst != null) {
                             lpFilterDistance = lpDst;
