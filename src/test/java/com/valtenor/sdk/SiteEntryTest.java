@@ -1,0 +1,160 @@
+package com.valtenor.sdk;
+
+import static com.valtenor.sdk.BeaconDecodingTest.iBeaconRecord;
+import static com.valtenor.sdk.BeaconDecodingTest.scanResult;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The app's start of the SDK (options, app token, service), with the stand-in beacon cloud's
+ * beacons: advertisements of a known beacon enter its site and deliver a micro-location that
+ * holds the beacon at its proximity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SiteEntryTest {
+
+    static final String APP_TOKEN = "VALTENOR_APP_TOKEN_PLACEHOLDER";
+    static final String SITE_ID = "0807ca00-64a4-6c83-114a-66906a306761";
+    static final String CONGRESS_UUID = "889EBE21-F3BC-432F-8CB8-A42E7F97DFFF";
+
+    private ServiceController<ValteNorSDKService> service;
+    private final List<BCSite> entered = new CopyOnWriteArrayList<>();
+    private final List<List<BCMicroLocation>> microLocations = new CopyOnWriteArrayList<>();
+
+    private final BCMicroLocationManagerCallback callback = new BCMicroLocationManagerCallback() {
+        @Override
+        public void onDidEnterSite(BCSite site) {
+            entered.add(site);
+        }
+
+        @Override
+        public void onDidExitSite(BCSite site) {
+        }
+
+        @Override
+        public void onDidUpdateNearbySites(List<BCSite> sites) {
+        }
+
+        @Override
+        public void onDidRangeBeaconsForSiteID(BCSite site, List<BCBeacon> beacons) {
+        }
+
+        @Override
+        public void onDidUpdateMicroLocation(List<BCMicroLocation> updates) {
+            microLocations.add(updates);
+        }
+
+        @Override
+        public void onDidBeginVisitForBeacon(BCBeaconVisit visit, BCBeacon beacon) {
+        }
+
+        @Override
+        public void onDidEndVisitForBeacon(BCBeaconVisit visit, BCBeacon beacon) {
+        }
+    };
+
+    /**
+     * What the app does (BeaconsHandler), then the host's part: Robolectric only records the
+     * service start, so the recorded intent is run through the service controller.
+     */
+    static ServiceController<ValteNorSDKService> startSdk(BCMicroLocationManagerCallback callback) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        Map<String, String> options = new HashMap<>();
+        options.put("BC_OPTION_CACHE_ALL_BEACONS_FOR_APP", "true");
+        options.put("BC_OPTION_DISCOVER_BEACONS_NEARBY", "false");
+        options.put("BC_OPTION_USE_LOCAL_STORAGE", "true");
+        options.put("BC_OPTION_CACHE_REFRESH_TIME_INTERVAL_IN_MILLISECONDS", "600000");
+        options.put("BC_OPTION_MONITOR_ALL_AVAILABLE_REGIONS_ON_STARTUP", "true");
+        ValteNorSDK.setOptions(options);
+        ValteNorSDK.startPurringWithAppToken(app, APP_TOKEN);
+        if (callback != null) {
+            BCMicroLocationManager.getInstance().startUpdatingMicroLocation(callback);
+        }
+
+        Intent started = shadowOf(app).getNextStartedService();
+        return Robolectric.buildService(ValteNorSDKService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Lets main-looper work run while the SDK's threads work, until the condition holds or time runs out. */
+    static boolean await(Condition condition, long millis, Runnable eachRound) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            if (eachRound != null) eachRound.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) return true;
+            Thread.sleep(200);
+        }
+        return condition.holds();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    @After
+    public void tearDown() {
+        BCMicroLocationManager.getInstance().stopUpdatingMicroLocation(callback);
+        if (service != null) service.destroy();
+    }
+
+    @Test
+    public void knownBeaconInRangeEntersItsSiteAndUpdatesTheMicroLocation() throws Exception {
+        service = startSdk(callback);
+        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+
+        assertTrue("the cloud's beacons were not synced", await(new Condition() {
+            @Override
+            public boolean holds() {
+                return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1") != null;
+            }
+        }, 15000, null));
+
+        final BleScanner.ScanResultCallback results = ValteNorSDKService.getValteNorBLEScanner().new ScanResultCallback();
+        boolean near = await(new Condition() {
+            @Override
+            public boolean holds() {
+                if (entered.isEmpty() || microLocations.isEmpty()) return false;
+                List<BCMicroLocation> last = microLocations.get(microLocations.size() - 1);
+                BCMicroLocation microLocation = last.get(last.size() - 1);
+                return microLocation.getSites().size() == 1
+                        && microLocation.getBeaconsForSite(microLocation.getSites().get(0), BCBeacon.BCProximity.BC_PROXIMITY_NEAR).size() == 1;
+            }
+        }, 15000, new Runnable() {
+            @Override
+            public void run() {
+                // Auditorium left, about 1.1 m away.
+                results.onScanResult(1, scanResult("C4:BE:84:00:00:01", -60, iBeaconRecord(CONGRESS_UUID, 1, 1, -59)));
+            }
+        });
+
+        assertTrue("no site entry and micro-location with the beacon near", near);
+        assertEquals(SITE_ID, entered.get(0).getSiteID());
+        assertEquals("LONDON EXCEL ERA-EDTA 2015", entered.get(0).getName());
+        List<BCMicroLocation> last = microLocations.get(microLocations.size() - 1);
+        BCMicroLocation microLocation = last.get(last.size() - 1);
+        assertEquals(SITE_ID, microLocation.getSites().get(0).getSiteID());
+        assertEquals("Auditorium left", microLocation.getBeaconsForSite(microLocation.getSites().get(0),
+                BCBeacon.BCProximity.BC_PROXIMITY_NEAR).get(0).getName());
+    }
+}
