@@ -163,7 +163,7 @@ public class ActivityEmaterialsEarnEPoints extends Activity implements View.OnCl
    
 	public class CheckTheSessionGet extends AsyncTask<String, String, String> {	 
         protected String doInBackground(String... uri) {
-        	final String request_url = Utilities.addressMain + "profile?" + Utilities.eventSlug;
+        	final String request_url = Utilities.addressMain + "profile?eventSlug=" + Utilities.eventSlug;
         	final HttpClient httpclient = new DefaultHttpClient();
         	String responseString = null;
        	

@@ -421,7 +421,7 @@ public class ActivityEmaterialsLibrary extends Activity {
 
 	public void Email_onClick(View view) {
 		
-		
+		new SendTheEmail().execute();
 		
 	}
 	
@@ -461,13 +461,12 @@ public class ActivityEmaterialsLibrary extends Activity {
         
         db2.close();
 
-        // The names are swapped against the test. An already-followed speaker sets
-        // "followSpeaker", which sends the POST subscribe, and one not followed sends the DELETE.
-        // Any change here must keep the dispatchers' mapping in step.
+        // An already-followed speaker is unfollowed (DELETE subscribe), any other one is followed
+        // (POST subscribe).
         if(thisSpeakerIsFollowed){
-        	whatNow = "followSpeaker";
-        } else {
         	whatNow = "unfollowSpeaker";
+        } else {
+        	whatNow = "followSpeaker";
         }
         
         // Always passes through the session check, so the follow or unfollow request runs with a
@@ -1353,9 +1352,7 @@ public class ActivityEmaterialsLibrary extends Activity {
 
             HttpClient httpclient = new DefaultHttpClient();
 
-            // The event slug is added as a bare query string with no parameter name, unlike the
-            // "?eventSlug=" form the other requests use.
-            final String servUrl = Utilities.addressMain +"profile?"+Utilities.eventSlug;
+            final String servUrl = Utilities.addressMain +"profile?eventSlug="+Utilities.eventSlug;
 
             HttpResponse response;
             String responseString = null;
@@ -1427,7 +1424,7 @@ public class ActivityEmaterialsLibrary extends Activity {
 	
 	/**
 	 * Sends a fixed test message through the Mail helper and returns "noNet", "yesNet" or
-	 * "failed". Nothing in this class starts it.
+	 * "failed". Email_onClick starts it.
 	 */
 	private class SendTheEmail extends AsyncTask<String, Void, String> {
 		

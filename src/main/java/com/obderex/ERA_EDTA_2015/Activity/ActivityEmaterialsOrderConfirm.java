@@ -503,7 +503,7 @@ public class ActivityEmaterialsOrderConfirm extends ActivityEmaterialsOrderRevie
             String result = null;
 
             // Address of our web service
-            String url = Utilities.addressMain + "profile?" + Utilities.eventSlug;
+            String url = Utilities.addressMain + "profile?eventSlug=" + Utilities.eventSlug;
 
             //Create Objects
             HttpClient httpclient = new DefaultHttpClient();

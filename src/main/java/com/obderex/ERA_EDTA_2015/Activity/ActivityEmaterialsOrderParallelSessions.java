@@ -685,7 +685,7 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 		protected String doInBackground(String... uri) {
 			
 			//request the profile to check whether the session is still valid
-	    	String url= Utilities.addressMain + "profile"+"?" + Utilities.eventSlug;
+	    	String url= Utilities.addressMain + "profile"+"?eventSlug=" + Utilities.eventSlug;
 
 			HttpResponse response;
 			HttpGet getRequest = new HttpGet(url);

@@ -911,7 +911,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
 
 	    	// No Cookie header is sent here. The status alone tells whether a valid session exists
 	    	// before any profile request is made.
-	    	String url = Utilities.addressMain + "profile?" + Utilities.eventSlug;
+	    	String url = Utilities.addressMain + "profile?eventSlug=" + Utilities.eventSlug;
 	      	HttpClient httpclient = new DefaultHttpClient();
 
 	      	String responseString = null;

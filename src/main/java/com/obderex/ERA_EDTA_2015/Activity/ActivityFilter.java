@@ -163,7 +163,8 @@ public class ActivityFilter extends Activity  {
 	        //GET THE DAYS
 			//GET THE NUMBER OF DAYS OF THE CONFERENCE (disable the relevant days)
 			Day1.setVisibility(View.VISIBLE);
-			// Only the first day row is visible by default; rows two to four start hidden.
+			// Only the first day row is visible by default; rows two to four start hidden and
+			// are shown below for each congress day that parses.
 			Day2.setVisibility(View.GONE);
 			Day3.setVisibility(View.GONE);
 			Day4.setVisibility(View.GONE);
@@ -190,16 +191,19 @@ public class ActivityFilter extends Activity  {
 						theDay2 = currentlyDay.parse(days.get(1));
 						currentDay = dayDisplay.format(theDay2);
 						txtDay2.setText(currentDay);
+						Day2.setVisibility(View.VISIBLE);
 					}
 					if (i==2) {
 						theDay3 = currentlyDay.parse(days.get(2));
 						currentDay = dayDisplay.format(theDay3);
 						txtDay3.setText(currentDay);
+						Day3.setVisibility(View.VISIBLE);
 					}
 					if (i==3) {
 						theDay4 = currentlyDay.parse(days.get(3));
 						currentDay = dayDisplay.format(theDay4);
 						txtDay4.setText(currentDay);
+						Day4.setVisibility(View.VISIBLE);
 					}
 
 				} catch (ParseException e) {
@@ -412,6 +416,13 @@ public class ActivityFilter extends Activity  {
 					// The value is stored first; the visibility check below reads the other
 					// filters from preferences and the toggles.
 					AppPreferences.setFilterEmatAvailable(isChecked);
+					// The session list the e-material filter reads is stored by getFilterMaterials.
+					if (isChecked)
+					{
+						DatabaseHelper db = new DatabaseHelper(ActivityFilter.this);
+						db.getFilterMaterials();
+						db.close();
+					}
 				// After unticking eMat, reset stays visible only if any other filter is still set:
 				// presentation type, a day, times, category, session number, room or speaker
 				// names.

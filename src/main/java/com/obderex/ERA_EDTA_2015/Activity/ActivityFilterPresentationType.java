@@ -16,7 +16,7 @@ import com.obderex.ERA_EDTA_2015.R;
 
 /**
  * Lets the user toggle the lecture, poster and symposium presentation types. The check icon's
- * visibility mirrors each flag.
+ * visibility mirrors each flag; the right header button saves the choice.
  */
 public class ActivityFilterPresentationType extends ActivityFilter implements View.OnTouchListener
 {
@@ -90,6 +90,18 @@ public class ActivityFilterPresentationType extends ActivityFilter implements Vi
 				}
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
+					// The choice is saved as the flags and as the names the filter queries split
+					// on commas; a changed choice clears the later filter levels.
+					AppPreferences.setPTLecture(PTLecture);
+					AppPreferences.setPTPoster(PTPoster);
+					AppPreferences.setPTSymposium(PTSymposium);
+					FPType = (PTLecture ? "Lecture, " : "") + (PTSymposium ? "Industry symposium, " : "") + (PTPoster ? "Poster, " : "");
+					FPType = FPType.length() > 2 ? FPType.substring(0, FPType.length() - 2) : "";
+					if (!AppPreferences.getFilterPresentationType().equals(FPType))
+					{
+						_appPrefs.setFilterPresentationType(FPType);
+						AppPreferences.clearFilterIfPTChanged();
+					}
 					btnRight.setBackgroundColor(android.graphics.Color.WHITE);
 					final Intent intent = new Intent(getApplicationContext(), ActivityFilter.class);
 					startActivity(intent);

@@ -201,10 +201,9 @@ public class ActivityMyAccount extends Activity {
 		}
 		
 		
-		// The counts panel is hidden when either stored value is exactly "0", so a user with
-		// points available but none spent sees no counts at all.
+		// The counts panel is hidden only when both stored values are exactly "0".
 		if(AppPreferences.getUserEpointsAvailable().equals("0") 
-				|| AppPreferences.getUserEpointsSpent().equals("0"))
+				&& AppPreferences.getUserEpointsSpent().equals("0"))
 		{
 			lytEPointsCount.setVisibility(View.INVISIBLE);
 			
@@ -231,6 +230,7 @@ public class ActivityMyAccount extends Activity {
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 					txtLogOut.setTextColor(Color.WHITE);
 					btnLogOut.setBackgroundColor(Color.parseColor("#0080c7"));
+					showMessage(ActivityMyAccount.this, "Logging out will clear all your app data. Are you sure that you want to do that? ", true, "Yes", "No");
 					isAction = true;
 				}
 				return isAction;
@@ -795,9 +795,7 @@ public class ActivityMyAccount extends Activity {
 		protected String doInBackground(String... uri) {
 			
 			String responseString = null;
-			// The event slug is appended with no "eventSlug=" key, unlike the other two GET
-			// addresses.
-			String _address = Utilities.addressMain + "profile?"
+			String _address = Utilities.addressMain + "profile?eventSlug="
 								+ Utilities.eventSlug;
 			
 			HttpClient httpclient = new DefaultHttpClient();

@@ -794,8 +794,7 @@ public class ActivityPresentation extends Activity {
 		@Override
 		protected String doInBackground(String... uri)
 		{
-			// The event slug is appended as a bare query string with no key.
-			String uriTemp = Utilities.addressMain+"profile?"+Utilities.eventSlug;
+			String uriTemp = Utilities.addressMain+"profile?eventSlug="+Utilities.eventSlug;
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpget=new HttpGet(uriTemp);
 

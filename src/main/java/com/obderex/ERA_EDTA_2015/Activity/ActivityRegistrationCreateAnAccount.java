@@ -564,7 +564,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent intent)
   // pick up the result of the task and handle it
   IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
-  String scanContent = scanningResult.getContents();
+  String scanContent = scanningResult != null ? scanningResult.getContents() : null;
 
   if (scanContent != null && scanContent.length() > 6) // the content is valid
   {

@@ -124,7 +124,7 @@ public class ActivityRegistrationLoginBadgeCountry extends Activity implements A
         lytRegistrationPage.setOnTouchListener(this);
         btnRegBadgeScan.setOnClickListener(this);
 
-        // ConnectCheck has "connectAccount" or "checkAccount" string values
+        // ConnectCheck has "connectAccount", "checkAccount" or "checkCode" string values
         // to define the kind of request we will make
         ConnectCheck = _appPrefs.getWhatAboutBadge();
         if (Utilities.debug) {
@@ -318,7 +318,7 @@ public class ActivityRegistrationLoginBadgeCountry extends Activity implements A
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected String doInBackground(String... uri) {
-            String addressConnectAccountPost = Utilities.addressMain + "era-edta-test/connectAccount";
+            String addressConnectAccountPost = Utilities.addressMain + Utilities.eventSlug + "/connectAccount";
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(addressConnectAccountPost);
             HttpResponse response;
@@ -426,7 +426,7 @@ public class ActivityRegistrationLoginBadgeCountry extends Activity implements A
         // Gogn sett receive'd
         try {
             // Get info from JSON
-            if (ConnectCheck.equals("checkAccount")) {
+            if (ConnectCheck.equals("checkAccount") || ConnectCheck.equals("checkCode")) {
                 if (object.has("email")) {
                     String email = object.getString("email"); //get email
                     SecurePreferences.put("username", email);
@@ -482,7 +482,7 @@ public class ActivityRegistrationLoginBadgeCountry extends Activity implements A
         @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected String doInBackground(String... uri) {
-            String addressCheckCodePost = Utilities.addressMain + "era-edta-test/checkCode";
+            String addressCheckCodePost = Utilities.addressMain + Utilities.eventSlug + "/checkCode";
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(addressCheckCodePost);
             HttpResponse response;
@@ -585,7 +585,7 @@ public class ActivityRegistrationLoginBadgeCountry extends Activity implements A
         //retrieve scan result
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         // Get the barcode content
-        String scanContent = scanningResult.getContents();
+        String scanContent = scanningResult != null ? scanningResult.getContents() : null;
 
         // If the scanContent is not empty  - Lets get the last numbers
         if (scanContent != null && scanContent.length() > 6) {

@@ -359,7 +359,7 @@ public class ActivityRegistrationLoginEmail extends Activity implements OnTouchL
             try {
                 Map<String, String> nameValuePairs = new HashMap<String, String>();
                 nameValuePairs.put("remember", "1");
-                nameValuePairs.put("eventSlug", "era-edta-test");
+                nameValuePairs.put("eventSlug", Utilities.eventSlug);
                 nameValuePairs.put("password", siePassword);
                 nameValuePairs.put("email", eMail);
                 // The map is sent as a flat JSON object with string values, including "remember"

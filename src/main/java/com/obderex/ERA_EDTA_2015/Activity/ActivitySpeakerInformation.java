@@ -220,7 +220,7 @@ public class ActivitySpeakerInformation extends Activity {
         // tell where it was opened from under either key.
         talkIntent.putExtra("talk_from", "speaker_information");
         talkIntent.putExtra("type", session.get(0).getType());
-        talkIntent.putExtra("allow_q_a", talk.getAllow_q_a());
+        talkIntent.putExtra("available_q_a", talk.getAllow_q_a());
 
         talkIntent.putExtra("room_id", session.get(0).getVenue_id());
 

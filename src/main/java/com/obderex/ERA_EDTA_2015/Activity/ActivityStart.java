@@ -132,6 +132,12 @@ public class ActivityStart extends Activity
                 HandleDefaultBeaconData();
                 AppPreferences.setDefaultBeaconValuesFill(true);
             }
+
+            //Register for push messages while no registration id is stored
+            if(_appPrefs.getRegID().equals(""))
+            {
+                new RegisterBackground().execute();
+            }
         }
         /**********************************************************
          /We don't have internet connection: wait, then proceed only if a DB exists

@@ -55,7 +55,7 @@ public class ActivityWebcast extends Activity {
   	    wvWebcast.getSettings().setJavaScriptEnabled(true);
   	    
   	    //play video from a local file in the res/raw directory
-  	    Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2130968577");
+  	    Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.webcast_demo);
   	    // The URI addresses a raw resource by numeric id within this package.
   	    String webcastURL = uri.toString();
   	    wvWebcast.loadUrl(webcastURL);

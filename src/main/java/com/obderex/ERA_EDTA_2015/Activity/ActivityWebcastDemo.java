@@ -34,7 +34,7 @@ public class ActivityWebcastDemo extends Activity {
        	video = (VideoView) findViewById(R.id.video);
        	
   	    //play video from a local file in the res/raw directory
-  	    Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2130968577");
+  	    Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.webcast_demo);
 
        	// Load the video and set the listener to handle callback when the video is ready to play
   	    video.setVideoURI(uri);

@@ -464,7 +464,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 
 				Map<String, String> data = new HashMap<String, String>();
 
-				data.put("eventSlug", "era-edta-test");
+				data.put("eventSlug", Utilities.eventSlug);
 				data.put("password", password);
 				data.put("email", username);
 				String json = new GsonBuilder().create().toJson(data,

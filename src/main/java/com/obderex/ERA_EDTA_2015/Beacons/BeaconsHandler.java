@@ -13,6 +13,7 @@ import com.valtenor.sdk.BCMicroLocationManagerCallback;
 import com.valtenor.sdk.BCSite;
 import com.valtenor.sdk.ValteNorSDK;
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
+import com.obderex.ERA_EDTA_2015.Helper.BeaconsAttendanceHandler;
 import com.obderex.ERA_EDTA_2015.Helper.Utilities;
 
 import java.util.ArrayList;
@@ -53,6 +54,7 @@ public class BeaconsHandler extends ValteNorSDK {
         if (Utilities.debug) Log.d("EDTA2","startUpdatingMicroLocation...");
         // A fresh monitor on each init discards any earlier attendance state.
         attendanceMonitor = new AttendanceMonitor();
+        attendanceMonitor.SetAttedanceHandler(new BeaconsAttendanceHandler(context));
 
         // Started last because the callback uses attendanceMonitor and lowPassFilterDict, which
         // must exist first.
