@@ -395,13 +395,13 @@ public class BCMicroLocationManager {
      */
     private void startUpdatingMicroLocation() {
         if (!isUpdatingMicroLocation()) {
-            mBeaconManager = ServiceLocator.InstanceHolder.instance.getBeaconManager();
-            mSiteManager = ServiceLocator.InstanceHolder.instance.getSiteManager();
-            mSiteManager.setLocalNotificationListener(mMicroLocationManagerCallback);
-            mVisitTracker = ServiceLocator.InstanceHolder.instance.getSession();
+            mBeaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+            mSiteManager = ServiceLocator.SingletonHolder.INSTANCE.getSiteManager();
+            mSiteManager.setMicroLocationListener(mMicroLocationManagerCallback);
+            mVisitTracker = ServiceLocator.SingletonHolder.INSTANCE.getSession();
             mVisitTracker.setListener(mMicroLocationManagerCallback);
-            mLocationManagerClient = ServiceLocator.InstanceHolder.instance.getLocationController();
-            mLocationManagerClient.setLocationListener(mMicroLocationManagerCallback);
+            mLocationManagerClient = ServiceLocator.SingletonHolder.INSTANCE.getNetwork();
+            mLocationManagerClient.setListener(mMicroLocationManagerCallback);
             setIsUpdatingMicroLocation(true);
         }
         fireDidUpdateNearbySitesIfNeeded(true);
@@ -491,7 +491,7 @@ public class BCMicroLocationManager {
      */
     private void requestStateForAllCachedSites() {
         if (mSiteManager != null) {
-            Set<BCSite> sites = mSiteManager.getAllSites();
+            List<BCSite> sites = mSiteManager.getAllSites();
             for (BCSite site : sites) {
                 BCSiteActivityMonitor siteActivityMonitor = getSiteActivityMonitorForSite(site);
                 if (siteActivityMonitor.getSiteState() == BCSite.BCSiteState

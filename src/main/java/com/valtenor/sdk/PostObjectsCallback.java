@@ -25,7 +25,7 @@ class PostObjectsCallback {
         Bundle result = operation.data;
         JsonObject result_json = null;
         // A blank body still counts as success and reports the bundle unchanged.
-        if (!Preconditions.isBlank(jsonResult)) {
+        if (!AdDataParser.isBlank(jsonResult)) {
             result_json = new JsonParser().parse(jsonResult).getAsJsonObject();
 
             if(operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CREATE_TEAM) {
@@ -40,6 +40,8 @@ class PostObjectsCallback {
                 // The plural type reads a single "category" and stores it under the same key as
                 // the singular type.
                 result.putParcelable("ValteNorSDK_CATEGORY", GsonHolder.getGson().fromJson(result_json.get("category"), BCCategory.class));
+            } else if(operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_SEND_TEAM_INVITE) {
+                result.putParcelable("ValteNorSDK_TEAM_INVITE", GsonHolder.getGson().fromJson(result_json.get("teamInvite"), BCTeamInvite.class));
             }
         }
 

@@ -74,11 +74,11 @@ final class PostObjectsOperation extends BCOperation {
         task = new JsonRequestTask();
         task.setPath(this.getIdentifier());
         task.setCallback(callback);
-        task.executeOnExecutor(TaskExecutors.EXECUTOR, new JSONObject[]{payload});
+        task.executeOnExecutor(BCExecutors.executor, new JSONObject[]{payload});
     }
 
     @Override
-    public final synchronized void cancel() {
+    public final synchronized void execute() {
         if (task != null) {
             task.cancel(true);
         }
