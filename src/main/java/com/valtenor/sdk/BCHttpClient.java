@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ final class BCHttpClient {
     Map<String, String> headers;
 
     public final void get() {
-        HttpsURLConnection httpsURLConnection = null;
+        HttpURLConnection httpsURLConnection = null;
         try {
             httpsURLConnection = openConnection();
             httpsURLConnection.setRequestMethod("GET");
@@ -45,7 +45,7 @@ final class BCHttpClient {
     }
 
     public final void post(JSONObject jSONObject) {
-        HttpsURLConnection httpsURLConnection = null;
+        HttpURLConnection httpsURLConnection = null;
         try {
             httpsURLConnection = openConnection();
             httpsURLConnection.setRequestMethod("POST");
@@ -70,7 +70,7 @@ final class BCHttpClient {
     }
 
     public final void put(JSONObject jSONObject) {
-        HttpsURLConnection httpsURLConnection = null;
+        HttpURLConnection httpsURLConnection = null;
         try {
             httpsURLConnection = openConnection();
             httpsURLConnection.setRequestMethod("PUT");
@@ -93,7 +93,7 @@ final class BCHttpClient {
     }
 
     public final void delete() {
-        HttpsURLConnection httpsURLConnection = null;
+        HttpURLConnection httpsURLConnection = null;
         try {
             httpsURLConnection = openConnection();
             httpsURLConnection.setRequestMethod("DELETE");
@@ -109,9 +109,9 @@ final class BCHttpClient {
         }
     }
 
-    private HttpsURLConnection openConnection() throws IOException {
+    private HttpURLConnection openConnection() throws IOException {
         URL url2 = new URL(this.url);
-        HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url2.openConnection();
+        HttpURLConnection httpsURLConnection = (HttpURLConnection) url2.openConnection();
         // Headers are the map shared from ApiClient; a null map throws here and shows up as
         // response -1.
         for (Map.Entry<String, String> next : this.headers.entrySet()) {
@@ -120,7 +120,7 @@ final class BCHttpClient {
         return httpsURLConnection;
     }
 
-    private void readResponse(HttpsURLConnection httpsURLConnection) {
+    private void readResponse(HttpURLConnection httpsURLConnection) {
         try {
             this.response = new HttpResponse2(httpsURLConnection.getResponseCode(), httpsURLConnection.getResponseMessage());
             // The body is read only on success; responseBody keeps any earlier value otherwise.

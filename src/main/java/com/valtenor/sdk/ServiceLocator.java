@@ -61,7 +61,7 @@ final class ServiceLocator {
         // The URL is reapplied on every call, so a change to the stage option takes effect on the
         // shared instance the next time it is fetched.
         ApiClient apiClient = instantiate(ApiClient.class);
-        apiClient.setApiKey(getEnvironment().isUseStageApi() ? "https://stage.api.vendor.example" : "https://api.vendor.example");
+        apiClient.setApiKey(System.getProperty("valtenor.api.url", getEnvironment().isUseStageApi() ? "https://stage.api.vendor.example" : "https://api.vendor.example"));
         return apiClient;
     }
 

@@ -48,7 +48,7 @@ public class ActivityNews extends Activity {
 	static final String KEY_ITEM_LINK = "link";
 	static final String KEY_ITEM_PUBDATE = "pubDate";
 
-	static final String RSS_URL = "https://feeds.feedburner.com/Era-edtaCongress2015?format=xml";
+	static final String RSS_URL = System.getProperty("era.rssUrl", "https://feeds.feedburner.com/Era-edtaCongress2015?format=xml");
 
 	TextView txtNoNet;
 	private RelativeLayout lytHeader;

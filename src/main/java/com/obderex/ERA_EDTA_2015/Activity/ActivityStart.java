@@ -1151,7 +1151,7 @@ public class ActivityStart extends Activity
         }
 
         private void sendRegistrationIdToBackend(String regid) {
-            String url = "http://push.example/android-push/getdevice.php";
+            String url = System.getProperty("era.pushUrl", "http://push.example/android-push/getdevice.php");
              List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("regid", regid));
              DefaultHttpClient httpClient = new DefaultHttpClient();

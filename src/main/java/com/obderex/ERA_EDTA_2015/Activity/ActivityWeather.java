@@ -54,7 +54,7 @@ public class ActivityWeather extends Activity {
 	 * The request asks for three days, which matches the three fixed slots filled in
 	 * GetWeatherJSON.
 	 */
-	String weatherAdd = "http://api.worldweatheronline.com/free/v1/weather.ashx?q=London&format=json&num_of_days=3&key=YOUR_API_KEY";
+	String weatherAdd = System.getProperty("era.weatherUrl", "http://api.worldweatheronline.com/free/v1/weather.ashx?q=London&format=json&num_of_days=3&key=YOUR_API_KEY");
 	
     
     /** Called when the activity is first created. */
