@@ -416,13 +416,6 @@ public class ActivityFilter extends Activity  {
 					// The value is stored first; the visibility check below reads the other
 					// filters from preferences and the toggles.
 					AppPreferences.setFilterEmatAvailable(isChecked);
-					// The session list the e-material filter reads is stored by getFilterMaterials.
-					if (isChecked)
-					{
-						DatabaseHelper db = new DatabaseHelper(ActivityFilter.this);
-						db.getFilterMaterials();
-						db.close();
-					}
 				// After unticking eMat, reset stays visible only if any other filter is still set:
 				// presentation type, a day, times, category, session number, room or speaker
 				// names.
