@@ -38,28 +38,28 @@ public class MyQuestionsAdapter extends ArrayAdapter<MyQuestions> {
         MyQuestions question = list.get(position);
         row.setTag(question);
 
-        TextView txtQandATitle = (TextView)row.findViewById(R.id.txtQandATitle);
-        TextView txtQandASpeaker = (TextView)row.findViewById(R.id.txtQandASpeaker);
-        TextView txtQandADetails = (TextView)row.findViewById(R.id.txtQandADetails);
+        TextView txtTalkName = (TextView)row.findViewById(R.id.txtTalkName);
+        TextView txtSpeakerName = (TextView)row.findViewById(R.id.txtSpeakerName);
+        TextView txtTimeFrom = (TextView)row.findViewById(R.id.txtTimeFrom);
+        TextView txtTimeTo = (TextView)row.findViewById(R.id.txtTimeTo);
 
-        txtQandATitle.setText(question.getTitle());
-        txtQandASpeaker.setText(question.getSpeaker_name());
-        txtQandADetails.setText(timeRange(question.getStart_time(), question.getEnd_time()));
+        txtTalkName.setText(question.getTitle());
+        txtSpeakerName.setText(question.getSpeaker_name());
+        txtTimeFrom.setText(shortTime(question.getStart_time()));
+        txtTimeTo.setText(shortTime(question.getEnd_time()));
 
         return row;
     }
 
     /**
-     * "yyyy-MM-dd HH:mm - HH:mm" from two "yyyy-MM-dd HH:mm:ss" times; the raw start time when
-     * they don't parse.
+     * "HH:mm" of a "yyyy-MM-dd HH:mm:ss" time (the form ActivityQuestion parses); the text as it
+     * is when it doesn't parse.
      */
-    static String timeRange(String start, String end) {
-        SimpleDateFormat full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    static String shortTime(String time) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(full.parse(start)) + " - "
-                    + new SimpleDateFormat("HH:mm").format(full.parse(end));
+            return new SimpleDateFormat("HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time));
         } catch (ParseException | NullPointerException e) {
-            return start == null ? "" : start;
+            return time;
         }
     }
 }

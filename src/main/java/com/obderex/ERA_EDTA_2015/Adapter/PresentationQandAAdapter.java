@@ -13,7 +13,7 @@ import com.obderex.ERA_EDTA_2015.R;
 import java.util.ArrayList;
 
 /**
- * Lists the questions asked on one presentation: subject, who asked it and its text. The row
+ * Lists the questions asked on one presentation: the subject and the text of each. The row
  * carries its PresentationQandA as tag.
  */
 public class PresentationQandAAdapter extends ArrayAdapter<PresentationQandA> {
@@ -36,13 +36,13 @@ public class PresentationQandAAdapter extends ArrayAdapter<PresentationQandA> {
         PresentationQandA question = list.get(position);
         row.setTag(question);
 
-        TextView txtQandATitle = (TextView)row.findViewById(R.id.txtQandATitle);
-        TextView txtQandASpeaker = (TextView)row.findViewById(R.id.txtQandASpeaker);
-        TextView txtQandADetails = (TextView)row.findViewById(R.id.txtQandADetails);
+        TextView txtTalkName = (TextView)row.findViewById(R.id.txtTalkName);
+        TextView txtSpeakerName = (TextView)row.findViewById(R.id.txtSpeakerName);
 
-        txtQandATitle.setText(question.getSubject());
-        txtQandASpeaker.setText(question.getUser_first_name() + " " + question.getUser_last_name());
-        txtQandADetails.setText(question.getContent());
+        txtTalkName.setText(question.getSubject());
+        txtSpeakerName.setText(question.getContent());
+        // A question has no times of its own.
+        row.findViewById(R.id.lytQuestionTimes).setVisibility(View.GONE);
 
         return row;
     }

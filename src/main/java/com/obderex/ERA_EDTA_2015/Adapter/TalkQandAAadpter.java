@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.obderex.ERA_EDTA_2015.Activity.ActivityQandA;
@@ -14,9 +15,10 @@ import com.obderex.ERA_EDTA_2015.R;
 import java.util.ArrayList;
 
 /**
- * Lists the talks open for questions (title and speaker). It shares the row layout of the
- * questions list, so a tap is sent to ActivityQandA.AskQuestion_Click in place of the layout's
- * own handler; the row carries its Talks as tag.
+ * Lists the talks open for questions (title and speaker) with their "Ask a question" button. It
+ * shares the row layout of the questions list, so a tap on the row goes to
+ * ActivityQandA.AskQuestion_Click, as the button's does, in place of the layout's own handler;
+ * row and button carry the Talks as tag.
  */
 public class TalkQandAAadpter extends ArrayAdapter<Talks> {
     final ArrayList<Talks> list;
@@ -44,13 +46,16 @@ public class TalkQandAAadpter extends ArrayAdapter<Talks> {
         Talks talk = list.get(position);
         row.setTag(talk);
 
-        TextView txtQandATitle = (TextView)row.findViewById(R.id.txtQandATitle);
-        TextView txtQandASpeaker = (TextView)row.findViewById(R.id.txtQandASpeaker);
-        TextView txtQandADetails = (TextView)row.findViewById(R.id.txtQandADetails);
+        TextView txtTalkName = (TextView)row.findViewById(R.id.txtTalkName);
+        TextView txtSpeakerName = (TextView)row.findViewById(R.id.txtSpeakerName);
+        Button btnAskQuestion = (Button)row.findViewById(R.id.btnAskQuestion);
 
-        txtQandATitle.setText(talk.getTitle());
-        txtQandASpeaker.setText(talk.getSpeakerName());
-        txtQandADetails.setVisibility(View.GONE);
+        txtTalkName.setText(talk.getTitle());
+        txtSpeakerName.setText(talk.getSpeakerName());
+        // The talks are read without their times.
+        row.findViewById(R.id.lytQuestionTimes).setVisibility(View.GONE);
+        btnAskQuestion.setTag(talk);
+        btnAskQuestion.setVisibility(View.VISIBLE);
 
         return row;
     }
