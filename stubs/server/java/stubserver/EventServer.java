@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
@@ -475,8 +474,8 @@ final class EventServer {
         r.addProperty("token", t);
         r.addProperty("time", LocalDateTime.now().format(TIME));
         recoveries.add(r);
-        GreenMailUtil.sendTextEmail(a.email, "noreply@congress.example", "Reset your password",
-                "To choose a new password, open " + StubServer.base(ex) + "resetPassword?token=" + t, StubServer.smtp);
+        StubServer.mail("noreply@congress.example", a.email, "Reset your password",
+                "To choose a new password, open " + StubServer.base(ex) + "resetPassword?token=" + t);
         StubServer.send(ex, 204, null, null);
     }
 
