@@ -2286,7 +2286,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         }
                         else {
                             // The start offset is read before previousSessionEndTime is
-                            // overwritten on the next line.
+                            // advanced past this session on the next line.
                             sessionStarting = new Date(twoDaysAgoTimeInMs + (previousSessionEndTime * 60000L));
                             previousSessionEndTime += (talksNo + 1) * 10;
                             sessionEnding = new Date(twoDaysAgoTimeInMs + (previousSessionEndTime * 60000L));
@@ -4235,7 +4235,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns whether any session falls on a day given as "dd-mm", with no year.
+     * Returns whether any session of the given presentation type falls on a day given as "dd-mm", with no
+     * year.
      */
     public boolean getDayByPType(String ses_type, String day){
         String sql = "";
