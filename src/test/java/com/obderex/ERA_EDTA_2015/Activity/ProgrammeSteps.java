@@ -38,7 +38,6 @@ final class ProgrammeSteps {
                 shadowOf(Looper.getMainLooper()).idle();
                 return next;
             }
-            SystemClock.sleep(50);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -46,6 +45,25 @@ final class ProgrammeSteps {
             }
         }
         throw new AssertionError("the splash never moved on");
+    }
+
+    /** Lets the main looper and the background tasks run until done holds (at most 20 s). */
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        long until = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > until) {
+                throw new AssertionError("the screen never got there");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Opens a screen with the intent another screen (or the test, as that screen builds it) gives. */

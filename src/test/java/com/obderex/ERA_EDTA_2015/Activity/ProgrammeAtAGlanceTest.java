@@ -1,0 +1,76 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
+import com.obderex.ERA_EDTA_2015.Model.Sessions;
+import com.obderex.ERA_EDTA_2015.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 13: the programme at a glance, a day chosen in its day menu, a block tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammeAtAGlanceTest {
+
+    private static List<View> blocks(ActivityProgramAtaGlance glance) {
+        ViewGroup grid = glance.findViewById(R.id.lytProgram);
+        List<View> blocks = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getTag() instanceof Sessions) {
+                blocks.add(grid.getChildAt(i));
+            }
+        }
+        return blocks;
+    }
+
+    @Test
+    public void theChosenDayShowsItsRoomsAndSessionBlocks() {
+        startApp();
+        ActivityCongressProgramme programme = open(ActivityCongressProgramme.class);
+        tap(programme.findViewById(R.id.lytBtnProgramAtAGlance));
+        ActivityProgramAtaGlance glance = follow(programme, ActivityProgramAtaGlance.class);
+        final ActivityProgramAtaGlance first = glance;
+        waitFor(() -> !blocks(first).isEmpty());
+
+        String[] days = new AppPreferences(RuntimeEnvironment.getApplication()).getDays().split(" ");
+        String lastDay = days[days.length - 1];
+        tap(glance.findViewById(R.id.btnRight));
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.lytContext);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (item instanceof Button && ((Button) item).getText().toString().equals(lastDay)) {
+                tap(item);
+            }
+        }
+        glance = follow(glance, ActivityProgramAtaGlance.class);
+        assertEquals(lastDay, ((TextView) glance.findViewById(R.id.txtHeaderTitle)).getText().toString());
+        final ActivityProgramAtaGlance chosen = glance;
+        waitFor(() -> !blocks(chosen).isEmpty());
+
+        List<View> blocks = blocks(glance);
+        assertEquals(1, blocks.size());
+        assertEquals("Auditorium", ((TextView) ((ViewGroup) glance.findViewById(R.id.lytHeaderRows))
+                .findViewById(((Sessions) blocks.get(0).getTag()).getVenue_id())).getText().toString());
+        blocks.get(0).performClick();
+        ActivitySession session = follow(glance, ActivitySession.class);
+        assertEquals("Late-breaking clinical trials",
+                ((TextView) session.findViewById(R.id.txtSessionDetailsName)).getText().toString());
+    }
+}
