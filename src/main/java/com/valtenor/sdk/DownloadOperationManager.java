@@ -449,11 +449,6 @@ class DownloadOperationManager {
      * and the queues are emptied.
      */
     public final void stop() {
-        // interrupt all of the queues
-        setBeaconRunning(false);
-        setSiteRunning(false);
-        setBeaconRegionRunning(false);
-
         // interrupt current operations
         if (isBeaconRunning()) {
             setBeaconRunning(false);

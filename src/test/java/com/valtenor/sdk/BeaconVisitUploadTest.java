@@ -62,7 +62,7 @@ public class BeaconVisitUploadTest {
     @Test
     public void finishedVisitIsPostedToBeaconVisits() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        service = startSdk(null);
+        service = startSdk(SiteEntryTest.APP_TOKEN, null);
         final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
         assertTrue("the cloud's beacons were not synced", await(new SiteEntryTest.Condition() {
             @Override

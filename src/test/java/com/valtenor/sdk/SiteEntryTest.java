@@ -76,7 +76,7 @@ public class SiteEntryTest {
      * What the app does (BeaconsHandler), then the host's part: Robolectric only records the
      * service start, so the recorded intent is run through the service controller.
      */
-    static ServiceController<ValteNorSDKService> startSdk(BCMicroLocationManagerCallback callback) {
+    static ServiceController<ValteNorSDKService> startSdk(String appToken, BCMicroLocationManagerCallback callback) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
@@ -87,7 +87,7 @@ public class SiteEntryTest {
         options.put("BC_OPTION_CACHE_REFRESH_TIME_INTERVAL_IN_MILLISECONDS", "600000");
         options.put("BC_OPTION_MONITOR_ALL_AVAILABLE_REGIONS_ON_STARTUP", "true");
         ValteNorSDK.setOptions(options);
-        ValteNorSDK.startPurringWithAppToken(app, APP_TOKEN);
+        ValteNorSDK.startPurringWithAppToken(app, appToken);
         if (callback != null) {
             BCMicroLocationManager.getInstance().startUpdatingMicroLocation(callback);
         }
@@ -120,7 +120,7 @@ public class SiteEntryTest {
 
     @Test
     public void knownBeaconInRangeEntersItsSiteAndUpdatesTheMicroLocation() throws Exception {
-        service = startSdk(callback);
+        service = startSdk(APP_TOKEN, callback);
         final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
         assertTrue("the cloud's beacons were not synced", await(new Condition() {
