@@ -56,8 +56,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zxingBarcodeIntegrator.IntentIntegrator;
-import zxingBarcodeIntegrator.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class ActivityRegistrationCreateAnAccount extends Activity implements OnItemSelectedListener, OnTouchListener,
 	OnClickListener {
@@ -564,7 +564,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent intent)
   // pick up the result of the task and handle it
   IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
-  String scanContent = scanningResult.getContents();
+  String scanContent = scanningResult != null ? scanningResult.getContents() : null;
 
   if (scanContent != null && scanContent.length() > 6) // the content is valid
   {

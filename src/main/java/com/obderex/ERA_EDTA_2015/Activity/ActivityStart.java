@@ -132,6 +132,12 @@ public class ActivityStart extends Activity
                 HandleDefaultBeaconData();
                 AppPreferences.setDefaultBeaconValuesFill(true);
             }
+
+            //Register for push messages while no registration id is stored
+            if(_appPrefs.getRegID().equals(""))
+            {
+                new RegisterBackground().execute();
+            }
         }
         /**********************************************************
          /We don't have internet connection: wait, then proceed only if a DB exists
@@ -1151,7 +1157,7 @@ public class ActivityStart extends Activity
         }
 
         private void sendRegistrationIdToBackend(String regid) {
-            String url = "http://push.example/android-push/getdevice.php";
+            String url = System.getProperty("era.pushUrl", "http://push.example/android-push/getdevice.php");
              List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("regid", regid));
              DefaultHttpClient httpClient = new DefaultHttpClient();
