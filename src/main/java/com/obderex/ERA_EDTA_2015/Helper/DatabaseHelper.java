@@ -4956,7 +4956,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String fType = "";
 		String fMat = "";
 
-        AppPreferences.getFilterPresentationType();
 		String times = AppPreferences.getFilterTimes();
 		String sesNos = AppPreferences.getFilterSessionNo();
 		String rooms = AppPreferences.getFilterRoom();
@@ -4964,7 +4963,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The e-material filter reads the session list that getFilterMaterials stores.
         if (AppPreferences.isFilterEmatAvailable()) { getFilterMaterials(); }
         String mats = AppPreferences.getFilterEmatAll();
-        String type = "";
+        String type = AppPreferences.getFilterPresentationType();
 
 		if (!type.equals("")){
 			filterBy = " WHERE (";

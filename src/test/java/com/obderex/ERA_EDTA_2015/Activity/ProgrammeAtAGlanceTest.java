@@ -65,10 +65,19 @@ public class ProgrammeAtAGlanceTest {
         waitFor(() -> !blocks(chosen).isEmpty());
 
         List<View> blocks = blocks(glance);
-        assertEquals(1, blocks.size());
-        assertEquals("Auditorium", ((TextView) ((ViewGroup) glance.findViewById(R.id.lytHeaderRows))
-                .findViewById(((Sessions) blocks.get(0).getTag()).getVenue_id())).getText().toString());
-        blocks.get(0).performClick();
+        assertEquals(2, blocks.size());
+        View late = null;
+        for (View block : blocks) {
+            Sessions shown = (Sessions) block.getTag();
+            TextView room = ((ViewGroup) glance.findViewById(R.id.lytHeaderRows)).findViewById(shown.getVenue_id());
+            if (shown.getName().equals("Late-breaking clinical trials")) {
+                assertEquals("Auditorium", room.getText().toString());
+                late = block;
+            } else {
+                assertEquals("Room 1", room.getText().toString());
+            }
+        }
+        late.performClick();
         ActivitySession session = follow(glance, ActivitySession.class);
         assertEquals("Late-breaking clinical trials",
                 ((TextView) session.findViewById(R.id.txtSessionDetailsName)).getText().toString());

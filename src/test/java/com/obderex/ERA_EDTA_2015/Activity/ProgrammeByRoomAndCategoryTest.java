@@ -76,6 +76,7 @@ public class ProgrammeByRoomAndCategoryTest {
     public void aCategoryListsItsScientificSessionsOnEveryDay() {
         ActivityViewSessions sessions = pick(R.id.btnSessionsByCategory, "Sponsored symposium");
         assertEquals(new HashSet<>(Arrays.asList("Sponsored symposium: new therapies: Auditorium",
-                "Sponsored symposium: home dialysis: Auditorium")), overAllDays(sessions));
+                "Sponsored symposium: home dialysis: Auditorium", "Sponsored symposium: nursing care: Room 1")),
+                overAllDays(sessions));
     }
 }
