@@ -1,0 +1,76 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obderex.ERA_EDTA_2015.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 17: a session's details and its talks with their e-material, NDT and Q&A marks, into a talk. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammeSessionTest {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSessionShowsItsDetailsAndTalks() {
+        startApp();
+        ActivitySearch search = open(ActivitySearch.class);
+        EditText words = search.findViewById(R.id.editSearch);
+        words.setText("Transplant");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ActivitySearchResults results = follow(search, ActivitySearchResults.class);
+        rows((GridView) results.findViewById(R.id.grdResults)).get(0).performClick();
+        ActivitySession session = follow(results, ActivitySession.class);
+
+        assertEquals("Transplant outcomes", text(session, R.id.txtSessionDetailsName));
+        assertEquals("Transplantation", text(session, R.id.txtSessionDetailsCat));
+        assertEquals("Hall A", text(session, R.id.txtRoomName));
+        assertEquals("ORAL PRESENTATIONS", text(session, R.id.txtSessionTitle));
+        assertEquals(5, text(session, R.id.txtSessionDetailsTimeFrom).length());
+
+        List<View> talks = rows((GridView) session.findViewById(R.id.grdSessionDetailsTalkItems));
+        assertEquals(2, talks.size());
+        View graft = talks.get(0);
+        View donor = talks.get(1);
+        assertEquals("Long-term graft survival", text(graft, R.id.txtTalkName));
+        assertEquals("Novak Peter", text(graft, R.id.txtSessionDetailsTalkSpeaker));
+        assertEquals(View.VISIBLE, graft.findViewById(R.id.imgIndicatorEmat).getVisibility());
+        assertEquals(View.INVISIBLE, graft.findViewById(R.id.imgIndicatorNDT).getVisibility());
+        assertEquals("Living donor follow-up", text(donor, R.id.txtTalkName));
+        assertEquals(View.INVISIBLE, donor.findViewById(R.id.imgIndicatorEmat).getVisibility());
+        assertEquals(View.VISIBLE, donor.findViewById(R.id.imgIndicatorNDT).getVisibility());
+        assertEquals(View.VISIBLE, donor.findViewById(R.id.imgIndicatorQandA).getVisibility());
+
+        session.findViewById(R.id.tglDetailsInfo).performClick();
+        assertEquals(View.GONE, session.findViewById(R.id.lytDetailsInfo).getVisibility());
+
+        donor.performClick();
+        ActivityPresentation talk = follow(session, ActivityPresentation.class);
+        assertEquals("Living donor follow-up", text(talk, R.id.txtTalkName));
+        assertEquals("Sofia Lind", text(talk, R.id.txtSpeakerName));
+        assertEquals("Transplant outcomes", text(talk, R.id.txtSessionName));
+        assertEquals("S2", text(talk, R.id.txtSessionNumber));
+    }
+}
