@@ -1,0 +1,100 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
+import com.obderex.ERA_EDTA_2015.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 19: talks put on the personal timeline from a session and a presentation, read by day, one taken off. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammeTimelineTest {
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.txtTalkName)).getText().toString();
+    }
+
+    /** The talk rows of the timeline on all its days, by title, from the first day to the last. */
+    private static Map<String, View> overAllDays(ActivityMyTimeline timeline) {
+        View back = timeline.findViewById(R.id.btnDayBack);
+        View next = timeline.findViewById(R.id.btnDayNext);
+        while (back.getVisibility() == View.VISIBLE) {
+            back.performClick();
+        }
+        Map<String, View> rows = new HashMap<>();
+        while (true) {
+            for (View row : rows((GridView) timeline.findViewById(R.id.grdMyTimelineItems))) {
+                rows.put(title(row), row);
+            }
+            if (next.getVisibility() != View.VISIBLE) {
+                return rows;
+            }
+            next.performClick();
+        }
+    }
+
+    @Test
+    public void talksAddedFromASessionAndAPresentationShowByDayAndOneIsRemoved() {
+        startApp();
+        ActivitySearch search = open(ActivitySearch.class);
+        EditText words = search.findViewById(R.id.editSearch);
+        words.setText("dialysis");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ActivitySearchResults results = follow(search, ActivitySearchResults.class);
+        GridView grid = results.findViewById(R.id.grdResults);
+        rows(grid).get(0).performClick();
+        ActivitySession session = follow(results, ActivitySession.class);
+        View dose = rows((GridView) session.findViewById(R.id.grdSessionDetailsTalkItems)).get(0);
+        assertEquals("Measuring dialysis dose", title(dose));
+        dose.findViewById(R.id.chkToTimeline).performClick();
+
+        tap(results.findViewById(R.id.btnByTalks));
+        for (View row : rows(grid)) {
+            if (title(row).equals("Home haemodialysis programmes")) {
+                row.performClick();
+            }
+        }
+        ActivityPresentation home = follow(results, ActivityPresentation.class);
+        assertEquals("Home haemodialysis programmes", ((TextView) home.findViewById(R.id.txtTalkName)).getText().toString());
+        home.findViewById(R.id.chkToTimeline).performClick();
+        assertEquals("Remove from timeline", ((TextView) home.findViewById(R.id.txtAddRemoveTimeline)).getText().toString());
+
+        ActivityMyTimeline timeline = open(ActivityMyTimeline.class);
+        Map<String, View> shown = overAllDays(timeline);
+        assertEquals("two talks on two days", 2, AppPreferences.getTimelineDays().split(" ").length);
+        assertEquals(new ArrayList<>(Arrays.asList("Home haemodialysis programmes", "Measuring dialysis dose")),
+                sorted(shown.keySet()));
+
+        shown.get("Home haemodialysis programmes").performClick();
+        ActivityPresentation again = follow(timeline, ActivityPresentation.class);
+        again.findViewById(R.id.chkToTimeline).performClick();
+        assertEquals("Add to timeline", ((TextView) again.findViewById(R.id.txtAddRemoveTimeline)).getText().toString());
+        assertEquals(Arrays.asList("Measuring dialysis dose"), sorted(overAllDays(open(ActivityMyTimeline.class)).keySet()));
+    }
+
+    private static List<String> sorted(java.util.Collection<String> titles) {
+        List<String> list = new ArrayList<>(titles);
+        java.util.Collections.sort(list);
+        return list;
+    }
+}
