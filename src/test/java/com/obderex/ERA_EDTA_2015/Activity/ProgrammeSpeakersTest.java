@@ -1,0 +1,72 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
+import com.obderex.ERA_EDTA_2015.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 20: the speakers, searched by name, a speaker's talks, one on the timeline and one opened. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammeSpeakersTest {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aSpeakerFoundByNameShowsTheirTalks() {
+        startApp();
+        ActivitySpeakers speakers = open(ActivitySpeakers.class);
+        GridView grid = speakers.findViewById(R.id.grdSpeakers);
+        assertEquals(5, grid.getAdapter().getCount());
+
+        EditText search = speakers.findViewById(R.id.editSearch);
+        search.setText("Lind");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        List<View> found = rows(grid);
+        assertEquals(1, found.size());
+        assertEquals("Sofia", text(found.get(0), R.id.txtSpeakerName));
+        assertEquals("4", text(found.get(0), R.id.speakerPresentationNo));
+
+        found.get(0).performClick();
+        ActivitySpeakerInformation info = follow(speakers, ActivitySpeakerInformation.class);
+        assertEquals("Lind Sofia", ((TextView) info.findViewById(R.id.speakerName)).getText().toString());
+        List<View> talks = rows((GridView) info.findViewById(R.id.grdTalks));
+        List<String> titles = new ArrayList<>();
+        for (View talk : talks) {
+            titles.add(text(talk, R.id.txtTalkName));
+        }
+        assertEquals(4, titles.size());
+        assertTrue(titles.contains("Membranous nephropathy"));
+
+        View first = talks.get(0);
+        first.findViewById(R.id.chkToTimeline).performClick();
+        DatabaseHelper db = new DatabaseHelper(info);
+        assertTrue(db.isItOnTimeline(((com.obderex.ERA_EDTA_2015.Model.Talks) first.getTag()).getTalk_id()));
+        db.close();
+
+        first.performClick();
+        ActivityPresentation talk = follow(info, ActivityPresentation.class);
+        assertEquals(titles.get(0), ((TextView) talk.findViewById(R.id.txtTalkName)).getText().toString());
+        assertEquals("Sofia Lind", ((TextView) talk.findViewById(R.id.txtSpeakerName)).getText().toString());
+        assertEquals("Remove from timeline", ((TextView) talk.findViewById(R.id.txtAddRemoveTimeline)).getText().toString());
+    }
+}
