@@ -43,13 +43,13 @@ public class ActivityTheMaps extends Activity
 		theMap.setZoom(2);
 		
 		// Switching on a String throws NullPointerException if getCurrentFloor returns null. The
-		// literal "null" case only matches the text "null". Every known value loads level0 and
+		// literal "null" case only matches the text "null". Floors 1 to 3 load their level, the rest level0, and
 		// then clears the stored floor. An unknown value loads no tiles at all.
 		switch (theFloor) 
 		{
 			case "1":
 			{
-				theMap.setTileSource(new MBTilesLayer(this, "level0.mbtiles"));
+				theMap.setTileSource(new MBTilesLayer(this, "level1.mbtiles"));
 				// Clearing the floor means the next visit starts from the default case, not from
 				// the last floor chosen.
 				AppPreferences.setCurrentFloor("");
@@ -57,13 +57,13 @@ public class ActivityTheMaps extends Activity
 			break;
 			case "2":
 			{
-				theMap.setTileSource(new MBTilesLayer(this, "level0.mbtiles"));
+				theMap.setTileSource(new MBTilesLayer(this, "level2.mbtiles"));
 				AppPreferences.setCurrentFloor("");
 			}
 			break;
 			case "3":
 			{
-				theMap.setTileSource(new MBTilesLayer(this, "level0.mbtiles"));
+				theMap.setTileSource(new MBTilesLayer(this, "level3.mbtiles"));
 				AppPreferences.setCurrentFloor("");
 			}
 			break;

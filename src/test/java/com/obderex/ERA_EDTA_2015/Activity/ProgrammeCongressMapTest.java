@@ -1,0 +1,53 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
+import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.obderex.ERA_EDTA_2015.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 22: the congress centre map opened on the floor of a talk's room, another floor from its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgrammeCongressMapTest {
+
+    /** The MBTiles file the map view was last given. */
+    private static String tiles() {
+        Object source = ReflectionHelpers.getField(ActivityTheMaps.theMap, "tileSource");
+        return ReflectionHelpers.getField(source, "assetName");
+    }
+
+    @Test
+    public void theMapOpensOnTheRoomsFloorAndChangesFloor() {
+        startApp();
+        ActivitySearch search = open(ActivitySearch.class);
+        EditText words = search.findViewById(R.id.editSearch);
+        words.setText("Transplant");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ActivitySearchResults results = follow(search, ActivitySearchResults.class);
+        rows((GridView) results.findViewById(R.id.grdResults)).get(0).performClick();
+        ActivitySession session = follow(results, ActivitySession.class);
+        rows((GridView) session.findViewById(R.id.grdSessionDetailsTalkItems)).get(0).performClick();
+        ActivityPresentation talk = follow(session, ActivityPresentation.class);
+
+        talk.findViewById(R.id.lytRoom).performClick();
+        ActivityTheMaps map = follow(talk, ActivityTheMaps.class);
+        assertEquals("Hall A is on floor 1", "level1.mbtiles", tiles());
+
+        tap(map.findViewById(R.id.btnRight));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.level3));
+        assertEquals("level3.mbtiles", tiles());
+    }
+}
