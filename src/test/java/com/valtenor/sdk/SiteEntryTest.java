@@ -118,6 +118,23 @@ public class SiteEntryTest {
         if (service != null) service.destroy();
     }
 
+    /** Stopping the service and starting it again in the same process syncs the cloud's beacons again. */
+    @Test
+    public void restartedSdkSyncsAgain() throws Exception {
+        for (int start = 1; start <= 2; start++) {
+            service = startSdk(APP_TOKEN, null);
+            final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+            assertTrue("beacons not synced after start " + start, await(new Condition() {
+                @Override
+                public boolean holds() {
+                    return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1") != null;
+                }
+            }, 15000, null));
+            service.destroy();
+        }
+        service = null;
+    }
+
     @Test
     public void knownBeaconInRangeEntersItsSiteAndUpdatesTheMicroLocation() throws Exception {
         service = startSdk(APP_TOKEN, callback);
