@@ -96,6 +96,12 @@ public class SiteEntryTest {
         return Robolectric.buildService(ValteNorSDKService.class, started).create().startCommand(0, 1);
     }
 
+    /** An iBeacon advertisement reaching the running SDK's scanner, as Bluetooth would deliver it. */
+    public static void hear(String address, int rssi, String uuid, int major, int minor) {
+        ValteNorSDKService.getValteNorBLEScanner().new ScanResultCallback()
+                .onScanResult(1, scanResult(address, rssi, iBeaconRecord(uuid, major, minor, -59)));
+    }
+
     /** Lets main-looper work run while the SDK's threads work, until the condition holds or time runs out. */
     static boolean await(Condition condition, long millis, Runnable eachRound) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
