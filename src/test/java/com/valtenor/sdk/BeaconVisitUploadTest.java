@@ -37,14 +37,14 @@ public class BeaconVisitUploadTest {
 
     private ServiceController<ValteNorSDKService> service;
 
-    /** The visit with this serial number the stand-in server holds, or null. */
-    static JsonObject postedVisit(String serialNumber) throws Exception {
+    /** The visit with this id the stand-in server holds, or null. */
+    static JsonObject postedVisit(String beaconVisitID) throws Exception {
         String state = System.getProperty("valtenor.api.url").replaceAll("/cloud$", "/_stub/state");
         HttpURLConnection connection = (HttpURLConnection) new URL(state).openConnection();
         try (InputStream in = connection.getInputStream()) {
             JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             for (JsonElement visit : o.getAsJsonObject("cloud").getAsJsonArray("beaconVisits")) {
-                if (serialNumber.equals(visit.getAsJsonObject().get("serialNumber").getAsString())) {
+                if (beaconVisitID.equals(visit.getAsJsonObject().get("beaconVisitID").getAsString())) {
                     return visit.getAsJsonObject();
                 }
             }
@@ -87,12 +87,13 @@ public class BeaconVisitUploadTest {
         }));
 
         // Out of range: the scan sessions age the reading out, the visit ends and is uploaded.
+        final String visitID = visits.activeVisits.get("SN000003").getBeaconVisitID();
         final JsonObject[] posted = new JsonObject[1];
         assertTrue("the visit did not reach beaconvisits", await(new SiteEntryTest.Condition() {
             @Override
             public boolean holds() {
                 try {
-                    posted[0] = postedVisit("SN000003");
+                    posted[0] = postedVisit(visitID);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -101,6 +102,7 @@ public class BeaconVisitUploadTest {
         }, 90000, null));
 
         JsonObject visit = posted[0];
+        assertEquals("SN000003", visit.get("serialNumber").getAsString());
         assertEquals(SITE_ID, visit.get("siteID").getAsString());
         assertEquals(CONGRESS_UUID, visit.get("proximityUUID").getAsString());
         assertEquals(3, visit.get("minor").getAsInt());

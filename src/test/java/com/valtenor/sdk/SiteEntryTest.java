@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,14 @@ public class SiteEntryTest {
         return Robolectric.buildService(ValteNorSDKService.class, started).create().startCommand(0, 1);
     }
 
+    /**
+     * The micro-location manager is process-wide and outlives a service: a test that wants to hear
+     * the site entered starts outside the congress site, whatever an earlier test left.
+     */
+    public static void leaveCongressSite() {
+        BCMicroLocationManager.getInstance().getSiteActivityMonitorForSiteID(SITE_ID).exitedSite();
+    }
+
     /** An iBeacon advertisement reaching the running SDK's scanner, as Bluetooth would deliver it. */
     public static void hear(String address, int rssi, String uuid, int major, int minor) {
         ValteNorSDKService.getValteNorBLEScanner().new ScanResultCallback()
@@ -116,6 +125,11 @@ public class SiteEntryTest {
 
     interface Condition {
         boolean holds();
+    }
+
+    @Before
+    public void setUp() {
+        leaveCongressSite();
     }
 
     @After

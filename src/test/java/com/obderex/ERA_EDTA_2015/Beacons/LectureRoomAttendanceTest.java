@@ -62,6 +62,7 @@ public class LectureRoomAttendanceTest {
 
     @Test
     public void attendanceInTheNearestLectureRoomIsConfirmed() throws Exception {
+        SiteEntryTest.leaveCongressSite();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         new AppPreferences(app);
@@ -93,9 +94,10 @@ public class LectureRoomAttendanceTest {
         service = Robolectric.buildService(ValteNorSDKService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
 
-        // Auditorium left about a metre away, Hall A farther off; heard until attendance is confirmed.
+        // Auditorium left about a metre away, Hall A farther off; heard until the delegate is told.
+        NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
         long deadline = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < deadline && !attendedSessionIds(app).contains(501)) {
+        while (System.currentTimeMillis() < deadline && shadowOf(notificationManager).getAllNotifications().isEmpty()) {
             SiteEntryTest.hear("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
             SiteEntryTest.hear("C4:BE:84:00:00:03", -85, CONGRESS_UUID, 1, 3);
             shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +105,7 @@ public class LectureRoomAttendanceTest {
         }
 
         assertEquals(Collections.singletonList(501), attendedSessionIds(app));
-        List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();
         assertTrue(notifications.size() > 0);
         assertEquals("You are in Auditorium. Order the materials of this session.",
                 shadowOf(notifications.get(0)).getContentText().toString());
