@@ -672,7 +672,7 @@ public class ValteNorSDKService extends Service {
         BCLocalNotificationManager.getInstance().cancelAllLocalNotifications();
 
         for (BCLocalNotification localNotification : localNotifications) {
-            BCLocalNotificationManager.getInstance().scheduleLocalNotification(localNotification, false);
+            BCLocalNotificationManager.getInstance().scheduleLocalNotification(localNotification, true);
         }
     }
 
