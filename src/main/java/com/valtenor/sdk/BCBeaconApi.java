@@ -187,7 +187,7 @@ public class BCBeaconApi {
                     BCBeacon beacon = output.getParcelable("ValteNorSDK_BEACON");
                     final List<BCBeacon> newBeacons = new ArrayList<>();
                     newBeacons.add(beacon);
-                    ServiceLocator.getInstance().getBeaconManager().updateBeacons(newBeacons, null, false);
+                    ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().updateBeacons(newBeacons, null, false);
                     if (api.mBeaconCallback != null)
                         api.mBeaconCallback.onDidRefreshBeacon();
                 } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_LATEST_BEACON) {
@@ -231,9 +231,9 @@ public class BCBeaconApi {
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_INSIGHTS);
         // The endpoint is built from id, so a beacon with no ID yields a path containing "null".
         String endpoint = "beacons/" + this.id + "/insights";
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
 
-        String stringDate = SiteFilters.formatUtcDate(date);
+        String stringDate = AdDataParser.formatUtcDate(date);
         String stringPeriod = String.valueOf(BCInsights.getPeriodAsInt(period));
         String stringDuration = String.valueOf(duration);
         String utcOffset = DateUtils.getUtcOffset();
@@ -292,7 +292,7 @@ public class BCBeaconApi {
         // before any field is changed.
         this.mBeaconCallback = callback;
 
-        final BCAccountManager store = ServiceLocator.getInstance().getAccountManager();
+        final BCAccountManager store = ServiceLocator.SingletonHolder.INSTANCE.getAccountManager();
         // If the current team is not in that cache, oldTeam is null and the site lookup below
         // throws.
         final BCTeam oldTeam = store.getLoggedInPerson().getCachedTeamWithTeamID(this.teamID);
@@ -389,7 +389,7 @@ public class BCBeaconApi {
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_VERSION);
         // A null version becomes the literal text "null" in the path.
         String endpoint = "beacons/" + id + "/versions/" + version;
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
 
         op.execute(mOperationCallback);
     }
@@ -407,7 +407,7 @@ public class BCBeaconApi {
         BCGetObjectsRequestOperation op = new BCGetObjectsRequestOperation();
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_LATEST_BEACON_VERSION);
         String endpoint = "beacons/" + id + "/versions/latest";
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
 
         op.execute(mOperationCallback);
     }
@@ -449,7 +449,7 @@ public class BCBeaconApi {
         BCGetObjectsRequestOperation op = new BCGetObjectsRequestOperation();
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_WITH_BEACON_ID);
         String endpoint = "beacons/" + this.id;
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
         op.execute(mOperationCallback);
     }
 
@@ -463,7 +463,7 @@ public class BCBeaconApi {
         BCGetObjectsRequestOperation op = new BCGetObjectsRequestOperation();
         op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_LATEST_BEACON);
         String endpoint = "beacons/" + this.id;
-        op.setEndpoint(endpoint);
+        op.setIdentifier(endpoint);
 
         Map<String, String> params = new HashMap<String, String>();
         // Asking for version=latest on the beacon endpoint keeps this separate from refreshBeacon,

@@ -19,7 +19,7 @@ final class LocationOperation extends BCOperation {
         super();
     }
 
-    public final void execute(OperationCallback callback, OperationController controller) {
+    public final void execute(OperationListener callback, OperationBridge controller) {
         if (task == null) {
             // The paginator is created once and reused on later calls; fields set after that first
             // call are not picked up.
@@ -30,7 +30,7 @@ final class LocationOperation extends BCOperation {
         task.loadPage(1);
     }
 
-    @Override public final synchronized void cancel() {
+    @Override public final synchronized void execute() {
         if (task != null) {
             task.cancel();
         }
