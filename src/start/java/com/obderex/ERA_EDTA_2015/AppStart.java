@@ -94,7 +94,7 @@ public class AppStart
             throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName c = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        ComponentName c = intent.resolveActivity(app.getPackageManager());
         if (c == null || !c.getPackageName().equals(app.getPackageName()))
         {
             System.out.println("[start] leaves the app: " + intent);
@@ -110,17 +110,12 @@ public class AppStart
     /** Runs a service that the app starts through the service controller: created once, then its start command. */
     private void runService(Intent intent) throws Exception
     {
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName c = intent.getComponent() != null ? intent.getComponent()
-                : app.getPackageManager().resolveService(intent, 0).serviceInfo.getComponentName();
+        ComponentName c = intent.getComponent() != null ? intent.getComponent() : RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveService(intent, 0).serviceInfo.getComponentName();
         System.out.println("[start] service " + c.getClassName());
-        ServiceController<? extends Service> s = services.get(c.getClassName());
-        if (s == null)
-        {
-            s = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), intent).create();
-            services.put(c.getClassName(), s);
-        }
-        s.withIntent(intent).startCommand(0, ++startId);
+        if (!services.containsKey(c.getClassName()))
+            services.put(c.getClassName(), Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class)).create());
+        services.get(c.getClassName()).withIntent(intent).startCommand(0, ++startId);
     }
 
     /** Prints the screen's name and the texts it shows (and those of a dialog over it), and writes its picture. */
@@ -161,13 +156,8 @@ public class AppStart
         List<String> busy = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
         {
-            if (e.getKey() == Thread.currentThread()) continue;
-            for (StackTraceElement f : e.getValue())
-                if (f.getClassName().startsWith("com.obderex.") || f.getClassName().startsWith("com.valtenor."))
-                {
-                    busy.add(e.getKey().getName() + " at " + f);
-                    break;
-                }
+            for (StackTraceElement f : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue())
+                if (f.getClassName().matches("com\\.(obderex|valtenor)\\..*")) { busy.add(e.getKey().getName() + " at " + f); break; }
         }
         return busy;
     }
