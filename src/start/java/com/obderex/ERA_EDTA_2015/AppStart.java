@@ -125,10 +125,18 @@ public class AppStart
         View decor = activity.getWindow().getDecorView();
         System.out.println("[start] screen " + name);
         printTexts(decor, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) printTexts(dialog.getWindow().getDecorView(), "  dialog: ");
         Bitmap picture = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(picture));
+        Canvas canvas = new Canvas(picture);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+        {
+            View window = dialog.getWindow().getDecorView();
+            printTexts(window, "  dialog: ");
+            canvas.drawColor(0x99000000);
+            canvas.translate((picture.getWidth() - window.getWidth()) / 2f, (picture.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File file = new File("target/screens", name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file))
@@ -150,14 +158,15 @@ public class AppStart
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i), prefix);
     }
 
-    /** Threads other than the host's that run the app's or the SDK's code now (the splash wait, the requests). */
+    /** Threads other than the host's that run the app's own code now (the splash wait, the requests); the SDK's
+     *  service threads run on while a screen waits. */
     private static List<String> busyThreads()
     {
         List<String> busy = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
         {
             for (StackTraceElement f : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue())
-                if (f.getClassName().matches("com\\.(obderex|valtenor)\\..*")) { busy.add(e.getKey().getName() + " at " + f); break; }
+                if (f.getClassName().startsWith("com.obderex.")) { busy.add(e.getKey().getName() + " at " + f); break; }
         }
         return busy;
     }
