@@ -85,7 +85,7 @@ public class AppStart
             Thread.sleep(TICK_MS);
         }
         show(screen.get());
-        System.out.println("[start] " + screen.get().getClass().getSimpleName() + " waits for the user");
+        System.out.println("[start] " + screen.get().getClass().getSimpleName() + (screen.get().isFinishing() ? " has finished" : " waits for the user"));
         printDatabases(app);
     }
 
