@@ -76,7 +76,7 @@ public class SiteEntryTest {
      * What the app does (BeaconsHandler), then the host's part: Robolectric only records the
      * service start, so the recorded intent is run through the service controller.
      */
-    static ServiceController<ValteNorSDKService> startSdk(BCMicroLocationManagerCallback callback) {
+    static ServiceController<ValteNorSDKService> startSdk(String appToken, BCMicroLocationManagerCallback callback) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
@@ -87,7 +87,7 @@ public class SiteEntryTest {
         options.put("BC_OPTION_CACHE_REFRESH_TIME_INTERVAL_IN_MILLISECONDS", "600000");
         options.put("BC_OPTION_MONITOR_ALL_AVAILABLE_REGIONS_ON_STARTUP", "true");
         ValteNorSDK.setOptions(options);
-        ValteNorSDK.startPurringWithAppToken(app, APP_TOKEN);
+        ValteNorSDK.startPurringWithAppToken(app, appToken);
         if (callback != null) {
             BCMicroLocationManager.getInstance().startUpdatingMicroLocation(callback);
         }
@@ -118,9 +118,26 @@ public class SiteEntryTest {
         if (service != null) service.destroy();
     }
 
+    /** Stopping the service and starting it again in the same process syncs the cloud's beacons again. */
+    @Test
+    public void restartedSdkSyncsAgain() throws Exception {
+        for (int start = 1; start <= 2; start++) {
+            service = startSdk(APP_TOKEN, null);
+            final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+            assertTrue("beacons not synced after start " + start, await(new Condition() {
+                @Override
+                public boolean holds() {
+                    return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1") != null;
+                }
+            }, 15000, null));
+            service.destroy();
+        }
+        service = null;
+    }
+
     @Test
     public void knownBeaconInRangeEntersItsSiteAndUpdatesTheMicroLocation() throws Exception {
-        service = startSdk(callback);
+        service = startSdk(APP_TOKEN, callback);
         final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
         assertTrue("the cloud's beacons were not synced", await(new Condition() {
