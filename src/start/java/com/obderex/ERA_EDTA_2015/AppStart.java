@@ -81,7 +81,11 @@ public class AppStart
             List<String> busy = busyThreads();
             if (!busy.isEmpty()) lastEvent = now;
             else if (now - lastEvent > QUIET_MS) break;
-            if (now - begun > TIMEOUT_MS) throw new AssertionError("the app is still busy: " + busy);
+            if (now - begun > TIMEOUT_MS)
+            {
+                show(screen.get());
+                throw new AssertionError("the app is still busy after " + TIMEOUT_MS / 1000 + " s: " + busy);
+            }
             Thread.sleep(TICK_MS);
         }
         show(screen.get());
