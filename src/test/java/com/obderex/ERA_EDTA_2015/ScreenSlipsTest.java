@@ -11,12 +11,15 @@ import android.widget.EditText;
 
 import com.obderex.ERA_EDTA_2015.Activity.ActivityFilter;
 import com.obderex.ERA_EDTA_2015.Activity.ActivityMyAccount;
+import com.obderex.ERA_EDTA_2015.Activity.ActivityMyTimeline;
 import com.obderex.ERA_EDTA_2015.Activity.ActivityRegistrationCreateAnAccount;
 import com.obderex.ERA_EDTA_2015.Activity.ActivityRegistrationLoginBadgeCountry;
+import com.obderex.ERA_EDTA_2015.Activity.ActivitySearchResults;
 import com.obderex.ERA_EDTA_2015.Activity.ActivitySpeakerInformation;
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
 import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
 import com.obderex.ERA_EDTA_2015.Helper.Utilities;
+import com.obderex.ERA_EDTA_2015.Model.MyTimeline;
 import com.obderex.ERA_EDTA_2015.Model.Sessions;
 import com.obderex.ERA_EDTA_2015.Model.Speakers;
 import com.obderex.ERA_EDTA_2015.Model.Talks;
@@ -74,9 +77,9 @@ public class ScreenSlipsTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.Day4).getVisibility());
 	}
 
-	/** Jobs 18 and 20: a Q&A talk opened from the speaker's page keeps its Q&A availability. */
+	/** Jobs 18-20: a Q&A talk opened from the speaker's page, the timeline or a search keeps its Q&A. */
 	@Test
-	public void aTalkOpenedFromTheSpeakerPageKeepsItsQandA() {
+	public void aQandATalkKeepsItsQandAOnThePresentationScreen() {
 		Speakers speaker = new Speakers();
 		speaker.setSpeaker_id(41);
 		speaker.setName("Anna");
@@ -115,8 +118,22 @@ public class ScreenSlipsTest {
 		item.setTag(talk);
 
 		screen.Talk_OnClick(item);
-
 		assertEquals(1, shadowOf(screen).getNextStartedActivity().getIntExtra("available_q_a", 0));
+
+		ActivityMyTimeline timeline = Robolectric.buildActivity(ActivityMyTimeline.class).setup().get();
+		MyTimeline entry = new MyTimeline();
+		entry.setTalk_id(1001);
+		View timelineItem = new View(timeline);
+		timelineItem.setTag(entry);
+		timeline.TimelineItem_OnClick(timelineItem);
+		assertEquals(1, shadowOf(timeline).getNextStartedActivity().getIntExtra("available_q_a", 0));
+
+		AppPreferences.setSearchText("dialysis");
+		ActivitySearchResults search = Robolectric.buildActivity(ActivitySearchResults.class).setup().get();
+		View found = new View(search);
+		found.setTag(talk);
+		search.Talk_OnClick(found);
+		assertEquals(1, shadowOf(search).getNextStartedActivity().getIntExtra("available_q_a", 0));
 	}
 
 	/** Jobs 5-7 and 40: a result for another request code is not a scan and leaves the badge alone. */

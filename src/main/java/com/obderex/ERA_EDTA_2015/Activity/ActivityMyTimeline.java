@@ -267,6 +267,7 @@ public class ActivityMyTimeline extends Activity implements
         presentationTalkMain.putExtra("talk_from", "my_timeline");
         presentationTalkMain.putExtra("type", type);
         presentationTalkMain.putExtra("room_id", room_id);
+        presentationTalkMain.putExtra("available_q_a", talk.get(0).getAllow_q_a());
 
         startActivity(presentationTalkMain);
 

@@ -339,6 +339,7 @@ public class ActivitySearchResults extends ActivitySearch {
 		// holds, null unless set elsewhere.
 		talkIntent.putExtra("type", type);
 		talkIntent.putExtra("room_id", room_id);
+		talkIntent.putExtra("available_q_a", talk.getAllow_q_a());
 
 		startActivity(talkIntent);
 
