@@ -28,7 +28,7 @@ public class BCAccountManager {
 
     public static BCAccountManager getInstance()
     {
-        return SdkRegistry.Holder.INSTANCE.getAccountManager();
+        return ServiceLocator.SingletonHolder.INSTANCE.getAccountManager();
     }
 
     public String getAppToken() {
@@ -180,9 +180,9 @@ public class BCAccountManager {
 
     private void doOperationForVerifyingCredentials(final BCAccountManagerCallback callback) {
 
-        OperationRequest verifyCredentialsRequest = new OperationRequest();
+        BCGetObjectsRequestOperation verifyCredentialsRequest = new BCGetObjectsRequestOperation();
         verifyCredentialsRequest.setOperationType(BCOperationType.BC_OPERATION_TYPE_VERIFY_CREDENTIALS);
-        verifyCredentialsRequest.setEndpoint("account/verifycredentials");
+        verifyCredentialsRequest.setIdentifier("account/verifycredentials");
 
         verifyCredentialsRequest.execute(new OperationListener() {
 
@@ -216,9 +216,9 @@ public class BCAccountManager {
 
     public void verifyAppWithToken(String appToken, final BCAccountManagerCallback callback) {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_VERIFY_APP_WITH_TOKEN);
-        request.setEndpoint("apps/" + appToken);
+        request.setIdentifier("apps/" + appToken);
         request.execute(new AdDataParser(this, callback));
     }
 
@@ -227,7 +227,7 @@ public class BCAccountManager {
     public void logOff(final BCAccountManagerCallback callback) {
 
         mLoggedInPerson = null;
-        SdkRegistry.Holder.INSTANCE.getApiClient().clearSession();
+        ServiceLocator.SingletonHolder.INSTANCE.getApiClient().clearHeaders();
         if (callback != null) {
             callback.onDidLogOff();
         }
@@ -244,9 +244,9 @@ public class BCAccountManager {
 
     public void loadPlatformTypes() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_PLATFORM_TYPES);
-        request.setEndpoint("platformtypes");
+        request.setIdentifier("platformtypes");
 
         request.execute(new OperationListener() {
 
@@ -269,9 +269,9 @@ public class BCAccountManager {
 
     public void loadBeaconLoudnesses() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_BEACON_LOUDNESSES);
-        request.setEndpoint("beaconloudnesses");
+        request.setIdentifier("beaconloudnesses");
 
         request.execute(new OperationListener() {
 
@@ -294,9 +294,9 @@ public class BCAccountManager {
 
     public void loadTargetSpeeds() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_TARGET_SPEEDS);
-        request.setEndpoint("targetspeeds");
+        request.setIdentifier("targetspeeds");
 
         request.execute(new OperationListener() {
 
@@ -319,9 +319,9 @@ public class BCAccountManager {
 
     public void loadSiteAccessTypes() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_SITE_ACCESS_TYPES);
-        request.setEndpoint("siteaccesstypes");
+        request.setIdentifier("siteaccesstypes");
 
         request.execute(new OperationListener() {
 
@@ -344,9 +344,9 @@ public class BCAccountManager {
 
     public void loadBeaconModes() {
 
-        OperationRequest request = new OperationRequest();
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
         request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_BEACON_MODES);
-        request.setEndpoint("beaconmodes");
+        request.setIdentifier("beaconmodes");
 
         request.execute(new OperationListener() {
 
@@ -369,9 +369,9 @@ public class BCAccountManager {
 
     public void loadBeaconWithBeaconID(String beaconID, int version) {
 
-        OperationRequest request = new OperationRequest();
-        request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_SITE_ACCESS_TYPES);
-        request.setEndpoint("beacons/" + beaconID);
+        BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();
+        request.setOperationType(BCOperationType.BC_OPERATION_TYPE_GET_BEACON_WITH_BEACON_ID);
+        request.setIdentifier("beacons/" + beaconID);
         Map<String, String> params = new HashMap<String, String>();
         params.put("version", String.valueOf(version));
         request.params = params;

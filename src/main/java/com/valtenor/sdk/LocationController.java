@@ -13,7 +13,7 @@ class LocationController {
     private static BCLocationManager locationManager;
     private Boolean running;
 
-    BCMicroLocationManager.MicroLocationEventHandler listener;
+    MicroLocationEventHandler listener;
 
     /**
      * Locks on the current Boolean value; setRunning swaps that object, so a later caller may lock
@@ -28,14 +28,13 @@ class LocationController {
         // The callback keeps a reference back to this controller so it can reach the listener.
         callback = new LocationCallback(this);
         locationManager = new BCLocationManager(callback);
-        locationManager.setApiClient(DownloadOperationManager.getInstance());
         running = false;
     }
 
     //// Location API ////
 
     /** Set the delegate that should be notified when micro-location events occur. */
-    public final void setListener(BCMicroLocationManager.MicroLocationEventHandler listener) {
+    public final void setListener(MicroLocationEventHandler listener) {
         this.listener = listener;
     }
 

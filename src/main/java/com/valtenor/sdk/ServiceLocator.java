@@ -53,8 +53,8 @@ final class ServiceLocator {
         return instantiate(IdentityProvider.class);
     }
 
-    public final LocationProvider getNetwork() {
-        return instantiate(LocationProvider.class);
+    public final LocationController getNetwork() {
+        return instantiate(LocationController.class);
     }
 
     public final ApiClient getApiClient() {

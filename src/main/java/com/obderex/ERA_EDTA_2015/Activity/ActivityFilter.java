@@ -163,7 +163,8 @@ public class ActivityFilter extends Activity  {
 	        //GET THE DAYS
 			//GET THE NUMBER OF DAYS OF THE CONFERENCE (disable the relevant days)
 			Day1.setVisibility(View.VISIBLE);
-			// Only the first day row is visible by default; rows two to four start hidden.
+			// Only the first day row is visible by default; rows two to four start hidden and
+			// are shown below for each congress day that parses.
 			Day2.setVisibility(View.GONE);
 			Day3.setVisibility(View.GONE);
 			Day4.setVisibility(View.GONE);
@@ -190,16 +191,19 @@ public class ActivityFilter extends Activity  {
 						theDay2 = currentlyDay.parse(days.get(1));
 						currentDay = dayDisplay.format(theDay2);
 						txtDay2.setText(currentDay);
+						Day2.setVisibility(View.VISIBLE);
 					}
 					if (i==2) {
 						theDay3 = currentlyDay.parse(days.get(2));
 						currentDay = dayDisplay.format(theDay3);
 						txtDay3.setText(currentDay);
+						Day3.setVisibility(View.VISIBLE);
 					}
 					if (i==3) {
 						theDay4 = currentlyDay.parse(days.get(3));
 						currentDay = dayDisplay.format(theDay4);
 						txtDay4.setText(currentDay);
+						Day4.setVisibility(View.VISIBLE);
 					}
 
 				} catch (ParseException e) {

@@ -132,6 +132,12 @@ public class ActivityStart extends Activity
                 HandleDefaultBeaconData();
                 AppPreferences.setDefaultBeaconValuesFill(true);
             }
+
+            //Register for push messages while no registration id is stored
+            if(_appPrefs.getRegID().equals(""))
+            {
+                new RegisterBackground().execute();
+            }
         }
         /**********************************************************
          /We don't have internet connection: wait, then proceed only if a DB exists
@@ -829,7 +835,7 @@ public class ActivityStart extends Activity
             bdata.setCategoryname("Auditorium");
             bdata.setDistance("0.0m");
             bdata.setSiteid("0807ca00-64a4-6c83-114a-66906a306761");
-            bdata.setFiredate("LONDON EXCEL ERA-EDTA 2015");
+            bdata.setSitename("LONDON EXCEL ERA-EDTA 2015");
             bdata.setRoomName("Auditorium");
             bdata.setSessionhasmaterials("NO");
             bdata.setSessionid("NA");
