@@ -18,7 +18,7 @@ public class BCLocalNotification {
     private BCSite fireInSite;
     private Date fireAfter;
     private List<BCCategory> fireInCategories;
-    private BCBeacon.BCProximity fireInProximity;
+    private BCBeacon.BCProximity fireInProximity = BCBeacon.BCProximity.BC_PROXIMITY_UNKNOWN;
     private String alertContentTitle;
     private String alertContentText;
     private Integer alertSmallIcon;
