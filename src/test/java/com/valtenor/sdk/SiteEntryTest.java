@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,7 +77,7 @@ public class SiteEntryTest {
      * What the app does (BeaconsHandler), then the host's part: Robolectric only records the
      * service start, so the recorded intent is run through the service controller.
      */
-    static ServiceController<ValteNorSDKService> startSdk(BCMicroLocationManagerCallback callback) {
+    static ServiceController<ValteNorSDKService> startSdk(String appToken, BCMicroLocationManagerCallback callback) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
@@ -87,13 +88,27 @@ public class SiteEntryTest {
         options.put("BC_OPTION_CACHE_REFRESH_TIME_INTERVAL_IN_MILLISECONDS", "600000");
         options.put("BC_OPTION_MONITOR_ALL_AVAILABLE_REGIONS_ON_STARTUP", "true");
         ValteNorSDK.setOptions(options);
-        ValteNorSDK.startPurringWithAppToken(app, APP_TOKEN);
+        ValteNorSDK.startPurringWithAppToken(app, appToken);
         if (callback != null) {
             BCMicroLocationManager.getInstance().startUpdatingMicroLocation(callback);
         }
 
         Intent started = shadowOf(app).getNextStartedService();
         return Robolectric.buildService(ValteNorSDKService.class, started).create().startCommand(0, 1);
+    }
+
+    /**
+     * The micro-location manager is process-wide and outlives a service: a test that wants to hear
+     * the site entered starts outside the congress site, whatever an earlier test left.
+     */
+    public static void leaveCongressSite() {
+        BCMicroLocationManager.getInstance().getSiteActivityMonitorForSiteID(SITE_ID).exitedSite();
+    }
+
+    /** An iBeacon advertisement reaching the running SDK's scanner, as Bluetooth would deliver it. */
+    public static void hear(String address, int rssi, String uuid, int major, int minor) {
+        ValteNorSDKService.getValteNorBLEScanner().new ScanResultCallback()
+                .onScanResult(1, scanResult(address, rssi, iBeaconRecord(uuid, major, minor, -59)));
     }
 
     /** Lets main-looper work run while the SDK's threads work, until the condition holds or time runs out. */
@@ -112,15 +127,37 @@ public class SiteEntryTest {
         boolean holds();
     }
 
+    @Before
+    public void setUp() {
+        leaveCongressSite();
+    }
+
     @After
     public void tearDown() {
         BCMicroLocationManager.getInstance().stopUpdatingMicroLocation(callback);
         if (service != null) service.destroy();
     }
 
+    /** Stopping the service and starting it again in the same process syncs the cloud's beacons again. */
+    @Test
+    public void restartedSdkSyncsAgain() throws Exception {
+        for (int start = 1; start <= 2; start++) {
+            service = startSdk(APP_TOKEN, null);
+            final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+            assertTrue("beacons not synced after start " + start, await(new Condition() {
+                @Override
+                public boolean holds() {
+                    return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1") != null;
+                }
+            }, 15000, null));
+            service.destroy();
+        }
+        service = null;
+    }
+
     @Test
     public void knownBeaconInRangeEntersItsSiteAndUpdatesTheMicroLocation() throws Exception {
-        service = startSdk(callback);
+        service = startSdk(APP_TOKEN, callback);
         final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
 
         assertTrue("the cloud's beacons were not synced", await(new Condition() {
