@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import com.obderex.ERA_EDTA_2015.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ public class ProgrammeCongressMapTest {
     private static String tiles() {
         Object source = ReflectionHelpers.getField(ActivityTheMaps.theMap, "tileSource");
         return ReflectionHelpers.getField(source, "assetName");
+    }
+
+    /** ActivitySearch keeps the last query in a static field; the next test starts without it. */
+    @After
+    public void forgetTheQuery() {
+        ActivitySearch.searchText = null;
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obderex.ERA_EDTA_2015.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ public class ProgrammePresentationTest {
 
     private static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    /** ActivitySearch keeps the last query in a static field; the next test starts without it. */
+    @After
+    public void forgetTheQuery() {
+        ActivitySearch.searchText = null;
     }
 
     @Test

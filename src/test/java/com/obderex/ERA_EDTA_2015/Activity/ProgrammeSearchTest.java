@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ public class ProgrammeSearchTest {
             texts.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /** ActivitySearch keeps the last query in a static field; the next test starts without it. */
+    @After
+    public void forgetTheQuery() {
+        ActivitySearch.searchText = null;
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.obderex.ERA_EDTA_2015.R;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ public class ProgrammeSessionTest {
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** ActivitySearch keeps the last query in a static field; the next test starts without it. */
+    @After
+    public void forgetTheQuery() {
+        ActivitySearch.searchText = null;
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,12 @@ public class ProgrammeTimelineTest {
             }
             next.performClick();
         }
+    }
+
+    /** ActivitySearch keeps the last query in a static field; the next test starts without it. */
+    @After
+    public void forgetTheQuery() {
+        ActivitySearch.searchText = null;
     }
 
     @Test
