@@ -50,7 +50,8 @@ public class ProgrammeByDayTest {
         assertFalse(first.isEmpty());
         assertFalse("posters are not scientific sessions", first.toString().contains("Poster"));
 
-        byDay.findViewById(R.id.btnDayNext).performClick();
+        View next = byDay.findViewById(R.id.btnDayNext);
+        (next.getVisibility() == View.VISIBLE ? next : byDay.findViewById(R.id.btnDayBack)).performClick();
         assertFalse(firstDay.equals(day.getText().toString()));
         List<String> second = names(grid);
         assertFalse(second.isEmpty());
