@@ -34,7 +34,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-	static final String STUB = "http://127.0.0.1:" + System.getProperty("stub.port", "8765");
+	static final String STUB = System.getProperty("era.addressMain", "http://127.0.0.1:8765/").replaceAll("/$", "");
 
 	interface Condition {
 		boolean holds() throws Exception;

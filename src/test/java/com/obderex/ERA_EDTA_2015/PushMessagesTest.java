@@ -66,7 +66,7 @@ public class PushMessagesTest {
 		String state = "";
 		while (!state.contains(regId) && System.currentTimeMillis() < deadline) {
 			Thread.sleep(100);
-			state = get("http://127.0.0.1:" + System.getProperty("stub.port", "8765") + "/_stub/state");
+			state = get(System.getProperty("era.addressMain", "http://127.0.0.1:8765/") + "_stub/state");
 		}
 		assertTrue("the push backend did not get the registration id", state.contains(regId));
 
