@@ -3,7 +3,7 @@ package com.valtenor.sdk;
 import static com.valtenor.sdk.SiteEntryTest.CONGRESS_UUID;
 import static com.valtenor.sdk.SiteEntryTest.SITE_ID;
 import static com.valtenor.sdk.SiteEntryTest.await;
-import static com.valtenor.sdk.SiteEntryTest.hear;
+import static com.valtenor.sdk.SiteEntryTest.inRange;
 import static com.valtenor.sdk.SiteEntryTest.startSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,24 +76,20 @@ public class LocalNotificationTest {
         notifications.scheduleLocalNotification(welcome);
 
         final NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
+        inRange("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
         assertTrue("no notification on entry", await(new SiteEntryTest.Condition() {
             @Override
             public boolean holds() {
                 return !notified.isEmpty();
             }
-        }, 15000, new Runnable() {
-            @Override
-            public void run() {
-                hear("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
-            }
-        }));
-        // More ranging passes in the site post nothing more: the notification was one-shot.
+        }, 15000, null));
+        // More ranging passes and scans in the site post nothing more: the notification was one-shot.
         SiteEntryTest.await(new SiteEntryTest.Condition() {
             @Override
             public boolean holds() {
                 return false;
             }
-        }, 2500, null);
+        }, 5000, null);
 
         assertEquals(Collections.singletonList(7), notified);
         assertTrue(notifications.getScheduledLocalNotifications().isEmpty());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -80,6 +81,7 @@ public class SiteEntryTest {
     static ServiceController<ValteNorSDKService> startSdk(String appToken, BCMicroLocationManagerCallback callback) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         Map<String, String> options = new HashMap<>();
         options.put("BC_OPTION_CACHE_ALL_BEACONS_FOR_APP", "true");
@@ -103,6 +105,12 @@ public class SiteEntryTest {
      */
     public static void leaveCongressSite() {
         BCMicroLocationManager.getInstance().getSiteActivityMonitorForSiteID(SITE_ID).exitedSite();
+    }
+
+    /** A beacon in range: Robolectric's BLE scanner hands its advertisement to every scan the SDK starts. */
+    public static void inRange(String address, int rssi, String uuid, int major, int minor) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+                .addScanResult(scanResult(address, rssi, iBeaconRecord(uuid, major, minor, -59)));
     }
 
     /** An iBeacon advertisement reaching the running SDK's scanner, as Bluetooth would deliver it. */
@@ -167,7 +175,8 @@ public class SiteEntryTest {
             }
         }, 15000, null));
 
-        final BleScanner.ScanResultCallback results = ValteNorSDKService.getValteNorBLEScanner().new ScanResultCallback();
+        // Auditorium left, about 1.1 m away.
+        inRange("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
         boolean near = await(new Condition() {
             @Override
             public boolean holds() {
@@ -177,13 +186,7 @@ public class SiteEntryTest {
                 return microLocation.getSites().size() == 1
                         && microLocation.getBeaconsForSite(microLocation.getSites().get(0), BCBeacon.BCProximity.BC_PROXIMITY_NEAR).size() == 1;
             }
-        }, 15000, new Runnable() {
-            @Override
-            public void run() {
-                // Auditorium left, about 1.1 m away.
-                results.onScanResult(1, scanResult("C4:BE:84:00:00:01", -60, iBeaconRecord(CONGRESS_UUID, 1, 1, -59)));
-            }
-        });
+        }, 15000, null);
 
         assertTrue("no site entry and micro-location with the beacon near", near);
         assertEquals(SITE_ID, entered.get(0).getSiteID());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -65,6 +66,7 @@ public class LectureRoomAttendanceTest {
         SiteEntryTest.leaveCongressSite();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new AppPreferences(app);
         AppPreferences.userHasReg(true);
 
@@ -94,12 +96,12 @@ public class LectureRoomAttendanceTest {
         service = Robolectric.buildService(ValteNorSDKService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1);
 
-        // Auditorium left about a metre away, Hall A farther off; heard until the delegate is told.
+        // Auditorium left about a metre away, Hall A farther off, until the delegate is told.
+        SiteEntryTest.inRange("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
+        SiteEntryTest.inRange("C4:BE:84:00:00:03", -85, CONGRESS_UUID, 1, 3);
         NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
         long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline && shadowOf(notificationManager).getAllNotifications().isEmpty()) {
-            SiteEntryTest.hear("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
-            SiteEntryTest.hear("C4:BE:84:00:00:03", -85, CONGRESS_UUID, 1, 3);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(250);
         }
