@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +78,7 @@ public class SiteEntryTest {
      * service start, so the recorded intent is run through the service controller.
      */
     static ServiceController<ValteNorSDKService> startSdk(String appToken, BCMicroLocationManagerCallback callback) {
+        freshSdk();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -100,11 +100,14 @@ public class SiteEntryTest {
     }
 
     /**
-     * The micro-location manager is process-wide and outlives a service: a test that wants to hear
-     * the site entered starts outside the congress site, whatever an earlier test left.
+     * The SDK is process-wide and its singletons outlive a test's service: each start begins as in a
+     * fresh process, with no micro-location updating, no managers and outside the congress site,
+     * whatever an earlier test left.
      */
-    public static void leaveCongressSite() {
+    public static void freshSdk() {
+        BCMicroLocationManager.getInstance().stopUpdatingMicroLocation(null);
         BCMicroLocationManager.getInstance().getSiteActivityMonitorForSiteID(SITE_ID).exitedSite();
+        ServiceLocator.SingletonHolder.INSTANCE.instances.clear();
     }
 
     /** A beacon in range: Robolectric's BLE scanner hands its advertisement to every scan the SDK starts. */
@@ -133,11 +136,6 @@ public class SiteEntryTest {
 
     interface Condition {
         boolean holds();
-    }
-
-    @Before
-    public void setUp() {
-        leaveCongressSite();
     }
 
     @After

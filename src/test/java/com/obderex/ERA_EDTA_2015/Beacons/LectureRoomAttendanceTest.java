@@ -63,7 +63,7 @@ public class LectureRoomAttendanceTest {
 
     @Test
     public void attendanceInTheNearestLectureRoomIsConfirmed() throws Exception {
-        SiteEntryTest.leaveCongressSite();
+        SiteEntryTest.freshSdk();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
