@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +106,15 @@ public class SiteEntryTest {
      * whatever an earlier test left.
      */
     public static void freshSdk() {
-        BCMicroLocationManager.getInstance().stopUpdatingMicroLocation(null);
+        BCMicroLocationManager microLocationManager = BCMicroLocationManager.getInstance();
+        List<BCMicroLocationManagerCallback> callbacks;
+        synchronized (microLocationManager.mMicroLocationManagerCallbacks) {
+            callbacks = new ArrayList<>(microLocationManager.mMicroLocationManagerCallbacks.keySet());
+        }
+        for (BCMicroLocationManagerCallback earlier : callbacks) {
+            microLocationManager.stopUpdatingMicroLocation(earlier);
+        }
+        microLocationManager.stopUpdatingMicroLocation(null);
         BCMicroLocationManager.getInstance().getSiteActivityMonitorForSiteID(SITE_ID).exitedSite();
         ServiceLocator.SingletonHolder.INSTANCE.instances.clear();
     }
