@@ -1,7 +1,7 @@
 /*
  * Stand-in for the beacon cloud that the SDK (com.valtenor.sdk) calls, under the path prefix /cloud:
  * the app-token check, beacons and sites (paged, modifiedAfter), beacon regions, the nearby
- * look-ups, beacon visits and events (stored), and the management calls as a plain store of the
+ * look-ups, beacon versions (paged list too) and firmware images of the beacons' models, beacon visits and events (stored), and the management calls as a plain store of the
  * JSON objects sent to it, answered under the keys the SDK reads. Every call needs the SDK's
  * "Authorization: ValteNor <base64 of token or token:user:password>" header with a known app token.
  */
@@ -131,6 +131,22 @@ final class BeaconCloud {
             if (s[n - 1].equals("insights")) { insights(ex, s, q); return; }
             if (n == 2 && p0.equals("account") && p1.equals("verifycredentials")) { verify(ex, auth); return; }
             if (n == 1 && lookups.has(p0)) { StubServer.json(ex, 200, lookups.get(p0)); return; }
+            if (n == 3 && p0.equals("beacons") && p2.equals("versions")) {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : versions) if (p1.equals(str(e.getAsJsonObject(), "beaconID"))) list.add(e);
+                page(ex, q, "versions", list);
+                return;
+            }
+            if (n == 4 && p0.equals("beaconModels") && p2.equals("firmware")) {
+                if (find("beacons", b -> p1.equals(str(b, "modelNumber")) && s[3].equals(str(b, "latestFirmwareVersion"))) == null) {
+                    error(ex, 404, "No such firmware");
+                    return;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("firmware", Base64.getEncoder().encodeToString(firmware(p1, s[3])));
+                StubServer.json(ex, 200, o);
+                return;
+            }
             if (n == 4 && p0.equals("beacons") && p2.equals("versions")) {
                 JsonObject v = null;
                 for (JsonElement e : versions) {
@@ -345,6 +361,15 @@ final class BeaconCloud {
         v.addProperty("createdAt", str(b, "modifiedAt"));
         if (confirmedAt != null) v.addProperty("confirmedAt", confirmedAt);
         return v;
+    }
+
+    /** A made-up firmware image of a beacon model and version: its name, then 256 bytes counting up. */
+    static byte[] firmware(String model, String version) {
+        byte[] name = ("firmware " + model + " " + version + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] image = new byte[name.length + 256];
+        System.arraycopy(name, 0, image, 0, name.length);
+        for (int i = 0; i < 256; i++) image[name.length + i] = (byte) i;
+        return image;
     }
 
     /** Visit counts and durations from the stored beacon visits of a beacon, site, category, app or team. */

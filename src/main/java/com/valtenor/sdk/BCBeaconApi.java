@@ -369,9 +369,11 @@ public class BCBeaconApi {
      * Retrieves the paginator for the {@link BCBeaconVersion} list of this beacon.
      */
     public Paginator getBeaconVersionPaginator() {
-        // Paging is left to the returned Paginator; this method only builds the versions endpoint.
+        // Paging is left to the returned Paginator; its pages gather in its versions list.
         String endpoint = "beacons/" + id + "/versions";
-        return new Paginator(endpoint);
+        EmptyOperation op = new EmptyOperation();
+        op.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_VERSIONS);
+        return new Paginator(op, endpoint, null, mOperationCallback, null);
     }
 
     /**

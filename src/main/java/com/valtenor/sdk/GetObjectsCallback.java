@@ -2,6 +2,7 @@ package com.valtenor.sdk;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.Base64;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -135,6 +136,12 @@ class GetObjectsCallback {
             // Types that match no branch still reach success, with a bundle holding only the
             // operation type.
             result.putParcelable("EXTRA_BEACON_VERSION", beaconVersion);
+
+        } else if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_DOWNLOAD_OTA_FILE) {
+            // The image comes base64-encoded under "firmware"; its bytes travel in a bundle.
+            Bundle firmware = new Bundle();
+            firmware.putByteArray("ValteNorSDK_BEACON_FIRMWARE", Base64.decode(root.get("firmware").getAsString(), Base64.DEFAULT));
+            result.putParcelable("ValteNorSDK_BEACON_FIRMWARE", firmware);
         }
 
         operation.callback.onOperationSuccess(operation, result);

@@ -27,6 +27,7 @@ final class Paginator {
     List<BCApp> apps;
     List<BCPerson> teammates;
     List<BCAlert> alerts;
+    List<BCBeaconVersion> versions;
     private PaginationTask task;
     /**
      * The callback keeps a reference back to this paginator and writes its loading, pagination,
@@ -64,6 +65,7 @@ final class Paginator {
         apps          = Collections.synchronizedList(new ArrayList<>());
         teammates     = Collections.synchronizedList(new ArrayList<>());
         alerts        = Collections.synchronizedList(new ArrayList<>());
+        versions      = Collections.synchronizedList(new ArrayList<>());
     }
 
     /**

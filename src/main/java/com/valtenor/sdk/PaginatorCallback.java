@@ -139,6 +139,9 @@ class PaginatorCallback {
                 List<BCAlert> thisBatch = Arrays.asList(GsonHolder.getGson().fromJson(alerts.getAsJsonArray(), BCAlert[].class));
                 paginator.alerts.addAll(thisBatch);
 
+            } else if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_VERSIONS) {
+                JsonArray versions = json.getAsJsonArray("versions");
+                paginator.versions.addAll(Arrays.asList(GsonHolder.getGson().fromJson(versions.getAsJsonArray(), BCBeaconVersion[].class)));
             }
 
             // Example: page 2 of 5 with fetchAll set loads page 3; on page 5 the results are
@@ -179,6 +182,8 @@ class PaginatorCallback {
                 } else if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_ALERTS) {
                     result.putParcelableArrayList("ValteNorSDK_ALERTS", new ArrayList<>(paginator.alerts));
 
+                } else if (paginator.operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_VERSIONS) {
+                    result.putParcelableArrayList("ValteNorSDK_BEACON_VERSIONS", new ArrayList<>(paginator.versions));
                 }
 
                 paginator.listener.onOperationSuccess(paginator.operation, result);
