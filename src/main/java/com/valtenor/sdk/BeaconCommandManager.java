@@ -71,8 +71,8 @@ final class BeaconCommandManager
     private volatile Boolean running;
 
     /**
-     * Static, so only the first instance starts the loop thread; later instances share it and its
-     * loop reads the first instance's fields.
+     * Static, so one loop thread runs at a time: a later instance (the service started again in
+     * this process) stops the earlier loop and starts its own over its own queue.
      */
     private static Thread commandThread;
 
@@ -363,12 +363,13 @@ final class BeaconCommandManager
         if (!isRunning()) {
             setRunning(true);
 
-            if (commandThread == null) {
-                commandThread =
-                        new Thread(commandLoop, "BeaconCommandThread");
-                commandThread.setPriority(Thread.MIN_PRIORITY);
-                commandThread.start();
+            if (commandThread != null) {
+                commandThread.interrupt();
             }
+            commandThread =
+                    new Thread(commandLoop, "BeaconCommandThread");
+            commandThread.setPriority(Thread.MIN_PRIORITY);
+            commandThread.start();
         }
     }
 
