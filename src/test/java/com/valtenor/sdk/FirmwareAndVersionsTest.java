@@ -33,7 +33,8 @@ public class FirmwareAndVersionsTest {
     private final List<BCError> errors = new CopyOnWriteArrayList<>();
     private final List<Bundle> results = new CopyOnWriteArrayList<>();
 
-    private final BCBeaconCallback callback = new BCBeaconCallback() {
+    /** A beacon callback that hears nothing, for overriding the calls a test waits for. */
+    static class NoBeaconCallback implements BCBeaconCallback {
         @Override public void onDidUpdateBeacon() {}
         @Override public void onDidLoadBeaconInsights(BCBeaconInsights beaconInsights) {}
         @Override public void onDidGetBeaconVersion(BCBeaconVersion beaconVersion) {}
@@ -41,7 +42,10 @@ public class FirmwareAndVersionsTest {
         @Override public void onDidConfirmBeaconVersion() {}
         @Override public void onDidRefreshBeacon() {}
         @Override public void onDidGetLatestBeacon(BCBeacon latestBeacon) {}
+        @Override public void onDidFailWithError(BCError error) {}
+    }
 
+    private final BCBeaconCallback callback = new NoBeaconCallback() {
         @Override
         public void onDidFailWithError(BCError error) {
             errors.add(error);

@@ -79,6 +79,12 @@ public class SiteEntryTest {
      * service start, so the recorded intent is run through the service controller.
      */
     static ServiceController<ValteNorSDKService> startSdk(String appToken, BCMicroLocationManagerCallback callback) {
+        return startSdk(appToken, callback, new HashMap<String, String>());
+    }
+
+    /** The same start, with further options (or other values) of the caller's. */
+    static ServiceController<ValteNorSDKService> startSdk(String appToken, BCMicroLocationManagerCallback callback,
+            Map<String, String> moreOptions) {
         freshSdk();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -90,6 +96,7 @@ public class SiteEntryTest {
         options.put("BC_OPTION_USE_LOCAL_STORAGE", "true");
         options.put("BC_OPTION_CACHE_REFRESH_TIME_INTERVAL_IN_MILLISECONDS", "600000");
         options.put("BC_OPTION_MONITOR_ALL_AVAILABLE_REGIONS_ON_STARTUP", "true");
+        options.putAll(moreOptions);
         ValteNorSDK.setOptions(options);
         ValteNorSDK.startPurringWithAppToken(app, appToken);
         if (callback != null) {
