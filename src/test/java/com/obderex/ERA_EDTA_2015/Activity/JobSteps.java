@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,15 @@ final class JobSteps {
         assertEquals("You have successfully logged in.", message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseThisMessage).performClick();
         return follow(ActivityHome.class);
+    }
+
+    /** The row the list's adapter makes for the first item whose tag passes the test. */
+    static View row(AdapterView<?> list, Predicate<Object> tag) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (tag.test(row.getTag())) return row;
+        }
+        throw new AssertionError("no such row in " + list.getAdapter().getCount());
     }
 
     /** Taps the view and opens the screen it starts. */
