@@ -60,7 +60,10 @@ final class JobSteps {
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) {
+                Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); });
+                fail("Timed out waiting for " + what);
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -105,6 +108,7 @@ final class JobSteps {
      * e-mail login; closing the success message opens Home, which is returned.
      */
     static ActivityHome logIn(String email, String password) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Robolectric.buildActivity(ActivityStart.class).setup();
         touch(follow(ActivityTandC.class).findViewById(R.id.btnAccept));
         touch(follow(ActivityWhatsNew.class).findViewById(R.id.btnContinue));
