@@ -415,6 +415,7 @@ public class ActivityEmaterialsLibrary extends Activity {
     public void AskAQuestion_OnClick(View view){
     	
     	Intent myIntent = new Intent(this.getApplicationContext(), ActivityEmaterialsLibraryAaQ.class);
+        myIntent.putExtra("presentationId", ((Order) view.getTag()).getTalk_id());
         startActivity(myIntent);
         
     }

@@ -142,6 +142,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 
 			row.setTag(order);
 			Webcast.setTag(order); // set that order for video button
+			btnAskQuestion.setTag(order); // set that order for a question
 			btnFollowSpeaker.setTag(order); // set that order for a follow
 											// speaker button
 			PDF.setTag(order); // set that order for a download PDF

@@ -44,28 +44,6 @@ public class EmaterialsOrderTest {
         return follow(ActivityPresentation.class);
     }
 
-    /**
-     * E-materials, Order parallel sessions: opens the running session, ticks the talks, orders
-     * them; returns the screen the order reloads.
-     */
-    private ActivityEmaterialsOrderParallelSessions orderFromRunningSession(ActivityHome home, int sessionId, int... talkIds) {
-        ActivityEmaterials hub = tapInto(home.findViewById(R.id.btnEmaterials), ActivityEmaterials.class);
-        ActivityEmaterialsOrderParallelSessions parallel = tapInto(hub.findViewById(R.id.btnOrderParallelSessions),
-                ActivityEmaterialsOrderParallelSessions.class);
-        GridView sessions = parallel.findViewById(R.id.grdCurrentSessions);
-        waitFor("the running sessions", () -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
-        View session = row(sessions, t -> ((Sessions) t).getSession_id() == sessionId);
-        touch(session);
-        GridView talks = session.findViewById(R.id.grdTalks);
-        for (int talkId : talkIds) {
-            row(talks, t -> ((Talks) t).getTalk_id() == talkId).findViewById(R.id.chkOrder).performClick();
-        }
-        touch(parallel.findViewById(R.id.btnOrder));
-        waitForMessage();
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
-        return follow(ActivityEmaterialsOrderParallelSessions.class);
-    }
-
     private static JsonObject orderOf(int accountId, int presentationId) {
         for (JsonElement e : serverState().getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();
@@ -97,20 +75,7 @@ public class EmaterialsOrderTest {
     @Test
     public void confirmingTickedOrdersSpendsOneEPointEach() {
         ActivityEmaterialsOrderParallelSessions parallel = orderFromRunningSession(logIn(ANNA, ANNA_PASSWORD), 131, 1034, 1035);
-        ActivityEmaterials hub = tapInto(parallel.findViewById(R.id.btnLeft), ActivityEmaterials.class);
-        ActivityEmaterialsOrderReview review = tapInto(hub.findViewById(R.id.btnOrderReview), ActivityEmaterialsOrderReview.class);
-        GridView orders = review.findViewById(R.id.grdOrders);
-        waitFor("the orders to review", () -> orders.getAdapter() != null && orders.getAdapter().getCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            ViewGroup item = orders.getAdapter().getView(i, null, orders).findViewById(R.id.lytTheTalkItem);
-            item.getChildAt(item.getChildCount() - 1).performClick();
-        }
-        touch(review.findViewById(R.id.btnOrder));
-        assertEquals("Are you sure that you want to confirm these orders?", waitForMessage().getText().toString());
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
-        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString()
-                .startsWith("2 presentations were confirmed"));
+        assertTrue(confirmAll(parallel, 2).getText().toString().startsWith("2 presentations were confirmed"));
         assertEquals(1, orderOf(7001, 1034).get("confirmed").getAsInt());
         assertEquals(1, orderOf(7001, 1035).get("confirmed").getAsInt());
         assertEquals(2, account(ANNA).get("used").getAsInt());

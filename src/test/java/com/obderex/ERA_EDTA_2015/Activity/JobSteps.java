@@ -11,12 +11,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obderex.ERA_EDTA_2015.Model.Sessions;
+import com.obderex.ERA_EDTA_2015.Model.Talks;
 import com.obderex.ERA_EDTA_2015.R;
 
 import java.io.ByteArrayOutputStream;
@@ -136,6 +140,50 @@ final class JobSteps {
     static <T extends Activity> T tapInto(View view, Class<T> screen) {
         touch(view);
         return follow(screen);
+    }
+
+    /**
+     * E-materials, Order parallel sessions: opens the running session, ticks the talks, orders
+     * them; returns the screen the order reloads.
+     */
+    static ActivityEmaterialsOrderParallelSessions orderFromRunningSession(ActivityHome home, int sessionId, int... talkIds) {
+        ActivityEmaterials hub = tapInto(home.findViewById(R.id.btnEmaterials), ActivityEmaterials.class);
+        ActivityEmaterialsOrderParallelSessions parallel = tapInto(hub.findViewById(R.id.btnOrderParallelSessions),
+                ActivityEmaterialsOrderParallelSessions.class);
+        GridView sessions = parallel.findViewById(R.id.grdCurrentSessions);
+        waitFor("the running sessions", () -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
+        View session = row(sessions, t -> ((Sessions) t).getSession_id() == sessionId);
+        touch(session);
+        GridView talks = session.findViewById(R.id.grdTalks);
+        for (int talkId : talkIds) {
+            row(talks, t -> ((Talks) t).getTalk_id() == talkId).findViewById(R.id.chkOrder).performClick();
+        }
+        touch(parallel.findViewById(R.id.btnOrder));
+        waitForMessage();
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        return follow(ActivityEmaterialsOrderParallelSessions.class);
+    }
+
+    /**
+     * Back to the hub, Order review: ticks the orders (count of them), confirms them; returns
+     * the message that tells how many were confirmed.
+     */
+    static TextView confirmAll(ActivityEmaterialsOrderParallelSessions parallel, int count) {
+        ActivityEmaterials hub = tapInto(parallel.findViewById(R.id.btnLeft), ActivityEmaterials.class);
+        ActivityEmaterialsOrderReview review = tapInto(hub.findViewById(R.id.btnOrderReview), ActivityEmaterialsOrderReview.class);
+        GridView orders = review.findViewById(R.id.grdOrders);
+        waitFor("the orders to review", () -> orders.getAdapter() != null && orders.getAdapter().getCount() == count);
+        for (int i = 0; i < count; i++) {
+            ViewGroup item = orders.getAdapter().getView(i, null, orders).findViewById(R.id.lytTheTalkItem);
+            item.getChildAt(item.getChildCount() - 1).performClick();
+        }
+        touch(review.findViewById(R.id.btnOrder));
+        assertEquals("Are you sure that you want to confirm these orders?", waitForMessage().getText().toString());
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        final TextView[] text = new TextView[1];
+        waitFor("the confirmation", () -> (text[0] = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)) != null
+                && text[0].getText().toString().contains("confirmed"));
+        return text[0];
     }
 
     // ---------------------------------------------------------------- the stand-in server
