@@ -3,7 +3,19 @@ package com.obderex.ERA_EDTA_2015.Activity;
 import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
+import com.obderex.ERA_EDTA_2015.Model.CurrentRating;
+import com.obderex.ERA_EDTA_2015.Model.Sessions;
+import com.obderex.ERA_EDTA_2015.Model.Talks;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.obderex.ERA_EDTA_2015.R;
 
@@ -30,5 +42,64 @@ public class MyCongressTest {
         TextView available = myCongress.findViewById(R.id.noAvailableEPoints);
         waitFor("the e-points", () -> available.getText().toString().equals("3"));
         assertEquals("0", ((TextView) myCongress.findViewById(R.id.noUsedEPoints)).getText().toString());
+    }
+
+    @Test
+    public void myAccountShowsTheMembersProfile() {
+        ActivityMyCongress myCongress = tapInto(logIn(JOHN, JOHN_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
+        ActivityMyAccount account = tapInto(myCongress.findViewById(R.id.btnMyAccount), ActivityMyAccount.class);
+        TextView member = account.findViewById(R.id.txtERAMember);
+        waitFor("the member flag", () -> member.getText().toString().equals("Yes"));
+        assertEquals("John", text(account, R.id.txtRegName));
+        assertEquals("Smith", text(account, R.id.txtRegLastName));
+        assertEquals("United Kingdom", text(account, R.id.txtRegCountry));
+        assertEquals(JOHN, text(account, R.id.txtRegEmail));
+        assertEquals("234567", text(account, R.id.txtBadgeNo));
+    }
+
+    @Test
+    public void theEPointsPageListsTheServersActions() {
+        ActivityMyCongress myCongress = tapInto(logIn(ANNA, ANNA_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
+        ActivityMyAccount account = tapInto(myCongress.findViewById(R.id.btnMyAccount), ActivityMyAccount.class);
+        ActivityEmaterialsEarnEPoints earn = tapInto(account.findViewById(R.id.btnViewEpointsPage), ActivityEmaterialsEarnEPoints.class);
+        GridView actions = earn.findViewById(R.id.grdView);
+        waitFor("the actions", () -> actions.getAdapter() != null && actions.getAdapter().getCount() == 4);
+        View first = actions.getAdapter().getView(0, null, actions);
+        assertEquals("Register for e-materials in the app", ((TextView) first.findViewById(R.id.txtText)).getText().toString());
+        assertEquals("3", ((TextView) first.findViewById(R.id.txtValue)).getText().toString());
+    }
+
+    @Test
+    public void attendedSessionsAreTheServersList() {
+        ActivityMyCongress myCongress = tapInto(logIn(ANNA, ANNA_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
+        ActivityMyCongressAttendedSessions attended = tapInto(myCongress.findViewById(R.id.btnMyAttendedSessions),
+                ActivityMyCongressAttendedSessions.class);
+        GridView sessions = attended.findViewById(R.id.grdSessions);
+        waitFor("the attended sessions", () -> sessions.getAdapter() != null);
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < sessions.getAdapter().getCount(); i++) ids.add(((Sessions) sessions.getAdapter().getItem(i)).getSession_id());
+        assertEquals(new HashSet<>(Arrays.asList(101, 102, 121)), ids);
+    }
+
+    @Test
+    public void ratingATalkOfAnAttendedSessionIsKept() {
+        ActivityMyCongress myCongress = tapInto(logIn(ANNA, ANNA_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
+        ActivityMyCongressMyRatings ratings = tapInto(myCongress.findViewById(R.id.btnMyRatings), ActivityMyCongressMyRatings.class);
+        GridView sessions = ratings.findViewById(R.id.grdSessions);
+        waitFor("the sessions to rate", () -> sessions.getAdapter() != null);
+        row(sessions, t -> ((Sessions) t).getSession_id() == 101).performClick();
+        ActivityMyCongressMyRatingsRate rate = follow(ActivityMyCongressMyRatingsRate.class);
+        GridView talks = rate.findViewById(R.id.grdRatings);
+        View talk = row(talks, t -> ((Talks) t).getTalk_id() == 1001);
+        ((RatingBar) talk.findViewById(R.id.rateSpeaker)).setRating(4f);
+        ((RatingBar) talk.findViewById(R.id.rateContent)).setRating(5f);
+        CurrentRating kept = null;
+        for (CurrentRating r : new DatabaseHelper(rate).getAllCurrentRatings()) if (r.getTalkId() == 1001) kept = r;
+        assertEquals("4", kept.getRatingSpeaker());
+        assertEquals("5", kept.getRatingContent());
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
