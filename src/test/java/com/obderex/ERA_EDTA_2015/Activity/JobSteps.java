@@ -64,10 +64,7 @@ final class JobSteps {
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) {
-                Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); });
-                fail("Timed out waiting for " + what);
-            }
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -107,16 +104,27 @@ final class JobSteps {
         return text[0];
     }
 
+    /** First start: the terms accepted and the feature tour passed, the sponsored services. */
+    static ActivitySponsoredServices toSponsoredServices() {
+        Robolectric.buildActivity(ActivityStart.class).setup();
+        touch(follow(ActivityTandC.class).findViewById(R.id.btnAccept));
+        touch(follow(ActivityWhatsNew.class).findViewById(R.id.btnContinue));
+        return follow(ActivitySponsoredServices.class);
+    }
+
+    /** First start up to the login, where "Later" opens Home. */
+    static ActivityHome homeWithoutAccount() {
+        touch(toSponsoredServices().findViewById(R.id.btnContinue));
+        touch(follow(ActivityRegistrationLoginEmail.class).findViewById(R.id.btnHome));
+        return follow(ActivityHome.class);
+    }
+
     /**
      * First start, terms accepted, the feature tour and the sponsored services passed, then the
      * e-mail login; closing the success message opens Home, which is returned.
      */
     static ActivityHome logIn(String email, String password) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Robolectric.buildActivity(ActivityStart.class).setup();
-        touch(follow(ActivityTandC.class).findViewById(R.id.btnAccept));
-        touch(follow(ActivityWhatsNew.class).findViewById(R.id.btnContinue));
-        touch(follow(ActivitySponsoredServices.class).findViewById(R.id.btnContinue));
+        touch(toSponsoredServices().findViewById(R.id.btnContinue));
         ActivityRegistrationLoginEmail login = follow(ActivityRegistrationLoginEmail.class);
         ((EditText) login.findViewById(R.id.editRegEmail)).setText(email);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
