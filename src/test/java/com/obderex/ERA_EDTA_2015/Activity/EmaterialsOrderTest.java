@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
+import com.obderex.ERA_EDTA_2015.Model.Order;
 import com.obderex.ERA_EDTA_2015.Model.Sessions;
 import com.obderex.ERA_EDTA_2015.Model.Speakers;
 import com.obderex.ERA_EDTA_2015.Model.Talks;
@@ -79,5 +80,72 @@ public class EmaterialsOrderTest {
         assertEquals(1, orderOf(7001, 1034).get("confirmed").getAsInt());
         assertEquals(1, orderOf(7001, 1035).get("confirmed").getAsInt());
         assertEquals(2, account(ANNA).get("used").getAsInt());
+    }
+
+    @Test
+    public void aTalkOrderedBeforeIsNotOrderedAgain() {
+        ActivityPresentation presentation = openPresentation(logIn(ANNA, ANNA_PASSWORD), 42, 1021);
+        touch(presentation.findViewById(R.id.btnAvailability));
+        waitForMessage();
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        waitForMessage();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseThisMessage).performClick();
+        waitFor("the local order", () -> new DatabaseHelper(presentation).isItInOrders(1021));
+        touch(presentation.findViewById(R.id.btnAvailability));
+        assertEquals("You have already ordered this presentation.", waitForMessage().getText().toString());
+        assertEquals(1, serverState().getAsJsonArray("orders").size());
+    }
+
+    @Test
+    public void aTalkNotStartedYetCannotBeOrdered() {
+        ActivityPresentation presentation = openPresentation(logIn(ANNA, ANNA_PASSWORD), 43, 1041);
+        touch(presentation.findViewById(R.id.btnAvailability));
+        assertTrue(waitForMessage().getText().toString().startsWith("This presentation is scheduled for a future time."));
+        assertEquals(0, serverState().getAsJsonArray("orders").size());
+    }
+
+    @Test
+    public void withoutAnAccountThePresentationAsksToRegister() {
+        ActivityPresentation presentation = openPresentation(homeWithoutAccount(), 42, 1021);
+        assertEquals("You need to be registered to be able to order materials.", waitForMessage().getText().toString());
+        touch(presentation.findViewById(R.id.btnAvailability));
+        assertEquals(0, serverState().getAsJsonArray("orders").size());
+    }
+
+    @Test
+    public void oneOrderOpenedFromTheReviewIsConfirmedAlone() {
+        ActivityEmaterialsOrderParallelSessions parallel = orderFromRunningSession(logIn(ANNA, ANNA_PASSWORD), 131, 1031, 1034);
+        ActivityEmaterials hub = tapInto(parallel.findViewById(R.id.btnLeft), ActivityEmaterials.class);
+        ActivityEmaterialsOrderReview review = tapInto(hub.findViewById(R.id.btnOrderReview), ActivityEmaterialsOrderReview.class);
+        GridView orders = review.findViewById(R.id.grdOrders);
+        waitFor("the orders to review", () -> orders.getAdapter() != null && orders.getAdapter().getCount() == 2);
+        View item = row(orders, R.id.lytTheTalkItem, t -> ((Order) t).getTalk_id() == 1034);
+        item.performClick();
+        ActivityEmaterialsOrderConfirm confirm = follow(ActivityEmaterialsOrderConfirm.class);
+        touch(confirm.findViewById(R.id.btnConfirm));
+        assertEquals("Are you sure that you want to confirm this order? 1 e-point will be used.", waitForMessage().getText().toString());
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        follow(ActivityEmaterialsOrderReview.class);
+        assertEquals(1, orderOf(7001, 1034).get("confirmed").getAsInt());
+        assertEquals(0, orderOf(7001, 1031).get("confirmed").getAsInt());
+        assertEquals(1, account(ANNA).get("used").getAsInt());
+    }
+
+    @Test
+    public void aMemberConfirmsWithoutSpendingEPoints() {
+        confirmAll(orderFromRunningSession(logIn(JOHN, JOHN_PASSWORD), 131, 1031), 1);
+        assertEquals(1, orderOf(7002, 1031).get("confirmed").getAsInt());
+        assertEquals(0, account(JOHN).get("used").getAsInt());
+    }
+
+    @Test
+    public void withTheEPointsSpentAnOrderIsNotConfirmed() {
+        ActivityEmaterialsOrderParallelSessions parallel = orderFromRunningSession(logIn(ANNA, ANNA_PASSWORD), 131, 1031, 1034, 1035);
+        confirmAll(parallel, 3);
+        ActivityHome home = tapInto(parallel.findViewById(R.id.btnRight), ActivityHome.class);
+        TextView answer = confirmAll(orderFromRunningSession(home, 131, 1036), 1);
+        assertTrue(answer.getText().toString(), answer.getText().toString().startsWith("You do not have enough e-points to confirm the selected presentation."));
+        assertEquals(0, orderOf(7001, 1036).get("confirmed").getAsInt());
+        assertEquals(3, account(ANNA).get("used").getAsInt());
     }
 }

@@ -144,6 +144,15 @@ final class JobSteps {
         throw new AssertionError("no such row in " + list.getAdapter().getCount());
     }
 
+    /** The view of that id in the first row whose view of that id holds a tag that passes the test. */
+    static View row(AdapterView<?> list, int tagged, Predicate<Object> tag) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list).findViewById(tagged);
+            if (tag.test(view.getTag())) return view;
+        }
+        throw new AssertionError("no such row in " + list.getAdapter().getCount());
+    }
+
     /** Taps the view and opens the screen it starts. */
     static <T extends Activity> T tapInto(View view, Class<T> screen) {
         touch(view);
@@ -174,7 +183,7 @@ final class JobSteps {
 
     /**
      * Back to the hub, Order review: ticks the orders (count of them), confirms them; returns
-     * the message that tells how many were confirmed.
+     * the message that answers.
      */
     static TextView confirmAll(ActivityEmaterialsOrderParallelSessions parallel, int count) {
         ActivityEmaterials hub = tapInto(parallel.findViewById(R.id.btnLeft), ActivityEmaterials.class);
@@ -189,8 +198,8 @@ final class JobSteps {
         assertEquals("Are you sure that you want to confirm these orders?", waitForMessage().getText().toString());
         touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
         final TextView[] text = new TextView[1];
-        waitFor("the confirmation", () -> (text[0] = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)) != null
-                && text[0].getText().toString().contains("confirmed"));
+        waitFor("the answer", () -> (text[0] = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)) != null
+                && !text[0].getText().toString().startsWith("Are you sure"));
         return text[0];
     }
 
