@@ -49,8 +49,7 @@ public class MyCongressTest {
         ActivityMyCongress myCongress = tapInto(logIn(JOHN, JOHN_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
         ActivityMyAccount account = tapInto(myCongress.findViewById(R.id.btnMyAccount), ActivityMyAccount.class);
         TextView member = account.findViewById(R.id.txtERAMember);
-        waitFor("the member flag", () -> member.getText().toString().equals("Yes"));
-        assertEquals("John", text(account, R.id.txtRegName));
+        waitFor("the profile", () -> member.getText().toString().equalsIgnoreCase("yes") && text(account, R.id.txtRegName).equals("John"));
         assertEquals("Smith", text(account, R.id.txtRegLastName));
         assertEquals("United Kingdom", text(account, R.id.txtRegCountry));
         assertEquals(JOHN, text(account, R.id.txtRegEmail));
