@@ -313,15 +313,13 @@ public class ActivityEmaterialsLibraryAaQ extends ActivityEmaterialsLibrary impl
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				out.close();
-				responseString = out.toString();
 				
 				if (debug)
-					Log.d("EDTA","HTTP status :" + responseString);
+					Log.d("EDTA","HTTP status :" + out.toString());
 								
 				// Close the connection.
 				response.getEntity().getContent().close();
-				// The exception is caught by the handler below, which leaves responseString null
-				// even though the error body was read into it.
+				// The exception is caught by the handler below, which leaves responseString null.
 				throw new IOException(statusLine.getReasonPhrase());
 			}
 

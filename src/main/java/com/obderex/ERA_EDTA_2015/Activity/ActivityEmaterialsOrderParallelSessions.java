@@ -964,9 +964,8 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 
 						response.getEntity().writeTo(out);
 						out.close();
-						responseString = out.toString();
 						if(Utilities.debug)
-							Log.d("EDTA","HTTP status :" + responseString);
+							Log.d("EDTA","HTTP status :" + out.toString());
 
 						
 						response.getEntity().getContent().close();

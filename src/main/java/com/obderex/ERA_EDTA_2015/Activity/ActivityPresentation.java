@@ -647,8 +647,7 @@ public class ActivityPresentation extends Activity {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					out.close();
-					responseString = out.toString();
-					if(Utilities.debug) { Log.d("EDTA", "HTTP status :" + responseString); }
+					if(Utilities.debug) { Log.d("EDTA", "HTTP status :" + out.toString()); }
 					response.getEntity().getContent().close();
 					// Throwing here routes every non-2xx status to the catch, so null is returned
 					// and onPostExecute shows the failure message.

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.google.gson.JsonElement;
+import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
 import com.obderex.ERA_EDTA_2015.R;
 
 import java.io.File;
@@ -65,6 +66,15 @@ public class EmaterialsLibraryTest {
         libraryRow().findViewById(R.id.btnFollowSpeaker).performClick();
         waitFor("the subscription", () -> account(ANNA).getAsJsonArray("subscriptions").size() == 1);
         assertEquals(45, account(ANNA).getAsJsonArray("subscriptions").get(0).getAsInt());
+    }
+
+    @Test
+    public void aFollowedSpeakerIsUnfollowedByTheSecondTap() {
+        libraryRow().findViewById(R.id.btnFollowSpeaker).performClick();
+        waitFor("the subscription", () -> account(ANNA).getAsJsonArray("subscriptions").size() == 1);
+        waitFor("the followed speaker kept", () -> new DatabaseHelper(library.getContext()).isThatSpeakerFollowed(45));
+        library.getAdapter().getView(0, null, library).findViewById(R.id.btnFollowSpeaker).performClick();
+        waitFor("the subscription ended", () -> account(ANNA).getAsJsonArray("subscriptions").size() == 0);
     }
 
     @Test

@@ -71,4 +71,20 @@ public class QandATest {
         assertTrue(shown.toString(), shown.toString().contains("Which Kt/V target do you use for patients on three sessions a week?"));
         assertTrue(shown.toString(), shown.toString().contains("We aim for a single-pool Kt/V of at least 1.4."));
     }
+
+    @Test
+    public void aQuestionTheServerRefusesIsNotThanked() {
+        ActivityHome home = logIn(ANNA, ANNA_PASSWORD);
+        waitFor("the attended sessions", () -> new DatabaseHelper(home).getAllAttendedSessions().size() == 3);
+        ActivityQandA qanda = tapInto(home.findViewById(R.id.btnQandA), ActivityQandA.class);
+        touch(qanda.findViewById(R.id.btnAskAQuestion));
+        row(qanda.findViewById(R.id.grdTalksForQandA), t -> ((Talks) t).getTalk_id() == 1021).findViewById(R.id.btnAskQuestion).performClick();
+        ActivityEmaterialsLibraryAaQ ask = follow(ActivityEmaterialsLibraryAaQ.class);
+        touch(ask.findViewById(R.id.btnAskQuestion));
+        String answer = waitForMessage().getText().toString();
+        assertTrue(answer, answer.startsWith("Something went wrong"));
+        for (JsonElement q : serverState().getAsJsonArray("questions")) {
+            assertEquals(1001, q.getAsJsonObject().get("presentationId").getAsInt());
+        }
+    }
 }
