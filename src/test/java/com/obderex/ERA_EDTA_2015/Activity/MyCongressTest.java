@@ -3,7 +3,10 @@ package com.obderex.ERA_EDTA_2015.Activity;
 import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -54,6 +57,10 @@ public class MyCongressTest {
         assertEquals("United Kingdom", text(account, R.id.txtRegCountry));
         assertEquals(JOHN, text(account, R.id.txtRegEmail));
         assertEquals("234567", text(account, R.id.txtBadgeNo));
+        ActivityEraEdtaMembership membership = tapInto(account.findViewById(R.id.txtGoToEraEdtaPage), ActivityEraEdtaMembership.class);
+        ActivityDotComEraEdta page = tapInto(membership.findViewById(R.id.txtLinkToEra), ActivityDotComEraEdta.class);
+        assertEquals("http://www.examplesociety.example/page-15-33-0-33-benefits.html",
+                shadowOf((WebView) page.findViewById(R.id.wvHostCity)).getLastLoadedUrl());
     }
 
     @Test
