@@ -360,6 +360,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
 			// shown. With no items at all, 0 == 0 also shows that message.
 			int sizeOf = jsonMainNode.length();
 			int counter = 0;
+			ArrayList<Integer> unconfirmed = new ArrayList<Integer>();
 			
 			for (int i = 0; i < jsonMainNode.length(); i++) {
 
@@ -372,6 +373,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
 				if (Item.has("confirmed") && !Item.isNull("confirmed")){
 					if (Item.getInt("confirmed")==0){
 						counter = counter+1;
+						unconfirmed.add(Item.optInt("presentationId"));
 					}
 					// A confirmed item is removed from the local orders table by presentation id.
 					// A missing, null or zero id is skipped.
@@ -399,7 +401,8 @@ public class ActivityEmaterialsOrderReview extends Activity {
 			}
 			else{
 				// Shown when at least one item is not 0. The dialog counts the local library
-				// orders, not the confirmed items in the response.
+				// orders, so the ones left unconfirmed leave them first.
+				for (int tlkId : unconfirmed) new DatabaseHelper(ActivityEmaterialsOrderReview.this).removeFromLibraryOrders(tlkId);
 				showMessageOrder(ActivityEmaterialsOrderReview.this, false, "Continue", "Confirm");
 			}
 

@@ -148,4 +148,12 @@ public class EmaterialsOrderTest {
         assertEquals(0, orderOf(7001, 1036).get("confirmed").getAsInt());
         assertEquals(3, account(ANNA).get("used").getAsInt());
     }
+
+    @Test
+    public void aSelectionBeyondTheEPointsConfirmsAsManyAsTheyCover() {
+        TextView answer = confirmAll(orderFromRunningSession(logIn(ANNA, ANNA_PASSWORD), 131, 1031, 1034, 1035, 1036), 4);
+        assertTrue(answer.getText().toString(), answer.getText().toString().startsWith(
+                "3 presentations were confirmed and added to your library. 3 e-points have been deducted"));
+        assertEquals(3, account(ANNA).get("used").getAsInt());
+    }
 }
