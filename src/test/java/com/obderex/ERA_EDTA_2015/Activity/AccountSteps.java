@@ -1,0 +1,152 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obderex.ERA_EDTA_2015.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The steps the account job tests share: start the app as the launcher does, tap as a finger does
+ * (the screens act on touch events), follow the screen the app starts, wait for the app's
+ * background work, and read the stand-in server's state.
+ */
+final class AccountSteps {
+
+    private AccountSteps() {
+    }
+
+    /** Runs the main looper and waits (real time: the splash and the requests use threads) until done holds. */
+    static void waitUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A finger's tap: down then up on the view. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The next screen the app started (waiting for it), checked to be cls. */
+    static Intent nextScreen(Class<? extends Activity> cls) {
+        final Intent[] next = new Intent[1];
+        waitUntil(cls.getSimpleName() + " to be started", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Opens the next screen the app started, as the system would. */
+    static <T extends Activity> T open(Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextScreen(cls)).setup().get();
+    }
+
+    /** The app's start from the launcher, up to the screen it moves on to. */
+    static <T extends Activity> T launch(Class<T> next) {
+        Robolectric.buildActivity(ActivityStart.class).setup();
+        return open(next);
+    }
+
+    /** No further screen was started. */
+    static void noNextScreen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (next != null) {
+            fail("Unexpected screen " + next.getComponent());
+        }
+    }
+
+    /** Waits for the app to show a dialog whose message reads text, and returns that dialog. */
+    static Dialog dialogSaying(String text) {
+        final Dialog[] shown = new Dialog[1];
+        waitUntil("a dialog saying \"" + text + "\"", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.txtMessage);
+            if (message != null && message.getText().toString().equals(text)) {
+                shown[0] = d;
+                return true;
+            }
+            return false;
+        });
+        return shown[0];
+    }
+
+    /** The stand-in server's view of an account, from GET /_stub/state. */
+    static JsonObject account(String email) {
+        for (com.google.gson.JsonElement e : state().getAsJsonArray("accounts")) {
+            if (e.getAsJsonObject().get("email").getAsString().equals(email)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonObject state() {
+        return JsonParser.parseString(http("GET", "_stub/state")).getAsJsonObject();
+    }
+
+    /** A request to the stand-in server (test side), answering the body. */
+    static String http(String method, String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("era.addressMain") + path).openConnection();
+            c.setRequestMethod(method);
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                if (in != null) {
+                    in.transferTo(out);
+                }
+                return out.toString(StandardCharsets.UTF_8.name());
+            }
+        } catch (Exception e) {
+            throw new AssertionError("Stand-in server: " + method + " " + path, e);
+        }
+    }
+}
