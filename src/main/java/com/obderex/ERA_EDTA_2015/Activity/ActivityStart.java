@@ -138,6 +138,8 @@ public class ActivityStart extends Activity
             {
                 new RegisterBackground().execute();
             }
+
+            showSplashScreen();
         }
         /**********************************************************
          /We don't have internet connection: wait, then proceed only if a DB exists
@@ -146,8 +148,7 @@ public class ActivityStart extends Activity
         {
             Toast.makeText(getApplicationContext(), "No internet connection!", Toast.LENGTH_LONG).show();
 
-            // The offline path starts its own two-second wait here, and showSplashScreen below
-            // starts another, so both threads reach whatDoIDoNext or finish.
+            // The offline path has its own two-second wait, which reaches whatDoIDoNext or finish.
             Utilities.showProgressDialogSplash(ActivityStart.this);
 
             Thread noNetButHasDB = new Thread()
@@ -175,8 +176,6 @@ public class ActivityStart extends Activity
             noNetButHasDB.start();
 
         }
-
-        showSplashScreen();
 
     }
 

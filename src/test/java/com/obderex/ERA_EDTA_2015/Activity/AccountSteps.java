@@ -59,6 +59,12 @@ final class AccountSteps {
         }
     }
 
+    /** Lets the app run (main looper and its threads) for millis of real time. */
+    static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("time to pass", () -> System.currentTimeMillis() >= end);
+    }
+
     /** A finger's tap: down then up on the view. */
     static void tap(View view) {
         long now = SystemClock.uptimeMillis();
