@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -101,6 +102,30 @@ final class AccountSteps {
         return open(next);
     }
 
+    /** A new user's way to the login screen: first launch, terms accepted, the tour and the services. */
+    static ActivityRegistrationLoginEmail toLogin() {
+        ActivityTandC terms = launch(ActivityTandC.class);
+        tap(terms.findViewById(R.id.btnAccept));
+        tap(open(ActivityWhatsNew.class).findViewById(R.id.btnContinue));
+        tap(open(ActivitySponsoredServices.class).findViewById(R.id.btnContinue));
+        return open(ActivityRegistrationLoginEmail.class);
+    }
+
+    /** Types the e-mail and password on the login screen and taps Continue. */
+    static void logIn(ActivityRegistrationLoginEmail login, String email, String password) {
+        ((EditText) login.findViewById(R.id.editRegEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        tap(login.findViewById(R.id.btnContinue));
+    }
+
+    /** A user who logged in with e-mail and password and closed the welcome message, on the way Home. */
+    static Intent loggedIn(String email, String password) {
+        ActivityRegistrationLoginEmail login = toLogin();
+        logIn(login, email, password);
+        dialogSaying("You have successfully logged in.").findViewById(R.id.btnCloseThisMessage).performClick();
+        return nextScreen(ActivityHome.class);
+    }
+
     /** No further screen was started. */
     static void noNextScreen() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,7 +141,7 @@ final class AccountSteps {
         waitUntil("a dialog saying \"" + text + "\"", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.txtMessage);
-            if (message != null && message.getText().toString().equals(text)) {
+            if (message != null && message.getText().toString().trim().equals(text.trim())) {
                 shown[0] = d;
                 return true;
             }
