@@ -13,7 +13,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.ToggleButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -124,6 +127,28 @@ final class AccountSteps {
         logIn(login, email, password);
         dialogSaying("You have successfully logged in.").findViewById(R.id.btnCloseThisMessage).performClick();
         return nextScreen(ActivityHome.class);
+    }
+
+    /** Picks a country in a registration screen's country list, as a user's choice does. */
+    static void chooseCountry(Activity screen, String name) {
+        Spinner countries = (Spinner) screen.findViewById(R.id.countriesSelect);
+        @SuppressWarnings("unchecked")
+        ArrayAdapter<String> names = (ArrayAdapter<String>) countries.getAdapter();
+        countries.setSelection(names.getPosition(name));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills in the badge screen (number, country, "I am a registered delegate") and taps Continue. */
+    static void enterBadge(Activity screen, String badge, String country) {
+        if (country != null) {
+            chooseCountry(screen, country);
+        }
+        ((EditText) screen.findViewById(R.id.etBarcodeNo)).setText(badge);
+        ToggleButton delegate = (ToggleButton) screen.findViewById(R.id.tglRegConfirmDelegate);
+        if (!delegate.isChecked()) {
+            delegate.performClick();
+        }
+        tap(screen.findViewById(R.id.btnContinue));
     }
 
     /** No further screen was started. */

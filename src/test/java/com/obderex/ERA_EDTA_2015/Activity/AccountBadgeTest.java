@@ -1,0 +1,106 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.enterBadge;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.logIn;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
+import com.obderex.ERA_EDTA_2015.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 5 and 6: an account without a badge connects one after its login; a delegate logs in with
+ * badge and country only; and the messages for a missing confirmation and a badge that does not
+ * match.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountBadgeTest {
+
+    private static final String MARY = "mary.jones@example.org";
+    private static final String NO_MATCH = "Your badge number and country do not match. If the issue continues, please visit the Digital Service Area.";
+
+    @Before
+    public void resetServer() {
+        http("POST", "_stub/reset");
+    }
+
+    /** Mary's login, answered without a party: the badge screen opens to connect one. */
+    private static ActivityRegistrationLoginBadgeCountry connectAfterLogin() {
+        logIn(toLogin(), MARY, "mary2015");
+        return open(ActivityRegistrationLoginBadgeCountry.class);
+    }
+
+    /** Login with badge: the e-mail on the recovery screen, then its "Login with badge". */
+    private static ActivityRegistrationLoginBadgeCountry badgeLogin() {
+        tap(toLogin().findViewById(R.id.btnForgotPassword));
+        ActivityRegistrationChangePassword recovery = open(ActivityRegistrationChangePassword.class);
+        ((EditText) recovery.findViewById(R.id.editRegEmail)).setText("anna.schmidt@example.org");
+        tap(recovery.findViewById(R.id.btnLoginWithBadge));
+        return open(ActivityRegistrationLoginBadgeCountry.class);
+    }
+
+    @Test
+    public void connectingABadgeLinksItToTheAccountAndRegistersTheUser() {
+        enterBadge(connectAfterLogin(), "345678", null);
+
+        nextScreen(ActivityHome.class);
+        dialogSaying("You have successfully logged in.");
+        assertTrue(AppPreferences.isUserReg());
+        assertEquals("345678", account(MARY).get("badge").getAsString());
+    }
+
+    @Test
+    public void connectingNeedsTheDelegateConfirmationAndAKnownBadge() {
+        ActivityRegistrationLoginBadgeCountry badge = connectAfterLogin();
+        ((EditText) badge.findViewById(R.id.etBarcodeNo)).setText("345678");
+        tap(badge.findViewById(R.id.btnContinue));
+        dialogSaying("To continue, please confirm that you are a registered delegate of ERA-EDTA 2015.");
+
+        enterBadge(badge, "999999", null);
+        dialogSaying(NO_MATCH);
+        noNextScreen();
+        assertFalse(AppPreferences.isUserReg());
+        assertTrue(account(MARY).get("badge").isJsonNull());
+    }
+
+    @Test
+    public void badgeLoginTakesTheDelegatesDataAndOpensHomeAsDelegate() {
+        enterBadge(badgeLogin(), "123456", "Germany");
+
+        Robolectric.buildActivity(ActivityHome.class, nextScreen(ActivityHome.class)).setup();
+        dialogSaying("You have logged in with your badge number only. You can order E-materials but you cannot confirm your orders unless you log in with your username and password. These can be found in 'My Congress - My account' section.");
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(AppPreferences.isUserLoggedInAsDelegate());
+        assertFalse(AppPreferences.isUserReg());
+        assertEquals("5001", prefs.getPartyId());
+        assertEquals("Anna", prefs.getUserName());
+        assertEquals("123456", prefs.getBadgeNo());
+    }
+
+    @Test
+    public void badgeLoginWithAnotherCountrySaysTheyDoNotMatch() {
+        enterBadge(badgeLogin(), "123456", "United Kingdom");
+
+        dialogSaying(NO_MATCH);
+        noNextScreen();
+        assertFalse(AppPreferences.isUserLoggedInAsDelegate());
+    }
+}
