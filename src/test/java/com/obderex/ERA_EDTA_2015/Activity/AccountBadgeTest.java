@@ -13,7 +13,12 @@ import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
@@ -25,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5 and 6: an account without a badge connects one after its login; a delegate logs in with
- * badge and country only; and the messages for a missing confirmation and a badge that does not
- * match.
+ * Jobs 5, 6 and 40: an account without a badge connects one after its login; a delegate logs in
+ * with badge and country only; the messages for a missing confirmation and a badge that does not
+ * match; a badge read by the barcode scanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBadgeTest {
@@ -55,6 +62,52 @@ public class AccountBadgeTest {
         ((EditText) recovery.findViewById(R.id.editRegEmail)).setText("anna.schmidt@example.org");
         tap(recovery.findViewById(R.id.btnLoginWithBadge));
         return open(ActivityRegistrationLoginBadgeCountry.class);
+    }
+
+    /** The host's barcode scanner app, as the scan integration looks it up. */
+    private static void installScanner() {
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.google.zxing.client.android";
+        scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+    }
+
+    /** Taps the scan button and hands the scanner's answer back to the screen as the host does. */
+    private static void scan(Activity screen, int resultCode, String contents) {
+        screen.findViewById(R.id.btnRegBadgeScan).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+        assertEquals(0xc0de, request.requestCode);
+        Intent answer = contents == null ? null : new Intent().putExtra("SCAN_RESULT", contents);
+        shadowOf(screen).receiveResult(request.intent, resultCode, answer);
+    }
+
+    private static String badgeField(Activity screen) {
+        return ((EditText) screen.findViewById(R.id.etBarcodeNo)).getText().toString();
+    }
+
+    @Test
+    public void aScannedBadgeFillsInItsLastSixDigits() {
+        installScanner();
+        tap(toLogin().findViewById(R.id.btnForgotPassword));
+        ActivityRegistrationChangePassword recovery = open(ActivityRegistrationChangePassword.class);
+
+        tap(recovery.findViewById(R.id.btnCreateAccount));
+        ActivityRegistrationCreateAnAccount create = open(ActivityRegistrationCreateAnAccount.class);
+        scan(create, Activity.RESULT_OK, "ERA2015-DE-456789");
+        assertEquals("456789", badgeField(create));
+
+        ((EditText) recovery.findViewById(R.id.editRegEmail)).setText(MARY);
+        tap(recovery.findViewById(R.id.btnLoginWithBadge));
+        ActivityRegistrationLoginBadgeCountry badge = open(ActivityRegistrationLoginBadgeCountry.class);
+        scan(badge, Activity.RESULT_OK, "ERA2015-GB-345678");
+        assertEquals("345678", badgeField(badge));
+
+        scan(badge, Activity.RESULT_CANCELED, null);
+        assertEquals("No scan data received. Please, try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("345678", badgeField(badge));
     }
 
     @Test
