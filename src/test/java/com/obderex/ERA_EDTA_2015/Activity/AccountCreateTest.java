@@ -1,0 +1,97 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.enterBadge;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.google.gson.JsonObject;
+import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
+import com.obderex.ERA_EDTA_2015.Helper.SecurePreferences;
+import com.obderex.ERA_EDTA_2015.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 7: create an account from a delegate's badge; an e-mail that already has an account leads
+ * back to the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCreateTest {
+
+    @Before
+    public void resetServer() {
+        http("POST", "_stub/reset");
+    }
+
+    /** The badge check on "Create an account", up to the form it fills in from the delegate's data. */
+    private static ActivityRegistrationStep2 form(String badge, String country) {
+        tap(toLogin().findViewById(R.id.btnCreateAccount));
+        enterBadge(open(ActivityRegistrationCreateAnAccount.class), badge, country);
+        return open(ActivityRegistrationStep2.class);
+    }
+
+    private static EditText field(ActivityRegistrationStep2 form, int id) {
+        return (EditText) form.findViewById(id);
+    }
+
+    /** Passwords, "not a healthcare professional", the e-materials terms, then Register. */
+    private static void register(ActivityRegistrationStep2 form, String password) {
+        field(form, R.id.txtPassword).setText(password);
+        field(form, R.id.txtPassword2).setText(password);
+        tap(form.findViewById(R.id.btnAreYouHCProf));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnNotHCProf));
+        ((ToggleButton) form.findViewById(R.id.tglEmatTandC)).performClick();
+        tap(form.findViewById(R.id.btnRegister));
+    }
+
+    @Test
+    public void aDelegatesBadgeBecomesAnAccountWithItsData() {
+        ActivityRegistrationStep2 form = form("456789", "Germany");
+        assertEquals("lukas.becker@example.org", field(form, R.id.txtRegEmail).getText().toString());
+        assertEquals("Lukas", field(form, R.id.txtRegName).getText().toString());
+        assertEquals("Munich", field(form, R.id.txtRegCity).getText().toString());
+
+        register(form, "lukas2015");
+        dialogSaying("Thank you for registering. A total of 3 e-points have been added to your account for congress app registration.\n\n Access your account via 'My congress' on the homepage.")
+                .findViewById(R.id.btnCloseThisMessage).performClick();
+        nextScreen(ActivityHome.class);
+
+        assertTrue(AppPreferences.isUserReg());
+        assertEquals("lukas2015", SecurePreferences.getString("password"));
+        JsonObject lukas = account("lukas.becker@example.org");
+        assertEquals("456789", lukas.get("badge").getAsString());
+        assertEquals(84, lukas.get("countryId").getAsInt());
+        assertEquals("Becker", lukas.get("lastName").getAsString());
+        assertEquals("app-registration", lukas.getAsJsonArray("actions").get(0).getAsString());
+    }
+
+    @Test
+    public void anEmailWithAnAccountLeadsBackToTheLogin() {
+        ActivityRegistrationStep2 form = form("567890", "United Kingdom");
+        field(form, R.id.txtRegEmail).setText("anna.schmidt@example.org");
+
+        register(form, "emma2015");
+        dialogSaying("The badge number you entered is already connected to an existing account. You may have used an E-materials account in 2014 or have registered via the 2015 E-materials delegate portal. Please log in with your registered username (email) and password.")
+                .findViewById(R.id.btnCloseThisMessage).performClick();
+        nextScreen(ActivityRegistrationLoginEmail.class);
+
+        assertFalse(AppPreferences.isUserReg());
+        assertNull(account("emma.brown@example.org"));
+    }
+}
