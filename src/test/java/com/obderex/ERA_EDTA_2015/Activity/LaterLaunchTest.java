@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.JsonParser;
+import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
 import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
 import com.obderex.ERA_EDTA_2015.Helper.Utilities;
 import com.obderex.ERA_EDTA_2015.R;
@@ -53,7 +54,7 @@ public class LaterLaunchTest {
         }
     }
 
-    /** Takes the device off the network (online: the network it had), as the network check reads it. */
+    /** Sets the network the app's network check sees (null: offline). */
     private static void network(NetworkInfo info) {
         shadowOf(connectivity()).setActiveNetworkInfo(info);
     }
@@ -67,6 +68,7 @@ public class LaterLaunchTest {
         ActivityTandC terms = launch(ActivityTandC.class);
         tap(terms.findViewById(R.id.btnAccept));
         open(ActivityWhatsNew.class);
+        waitUntil("all first-launch loads", () -> AppPreferences.getLoadingCounterValue() == 9);
         db().execSQL("DELETE FROM sessions WHERE rowid IN (SELECT rowid FROM sessions LIMIT 3)");
 
         launch(ActivityRegistrationLoginEmail.class);
