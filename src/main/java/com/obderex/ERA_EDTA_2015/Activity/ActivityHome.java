@@ -179,6 +179,7 @@ public class ActivityHome extends Activity {
 				String delegateMsg = "You have logged in with your badge number only. You can order E-materials but you cannot confirm your orders unless you log in with your username and password. These can be found in 'My Congress - My account' section.";
 
 				Utilities.Message(ActivityHome.this, delegateMsg);
+				AppPreferences.setDelegateHomeMessageDisplayOnce(true);
 			}
 		} else {
 			if (!_appPrefs.isMessageShowedOnce()) {

@@ -466,8 +466,6 @@ public class ActivityRegistrationLoginBadgeCountry extends Activity implements A
                 startActivity(intent);
             } else if (ConnectCheck.equals("connectAccount")) {
                 AppPreferences.userHasReg(true);
-                Intent intent = new Intent(getApplicationContext(), ActivityHome.class);
-                startActivity(intent);
                 // Notify the user about the fact that is logged in as ERA member
                 Message(ActivityRegistrationLoginBadgeCountry.this, "You have successfully logged in.");
             }

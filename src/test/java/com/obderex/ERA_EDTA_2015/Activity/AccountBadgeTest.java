@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,11 +113,14 @@ public class AccountBadgeTest {
     }
 
     @Test
-    public void connectingABadgeLinksItToTheAccountAndRegistersTheUser() {
+    public void connectingABadgeLinksItToTheAccountAndRegistersTheUserOnceTheMessageIsRead() {
         enterBadge(connectAfterLogin(), "345678", null);
 
+        Dialog welcome = dialogSaying("You have successfully logged in.");
+        noNextScreen();
+        welcome.findViewById(R.id.btnCloseThisMessage).performClick();
         nextScreen(ActivityHome.class);
-        dialogSaying("You have successfully logged in.");
+        noNextScreen();
         assertTrue(AppPreferences.isUserReg());
         assertEquals("345678", account(MARY).get("badge").getAsString());
     }
@@ -135,11 +140,15 @@ public class AccountBadgeTest {
     }
 
     @Test
-    public void badgeLoginTakesTheDelegatesDataAndOpensHomeAsDelegate() {
+    public void badgeLoginTakesTheDelegatesDataAndOpensHomeAsDelegateWithItsHintOnce() {
         enterBadge(badgeLogin(), "123456", "Germany");
 
-        Robolectric.buildActivity(ActivityHome.class, nextScreen(ActivityHome.class)).setup();
+        Intent home = nextScreen(ActivityHome.class);
+        Robolectric.buildActivity(ActivityHome.class, home).setup();
         dialogSaying("You have logged in with your badge number only. You can order E-materials but you cannot confirm your orders unless you log in with your username and password. These can be found in 'My Congress - My account' section.");
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(ActivityHome.class, home).setup();
+        assertEquals("the delegate hint shows once", shown, ShadowDialog.getShownDialogs().size());
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         assertTrue(AppPreferences.isUserLoggedInAsDelegate());
         assertFalse(AppPreferences.isUserReg());
