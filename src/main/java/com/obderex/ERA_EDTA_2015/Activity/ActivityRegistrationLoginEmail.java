@@ -402,6 +402,7 @@ public class ActivityRegistrationLoginEmail extends Activity implements OnTouchL
             try {
                 // Null means the request failed in doInBackground.
                 if (result != null) {
+                    Utilities.dismissProgressDialog();
                     btnRight.setBackgroundColor(Color.WHITE);
                     JSONObject jsnResult;
                     String id = "";
@@ -425,7 +426,7 @@ public class ActivityRegistrationLoginEmail extends Activity implements OnTouchL
                             startActivity(i);
                         } else {
                             // Success needs both a non-empty id and a real partyId. Otherwise
-                            // nothing is shown and the progress dialog stays as it was.
+                            // nothing is shown.
                             if (!id.equals("") && !partyId.equals("") && !partyId.equals("null")) {
                                 if (Utilities.debug) Log.d("EDTA", result);
                                 _appPrefs.setPartyId(partyId);

@@ -10,10 +10,12 @@ import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
 import com.obderex.ERA_EDTA_2015.Helper.SecurePreferences;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 3: log in with e-mail and password, and the errors the login screen shows on a wrong entry.
@@ -47,24 +50,34 @@ public class AccountLoginTest {
         assertTrue(account("anna.schmidt@example.org").get("loggedIn").getAsBoolean());
     }
 
+    /** The "Loading..." spinner the login shows while it waits is gone, so the user can try again. */
+    private static void noSpinner() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("a spinner is left over the login", d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
     @Test
     public void wrongEntriesShowTheirErrorsAndLeadToRecoveryOrRegistration() {
         ActivityRegistrationLoginEmail login = toLogin();
 
         logIn(login, "anna.schmidt@example.org", "");
         dialogSaying("You need to fill in something in the fields.");
+        noSpinner();
 
         logIn(login, "anna.schmidt@example.org", "wrong");
         Dialog mismatch = dialogSaying("The username and password do not match.");
+        noSpinner();
         tap(mismatch.findViewById(R.id.btnMessage2));
         nextScreen(ActivityRegistrationChangePassword.class);
 
         logIn(login, "nobody@example.org", "secret");
         Dialog unknown = dialogSaying("The username you entered does not exist.");
+        noSpinner();
         tap(unknown.findViewById(R.id.btnMessage2));
         nextScreen(ActivityRegistrationCreateAnAccount.class);
 
         noNextScreen();
-        assertTrue(!AppPreferences.isUserReg());
+        assertFalse(AppPreferences.isUserReg());
     }
 }
