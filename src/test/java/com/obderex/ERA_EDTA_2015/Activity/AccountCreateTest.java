@@ -5,6 +5,7 @@ import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.enterBadge;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: create an account from a delegate's badge; an e-mail that already has an account leads
- * back to the login.
+ * Job 7: create an account from a delegate's badge; a badge of another country and an empty field
+ * are refused, and an e-mail that already has an account leads back to the login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCreateTest {
@@ -82,11 +83,24 @@ public class AccountCreateTest {
     }
 
     @Test
-    public void anEmailWithAnAccountLeadsBackToTheLogin() {
-        ActivityRegistrationStep2 form = form("567890", "United Kingdom");
+    public void wrongEntriesAreRefusedAndAnEmailWithAnAccountLeadsBackToTheLogin() {
+        tap(toLogin().findViewById(R.id.btnCreateAccount));
+        ActivityRegistrationCreateAnAccount badge = open(ActivityRegistrationCreateAnAccount.class);
+        enterBadge(badge, "567890", "Germany");
+        dialogSaying("The badge number and country do not match.");
+        noNextScreen();
+
+        enterBadge(badge, "567890", "United Kingdom");
+        ActivityRegistrationStep2 form = open(ActivityRegistrationStep2.class);
         field(form, R.id.txtRegEmail).setText("anna.schmidt@example.org");
 
-        register(form, "emma2015");
+        register(form, "");
+        dialogSaying("You need to fill in all the fields to register.");
+        assertNull(account("emma.brown@example.org"));
+
+        field(form, R.id.txtPassword).setText("emma2015");
+        field(form, R.id.txtPassword2).setText("emma2015");
+        tap(form.findViewById(R.id.btnRegister));
         dialogSaying("The badge number you entered is already connected to an existing account. You may have used an E-materials account in 2014 or have registered via the 2015 E-materials delegate portal. Please log in with your registered username (email) and password.")
                 .findViewById(R.id.btnCloseThisMessage).performClick();
         nextScreen(ActivityRegistrationLoginEmail.class);
