@@ -966,7 +966,7 @@ public class ActivityHome extends Activity {
 
 					db.close();
 				}
-				// This is the only place that dismisses the progress dialog opened in onCreate. It
+				// This dismisses the progress dialog opened in onCreate (so does a failed re-login). It
 				// is skipped when parsing throws, but it still runs when the response is null.
 				Utilities.dismissProgressDialog();
 			} catch (Exception e) {
@@ -1238,6 +1238,7 @@ public class ActivityHome extends Activity {
 				if (Utilities.debug) {
 					Log.d("CONGRESS", "Couldn't make a successful request! " + e);
 				}
+				Utilities.dismissProgressDialog();
 				new Thread() {
 					@Override
 					public void run() {

@@ -1,21 +1,22 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.THANK_YOU;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.enterBadge;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.field;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.form;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.register;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.EditText;
-import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 7: create an account from a delegate's badge; a badge of another country and an empty field
@@ -40,27 +40,6 @@ public class AccountCreateTest {
         http("POST", "_stub/reset");
     }
 
-    /** The badge check on "Create an account", up to the form it fills in from the delegate's data. */
-    private static ActivityRegistrationStep2 form(String badge, String country) {
-        tap(toLogin().findViewById(R.id.btnCreateAccount));
-        enterBadge(open(ActivityRegistrationCreateAnAccount.class), badge, country);
-        return open(ActivityRegistrationStep2.class);
-    }
-
-    private static EditText field(ActivityRegistrationStep2 form, int id) {
-        return (EditText) form.findViewById(id);
-    }
-
-    /** Passwords, "not a healthcare professional", the e-materials terms, then Register. */
-    private static void register(ActivityRegistrationStep2 form, String password) {
-        field(form, R.id.txtPassword).setText(password);
-        field(form, R.id.txtPassword2).setText(password);
-        tap(form.findViewById(R.id.btnAreYouHCProf));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnNotHCProf));
-        ((ToggleButton) form.findViewById(R.id.tglEmatTandC)).performClick();
-        tap(form.findViewById(R.id.btnRegister));
-    }
-
     @Test
     public void aDelegatesBadgeBecomesAnAccountWithItsData() {
         ActivityRegistrationStep2 form = form("456789", "Germany");
@@ -69,8 +48,7 @@ public class AccountCreateTest {
         assertEquals("Munich", field(form, R.id.txtRegCity).getText().toString());
 
         register(form, "lukas2015");
-        dialogSaying("Thank you for registering. A total of 3 e-points have been added to your account for congress app registration.\n\n Access your account via 'My congress' on the homepage.")
-                .findViewById(R.id.btnCloseThisMessage).performClick();
+        dialogSaying(THANK_YOU).findViewById(R.id.btnCloseThisMessage).performClick();
         nextScreen(ActivityHome.class);
 
         assertTrue(AppPreferences.isUserReg());

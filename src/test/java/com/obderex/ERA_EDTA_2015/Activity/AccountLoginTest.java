@@ -7,6 +7,7 @@ import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.logIn;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.loggedIn;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noSpinner;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
 import com.obderex.ERA_EDTA_2015.Helper.SecurePreferences;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 3: log in with e-mail and password, and the errors the login screen shows on a wrong entry.
@@ -48,13 +47,6 @@ public class AccountLoginTest {
         assertEquals("5001", new AppPreferences(RuntimeEnvironment.getApplication()).getPartyId());
         assertNotNull(SecurePreferences.getString("myCookie"));
         assertTrue(account("anna.schmidt@example.org").get("loggedIn").getAsBoolean());
-    }
-
-    /** The "Loading..." spinner the login shows while it waits is gone, so the user can try again. */
-    private static void noSpinner() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse("a spinner is left over the login", d instanceof ProgressDialog && d.isShowing());
-        }
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.THANK_YOU;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.form;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.launch;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.loggedIn;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noSpinner;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.register;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
 import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 9 and 10: a logged-in user's later starts check the session (logging in again when the
- * server has dropped it) and sync the profile and attendance; Home's menu logs out.
+ * server has dropped it, telling the user when that login fails) and sync the profile and
+ * attendance; Home's menu logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest {
@@ -72,6 +77,18 @@ public class AccountSessionTest {
         launch(ActivityHome.class);
         waitUntil("the attended sessions after the new login", () -> attended() == 3);
         assertTrue(account(ANNA).get("loggedIn").getAsBoolean());
+    }
+
+    @Test
+    public void aStartWhoseLoginNoLongerWorksSaysSoAndLeavesHomeUsable() {
+        register(form("456789", "Germany"), "lukas2015");
+        dialogSaying(THANK_YOU).findViewById(R.id.btnCloseThisMessage).performClick();
+        nextScreen(ActivityHome.class);
+
+        http("POST", "_stub/reset");
+        launch(ActivityHome.class);
+        dialogSaying("Something went wrong, please visit Digital services area.");
+        noSpinner();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -149,6 +151,36 @@ final class AccountSteps {
             delegate.performClick();
         }
         tap(screen.findViewById(R.id.btnContinue));
+    }
+
+    static final String THANK_YOU = "Thank you for registering. A total of 3 e-points have been added to your account for congress app registration.\n\n Access your account via 'My congress' on the homepage.";
+
+    /** The badge check on "Create an account", up to the form it fills in from the delegate's data. */
+    static ActivityRegistrationStep2 form(String badge, String country) {
+        tap(toLogin().findViewById(R.id.btnCreateAccount));
+        enterBadge(open(ActivityRegistrationCreateAnAccount.class), badge, country);
+        return open(ActivityRegistrationStep2.class);
+    }
+
+    static EditText field(ActivityRegistrationStep2 form, int id) {
+        return (EditText) form.findViewById(id);
+    }
+
+    /** Passwords, "not a healthcare professional", the e-materials terms, then Register. */
+    static void register(ActivityRegistrationStep2 form, String password) {
+        field(form, R.id.txtPassword).setText(password);
+        field(form, R.id.txtPassword2).setText(password);
+        tap(form.findViewById(R.id.btnAreYouHCProf));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnNotHCProf));
+        ((ToggleButton) form.findViewById(R.id.tglEmatTandC)).performClick();
+        tap(form.findViewById(R.id.btnRegister));
+    }
+
+    /** No "Loading..." spinner is left over the screen, so the user can go on. */
+    static void noSpinner() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse("a spinner is left over the screen", d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     /** No further screen was started. */
