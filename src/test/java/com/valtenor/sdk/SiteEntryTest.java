@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,8 +79,10 @@ public class SiteEntryTest {
      * service start, so the recorded intent is run through the service controller.
      */
     static ServiceController<ValteNorSDKService> startSdk(String appToken, BCMicroLocationManagerCallback callback) {
+        freshSdk();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         Map<String, String> options = new HashMap<>();
         options.put("BC_OPTION_CACHE_ALL_BEACONS_FOR_APP", "true");
@@ -98,11 +101,28 @@ public class SiteEntryTest {
     }
 
     /**
-     * The micro-location manager is process-wide and outlives a service: a test that wants to hear
-     * the site entered starts outside the congress site, whatever an earlier test left.
+     * The SDK is process-wide and its singletons outlive a test's service: each start begins as in a
+     * fresh process, with no micro-location updating, no managers and outside the congress site,
+     * whatever an earlier test left.
      */
-    public static void leaveCongressSite() {
+    public static void freshSdk() {
+        BCMicroLocationManager microLocationManager = BCMicroLocationManager.getInstance();
+        List<BCMicroLocationManagerCallback> callbacks;
+        synchronized (microLocationManager.mMicroLocationManagerCallbacks) {
+            callbacks = new ArrayList<>(microLocationManager.mMicroLocationManagerCallbacks.keySet());
+        }
+        for (BCMicroLocationManagerCallback earlier : callbacks) {
+            microLocationManager.stopUpdatingMicroLocation(earlier);
+        }
+        microLocationManager.stopUpdatingMicroLocation(null);
         BCMicroLocationManager.getInstance().getSiteActivityMonitorForSiteID(SITE_ID).exitedSite();
+        ServiceLocator.SingletonHolder.INSTANCE.instances.clear();
+    }
+
+    /** A beacon in range: Robolectric's BLE scanner hands its advertisement to every scan the SDK starts. */
+    public static void inRange(String address, int rssi, String uuid, int major, int minor) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+                .addScanResult(scanResult(address, rssi, iBeaconRecord(uuid, major, minor, -59)));
     }
 
     /** An iBeacon advertisement reaching the running SDK's scanner, as Bluetooth would deliver it. */
@@ -125,11 +145,6 @@ public class SiteEntryTest {
 
     interface Condition {
         boolean holds();
-    }
-
-    @Before
-    public void setUp() {
-        leaveCongressSite();
     }
 
     @After
@@ -167,7 +182,8 @@ public class SiteEntryTest {
             }
         }, 15000, null));
 
-        final BleScanner.ScanResultCallback results = ValteNorSDKService.getValteNorBLEScanner().new ScanResultCallback();
+        // Auditorium left, about 1.1 m away.
+        inRange("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
         boolean near = await(new Condition() {
             @Override
             public boolean holds() {
@@ -177,13 +193,7 @@ public class SiteEntryTest {
                 return microLocation.getSites().size() == 1
                         && microLocation.getBeaconsForSite(microLocation.getSites().get(0), BCBeacon.BCProximity.BC_PROXIMITY_NEAR).size() == 1;
             }
-        }, 15000, new Runnable() {
-            @Override
-            public void run() {
-                // Auditorium left, about 1.1 m away.
-                results.onScanResult(1, scanResult("C4:BE:84:00:00:01", -60, iBeaconRecord(CONGRESS_UUID, 1, 1, -59)));
-            }
-        });
+        }, 15000, null);
 
         assertTrue("no site entry and micro-location with the beacon near", near);
         assertEquals(SITE_ID, entered.get(0).getSiteID());

@@ -1,0 +1,89 @@
+package com.obderex.ERA_EDTA_2015.Activity;
+
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.THANK_YOU;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.enterBadge;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.field;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.form;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.register;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
+import com.obderex.ERA_EDTA_2015.Helper.SecurePreferences;
+import com.obderex.ERA_EDTA_2015.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 7: create an account from a delegate's badge; a badge of another country and an empty field
+ * are refused, and an e-mail that already has an account leads back to the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountCreateTest {
+
+    @Before
+    public void resetServer() {
+        http("POST", "_stub/reset");
+    }
+
+    @Test
+    public void aDelegatesBadgeBecomesAnAccountWithItsData() {
+        ActivityRegistrationStep2 form = form("456789", "Germany");
+        assertEquals("lukas.becker@example.org", field(form, R.id.txtRegEmail).getText().toString());
+        assertEquals("Lukas", field(form, R.id.txtRegName).getText().toString());
+        assertEquals("Munich", field(form, R.id.txtRegCity).getText().toString());
+
+        register(form, "lukas2015");
+        dialogSaying(THANK_YOU).findViewById(R.id.btnCloseThisMessage).performClick();
+        nextScreen(ActivityHome.class);
+
+        assertTrue(AppPreferences.isUserReg());
+        assertEquals("lukas2015", SecurePreferences.getString("password"));
+        JsonObject lukas = account("lukas.becker@example.org");
+        assertEquals("456789", lukas.get("badge").getAsString());
+        assertEquals(84, lukas.get("countryId").getAsInt());
+        assertEquals("Becker", lukas.get("lastName").getAsString());
+        assertEquals("app-registration", lukas.getAsJsonArray("actions").get(0).getAsString());
+    }
+
+    @Test
+    public void wrongEntriesAreRefusedAndAnEmailWithAnAccountLeadsBackToTheLogin() {
+        tap(toLogin().findViewById(R.id.btnCreateAccount));
+        ActivityRegistrationCreateAnAccount badge = open(ActivityRegistrationCreateAnAccount.class);
+        enterBadge(badge, "567890", "Germany");
+        dialogSaying("The badge number and country do not match.");
+        noNextScreen();
+
+        enterBadge(badge, "567890", "United Kingdom");
+        ActivityRegistrationStep2 form = open(ActivityRegistrationStep2.class);
+        field(form, R.id.txtRegEmail).setText("anna.schmidt@example.org");
+
+        register(form, "");
+        dialogSaying("You need to fill in all the fields to register.");
+        assertNull(account("emma.brown@example.org"));
+
+        field(form, R.id.txtPassword).setText("emma2015");
+        field(form, R.id.txtPassword2).setText("emma2015");
+        tap(form.findViewById(R.id.btnRegister));
+        dialogSaying("The badge number you entered is already connected to an existing account. You may have used an E-materials account in 2014 or have registered via the 2015 E-materials delegate portal. Please log in with your registered username (email) and password.")
+                .findViewById(R.id.btnCloseThisMessage).performClick();
+        nextScreen(ActivityRegistrationLoginEmail.class);
+
+        assertFalse(AppPreferences.isUserReg());
+        assertNull(account("emma.brown@example.org"));
+    }
+}
