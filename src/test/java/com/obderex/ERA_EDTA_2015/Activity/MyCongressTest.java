@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -73,6 +74,9 @@ public class MyCongressTest {
         View first = actions.getAdapter().getView(0, null, actions);
         assertEquals("Register for e-materials in the app", ((TextView) first.findViewById(R.id.txtText)).getText().toString());
         assertEquals("3", ((TextView) first.findViewById(R.id.txtValue)).getText().toString());
+        assertEquals(R.drawable.check_box_true, shadowOf(((ImageButton) first.findViewById(R.id.imgBox)).getDrawable()).getCreatedFromResId());
+        View second = actions.getAdapter().getView(1, null, actions);
+        assertEquals(R.drawable.check_box_false, shadowOf(((ImageButton) second.findViewById(R.id.imgBox)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
