@@ -81,6 +81,14 @@ public class InformationTest {
     }
 
     @Test
+    public void theHomeBannerOpensTheSponsorSiteAfterTheWarning() {
+        touch(homeWithoutAccount().findViewById(R.id.lytForBanner));
+        assertTrue(waitForMessage().getText().toString().startsWith("You are now entering a Samplepharma website"));
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        assertEquals("http://sponsor-portal.example", loaded(follow(ActivityDotComShire.class), R.id.wvHostCity));
+    }
+
+    @Test
     public void theWeatherIsTheStandInsForecast() {
         ActivityWeather weather = fromMenu(homeWithoutAccount(), R.id.star1, "Weather", ActivityWeather.class);
         TextView today = weather.findViewById(R.id.txtWeatherDesc1);
