@@ -1,6 +1,7 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
 import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,8 @@ import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
 import com.obderex.ERA_EDTA_2015.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +51,11 @@ public class EmaterialsLibraryTest {
     }
 
     @Test
-    public void aDownloadedMaterialOpensInThePdfViewer() {
+    public void aDownloadedMaterialOpensInThePdfViewer() throws Exception {
         touch(libraryRow().findViewById(R.id.btnPDF));
         File pdf = new File(Environment.getExternalStorageDirectory(), "obderex/eraedta2015/Biomarkers of progression.pdf");
-        waitFor("the downloaded file", () -> pdf.length() > 0);
+        waitFor("the downloaded file", () -> pdf.length() == new File("stubs/server/data/materials/531.pdf").length());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/materials/531.pdf")), Files.readAllBytes(pdf.toPath()));
         View row = library.getAdapter().getView(0, null, library);
         assertEquals("View PDF", ((Button) row.findViewById(R.id.btnPDF)).getText().toString());
         touch(row.findViewById(R.id.btnPDF));
