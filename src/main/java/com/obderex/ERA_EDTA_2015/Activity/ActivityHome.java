@@ -179,6 +179,7 @@ public class ActivityHome extends Activity {
 				String delegateMsg = "You have logged in with your badge number only. You can order E-materials but you cannot confirm your orders unless you log in with your username and password. These can be found in 'My Congress - My account' section.";
 
 				Utilities.Message(ActivityHome.this, delegateMsg);
+				AppPreferences.setDelegateHomeMessageDisplayOnce(true);
 			}
 		} else {
 			if (!_appPrefs.isMessageShowedOnce()) {
@@ -965,7 +966,7 @@ public class ActivityHome extends Activity {
 
 					db.close();
 				}
-				// This is the only place that dismisses the progress dialog opened in onCreate. It
+				// This dismisses the progress dialog opened in onCreate (so does a failed re-login). It
 				// is skipped when parsing throws, but it still runs when the response is null.
 				Utilities.dismissProgressDialog();
 			} catch (Exception e) {
@@ -1237,6 +1238,7 @@ public class ActivityHome extends Activity {
 				if (Utilities.debug) {
 					Log.d("CONGRESS", "Couldn't make a successful request! " + e);
 				}
+				Utilities.dismissProgressDialog();
 				new Thread() {
 					@Override
 					public void run() {
