@@ -66,16 +66,10 @@ public class EmaterialsLibraryTest {
     }
 
     @Test
-    public void followingTheSpeakerSubscribesOnTheServer() {
+    public void followingTheSpeakerSubscribesOnTheServerAndTheSecondTapUnfollows() {
         libraryRow().findViewById(R.id.btnFollowSpeaker).performClick();
         waitFor("the subscription", () -> account(ANNA).getAsJsonArray("subscriptions").size() == 1);
         assertEquals(45, account(ANNA).getAsJsonArray("subscriptions").get(0).getAsInt());
-    }
-
-    @Test
-    public void aFollowedSpeakerIsUnfollowedByTheSecondTap() {
-        libraryRow().findViewById(R.id.btnFollowSpeaker).performClick();
-        waitFor("the subscription", () -> account(ANNA).getAsJsonArray("subscriptions").size() == 1);
         waitFor("the followed speaker kept", () -> new DatabaseHelper(library.getContext()).isThatSpeakerFollowed(45));
         library.getAdapter().getView(0, null, library).findViewById(R.id.btnFollowSpeaker).performClick();
         waitFor("the subscription ended", () -> account(ANNA).getAsJsonArray("subscriptions").size() == 0);

@@ -6,11 +6,14 @@ import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
 import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
 import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
 import com.obderex.ERA_EDTA_2015.R;
 
 import java.util.Arrays;
@@ -20,8 +23,12 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the advanced filter by presentation type, days and e-materials, into a session. */
+/**
+ * Job 16: the advanced filter by presentation type (the choice saved where the filter screen and
+ * its queries read it), days and e-materials, into a session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeFilterTest {
 
@@ -45,6 +52,12 @@ public class ProgrammeFilterTest {
         tap(types.findViewById(R.id.Symposium));
         tap(types.findViewById(R.id.btnRight));
         filter = follow(types, ActivityFilter.class);
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(prefs.isPTSymposium());
+        assertFalse(prefs.isPTLecture());
+        assertFalse(prefs.isPTPoster());
+        assertEquals("Industry symposium", AppPreferences.getFilterPresentationType());
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.txtPType).getVisibility());
         assertEquals("Industry symposium", ((TextView) filter.findViewById(R.id.txtPType)).getText().toString());
 
         tap(filter.findViewById(R.id.btnSearch));
