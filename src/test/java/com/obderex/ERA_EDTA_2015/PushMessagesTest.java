@@ -1,7 +1,8 @@
 package com.obderex.ERA_EDTA_2015;
 
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.get;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * Job 38, receive a push message: the app registers for push messages on its first start and
@@ -49,38 +46,19 @@ public class PushMessagesTest {
 	}
 
 	@Test
-	public void theFirstStartRegistersForPushMessagesWithThePushBackend() throws Exception {
+	public void theFirstStartRegistersForPushMessagesWithThePushBackend() {
 		Application app = RuntimeEnvironment.getApplication();
 		AppPreferences prefs = new AppPreferences(app);
 
 		ActivityStart start = Robolectric.buildActivity(ActivityStart.class).create().get();
 
-		long deadline = System.currentTimeMillis() + 20000;
-		while (prefs.getRegID().equals("") && System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		waitFor("a registration id", () -> !prefs.getRegID().equals(""));
 		String regId = prefs.getRegID();
-		assertTrue("no registration id stored", !regId.equals(""));
 		// The id is posted after it is stored.
-		String state = "";
-		while (!state.contains(regId) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			state = get(System.getProperty("era.addressMain", "http://127.0.0.1:8765/") + "_stub/state");
-		}
-		assertTrue("the push backend did not get the registration id", state.contains(regId));
+		waitFor("the registration id at the push backend", () -> get("_stub/state").contains(regId));
 
 		// The splash moves on by itself; it is let finish here, not in a later test.
-		while (shadowOf(start).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline + 20000) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		waitFor("the splash to move on", () -> shadowOf(start).peekNextStartedActivity() != null);
 		Utilities.dismissProgressDialog();
-	}
-
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
 	}
 }

@@ -1,15 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.enterBadge;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.logIn;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,23 +38,23 @@ public class AccountBadgeTest {
     private static final String NO_MATCH = "Your badge number and country do not match. If the issue continues, please visit the Digital Service Area.";
 
     @Before
-    public void resetServer() {
-        http("POST", "_stub/reset");
+    public void freshServer() {
+        resetServer();
     }
 
     /** Mary's login, answered without a party: the badge screen opens to connect one. */
     private static ActivityRegistrationLoginBadgeCountry connectAfterLogin() {
         logIn(toLogin(), MARY, "mary2015");
-        return open(ActivityRegistrationLoginBadgeCountry.class);
+        return follow(ActivityRegistrationLoginBadgeCountry.class);
     }
 
     /** Login with badge: the e-mail on the recovery screen, then its "Login with badge". */
     private static ActivityRegistrationLoginBadgeCountry badgeLogin() {
         tap(toLogin().findViewById(R.id.btnForgotPassword));
-        ActivityRegistrationChangePassword recovery = open(ActivityRegistrationChangePassword.class);
-        ((EditText) recovery.findViewById(R.id.editRegEmail)).setText("anna.schmidt@example.org");
+        ActivityRegistrationChangePassword recovery = follow(ActivityRegistrationChangePassword.class);
+        ((EditText) recovery.findViewById(R.id.editRegEmail)).setText(ANNA);
         tap(recovery.findViewById(R.id.btnLoginWithBadge));
-        return open(ActivityRegistrationLoginBadgeCountry.class);
+        return follow(ActivityRegistrationLoginBadgeCountry.class);
     }
 
     /** The host's barcode scanner app, as the scan integration looks it up. */
@@ -94,16 +85,16 @@ public class AccountBadgeTest {
     public void aScannedBadgeFillsInItsLastSixDigits() {
         installScanner();
         tap(toLogin().findViewById(R.id.btnForgotPassword));
-        ActivityRegistrationChangePassword recovery = open(ActivityRegistrationChangePassword.class);
+        ActivityRegistrationChangePassword recovery = follow(ActivityRegistrationChangePassword.class);
 
         tap(recovery.findViewById(R.id.btnCreateAccount));
-        ActivityRegistrationCreateAnAccount create = open(ActivityRegistrationCreateAnAccount.class);
+        ActivityRegistrationCreateAnAccount create = follow(ActivityRegistrationCreateAnAccount.class);
         scan(create, Activity.RESULT_OK, "ERA2015-DE-456789");
         assertEquals("456789", badgeField(create));
 
         ((EditText) recovery.findViewById(R.id.editRegEmail)).setText(MARY);
         tap(recovery.findViewById(R.id.btnLoginWithBadge));
-        ActivityRegistrationLoginBadgeCountry badge = open(ActivityRegistrationLoginBadgeCountry.class);
+        ActivityRegistrationLoginBadgeCountry badge = follow(ActivityRegistrationLoginBadgeCountry.class);
         scan(badge, Activity.RESULT_OK, "ERA2015-GB-345678");
         assertEquals("345678", badgeField(badge));
 
@@ -119,7 +110,7 @@ public class AccountBadgeTest {
         Dialog welcome = dialogSaying("You have successfully logged in.");
         noNextScreen();
         welcome.findViewById(R.id.btnCloseThisMessage).performClick();
-        nextScreen(ActivityHome.class);
+        nextStarted(ActivityHome.class);
         noNextScreen();
         assertTrue(AppPreferences.isUserReg());
         assertEquals("345678", account(MARY).get("badge").getAsString());
@@ -143,7 +134,7 @@ public class AccountBadgeTest {
     public void badgeLoginTakesTheDelegatesDataAndOpensHomeAsDelegateWithItsHintOnce() {
         enterBadge(badgeLogin(), "123456", "Germany");
 
-        Intent home = nextScreen(ActivityHome.class);
+        Intent home = nextStarted(ActivityHome.class);
         Robolectric.buildActivity(ActivityHome.class, home).setup();
         dialogSaying("You have logged in with your badge number only. You can order E-materials but you cannot confirm your orders unless you log in with your username and password. These can be found in 'My Congress - My account' section.");
         int shown = ShadowDialog.getShownDialogs().size();

@@ -1,18 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.THANK_YOU;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.enterBadge;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.field;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.form;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.register;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountCreateTest {
 
     @Before
-    public void resetServer() {
-        http("POST", "_stub/reset");
+    public void freshServer() {
+        resetServer();
     }
 
     @Test
@@ -49,7 +37,7 @@ public class AccountCreateTest {
 
         register(form, "lukas2015");
         dialogSaying(THANK_YOU).findViewById(R.id.btnCloseThisMessage).performClick();
-        nextScreen(ActivityHome.class);
+        nextStarted(ActivityHome.class);
 
         assertTrue(AppPreferences.isUserReg());
         assertEquals("lukas2015", SecurePreferences.getString("password"));
@@ -63,13 +51,13 @@ public class AccountCreateTest {
     @Test
     public void wrongEntriesAreRefusedAndAnEmailWithAnAccountLeadsBackToTheLogin() {
         tap(toLogin().findViewById(R.id.btnCreateAccount));
-        ActivityRegistrationCreateAnAccount badge = open(ActivityRegistrationCreateAnAccount.class);
+        ActivityRegistrationCreateAnAccount badge = follow(ActivityRegistrationCreateAnAccount.class);
         enterBadge(badge, "567890", "Germany");
         dialogSaying("The badge number and country do not match.");
         noNextScreen();
 
         enterBadge(badge, "567890", "United Kingdom");
-        ActivityRegistrationStep2 form = open(ActivityRegistrationStep2.class);
+        ActivityRegistrationStep2 form = follow(ActivityRegistrationStep2.class);
         field(form, R.id.txtRegEmail).setText("anna.schmidt@example.org");
 
         register(form, "");
@@ -81,7 +69,7 @@ public class AccountCreateTest {
         tap(form.findViewById(R.id.btnRegister));
         dialogSaying("The badge number you entered is already connected to an existing account. You may have used an E-materials account in 2014 or have registered via the 2015 E-materials delegate portal. Please log in with your registered username (email) and password.")
                 .findViewById(R.id.btnCloseThisMessage).performClick();
-        nextScreen(ActivityRegistrationLoginEmail.class);
+        nextStarted(ActivityRegistrationLoginEmail.class);
 
         assertFalse(AppPreferences.isUserReg());
         assertNull(account("emma.brown@example.org"));

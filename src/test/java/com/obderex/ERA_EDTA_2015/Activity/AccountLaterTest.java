@@ -1,12 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.launch;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,14 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountLaterTest {
 
     @Before
-    public void resetServer() {
-        http("POST", "_stub/reset");
+    public void freshServer() {
+        resetServer();
     }
 
     @Test
     public void laterOpensHomeWithoutAnAccountAndIsRemembered() {
-        tap(toLogin().findViewById(R.id.btnHome));
-        ActivityHome home = open(ActivityHome.class);
+        ActivityHome home = homeWithoutAccount();
         assertTrue(new AppPreferences(RuntimeEnvironment.getApplication()).isUserRegLater());
         assertFalse(AppPreferences.isUserReg());
         dialogSaying("Please register to enjoy all of the available app features, such as the E-material service, My congress module and Q&A. These features are not available without registration.");
@@ -44,7 +37,7 @@ public class AccountLaterTest {
         noNextScreen();
 
         tap(launch(ActivityWhatsNew.class).findViewById(R.id.btnContinue));
-        tap(open(ActivitySponsoredServices.class).findViewById(R.id.btnContinue));
-        open(ActivityHome.class);
+        tap(follow(ActivitySponsoredServices.class).findViewById(R.id.btnContinue));
+        follow(ActivityHome.class);
     }
 }

@@ -1,15 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.logIn;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.loggedIn;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noSpinner;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,40 +25,40 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountLoginTest {
 
     @Before
-    public void resetServer() {
-        http("POST", "_stub/reset");
+    public void freshServer() {
+        resetServer();
     }
 
     @Test
     public void emailLoginKeepsTheSessionAndOpensHomeRegistered() {
-        loggedIn("anna.schmidt@example.org", "anna2015");
+        loggedIn(ANNA, ANNA_PASSWORD);
 
         assertTrue(AppPreferences.isUserReg());
         assertEquals("7001", new AppPreferences(RuntimeEnvironment.getApplication()).getId());
         assertEquals("5001", new AppPreferences(RuntimeEnvironment.getApplication()).getPartyId());
         assertNotNull(SecurePreferences.getString("myCookie"));
-        assertTrue(account("anna.schmidt@example.org").get("loggedIn").getAsBoolean());
+        assertTrue(account(ANNA).get("loggedIn").getAsBoolean());
     }
 
     @Test
     public void wrongEntriesShowTheirErrorsAndLeadToRecoveryOrRegistration() {
         ActivityRegistrationLoginEmail login = toLogin();
 
-        logIn(login, "anna.schmidt@example.org", "");
+        logIn(login, ANNA, "");
         dialogSaying("You need to fill in something in the fields.");
         noSpinner();
 
-        logIn(login, "anna.schmidt@example.org", "wrong");
+        logIn(login, ANNA, "wrong");
         Dialog mismatch = dialogSaying("The username and password do not match.");
         noSpinner();
         tap(mismatch.findViewById(R.id.btnMessage2));
-        nextScreen(ActivityRegistrationChangePassword.class);
+        nextStarted(ActivityRegistrationChangePassword.class);
 
         logIn(login, "nobody@example.org", "secret");
         Dialog unknown = dialogSaying("The username you entered does not exist.");
         noSpinner();
         tap(unknown.findViewById(R.id.btnMessage2));
-        nextScreen(ActivityRegistrationCreateAnAccount.class);
+        nextStarted(ActivityRegistrationCreateAnAccount.class);
 
         noNextScreen();
         assertFalse(AppPreferences.isUserReg());

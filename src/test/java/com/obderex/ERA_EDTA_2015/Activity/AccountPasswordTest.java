@@ -1,12 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.state;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.toLogin;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,16 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountPasswordTest {
 
-    private static final String ANNA = "anna.schmidt@example.org";
-
     @Before
-    public void resetServer() {
-        http("POST", "_stub/reset");
+    public void freshServer() {
+        resetServer();
     }
 
     private static ActivityRegistrationChangePassword recover(String email) {
         tap(toLogin().findViewById(R.id.btnForgotPassword));
-        ActivityRegistrationChangePassword recovery = open(ActivityRegistrationChangePassword.class);
+        ActivityRegistrationChangePassword recovery = follow(ActivityRegistrationChangePassword.class);
         ((EditText) recovery.findViewById(R.id.editRegEmail)).setText(email);
         tap(recovery.findViewById(R.id.btnContinue));
         return recovery;
@@ -48,12 +40,12 @@ public class AccountPasswordTest {
     public void aRecoveryRequestMailsTheAccountAndLeadsBackToTheLogin() {
         recover(ANNA);
         dialogSaying("An email has been sent to you with further instructions.").findViewById(R.id.btnCloseThisMessage).performClick();
-        nextScreen(ActivityRegistrationLoginEmail.class);
+        nextStarted(ActivityRegistrationLoginEmail.class);
 
-        JsonArray requests = state().getAsJsonArray("passwordRecoveries");
+        JsonArray requests = serverState().getAsJsonArray("passwordRecoveries");
         assertEquals(1, requests.size());
         assertEquals(ANNA, requests.get(0).getAsJsonObject().get("email").getAsString());
-        JsonArray mail = JsonParser.parseString(http("GET", "_stub/mail")).getAsJsonArray();
+        JsonArray mail = JsonParser.parseString(get("_stub/mail")).getAsJsonArray();
         assertEquals(1, mail.size());
         JsonObject reset = mail.get(0).getAsJsonObject();
         assertEquals(ANNA, reset.getAsJsonArray("to").get(0).getAsString());
@@ -65,7 +57,7 @@ public class AccountPasswordTest {
         recover("nobody@example.org");
         tap(dialogSaying("An E-materials account does not exist with this email address. Please create a new E-materials account.")
                 .findViewById(R.id.btnMessage2));
-        nextScreen(ActivityRegistrationCreateAnAccount.class);
-        assertEquals(0, state().getAsJsonArray("passwordRecoveries").size());
+        nextStarted(ActivityRegistrationCreateAnAccount.class);
+        assertEquals(0, serverState().getAsJsonArray("passwordRecoveries").size());
     }
 }

@@ -1,17 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.THANK_YOU;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.account;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.dialogSaying;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.form;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.launch;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.loggedIn;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.nextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noSpinner;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.register;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.waitUntil;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +16,6 @@ import com.obderex.ERA_EDTA_2015.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,11 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest {
 
-    private static final String ANNA = "anna.schmidt@example.org";
-
     @Before
-    public void resetServer() {
-        http("POST", "_stub/reset");
+    public void freshServer() {
+        resetServer();
     }
 
     private static SQLiteDatabase db() {
@@ -60,8 +46,8 @@ public class AccountSessionTest {
 
     /** Home as the login opens it, once its session check has synced the attended sessions. */
     private static ActivityHome homeSynced() {
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, loggedIn(ANNA, "anna2015")).setup().get();
-        waitUntil("the attended sessions", () -> attended() == 3);
+        ActivityHome home = logIn(ANNA, ANNA_PASSWORD);
+        waitFor("the attended sessions", () -> attended() == 3);
         return home;
     }
 
@@ -72,10 +58,10 @@ public class AccountSessionTest {
         assertEquals("Anna", prefs.getUserName());
         assertEquals("Germany", prefs.getCountryName());
 
-        http("POST", "_stub/reset");
+        resetServer();
         db().execSQL("DELETE FROM attended_sessions");
         launch(ActivityHome.class);
-        waitUntil("the attended sessions after the new login", () -> attended() == 3);
+        waitFor("the attended sessions after the new login", () -> attended() == 3);
         assertTrue(account(ANNA).get("loggedIn").getAsBoolean());
     }
 
@@ -83,9 +69,9 @@ public class AccountSessionTest {
     public void aStartWhoseLoginNoLongerWorksSaysSoAndLeavesHomeUsable() {
         register(form("456789", "Germany"), "lukas2015");
         dialogSaying(THANK_YOU).findViewById(R.id.btnCloseThisMessage).performClick();
-        nextScreen(ActivityHome.class);
+        nextStarted(ActivityHome.class);
 
-        http("POST", "_stub/reset");
+        resetServer();
         launch(ActivityHome.class);
         dialogSaying("Something went wrong, please visit Digital services area.");
         noSpinner();
@@ -99,7 +85,7 @@ public class AccountSessionTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnLogOut));
         tap(dialogSaying("Logging out will clear all your app data. Are you sure that you want to do that?").findViewById(R.id.btnMessage1));
 
-        nextScreen(ActivityHome.class);
+        nextStarted(ActivityHome.class);
         assertFalse(AppPreferences.isUserReg());
         assertEquals("", new AppPreferences(RuntimeEnvironment.getApplication()).getUserName());
         assertFalse(account(ANNA).get("loggedIn").getAsBoolean());

@@ -52,13 +52,13 @@ public class EmaterialsLibraryTest {
 
     @Test
     public void aDownloadedMaterialOpensInThePdfViewer() throws Exception {
-        touch(libraryRow().findViewById(R.id.btnPDF));
+        tap(libraryRow().findViewById(R.id.btnPDF));
         File pdf = new File(Environment.getExternalStorageDirectory(), "obderex/eraedta2015/Biomarkers of progression.pdf");
         waitFor("the downloaded file", () -> pdf.length() == new File("stubs/server/data/materials/531.pdf").length());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/materials/531.pdf")), Files.readAllBytes(pdf.toPath()));
         View row = library.getAdapter().getView(0, null, library);
         assertEquals("View PDF", ((Button) row.findViewById(R.id.btnPDF)).getText().toString());
-        touch(row.findViewById(R.id.btnPDF));
+        tap(row.findViewById(R.id.btnPDF));
         Intent viewer = nextStarted();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
@@ -80,7 +80,7 @@ public class EmaterialsLibraryTest {
         libraryRow().findViewById(R.id.btnAskQuestion).performClick();
         ActivityEmaterialsLibraryAaQ ask = follow(ActivityEmaterialsLibraryAaQ.class);
         ((EditText) ask.findViewById(R.id.txtAskQuestionText)).setText("Which biomarker predicts best?");
-        touch(ask.findViewById(R.id.btnAskQuestion));
+        tap(ask.findViewById(R.id.btnAskQuestion));
         assertEquals("Thank you! Your post has been sent.", waitForMessage().getText().toString());
         boolean found = false;
         for (JsonElement q : serverState().getAsJsonArray("questions")) {
@@ -92,7 +92,7 @@ public class EmaterialsLibraryTest {
 
     @Test
     public void aDownloadedMaterialIsEMailed() {
-        touch(libraryRow().findViewById(R.id.btnPDF));
+        tap(libraryRow().findViewById(R.id.btnPDF));
         waitFor("the downloaded file", () -> new File(Environment.getExternalStorageDirectory(),
                 "obderex/eraedta2015/Biomarkers of progression.pdf").length() > 0);
         View email = library.getAdapter().getView(0, null, library).findViewById(R.id.btnEmail);

@@ -4,9 +4,7 @@ import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
 import com.obderex.ERA_EDTA_2015.Model.Order;
-import com.obderex.ERA_EDTA_2015.Model.Sessions;
 import com.obderex.ERA_EDTA_2015.Model.Speakers;
 import com.obderex.ERA_EDTA_2015.Model.Talks;
 import com.obderex.ERA_EDTA_2015.R;
@@ -56,9 +53,9 @@ public class EmaterialsOrderTest {
     @Test
     public void orderingAStartedTalkPlacesAnUnconfirmedOrder() {
         ActivityPresentation presentation = openPresentation(logIn(ANNA, ANNA_PASSWORD), 42, 1021);
-        touch(presentation.findViewById(R.id.btnAvailability));
+        tap(presentation.findViewById(R.id.btnAvailability));
         assertEquals("Are you sure that you want to order this presentation?", waitForMessage().getText().toString());
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
         assertTrue(waitForMessage().getText().toString().startsWith("Add to my basket."));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseThisMessage).performClick();
         waitFor("the order on the server", () -> orderOf(7001, 1021) != null);
@@ -85,13 +82,13 @@ public class EmaterialsOrderTest {
     @Test
     public void aTalkOrderedBeforeIsNotOrderedAgain() {
         ActivityPresentation presentation = openPresentation(logIn(ANNA, ANNA_PASSWORD), 42, 1021);
-        touch(presentation.findViewById(R.id.btnAvailability));
+        tap(presentation.findViewById(R.id.btnAvailability));
         waitForMessage();
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
         waitForMessage();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseThisMessage).performClick();
         waitFor("the local order", () -> new DatabaseHelper(presentation).isItInOrders(1021));
-        touch(presentation.findViewById(R.id.btnAvailability));
+        tap(presentation.findViewById(R.id.btnAvailability));
         assertEquals("You have already ordered this presentation.", waitForMessage().getText().toString());
         assertEquals(1, serverState().getAsJsonArray("orders").size());
     }
@@ -99,7 +96,7 @@ public class EmaterialsOrderTest {
     @Test
     public void aTalkNotStartedYetCannotBeOrdered() {
         ActivityPresentation presentation = openPresentation(logIn(ANNA, ANNA_PASSWORD), 43, 1041);
-        touch(presentation.findViewById(R.id.btnAvailability));
+        tap(presentation.findViewById(R.id.btnAvailability));
         assertTrue(waitForMessage().getText().toString().startsWith("This presentation is scheduled for a future time."));
         assertEquals(0, serverState().getAsJsonArray("orders").size());
     }
@@ -108,7 +105,7 @@ public class EmaterialsOrderTest {
     public void withoutAnAccountThePresentationAsksToRegister() {
         ActivityPresentation presentation = openPresentation(homeWithoutAccount(), 42, 1021);
         assertEquals("You need to be registered to be able to order materials.", waitForMessage().getText().toString());
-        touch(presentation.findViewById(R.id.btnAvailability));
+        tap(presentation.findViewById(R.id.btnAvailability));
         assertEquals(0, serverState().getAsJsonArray("orders").size());
     }
 
@@ -122,9 +119,9 @@ public class EmaterialsOrderTest {
         View item = row(orders, R.id.lytTheTalkItem, t -> ((Order) t).getTalk_id() == 1034);
         item.performClick();
         ActivityEmaterialsOrderConfirm confirm = follow(ActivityEmaterialsOrderConfirm.class);
-        touch(confirm.findViewById(R.id.btnConfirm));
+        tap(confirm.findViewById(R.id.btnConfirm));
         assertEquals("Are you sure that you want to confirm this order? 1 e-point will be used.", waitForMessage().getText().toString());
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
         follow(ActivityEmaterialsOrderReview.class);
         assertEquals(1, orderOf(7001, 1034).get("confirmed").getAsInt());
         assertEquals(0, orderOf(7001, 1031).get("confirmed").getAsInt());

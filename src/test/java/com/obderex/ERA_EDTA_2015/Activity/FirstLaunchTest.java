@@ -1,9 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.launch;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 public class FirstLaunchTest {
 
     @Before
-    public void resetServer() {
-        http("POST", "_stub/reset");
+    public void freshServer() {
+        resetServer();
     }
 
     private static int rows(String table) {
@@ -44,7 +41,7 @@ public class FirstLaunchTest {
     }
 
     private static int served(String path) {
-        return JsonParser.parseString(http("GET", Utilities.eventSlug + "/" + path)).getAsJsonArray().size();
+        return JsonParser.parseString(get(Utilities.eventSlug + "/" + path)).getAsJsonArray().size();
     }
 
     @Test
@@ -59,13 +56,13 @@ public class FirstLaunchTest {
 
         tap(terms.findViewById(R.id.btnAccept));
         assertTrue(new AppPreferences(terms).isTandCAccepted());
-        ActivityWhatsNew tour = open(ActivityWhatsNew.class);
+        ActivityWhatsNew tour = follow(ActivityWhatsNew.class);
 
         tap(tour.findViewById(R.id.btnContinue));
-        ActivitySponsoredServices services = open(ActivitySponsoredServices.class);
+        ActivitySponsoredServices services = follow(ActivitySponsoredServices.class);
 
         tap(services.findViewById(R.id.btnContinue));
-        open(ActivityRegistrationLoginEmail.class);
+        follow(ActivityRegistrationLoginEmail.class);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class InformationTest {
 
     /** The entry of a Home bottom menu (congress or more info) and the screen it opens. */
     private static <T extends Activity> T fromMenu(ActivityHome home, int menu, String entry, Class<T> screen) {
-        touch(home.findViewById(menu));
+        tap(home.findViewById(menu));
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.lytContext);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
@@ -47,8 +47,8 @@ public class InformationTest {
         ListView items = news.findViewById(R.id.lstNews);
         waitFor("the feed", () -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
         View first = items.getAdapter().getView(0, null, items);
-        assertEquals("Late-breaking trials announced", ((TextView) first.findViewById(R.id.txtNews)).getText().toString());
-        String link = ((TextView) first.findViewById(R.id.txtNewsURL)).getText().toString();
+        assertEquals("Late-breaking trials announced", text(first, R.id.txtNews));
+        String link = text(first, R.id.txtNewsURL);
         assertTrue(link, link.startsWith(System.getProperty("era.addressMain") + "news/"));
         first.performClick();
         assertEquals(link, loaded(follow(ActivityNewsWebView.class), R.id.wvHostCity));
@@ -56,7 +56,7 @@ public class InformationTest {
 
     @Test
     public void twitterOpensTheHashtagAfterTheWarning() {
-        touch(homeWithoutAccount().findViewById(R.id.btnTwitter));
+        tap(homeWithoutAccount().findViewById(R.id.btnTwitter));
         assertTrue(waitForMessage().getText().toString().startsWith("You are now leaving the official"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCloseThisMessage).performClick();
         assertEquals("https://mobile.twitter.com/hashtag/eraedta15", loaded(follow(ActivityTwitter1.class), R.id.wvTwitter));
@@ -70,21 +70,21 @@ public class InformationTest {
         Class<?>[] pages = {ActivityFreeEmatService.class, ActivityFreeWiFi.class, ActivityFreeWiFi.class,
                 ActivityDigitalServiceArea.class, ActivityShireHospitalityArea.class, ActivityShireKnowledgeExchange.class};
         for (int i = 0; i < rows.length; i++) {
-            touch(services.findViewById(rows[i]));
+            tap(services.findViewById(rows[i]));
             assertEquals(pages[i].getName(), nextStarted().getComponent().getClassName());
         }
         ActivityShireNephrology sponsor = tapInto(services.findViewById(R.id.btnShireNephrologyCom), ActivityShireNephrology.class);
-        touch(sponsor.findViewById(R.id.goToSite));
+        tap(sponsor.findViewById(R.id.goToSite));
         assertTrue(waitForMessage().getText().toString().startsWith("You are now entering a Northwind website"));
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
         assertEquals("http://sponsor-portal.example", loaded(follow(ActivityShireNephrologySite.class), R.id.wvShireNephrology));
     }
 
     @Test
     public void theHomeBannerOpensTheSponsorSiteAfterTheWarning() {
-        touch(homeWithoutAccount().findViewById(R.id.lytForBanner));
+        tap(homeWithoutAccount().findViewById(R.id.lytForBanner));
         assertTrue(waitForMessage().getText().toString().startsWith("You are now entering a Samplepharma website"));
-        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnMessage2));
         assertEquals("http://sponsor-portal.example", loaded(follow(ActivityDotComShire.class), R.id.wvHostCity));
     }
 
@@ -93,8 +93,8 @@ public class InformationTest {
         ActivityWeather weather = fromMenu(homeWithoutAccount(), R.id.star1, "Weather", ActivityWeather.class);
         TextView today = weather.findViewById(R.id.txtWeatherDesc1);
         waitFor("the forecast", () -> today.getText().toString().equals("Partly Cloudy"));
-        assertEquals("18", ((TextView) weather.findViewById(R.id.txtTempMaxC1)).getText().toString());
-        assertEquals("Sunny", ((TextView) weather.findViewById(R.id.txtWeatherDesc3)).getText().toString());
+        assertEquals("18", text(weather, R.id.txtTempMaxC1));
+        assertEquals("Sunny", text(weather, R.id.txtWeatherDesc3));
     }
 
     @Test

@@ -1,12 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.http;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.launch;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.noNextScreen;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.runFor;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.tap;
-import static com.obderex.ERA_EDTA_2015.Activity.AccountSteps.waitUntil;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LaterLaunchTest {
 
     @Before
-    public void resetServer() {
-        http("POST", "_stub/reset");
+    public void freshServer() {
+        resetServer();
     }
 
     private static SQLiteDatabase db() {
@@ -67,13 +61,13 @@ public class LaterLaunchTest {
     public void laterOnlineLaunchReplacesTheEventDataAndGoesStraightOn() {
         ActivityTandC terms = launch(ActivityTandC.class);
         tap(terms.findViewById(R.id.btnAccept));
-        open(ActivityWhatsNew.class);
-        waitUntil("all first-launch loads", () -> AppPreferences.getLoadingCounterValue() == 9);
+        follow(ActivityWhatsNew.class);
+        waitFor("all first-launch loads", () -> AppPreferences.getLoadingCounterValue() == 9);
         db().execSQL("DELETE FROM sessions WHERE rowid IN (SELECT rowid FROM sessions LIMIT 3)");
 
         launch(ActivityRegistrationLoginEmail.class);
-        int served = JsonParser.parseString(http("GET", Utilities.eventSlug + "/sessions")).getAsJsonArray().size();
-        waitUntil("the sessions to be reloaded", () -> sessions() == served);
+        int served = JsonParser.parseString(get(Utilities.eventSlug + "/sessions")).getAsJsonArray().size();
+        waitFor("the sessions to be reloaded", () -> sessions() == served);
     }
 
     @Test
@@ -81,7 +75,7 @@ public class LaterLaunchTest {
         NetworkInfo online = connectivity().getActiveNetworkInfo();
         network(null);
         ActivityStart first = Robolectric.buildActivity(ActivityStart.class).setup().get();
-        waitUntil("the app to close", first::isFinishing);
+        waitFor("the app to close", first::isFinishing);
         assertEquals("No internet connection!", ShadowToast.getTextOfLatestToast());
         noNextScreen();
 

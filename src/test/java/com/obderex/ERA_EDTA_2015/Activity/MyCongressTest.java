@@ -45,7 +45,7 @@ public class MyCongressTest {
         ActivityMyCongress myCongress = tapInto(home.findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
         TextView available = myCongress.findViewById(R.id.noAvailableEPoints);
         waitFor("the e-points", () -> available.getText().toString().equals("3"));
-        assertEquals("0", ((TextView) myCongress.findViewById(R.id.noUsedEPoints)).getText().toString());
+        assertEquals("0", text(myCongress, R.id.noUsedEPoints));
     }
 
     @Test
@@ -72,8 +72,8 @@ public class MyCongressTest {
         GridView actions = earn.findViewById(R.id.grdView);
         waitFor("the actions", () -> actions.getAdapter() != null && actions.getAdapter().getCount() == 4);
         View first = actions.getAdapter().getView(0, null, actions);
-        assertEquals("Register for e-materials in the app", ((TextView) first.findViewById(R.id.txtText)).getText().toString());
-        assertEquals("3", ((TextView) first.findViewById(R.id.txtValue)).getText().toString());
+        assertEquals("Register for e-materials in the app", text(first, R.id.txtText));
+        assertEquals("3", text(first, R.id.txtValue));
         assertEquals(R.drawable.check_box_true, shadowOf(((ImageButton) first.findViewById(R.id.imgBox)).getDrawable()).getCreatedFromResId());
         View second = actions.getAdapter().getView(1, null, actions);
         assertEquals(R.drawable.check_box_false, shadowOf(((ImageButton) second.findViewById(R.id.imgBox)).getDrawable()).getCreatedFromResId());
@@ -107,9 +107,5 @@ public class MyCongressTest {
         for (CurrentRating r : new DatabaseHelper(rate).getAllCurrentRatings()) if (r.getTalkId() == 1001) kept = r;
         assertEquals("4", kept.getRatingSpeaker());
         assertEquals("5", kept.getRatingContent());
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -38,13 +38,13 @@ public class QandATest {
         // Home's start brings the attended sessions, whose talks the tab offers
         waitFor("the attended sessions", () -> new DatabaseHelper(home).getAllAttendedSessions().size() == 3);
         ActivityQandA qanda = tapInto(home.findViewById(R.id.btnQandA), ActivityQandA.class);
-        touch(qanda.findViewById(R.id.btnAskAQuestion));
+        tap(qanda.findViewById(R.id.btnAskAQuestion));
         GridView talks = qanda.findViewById(R.id.grdTalksForQandA);
         row(talks, t -> ((Talks) t).getTalk_id() == 1021).findViewById(R.id.btnAskQuestion).performClick();
         ActivityEmaterialsLibraryAaQ ask = follow(ActivityEmaterialsLibraryAaQ.class);
-        assertEquals("Blood pressure targets in CKD", ((TextView) ask.findViewById(R.id.txtAskQTalkName)).getText().toString());
+        assertEquals("Blood pressure targets in CKD", text(ask, R.id.txtAskQTalkName));
         ((EditText) ask.findViewById(R.id.txtAskQuestionText)).setText("Is 120 mmHg too low for the elderly?");
-        touch(ask.findViewById(R.id.btnAskQuestion));
+        tap(ask.findViewById(R.id.btnAskQuestion));
         assertEquals("Thank you! Your post has been sent.", waitForMessage().getText().toString());
         JsonObject asked = null;
         for (JsonElement q : serverState().getAsJsonArray("questions")) {
@@ -77,10 +77,10 @@ public class QandATest {
         ActivityHome home = logIn(ANNA, ANNA_PASSWORD);
         waitFor("the attended sessions", () -> new DatabaseHelper(home).getAllAttendedSessions().size() == 3);
         ActivityQandA qanda = tapInto(home.findViewById(R.id.btnQandA), ActivityQandA.class);
-        touch(qanda.findViewById(R.id.btnAskAQuestion));
+        tap(qanda.findViewById(R.id.btnAskAQuestion));
         row(qanda.findViewById(R.id.grdTalksForQandA), t -> ((Talks) t).getTalk_id() == 1021).findViewById(R.id.btnAskQuestion).performClick();
         ActivityEmaterialsLibraryAaQ ask = follow(ActivityEmaterialsLibraryAaQ.class);
-        touch(ask.findViewById(R.id.btnAskQuestion));
+        tap(ask.findViewById(R.id.btnAskQuestion));
         String answer = waitForMessage().getText().toString();
         assertTrue(answer, answer.startsWith("Something went wrong"));
         for (JsonElement q : serverState().getAsJsonArray("questions")) {
