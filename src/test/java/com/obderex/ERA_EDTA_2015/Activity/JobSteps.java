@@ -172,11 +172,10 @@ public final class JobSteps {
     // ---------------------------------------------------------------- start, login, registration
 
     /** Runs ActivityStart until its splash moves on (the event data loaded into the DB). */
-    static Intent startApp() {
+    static void startApp() {
         Robolectric.buildActivity(ActivityStart.class).setup();
-        Intent next = nextStarted();
+        nextStarted();
         idle();
-        return next;
     }
 
     /** The app's start from the launcher, up to the screen it moves on to. */

@@ -1,10 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.waitFor;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -45,9 +41,9 @@ public class ProgrammeAtAGlanceTest {
         startApp();
         ActivityCongressProgramme programme = open(ActivityCongressProgramme.class);
         tap(programme.findViewById(R.id.lytBtnProgramAtAGlance));
-        ActivityProgramAtaGlance glance = follow(programme, ActivityProgramAtaGlance.class);
+        ActivityProgramAtaGlance glance = follow(ActivityProgramAtaGlance.class);
         final ActivityProgramAtaGlance first = glance;
-        waitFor(() -> !blocks(first).isEmpty());
+        waitFor("the first day's session blocks", () -> !blocks(first).isEmpty());
 
         String[] days = new AppPreferences(RuntimeEnvironment.getApplication()).getDays().split(" ");
         String lastDay = days[days.length - 1];
@@ -59,10 +55,10 @@ public class ProgrammeAtAGlanceTest {
                 tap(item);
             }
         }
-        glance = follow(glance, ActivityProgramAtaGlance.class);
-        assertEquals(lastDay, ((TextView) glance.findViewById(R.id.txtHeaderTitle)).getText().toString());
+        glance = follow(ActivityProgramAtaGlance.class);
+        assertEquals(lastDay, text(glance, R.id.txtHeaderTitle));
         final ActivityProgramAtaGlance chosen = glance;
-        waitFor(() -> !blocks(chosen).isEmpty());
+        waitFor("the chosen day's session blocks", () -> !blocks(chosen).isEmpty());
 
         List<View> blocks = blocks(glance);
         assertEquals(2, blocks.size());
@@ -78,8 +74,8 @@ public class ProgrammeAtAGlanceTest {
             }
         }
         late.performClick();
-        ActivitySession session = follow(glance, ActivitySession.class);
+        ActivitySession session = follow(ActivitySession.class);
         assertEquals("Late-breaking clinical trials",
-                ((TextView) session.findViewById(R.id.txtSessionDetailsName)).getText().toString());
+                text(session, R.id.txtSessionDetailsName));
     }
 }

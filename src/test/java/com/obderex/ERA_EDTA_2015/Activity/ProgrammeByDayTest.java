@@ -1,10 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +11,6 @@ import android.widget.TextView;
 
 import com.obderex.ERA_EDTA_2015.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,41 +21,33 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeByDayTest {
 
-    private static List<String> names(GridView grid) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows(grid)) {
-            names.add(((TextView) row.findViewById(R.id.txtSessionName)).getText().toString());
-        }
-        return names;
-    }
-
     @Test
     public void sessionsOfEachDayLeadToTheSessionDetails() {
         startApp();
         ActivityCongressProgramme programme = open(ActivityCongressProgramme.class);
         tap(programme.findViewById(R.id.lytBtnScientificLectures));
-        ActivityScientificSessionsMenu menu = follow(programme, ActivityScientificSessionsMenu.class);
+        ActivityScientificSessionsMenu menu = follow(ActivityScientificSessionsMenu.class);
         tap(menu.findViewById(R.id.btnSessionsByDay));
-        ActivityViewSessions byDay = follow(menu, ActivityViewSessions.class);
+        ActivityViewSessions byDay = follow(ActivityViewSessions.class);
 
         GridView grid = byDay.findViewById(R.id.grdSessions);
         TextView day = byDay.findViewById(R.id.txtDayTitle);
         String firstDay = day.getText().toString();
-        List<String> first = names(grid);
+        List<String> first = texts(grid, R.id.txtSessionName);
         assertFalse(first.isEmpty());
         assertFalse("posters are not scientific sessions", first.toString().contains("Poster"));
 
         View next = byDay.findViewById(R.id.btnDayNext);
         (next.getVisibility() == View.VISIBLE ? next : byDay.findViewById(R.id.btnDayBack)).performClick();
         assertFalse(firstDay.equals(day.getText().toString()));
-        List<String> second = names(grid);
+        List<String> second = texts(grid, R.id.txtSessionName);
         assertFalse(second.isEmpty());
         assertFalse(second.equals(first));
 
         View row = rows(grid).get(0);
         row.performClick();
-        ActivitySession session = follow(byDay, ActivitySession.class);
-        assertEquals(second.get(0), ((TextView) session.findViewById(R.id.txtSessionDetailsName)).getText().toString());
+        ActivitySession session = follow(ActivitySession.class);
+        assertEquals(second.get(0), text(session, R.id.txtSessionDetailsName));
         GridView talks = session.findViewById(R.id.grdSessionDetailsTalkItems);
         assertTrue(talks.getAdapter().getCount() > 0);
     }

@@ -1,10 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -32,7 +28,7 @@ public class ProgrammeByRoomAndCategoryTest {
         startApp();
         ActivityScientificSessionsMenu menu = open(ActivityScientificSessionsMenu.class);
         tap(menu.findViewById(menuButton));
-        ActivitySessionsByRoomCat list = follow(menu, ActivitySessionsByRoomCat.class);
+        ActivitySessionsByRoomCat list = follow(ActivitySessionsByRoomCat.class);
         LinearLayout buttons = list.findViewById(R.id.lytRooms);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             Button b = (Button) buttons.getChildAt(i);
@@ -40,8 +36,8 @@ public class ProgrammeByRoomAndCategoryTest {
                 b.performClick();
             }
         }
-        ActivityViewSessions sessions = follow(list, ActivityViewSessions.class);
-        assertEquals(name, ((TextView) sessions.findViewById(R.id.txtRoomCatTitle)).getText().toString());
+        ActivityViewSessions sessions = follow(ActivityViewSessions.class);
+        assertEquals(name, text(sessions, R.id.txtRoomCatTitle));
         return sessions;
     }
 

@@ -1,14 +1,8 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.obderex.ERA_EDTA_2015.R;
@@ -39,18 +33,12 @@ public class ProgrammeCongressMapTest {
     @Test
     public void theMapOpensOnTheRoomsFloorAndChangesFloor() {
         startApp();
-        ActivitySearch search = open(ActivitySearch.class);
-        EditText words = search.findViewById(R.id.editSearch);
-        words.setText("Transplant");
-        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ActivitySearchResults results = follow(search, ActivitySearchResults.class);
-        rows((GridView) results.findViewById(R.id.grdResults)).get(0).performClick();
-        ActivitySession session = follow(results, ActivitySession.class);
-        rows((GridView) session.findViewById(R.id.grdSessionDetailsTalkItems)).get(0).performClick();
-        ActivityPresentation talk = follow(session, ActivityPresentation.class);
+        ActivitySearchResults results = searchFor(open(ActivitySearch.class), "Transplant");
+        ActivitySession session = openFirst((GridView) results.findViewById(R.id.grdResults), ActivitySession.class);
+        ActivityPresentation talk = openFirst((GridView) session.findViewById(R.id.grdSessionDetailsTalkItems), ActivityPresentation.class);
 
         talk.findViewById(R.id.lytRoom).performClick();
-        ActivityTheMaps map = follow(talk, ActivityTheMaps.class);
+        ActivityTheMaps map = follow(ActivityTheMaps.class);
         assertEquals("Hall A is on floor 1", "level1.mbtiles", tiles());
 
         tap(map.findViewById(R.id.btnRight));

@@ -1,17 +1,10 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,10 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammePresentationTest {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage)).getText().toString();
     }
@@ -44,15 +33,9 @@ public class ProgrammePresentationTest {
     @Test
     public void aStartedTalkWithEmaterialShowsItsDetailsAndLeadsToItsRoom() {
         startApp();
-        ActivitySearch search = open(ActivitySearch.class);
-        EditText words = search.findViewById(R.id.editSearch);
-        words.setText("adequacy");
-        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ActivitySearchResults results = follow(search, ActivitySearchResults.class);
-        rows((GridView) results.findViewById(R.id.grdResults)).get(0).performClick();
-        ActivitySession session = follow(results, ActivitySession.class);
-        rows((GridView) session.findViewById(R.id.grdSessionDetailsTalkItems)).get(0).performClick();
-        ActivityPresentation talk = follow(session, ActivityPresentation.class);
+        ActivitySearchResults results = searchFor(open(ActivitySearch.class), "adequacy");
+        ActivitySession session = openFirst((GridView) results.findViewById(R.id.grdResults), ActivitySession.class);
+        ActivityPresentation talk = openFirst((GridView) session.findViewById(R.id.grdSessionDetailsTalkItems), ActivityPresentation.class);
 
         assertEquals("You need to be registered to be able to order materials.", message());
         assertEquals("Measuring dialysis dose", text(talk, R.id.txtTalkName));
@@ -68,6 +51,6 @@ public class ProgrammePresentationTest {
         assertEquals("Available for Q&A", message());
 
         talk.findViewById(R.id.lytRoom).performClick();
-        assertEquals("0", follow(talk, ActivityTheMaps.class).theFloor);
+        assertEquals("0", follow(ActivityTheMaps.class).theFloor);
     }
 }

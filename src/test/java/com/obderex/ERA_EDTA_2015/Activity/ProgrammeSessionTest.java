@@ -1,17 +1,10 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.obderex.ERA_EDTA_2015.R;
 
@@ -26,14 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeSessionTest {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** ActivitySearch keeps the last query in a static field; the next test starts without it. */
     @After
     public void forgetTheQuery() {
@@ -43,13 +28,8 @@ public class ProgrammeSessionTest {
     @Test
     public void theSessionShowsItsDetailsAndTalks() {
         startApp();
-        ActivitySearch search = open(ActivitySearch.class);
-        EditText words = search.findViewById(R.id.editSearch);
-        words.setText("Transplant");
-        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ActivitySearchResults results = follow(search, ActivitySearchResults.class);
-        rows((GridView) results.findViewById(R.id.grdResults)).get(0).performClick();
-        ActivitySession session = follow(results, ActivitySession.class);
+        ActivitySearchResults results = searchFor(open(ActivitySearch.class), "Transplant");
+        ActivitySession session = openFirst((GridView) results.findViewById(R.id.grdResults), ActivitySession.class);
 
         assertEquals("Transplant outcomes", text(session, R.id.txtSessionDetailsName));
         assertEquals("Transplantation", text(session, R.id.txtSessionDetailsCat));
@@ -74,7 +54,7 @@ public class ProgrammeSessionTest {
         assertEquals(View.GONE, session.findViewById(R.id.lytDetailsInfo).getVisibility());
 
         donor.performClick();
-        ActivityPresentation talk = follow(session, ActivityPresentation.class);
+        ActivityPresentation talk = follow(ActivityPresentation.class);
         assertEquals("Living donor follow-up", text(talk, R.id.txtTalkName));
         assertEquals("Sofia Lind", text(talk, R.id.txtSpeakerName));
         assertEquals("Transplant outcomes", text(talk, R.id.txtSessionName));

@@ -1,9 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.obderex.ERA_EDTA_2015.Helper.DatabaseHelper;
 import com.obderex.ERA_EDTA_2015.R;
@@ -26,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 20: the speakers, searched by name, a speaker's talks, one on the timeline and one opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeSpeakersTest {
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void aSpeakerFoundByNameShowsTheirTalks() {
@@ -47,8 +39,8 @@ public class ProgrammeSpeakersTest {
         assertEquals("4", text(found.get(0), R.id.speakerPresentationNo));
 
         found.get(0).performClick();
-        ActivitySpeakerInformation info = follow(speakers, ActivitySpeakerInformation.class);
-        assertEquals("Lind Sofia", ((TextView) info.findViewById(R.id.speakerName)).getText().toString());
+        ActivitySpeakerInformation info = follow(ActivitySpeakerInformation.class);
+        assertEquals("Lind Sofia", text(info, R.id.speakerName));
         List<View> talks = rows((GridView) info.findViewById(R.id.grdTalks));
         List<String> titles = new ArrayList<>();
         for (View talk : talks) {
@@ -64,9 +56,9 @@ public class ProgrammeSpeakersTest {
         db.close();
 
         first.performClick();
-        ActivityPresentation talk = follow(info, ActivityPresentation.class);
-        assertEquals(titles.get(0), ((TextView) talk.findViewById(R.id.txtTalkName)).getText().toString());
-        assertEquals("Sofia Lind", ((TextView) talk.findViewById(R.id.txtSpeakerName)).getText().toString());
-        assertEquals("Remove from timeline", ((TextView) talk.findViewById(R.id.txtAddRemoveTimeline)).getText().toString());
+        ActivityPresentation talk = follow(ActivityPresentation.class);
+        assertEquals(titles.get(0), text(talk, R.id.txtTalkName));
+        assertEquals("Sofia Lind", text(talk, R.id.txtSpeakerName));
+        assertEquals("Remove from timeline", text(talk, R.id.txtAddRemoveTimeline));
     }
 }

@@ -1,17 +1,10 @@
 package com.obderex.ERA_EDTA_2015.Activity;
 
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.follow;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.open;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.rows;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.startApp;
-import static com.obderex.ERA_EDTA_2015.Activity.ProgrammeSteps.tap;
+import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
 import com.obderex.ERA_EDTA_2015.R;
@@ -32,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ProgrammeTimelineTest {
 
     private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.txtTalkName)).getText().toString();
+        return text(row, R.id.txtTalkName);
     }
 
     /** The talk rows of the timeline on all its days, by title, from the first day to the last. */
@@ -63,14 +56,9 @@ public class ProgrammeTimelineTest {
     @Test
     public void talksAddedFromASessionAndAPresentationShowByDayAndOneIsRemoved() {
         startApp();
-        ActivitySearch search = open(ActivitySearch.class);
-        EditText words = search.findViewById(R.id.editSearch);
-        words.setText("dialysis");
-        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ActivitySearchResults results = follow(search, ActivitySearchResults.class);
+        ActivitySearchResults results = searchFor(open(ActivitySearch.class), "dialysis");
         GridView grid = results.findViewById(R.id.grdResults);
-        rows(grid).get(0).performClick();
-        ActivitySession session = follow(results, ActivitySession.class);
+        ActivitySession session = openFirst(grid, ActivitySession.class);
         View dose = rows((GridView) session.findViewById(R.id.grdSessionDetailsTalkItems)).get(0);
         assertEquals("Measuring dialysis dose", title(dose));
         dose.findViewById(R.id.chkToTimeline).performClick();
@@ -81,10 +69,10 @@ public class ProgrammeTimelineTest {
                 row.performClick();
             }
         }
-        ActivityPresentation home = follow(results, ActivityPresentation.class);
-        assertEquals("Home haemodialysis programmes", ((TextView) home.findViewById(R.id.txtTalkName)).getText().toString());
+        ActivityPresentation home = follow(ActivityPresentation.class);
+        assertEquals("Home haemodialysis programmes", text(home, R.id.txtTalkName));
         home.findViewById(R.id.chkToTimeline).performClick();
-        assertEquals("Remove from timeline", ((TextView) home.findViewById(R.id.txtAddRemoveTimeline)).getText().toString());
+        assertEquals("Remove from timeline", text(home, R.id.txtAddRemoveTimeline));
 
         ActivityMyTimeline timeline = open(ActivityMyTimeline.class);
         Map<String, View> shown = overAllDays(timeline);
@@ -93,9 +81,9 @@ public class ProgrammeTimelineTest {
                 sorted(shown.keySet()));
 
         shown.get("Home haemodialysis programmes").performClick();
-        ActivityPresentation again = follow(timeline, ActivityPresentation.class);
+        ActivityPresentation again = follow(ActivityPresentation.class);
         again.findViewById(R.id.chkToTimeline).performClick();
-        assertEquals("Add to timeline", ((TextView) again.findViewById(R.id.txtAddRemoveTimeline)).getText().toString());
+        assertEquals("Add to timeline", text(again, R.id.txtAddRemoveTimeline));
         assertEquals(Arrays.asList("Measuring dialysis dose"), sorted(overAllDays(open(ActivityMyTimeline.class)).keySet()));
     }
 
