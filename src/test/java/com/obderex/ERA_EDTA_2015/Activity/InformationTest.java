@@ -2,10 +2,12 @@ package com.obderex.ERA_EDTA_2015.Activity;
 
 import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -95,6 +97,13 @@ public class InformationTest {
         waitFor("the forecast", () -> today.getText().toString().equals("Partly Cloudy"));
         assertEquals("18", text(weather, R.id.txtTempMaxC1));
         assertEquals("Sunny", text(weather, R.id.txtWeatherDesc3));
+        String[] codes = {"116", "353", "113"}; // the stand-in's first three days (weather.json)
+        int[] icons = {R.id.imgWeatherCode1, R.id.imgWeatherCode2, R.id.imgWeatherCode3};
+        for (int day = 0; day < icons.length; day++) {
+            Drawable icon = weather.findViewById(icons[day]).getBackground();
+            assertNotNull("the icon of day " + (day + 1), icon);
+            assertEquals("day" + codes[day], weather.getResources().getResourceEntryName(shadowOf(icon).getCreatedFromResId()));
+        }
     }
 
     @Test
