@@ -1,6 +1,8 @@
 package com.mapbox.mapboxsdk.views;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -9,8 +11,8 @@ import com.mapbox.mapboxsdk.tileprovider.tilesource.MBTilesLayer;
 
 /**
  * Stand-in for the Mapbox Android SDK's map view (a tile renderer no registry serves in a form
- * that runs here). It keeps the zoom, tile source and scroll limit the app sets and draws
- * nothing; only the members the app calls.
+ * that runs here). It keeps the zoom, tile source and scroll limit the app sets and draws the
+ * tile source's tile scaled over its whole area (no zoom or scroll); only the members the app calls.
  */
 public class MapView extends FrameLayout {
 
@@ -47,6 +49,15 @@ public class MapView extends FrameLayout {
 
     public void setScrollableAreaLimit(BoundingBox scrollableAreaLimit) {
         this.scrollableAreaLimit = scrollableAreaLimit;
+    }
+
+    /** The current source's tile over the whole view, under any children. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (tileSource != null && tileSource.getTile() != null) {
+            canvas.drawBitmap(tileSource.getTile(), null, new Rect(0, 0, getWidth(), getHeight()), null);
+        }
+        super.dispatchDraw(canvas);
     }
 
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -300,6 +302,14 @@ public final class JobSteps {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The colour a map screen's map view draws at its centre (the tile it shows; needs native graphics). */
+    static int mapColour(Activity screen) {
+        View map = screen.findViewById(R.id.mapview);
+        Bitmap picture = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(picture));
+        return picture.getPixel(map.getWidth() / 2, map.getHeight() / 2);
     }
 
     /** Taps the list's first row and opens the screen it starts. */

@@ -17,9 +17,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 21: the exhibitors with their logos, an exhibitor's details, its booth on the hall map and back. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgrammeExhibitorsTest {
 
     @Test
@@ -42,6 +44,7 @@ public class ProgrammeExhibitorsTest {
         exhibitor.findViewById(R.id.btnBooth).performClick();
         ActivityTheMap map = follow(ActivityTheMap.class);
         assertEquals("Exhibition hall map", text(map, R.id.txtHeaderTitle));
+        assertEquals("the hall's placeholder (exhibition_hall.mbtiles)", 0xFFE53935, mapColour(map));
         tap(map.findViewById(R.id.btnLeft));
         assertEquals("Renal Devices Ltd", text(follow(ActivityExhibitor.class), R.id.txtExhibitorName));
     }
