@@ -152,9 +152,8 @@ public class AttendanceMonitor {
     	        int secondsDelayBeforeHandlingAttendance = Integer.parseInt((customSettings.get("MINIMUM_SECONDS_FOR_ATTENDANCE_CONFIRMATION").toString())) * 1000;
     	        
     	        Calendar cal = new GregorianCalendar();
-    	        // Only the minute field is reset, so the base time is the start of the current
-    	        // hour plus the current seconds; e.g. 10:42:15 with a 30000 delay gives 10:00:45.
-    	        cal.set(Calendar.MINUTE, 0);
+    	        // The base time is now, when the room is first tracked; e.g. 10:42:15 with a 30000
+    	        // delay gives 10:42:45.
     	        Date fireDate = cal.getTime();
     	        
     	        long mlsecs = fireDate.getTime();
