@@ -835,6 +835,7 @@ public class ActivityStart extends Activity
             bdata.setDistance("0.0m");
             bdata.setSiteid("0807ca00-64a4-6c83-114a-66906a306761");
             bdata.setSitename("LONDON EXCEL ERA-EDTA 2015");
+            bdata.setFiredate("NA");
             bdata.setRoomName("Auditorium");
             bdata.setSessionhasmaterials("NO");
             bdata.setSessionid("NA");

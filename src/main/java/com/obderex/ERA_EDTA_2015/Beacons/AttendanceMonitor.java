@@ -199,7 +199,11 @@ public class AttendanceMonitor {
 	    boolean confirmOnlyIfdelegateIsStillInRoom = customConfiguration.get("CONFIRM_ATTENDANCE_ONLY_IF_DELEGATE_IS_STILL_IN_ROOM").equals("YES");
         
 	    if(shouldSchedule) {
-		    attendanceHandler.OnAttendanceConfirmed(customConfiguration);
+		    // The handler gets the tracked room's data, as on a denial, with these values under
+		    // beaconData.
+		    HashMap<String, Object> siteData = (HashMap<String, Object>)trackedLectureRooms.get(roomName);
+		    siteData.put("action", "kActionAttendanceConfirmed");
+		    attendanceHandler.OnAttendanceConfirmed(siteData);
 	        
             HashMap<String, String> currentSessionDict = currentSession(roomName);	
 	        // Stored under the session id, the key monitorLectureRoomForAttendanceWithCustomSettings reads.
