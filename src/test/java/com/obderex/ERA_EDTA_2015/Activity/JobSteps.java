@@ -223,7 +223,7 @@ public final class JobSteps {
     }
 
     /** The e-mail login as loggedIn, and Home opened. */
-    static ActivityHome logIn(String email, String password) {
+    public static ActivityHome logIn(String email, String password) {
         return open(ActivityHome.class, loggedIn(email, password));
     }
 
