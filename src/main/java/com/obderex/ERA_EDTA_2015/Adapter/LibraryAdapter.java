@@ -53,11 +53,9 @@ import org.json.JSONArray;
  */
 public class LibraryAdapter extends ArrayAdapter<Order> {
 
-	Button PDF;
 	final ArrayList<Order> list;
 	final String extStorageDirectory = Environment.getExternalStorageDirectory()
 			.toString();
-	boolean downloadPDF;
 	String pdfName = "", pdfURL, materialId = "";
 	int talkId;
 
@@ -80,7 +78,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 		talkId = order.getTalk_id();
 
 		Button btnEmail = (Button) row.findViewById(R.id.btnEmail);
-		Button btnFollowSpeaker, btnAskQuestion, Webcast;
+		Button btnFollowSpeaker, btnAskQuestion, Webcast, PDF;
 		btnFollowSpeaker = (Button) row.findViewById(R.id.btnFollowSpeaker);
 		btnAskQuestion = (Button) row.findViewById(R.id.btnAskQuestion);
 
@@ -145,6 +143,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 			btnAskQuestion.setTag(order); // set that order for a question
 			btnFollowSpeaker.setTag(order); // set that order for a follow
 											// speaker button
+			btnEmail.setTag(order); // set that order for an e-mail
 			PDF.setTag(order); // set that order for a download PDF
 								// button
 			title.setText(talkTitle);
@@ -200,7 +199,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 				ArrayList<Materials> material = getMaterial.getThatMaterial(talkId);
 				getMaterial.close();
 				
-				pdfName = material.get(0).getTitle() + ".pdf";
+				String pdfName = material.get(0).getTitle() + ".pdf";
 
 				// The local copy is the material title plus ".pdf" under obderex/eraedta2015 on
 				// external storage. Whether that file exists decides between View and Download,
@@ -210,11 +209,9 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 				if (pdfFile.exists()) {
 					PDF.setText("View PDF");
 					btnEmail.setClickable(true);
-					downloadPDF = false;
 				} else {
 					PDF.setText("Download PDF");
 					btnEmail.setClickable(false);
-					downloadPDF = true;
 				}
 			} else {
 				PDF.setText("PDF not available");
@@ -231,6 +228,15 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						boolean handledHere = false;
+						// The order comes from the button's tag, set per row above, so the action
+						// targets the touched row's material, and whether its file is there decides
+						// between download and view.
+						DatabaseHelper getMaterial = new DatabaseHelper(getContext());
+						ArrayList<Materials> material = getMaterial.getThatMaterial(((Order) v.getTag()).getTalk_id());
+						getMaterial.close();
+
+						File pdfFile = new File(extStorageDirectory, "obderex/eraedta2015/" + material.get(0).getTitle() + ".pdf");
+						boolean downloadPDF = !pdfFile.exists();
 						// DOWN only shows "Please Wait". The actual action runs on UP. Returning
 						// true for DOWN is what lets this listener receive the UP event.
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -241,40 +247,16 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 							handledHere = true;
 							if (downloadPDF) {
 								if(Utilities.isNetworkAvailable(getContext())){
-								// The order comes from the button's tag, set per row above, so the
-								// action targets the touched row's talk.
-								Order order = (Order) v.getTag();
-								talkId = order.getTalk_id();
-								
-								DatabaseHelper db = new DatabaseHelper(getContext());
-				        		ArrayList<Materials> Material = db.getThatMaterial(talkId);
-				        		db.close();
-				        		
-								pdfName = Material.get(0).getTitle()
+								pdfName = material.get(0).getTitle()
 										+ ".pdf";
 								
-								materialId = String.valueOf(Material.get(0).getMaterial_id());
+								materialId = String.valueOf(material.get(0).getMaterial_id());
 								// The download runs as a chain: check the session, log in again if
 								// the server answers 401, then download.
 								new CheckTheSessionGet().execute("whatever");
 								} else
 									Utilities.Message(getContext(), "Please go online to download the material.");
 							} else {
-								Order order = (Order) v.getTag();
-								talkId = order.getTalk_id();
-
-								DatabaseHelper getMaterial = new DatabaseHelper(getContext());
-								ArrayList<Materials> material = getMaterial.getThatMaterial(talkId);
-
-								pdfName = material.get(0).getTitle() + ".pdf";
-
-								String extStorageDirectory = Environment
-										.getExternalStorageDirectory()
-										.toString();
-
-								File pdfFile = new File(extStorageDirectory, "obderex/eraedta2015/" + pdfName);
-								getMaterial.close();
-								
 								// Hands the local file to any installed app that handles
 								// application/pdf.
 								Intent intent = new Intent();
@@ -429,7 +411,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 						Log.d("EDTA", response);
 
 					if (response.equals("success"))
-						PDF.setText("View PDF");
+						notifyDataSetChanged();
 					else {
 						@SuppressWarnings("unused")
 						JSONArray resultReset = new JSONArray(response);
