@@ -30,6 +30,7 @@ import com.obderex.ERA_EDTA_2015.Model.FollowedSpeakers;
 import com.obderex.ERA_EDTA_2015.Model.Library;
 import com.obderex.ERA_EDTA_2015.Model.Materials;
 import com.obderex.ERA_EDTA_2015.Model.Order;
+import com.obderex.ERA_EDTA_2015.Model.Speakers;
 import com.obderex.ERA_EDTA_2015.Model.Talks;
 import com.obderex.ERA_EDTA_2015.R;
 
@@ -416,6 +417,10 @@ public class ActivityEmaterialsLibrary extends Activity {
     	
     	Intent myIntent = new Intent(this.getApplicationContext(), ActivityEmaterialsLibraryAaQ.class);
         myIntent.putExtra("presentationId", ((Order) view.getTag()).getTalk_id());
+        Talks talk = new DatabaseHelper(this).getThatTalk(((Order) view.getTag()).getTalk_id()).get(0);
+        Speakers speaker = new DatabaseHelper(this).getThatSpeaker(talk.getSpeaker_id()).get(0);
+        myIntent.putExtra("title", talk.getTitle());
+        myIntent.putExtra("speaker", speaker.getLast_name() + " " + speaker.getName());
         startActivity(myIntent);
         
     }
