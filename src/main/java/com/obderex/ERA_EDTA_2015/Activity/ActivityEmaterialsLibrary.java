@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ import com.obderex.ERA_EDTA_2015.Model.Talks;
 import com.obderex.ERA_EDTA_2015.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -427,7 +429,11 @@ public class ActivityEmaterialsLibrary extends Activity {
 
 	public void Email_onClick(View view) {
 		
-		new SendTheEmail().execute();
+		int talkId = ((Order) view.getTag()).getTalk_id();
+		Talks talk = new DatabaseHelper(this).getThatTalk(talkId).get(0);
+		Speakers speaker = new DatabaseHelper(this).getThatSpeaker(talk.getSpeaker_id()).get(0);
+		new SendTheEmail().execute("\"" + talk.getTitle() + "\" by " + speaker.getLast_name() + " " + speaker.getName(),
+				new DatabaseHelper(this).getThatMaterial(talkId).get(0).getTitle() + ".pdf");
 		
 	}
 	
@@ -1429,8 +1435,9 @@ public class ActivityEmaterialsLibrary extends Activity {
     }
 	
 	/**
-	 * Sends a fixed test message through the Mail helper and returns "noNet", "yesNet" or
-	 * "failed". Email_onClick starts it.
+	 * Sends the user the presentation's downloaded material (arguments: the presentation, the file
+	 * name) through the Mail helper and returns "noNet", "yesNet" or "failed". Email_onClick
+	 * starts it.
 	 */
 	private class SendTheEmail extends AsyncTask<String, Void, String> {
 		
@@ -1446,11 +1453,12 @@ public class ActivityEmaterialsLibrary extends Activity {
 				
 				Mail m = new Mail("sender@mail.example", "MAIL_PASSWORD_PLACEHOLDER"); 
 
-				String[] toArr = {"sender@mail.example"}; 
+				String[] toArr = {_appPrefsSecure.getString("username")}; 
 				m.setTo(toArr); 
 				m.setFrom("sender@mail.example"); 
-				m.setSubject("This is an email sent using my Mail JavaMail wrapper from an Android device."); 
-				m.setBody("Email body for mr. Tester."); 
+				m.setSubject("E-material: " + arg0[0]); 
+				m.setBody("The material of the presentation " + arg0[0] + " is attached."); 
+				m.setAttachment(new File(Environment.getExternalStorageDirectory(), "obderex/eraedta2015/" + arg0[1])); 
 
 				try { 
 					

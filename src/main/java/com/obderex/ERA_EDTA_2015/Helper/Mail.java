@@ -1,5 +1,6 @@
 package com.obderex.ERA_EDTA_2015.Helper;
 
+import java.io.File;
 import java.util.Date;
 import java.util.Properties;
 
@@ -9,11 +10,13 @@ import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
- * Sends one plain-text e-mail over SMTP, logging in as the given user. The server is read from
- * the settings era.smtp.host and era.smtp.port.
+ * Sends one e-mail over SMTP, a plain-text body with a PDF file attached, logging in as the given
+ * user. The server is read from the settings era.smtp.host and era.smtp.port.
  */
 public class Mail extends Authenticator {
 
@@ -23,6 +26,7 @@ public class Mail extends Authenticator {
     private String from;
     private String subject;
     private String body;
+    private File attachment;
 
     public Mail(String user, String pass) {
         this.user = user;
@@ -43,6 +47,10 @@ public class Mail extends Authenticator {
 
     public void setBody(String body) {
         this.body = body;
+    }
+
+    public void setAttachment(File attachment) {
+        this.attachment = attachment;
     }
 
     @Override
@@ -68,7 +76,12 @@ public class Mail extends Authenticator {
         msg.setRecipients(Message.RecipientType.TO, addresses);
         msg.setSubject(subject);
         msg.setSentDate(new Date());
-        msg.setText(body);
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText(body);
+        // base64 as for any binary file: a file of plain ASCII would go 7bit, its line ends rewritten.
+        MimeBodyPart file = new MimeBodyPart();
+        file.attachFile(attachment, "application/pdf", "base64");
+        msg.setContent(new MimeMultipart(text, file));
         Transport.send(msg);
     }
 }
