@@ -745,6 +745,12 @@ public class ValteNorSDKService extends Service {
             options.put("BC_OPTION_CACHE_REFRESH_TIME_INTERVAL_IN_MILLISECONDS", cacheRefreshTimeIntervalString);
         }
 
+        String useRssiSmoothingString = sharedPreferences.getString("BC_OPTION_USE_RSSI_SMOOTHING", "");
+
+        if (!AdDataParser.isBlank(useRssiSmoothingString)) {
+            options.put("BC_OPTION_USE_RSSI_SMOOTHING", useRssiSmoothingString);
+        }
+
         for (String key : options.keySet()) {
         }
 
@@ -769,6 +775,7 @@ public class ValteNorSDKService extends Service {
         sharedPreferencesEditor.putString("BC_OPTION_CACHE_ALL_BEACONS_FOR_APP", String.valueOf(options.isCacheAllBeaconsForApp()));
         sharedPreferencesEditor.putString("BC_OPTION_DISCOVER_BEACONS_NEARBY", String.valueOf(options.isDiscoverBeaconsNearby()));
         sharedPreferencesEditor.putString("BC_OPTION_CACHE_REFRESH_TIME_INTERVAL_IN_MILLISECONDS", String.valueOf(options.getCacheRefreshTimeIntervalInMillis()));
+        sharedPreferencesEditor.putString("BC_OPTION_USE_RSSI_SMOOTHING", String.valueOf(options.isUseRssiSmoothing()));
 
         sharedPreferencesEditor.commit();
     }

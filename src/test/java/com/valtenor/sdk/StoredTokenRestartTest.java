@@ -5,6 +5,7 @@ import static com.valtenor.sdk.SiteEntryTest.await;
 import static com.valtenor.sdk.SiteEntryTest.freshSdk;
 import static com.valtenor.sdk.SiteEntryTest.startSdk;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.Collections;
 
 /**
  * The token and options the SDK was started with are stored: the system's restart of the sticky
@@ -38,7 +41,7 @@ public class StoredTokenRestartTest {
 
     @Test
     public void restartWithoutIntentUsesTheStoredTokenAndOptions() throws Exception {
-        service = startSdk(SiteEntryTest.APP_TOKEN, null);
+        service = startSdk(SiteEntryTest.APP_TOKEN, null, Collections.singletonMap("BC_OPTION_USE_RSSI_SMOOTHING", "false"));
         assertTrue("the token was not verified", await(new SiteEntryTest.Condition() {
             @Override
             public boolean holds() {
@@ -58,6 +61,7 @@ public class StoredTokenRestartTest {
             }
         }, 15000, null));
         assertEquals(SiteEntryTest.APP_TOKEN, ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getAppToken());
+        assertFalse(ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isUseRssiSmoothing());
         assertEquals("Congress app", ValteNorSDK.getCurrentApp().getName());
         final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
         assertTrue("the stored options did not sync the app's beacons", await(new SiteEntryTest.Condition() {
