@@ -611,12 +611,15 @@ public class BCBeaconUpdates extends BCBeaconApi {
 
     /**
      * The iBeacon ad is preferred. The secure ad is used only when no iBeacon ad is stored, and
-     * Sphynx ad data is never consulted.
+     * the Sphynx ad only when neither is.
      */
     public String getStringFromValteNorAdDataForKey(String key) {
         Map<String, String> adData = getAdDataForAdDataTypeKey(BC_AD_DATA_TYPE_VALTENOR_IBEACON_KEY);
         if (adData == null) {
             adData = getAdDataForAdDataTypeKey(BC_AD_DATA_TYPE_VALTENOR_SECURE_KEY);
+        }
+        if (adData == null) {
+            adData = getAdDataForAdDataTypeKey(BC_AD_DATA_TYPE_VALTENOR_SPHYNX_KEY);
         }
         String stringValue = null;
         if (adData != null) {

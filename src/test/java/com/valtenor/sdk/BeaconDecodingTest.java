@@ -14,15 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * An iBeacon advertisement, as the BLE scan callback receives it, becomes a ranged beacon with its
- * iBeacon key, its distance from RSSI and measured power, and the proximity band of that distance.
+ * iBeacon key, its distance from RSSI and measured power, and the proximity band of that distance;
+ * so does the vendor's sphynx advertisement, with the measured power, battery and power it carries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconDecodingTest {
@@ -74,33 +76,46 @@ public class BeaconDecodingTest {
 
     @Test
     public void iBeaconAdvertisementIsRangedWithKeyDistanceAndProximity() throws Exception {
-        beaconManager.updateBeacons(Collections.singletonList(syncedBeacon(
-                "{\"id\":\"beacon-1\",\"name\":\"Hall A\",\"proximityUUID\":\"" + UUID_STRING + "\",\"major\":1,\"minor\":2}")),
+        beaconManager.updateBeacons(Arrays.asList(syncedBeacon(
+                "{\"id\":\"beacon-1\",\"name\":\"Hall A\",\"proximityUUID\":\"" + UUID_STRING + "\",\"major\":1,\"minor\":2}"),
+                syncedBeacon("{\"id\":\"beacon-2\",\"name\":\"Stand 7\",\"bluetoothAddress\":\"C4BE84000007\"}")),
                 null, false);
 
-        final CountDownLatch ranged = new CountDownLatch(1);
-        final AtomicReference<List<BCBeacon>> rangedBeacons = new AtomicReference<>();
+        final CountDownLatch ranged = new CountDownLatch(2);
+        final Map<String, BCBeacon> rangedBeacons = new ConcurrentHashMap<>();
         beaconManager.setSiteListener(new BCSiteManager.BeaconListener(null) {
             @Override
             public void onBeaconsRanged(List<BCBeacon> beacons) {
-                if (beacons.size() > 0 && rangedBeacons.compareAndSet(null, beacons)) {
-                    ranged.countDown();
+                for (BCBeacon beacon : beacons) {
+                    if (rangedBeacons.putIfAbsent(beacon.getName(), beacon) == null) ranged.countDown();
                 }
             }
         });
 
+        // The sphynx layout after the vendor's id 04 01: mode 4 and type 1, then (from the ad's
+        // byte 5) tx power at 19, measured power at 20, battery at 21, the address at 22.
+        byte[] sphynx = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x04, 0x01, 0x41, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                -4, -60, 87, (byte) 0xC4, (byte) 0xBE, (byte) 0x84, 0x00, 0x00, 0x07, 0, 0};
         BleScanner scanner = new BleScanner(new BleScanCallback());
         // -65 dBm against -59 dBm measured at one metre: 10^(6/20) = 1.995 m, the near band.
         scanner.new ScanResultCallback().onScanResult(1,
                 scanResult("00:11:22:33:44:55", -65, iBeaconRecord(UUID_STRING, 1, 2, -59)));
+        scanner.new ScanResultCallback().onScanResult(1, scanResult("00:11:22:33:44:77", -66, sphynx));
         beaconManager.startScanner();
 
-        assertTrue("no ranging report", ranged.await(5, TimeUnit.SECONDS));
-        BCBeacon beacon = rangedBeacons.get().get(0);
+        assertTrue("no ranging report of both", ranged.await(5, TimeUnit.SECONDS));
+        BCBeacon beacon = rangedBeacons.get("Hall A");
         assertEquals(UUID_STRING + ":1:2", beacon.getIBeaconKey());
         assertEquals("Hall A", beacon.getName());
         assertNotNull(beacon.getAccuracy());
         assertEquals(1.995, beacon.getAccuracy(), 0.001);
         assertEquals(BCBeacon.BCProximity.BC_PROXIMITY_NEAR, beacon.getProximity());
+
+        // -66 dBm against the sphynx ad's -60 dBm: 1.995 m again.
+        BCBeacon stand = rangedBeacons.get("Stand 7");
+        assertEquals(1.995, stand.getAccuracy(), 0.001);
+        assertEquals(BCBeacon.BCProximity.BC_PROXIMITY_NEAR, stand.getProximity());
+        assertEquals(Integer.valueOf(87), stand.getBatteryLevelFromBCAdData());
+        assertEquals(Integer.valueOf(-4), stand.getTXPowerLevelFromBCAdData());
     }
 }
