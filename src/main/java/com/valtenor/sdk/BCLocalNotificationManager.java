@@ -354,7 +354,7 @@ public class BCLocalNotificationManager {
 
             String localNotificationID = String.valueOf(localNotification.getID());
 
-            // Remove the stored data of this notification and the list of notification IDs
+            // Remove the stored data of this notification and its ID from the list of notification IDs
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // These keys match the ones written by saveLocalNotificationsToStorage except
             // AlertSmallIcon, which this list does not include.
@@ -367,8 +367,9 @@ public class BCLocalNotificationManager {
             editor.remove(String.format("BCLocalNotification_%s_AlertContentText", localNotificationID));
             editor.remove(String.format("BCLocalNotification_%s_AlertSound", localNotificationID));
             editor.remove(String.format("BCLocalNotification_%s_ContentIntentClassName", localNotificationID));
-            // This removes the whole ID set, not only this notification's ID.
-            editor.remove("BCLocalNotification_LocalNotificationsSet");
+            Set<String> notificationIdentifiers = new HashSet<>(sharedPreferences.getStringSet("BCLocalNotification_LocalNotificationsSet", new HashSet<String>()));
+            notificationIdentifiers.remove(localNotificationID);
+            editor.putStringSet("BCLocalNotification_LocalNotificationsSet", notificationIdentifiers);
 
             editor.commit();
         }

@@ -29,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A local notification scheduled for a site and a beacon category is posted once when a beacon of
- * that category is ranged in the site, and its callback hears of it.
+ * that category is ranged in the site, and its callback hears of it; one not fired yet is still
+ * there after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
@@ -74,6 +75,12 @@ public class LocalNotificationTest {
             }
         });
         notifications.scheduleLocalNotification(welcome);
+        BCLocalNotification posters = new BCLocalNotification(8);
+        BCCategory posterHall = new BCCategory();
+        posterHall.setName("Poster hall");
+        posters.setFireInCategories(Collections.singletonList(posterHall));
+        posters.setAlertContentTitle("Posters");
+        notifications.scheduleLocalNotification(posters);
 
         final NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
         inRange("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
@@ -92,9 +99,15 @@ public class LocalNotificationTest {
         }, 5000, null);
 
         assertEquals(Collections.singletonList(7), notified);
-        assertTrue(notifications.getScheduledLocalNotifications().isEmpty());
+        assertEquals(1, notifications.getScheduledLocalNotifications().size());
         Notification posted = shadowOf(notificationManager).getNotification(7);
         assertEquals("Welcome", shadowOf(posted).getContentTitle().toString());
         assertEquals("The session in the Auditorium has begun", shadowOf(posted).getContentText().toString());
+
+        service.destroy();
+        service = startSdk(SiteEntryTest.APP_TOKEN, null);
+        List<BCLocalNotification> restored = BCLocalNotificationManager.getInstance().getScheduledLocalNotifications();
+        assertEquals(1, restored.size());
+        assertEquals("Posters", restored.get(0).getAlertContentTitle());
     }
 }
