@@ -112,9 +112,9 @@ class BeaconStore {
 
                 // add custom values
                 for (BCCustomValue val : beacon.getCustomValues()) {
-                    // A custom value is written whether or not a row with the same ID already
-                    // exists; the delete step only removes values reached through this beacon's
-                    // categories.
+                    // The delete step only removes values reached through this beacon's
+                    // categories, so an earlier row with the same ID goes here.
+                    db.delete("BCCustomValue", "customValueID = ?", new String[]{val.getCustomValueID()});
                     insertCustomValue(val, db);
 
                     // Add relation

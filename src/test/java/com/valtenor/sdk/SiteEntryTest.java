@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -160,21 +161,27 @@ public class SiteEntryTest {
         if (service != null) service.destroy();
     }
 
-    /** Stopping the service and starting it again in the same process syncs the cloud's beacons again. */
+    /**
+     * Stopping the service and starting it again in the same process syncs the cloud's beacons
+     * again, and the stored beacons keep one row per custom value.
+     */
     @Test
     public void restartedSdkSyncsAgain() throws Exception {
         for (int start = 1; start <= 2; start++) {
             service = startSdk(APP_TOKEN, null);
             final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+            // The last of the cloud's beacons, so the first one (with a custom value) is stored.
             assertTrue("beacons not synced after start " + start, await(new Condition() {
                 @Override
                 public boolean holds() {
-                    return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1") != null;
+                    return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":2:1") != null;
                 }
             }, 15000, null));
             service.destroy();
         }
         service = null;
+        assertEquals(1, DatabaseUtils.queryNumEntries(ValteNorDatabaseHelper.getInstance().getReadableDatabase(),
+                "BCCustomValue", "customValueID = ?", new String[] {"cv-b-1"}));
     }
 
     @Test
