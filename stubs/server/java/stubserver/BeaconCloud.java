@@ -18,9 +18,12 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -107,7 +110,8 @@ final class BeaconCloud {
                 return;
             }
             if (n == 1 && (p0.equals("categories") || p0.equals("teams") || p0.equals("teaminvites"))) {
-                JsonArray list = q.containsKey("teamID") ? select(p0, "teamID", q.get("teamID"), q) : select(p0, null, null, q);
+                // Invites are filed under the names the SDK's Gson gives BCTeamInvite's fields.
+                JsonArray list = q.containsKey("teamID") ? select(p0, p0.equals("teaminvites") ? "mTeamID" : "teamID", q.get("teamID"), q) : select(p0, null, null, q);
                 if (p0.equals("teaminvites")) {
                     JsonObject o = new JsonObject();
                     o.add("teamInvites", list);
@@ -402,28 +406,62 @@ final class BeaconCloud {
             error(ex, 404, "Not found");
             return;
         }
-        int visits = 0;
-        double total = 0;
-        Set<String> visitors = new HashSet<>();
+        // The asked period: duration slices of period hours (as the SDK sends them) that end at endDate.
+        Instant end = instant(q.get("endDate")) == null ? Instant.now() : instant(q.get("endDate"));
+        long hours = Math.max(1, Hosts.parse(q.get("period"), 24)), slices = Math.max(1, Hosts.parse(q.get("duration"), 1));
+        Instant start = end.minusSeconds(3600 * hours * slices);
+        Map<String, Instant> first = new HashMap<>();
+        List<JsonObject> in = new ArrayList<>();
         for (JsonElement e : beaconVisits) {
             JsonObject v = e.getAsJsonObject();
-            if (!visitOf.ok(v)) continue;
-            visits++;
-            visitors.add(String.valueOf(str(v, "deviceUUID")));
-            Instant b = instant(str(v, "beganAt")), en = instant(str(v, "endedAt"));
-            if (b != null && en != null) total += (en.toEpochMilli() - b.toEpochMilli()) / 1000.0;
+            Instant b = instant(str(v, "beganAt"));
+            if (!visitOf.ok(v) || b == null) continue;
+            first.merge(String.valueOf(str(v, "deviceUUID")), b, (x, y) -> x.isBefore(y) ? x : y);
+            if (!b.isBefore(start) && b.isBefore(end)) in.add(v);
         }
-        JsonObject o = new JsonObject();
+        JsonObject o = figures(in, start, first, "totalNumOf", "totalDurationOfVisits");
         o.addProperty(kind + "ID", id);
         if (q.containsKey("endDate")) o.addProperty("endDate", q.get("endDate"));
-        o.addProperty("totalNumOfVisits", visits);
-        o.addProperty("totalNumOfVisitors", visitors.size());
-        o.addProperty("totalNumOfNewVisitors", visitors.size());
-        o.addProperty("totalNumOfReturningVisitors", 0);
-        o.addProperty("totalDurationOfVisits", total);
-        o.addProperty("averageDurationOfVisits", visits == 0 ? 0 : total / visits);
-        o.add("insights", new JsonArray());
+        JsonArray periods = new JsonArray();
+        for (long i = 0; i < slices; i++) {
+            Instant from = start.plusSeconds(3600 * hours * i), to = from.plusSeconds(3600 * hours);
+            List<JsonObject> slice = new ArrayList<>();
+            for (JsonObject v : in) {
+                Instant b = instant(str(v, "beganAt"));
+                if (!b.isBefore(from) && b.isBefore(to)) slice.add(v);
+            }
+            JsonObject p = figures(slice, from, first, "numberOf", "cumulativeDurationOfVisits");
+            p.addProperty("date", UTC.format(from.atOffset(ZoneOffset.UTC)));
+            periods.add(p);
+        }
+        o.add("insights", periods);
         one(ex, kind + "Insights", o);
+    }
+
+    /** Counts and durations (seconds) of visits begun from a time on: a visitor whose first visit is earlier returns. */
+    static JsonObject figures(List<JsonObject> visits, Instant from, Map<String, Instant> first, String num, String sum) {
+        Set<String> visitors = new HashSet<>(), returning = new HashSet<>();
+        double total = 0, min = Double.MAX_VALUE, max = 0;
+        for (JsonObject v : visits) {
+            String device = String.valueOf(str(v, "deviceUUID"));
+            visitors.add(device);
+            if (first.get(device).isBefore(from)) returning.add(device);
+            Instant b = instant(str(v, "beganAt")), en = instant(str(v, "endedAt"));
+            double d = en == null ? 0 : (en.toEpochMilli() - b.toEpochMilli()) / 1000.0;
+            total += d;
+            min = Math.min(min, d);
+            max = Math.max(max, d);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty(num + "Visits", visits.size());
+        o.addProperty(num + "Visitors", visitors.size());
+        o.addProperty(num + "NewVisitors", visitors.size() - returning.size());
+        o.addProperty(num + "ReturningVisitors", returning.size());
+        o.addProperty(sum, total);
+        o.addProperty("averageDurationOfVisits", visits.isEmpty() ? 0 : total / visits.size());
+        o.addProperty("minDurationOfVisits", visits.isEmpty() ? 0 : min);
+        o.addProperty("maxDurationOfVisits", max);
+        return o;
     }
 
     // ---------------------------------------------------------------- state for tests, helpers

@@ -30,7 +30,7 @@ public class BCAppApi {
     protected String teamID;
 
     // Listener
-    protected BCAppCallback mAppCallback;
+    protected transient BCAppCallback mAppCallback;
 
     public String getAppID() {
         return this.id;
@@ -125,12 +125,12 @@ public class BCAppApi {
     };
 
     // insights data for endDate, period, duration
-    private Date mEndDate;
-    private BCInsights.BCInsightsPeriod mPeriod;
+    private transient Date mEndDate;
+    private transient BCInsights.BCInsightsPeriod mPeriod;
     /**
      * Boxed so that null can mean that no insights request has set it yet.
      */
-    private Long mDuration;
+    private transient Long mDuration;
 
     /*
      * Constructors

@@ -48,15 +48,15 @@ public class BCBeacon extends BCBeaconUpdates implements Parcelable
     private volatile BCBatteryStatus batteryStatus;
     private volatile BCMapPoint mapPoint;
     
-    private volatile Date lastRangedAt;
-    private volatile Date firstRangedAt;
-    private volatile Date cachedAt;
-    private volatile Date syncedAt;
+    private transient volatile Date lastRangedAt;
+    private transient volatile Date firstRangedAt;
+    private transient volatile Date cachedAt;
+    private transient volatile Date syncedAt;
     
-    private volatile Double accuracy;
-    private volatile Integer rssi;
+    private transient volatile Double accuracy;
+    private transient volatile Integer rssi;
     
-    private volatile BCProximity proximity;
+    private transient volatile BCProximity proximity;
     
     private final static Object mLastRangedAtLock = new Object();
     private final static Object mFirstRangedAtLock = new Object();

@@ -27,7 +27,7 @@ public class BCBeaconApi {
     private static final Object mSiteNameLock = new Object();
     private static final Object mCategoriesLock = new Object();
     private static final Object mCustomValuesLock = new Object();
-    protected BCBeaconCallback mBeaconCallback;
+    protected transient BCBeaconCallback mBeaconCallback;
     protected OperationListener mOperationCallback;
     /**
      * These fields are volatile because switchToTeam and the error rollback write them directly,
@@ -39,9 +39,9 @@ public class BCBeaconApi {
     protected volatile String siteName;
     protected volatile BCCategory[] categories;
     protected volatile BCCustomValue[] customValues;
-    private Date mEndDate;
-    private BCInsights.BCInsightsPeriod mPeriod;
-    private Long mDuration;
+    private transient Date mEndDate;
+    private transient BCInsights.BCInsightsPeriod mPeriod;
+    private transient Long mDuration;
 
     /**
      * Gets the unique ID associated with this beacon.

@@ -42,24 +42,24 @@ public class BCBeaconUpdates extends BCBeaconApi {
     protected volatile String latestFirmwareVersion;
     protected volatile String firmwareVersion;
     protected volatile String version;
-    protected volatile String peripheralIdentifier;
-    protected volatile BCSyncStatus syncStatus;
+    protected transient volatile String peripheralIdentifier;
+    protected transient volatile BCSyncStatus syncStatus;
     protected volatile boolean upgradableOTA;
-    protected volatile Integer lastKnownBatteryLevel;
-    protected volatile Date firstDiscoveredAt;
-    protected volatile Date lastDiscoveredAt;
-    protected volatile Date verifiedAt;
-    protected volatile BCVerificationStatus verificationStatus;
+    protected transient volatile Integer lastKnownBatteryLevel;
+    protected transient volatile Date firstDiscoveredAt;
+    protected transient volatile Date lastDiscoveredAt;
+    protected transient volatile Date verifiedAt;
+    protected transient volatile BCVerificationStatus verificationStatus;
     protected volatile String pendingVersion;
-    protected volatile Date sequenceNumberChangedAt;
-    protected volatile Map<String, Map<String, String>> mAdData;
-    protected volatile List<Map<String, String>> reassembledBlockData;
-    protected volatile Map<String, Object> partialBlockData;
+    protected transient volatile Date sequenceNumberChangedAt;
+    protected transient volatile Map<String, Map<String, String>> mAdData;
+    protected transient volatile List<Map<String, String>> reassembledBlockData;
+    protected transient volatile Map<String, Object> partialBlockData;
 
-    private BCAvailabilityStatus mVersionUpdateAvailabilityStatus;
-    private BCAvailabilityStatus mFirmwareUpgradeAvailabilityStatus;
-    private BCAvailabilityStatus mSphynxModeAvailabilityStatus;
-    private BCAvailabilityStatus mOpcodeControlAvailabilityStatus;
+    private transient BCAvailabilityStatus mVersionUpdateAvailabilityStatus;
+    private transient BCAvailabilityStatus mFirmwareUpgradeAvailabilityStatus;
+    private transient BCAvailabilityStatus mSphynxModeAvailabilityStatus;
+    private transient BCAvailabilityStatus mOpcodeControlAvailabilityStatus;
 
     /**
      * These locks are static, so each one is shared by every beacon instance. Access to one field

@@ -19,10 +19,10 @@ public class BCCategoryApi {
 
     protected String id;
     protected String teamID;
-    private BCInsights.BCInsightsPeriod mPeriod;
-    private Long mDuration;
-    private Date mEndDate;
-    private BCCategoryCallback mCategoryCallback;
+    private transient BCInsights.BCInsightsPeriod mPeriod;
+    private transient Long mDuration;
+    private transient Date mEndDate;
+    private transient BCCategoryCallback mCategoryCallback;
     /**
      * One listener is shared by both operations. It tells them apart by their operation type.
      */

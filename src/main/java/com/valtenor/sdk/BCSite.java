@@ -234,7 +234,7 @@ public class BCSite extends BCSiteApi implements Parcelable {
 
     private final static Object mSyncedAtLock = new Object();
 
-    private volatile Date syncedAt;
+    private transient volatile Date syncedAt;
 
     /**
      * returns the date the local site was last synched with the server.
@@ -260,7 +260,7 @@ public class BCSite extends BCSiteApi implements Parcelable {
 
     private final static Object mCachedAtLock = new Object();
 
-    private volatile Date cachedAt;
+    private transient volatile Date cachedAt;
 
     /**
      * returns the date the site was last cached.

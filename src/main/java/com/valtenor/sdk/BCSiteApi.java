@@ -44,22 +44,22 @@ public class BCSiteApi
     /**
      * The most recent time that the beacon cache associated with the site was updated.
      */
-    protected volatile Date cachedBeaconsAt;
+    protected transient volatile Date cachedBeaconsAt;
 
     /**
      * The number of beacons that are currently in cache.
      */
-    protected volatile int mNumberOfBeaconsCached;
+    protected transient volatile int mNumberOfBeaconsCached;
 
     /**
      * The most recent time that the category cache associated with the site was updated.
      */
-    protected volatile Date cachedCategoriesAt;
+    protected transient volatile Date cachedCategoriesAt;
 
     /**
      * The categories that have been loaded into cache from the last {@link #getCategories(boolean, BCSiteCallback)} call.
      */
-    protected volatile BCCategory[] cachedCategories;
+    protected transient volatile BCCategory[] cachedCategories;
 
     /**
      * The user definable custom values to help manage and organize content.
@@ -70,21 +70,21 @@ public class BCSiteApi
      * Holds only the callback passed to the most recent request; a later request replaces it, so
      * results of an earlier pending operation are delivered to the newer callback.
      */
-    protected BCSiteCallback mSiteCallback;
-    private BCTeam mFromTeam;
-    private BCTeam mToTeam;
+    protected transient BCSiteCallback mSiteCallback;
+    private transient BCTeam mFromTeam;
+    private transient BCTeam mToTeam;
     /**
      * These three values are stored by getSiteInsightsForEndDate and stamped onto the insights
      * returned by the server, because the parcel from the operation does not carry the request
      * parameters.
      */
-    private Date mEndDate;
-    private BCInsights.BCInsightsPeriod mPeriod;
+    private transient Date mEndDate;
+    private transient BCInsights.BCInsightsPeriod mPeriod;
     /**
      * Boxed so that null means no insights request has been made yet; once set, it is copied onto
      * every later insights result.
      */
-    private Long mDuration;
+    private transient Long mDuration;
 
     /**
      * The default constructor that sets up the listener for operation results.
@@ -516,7 +516,7 @@ public class BCSiteApi
             // operation takes its parameters as JSON.
             JSONObject jsonObject = new JSONObject(GsonHolder.getGson().toJson(site, BCSite.class));
             ResourceOperation operation = new ResourceOperation();
-            operation.setOperationType(BCOperation.BCOperationType.BC_OPERATION_TYPE_UPDATE_SITE);
+            operation.setOperationType(data != null ? BCOperation.BCOperationType.BC_OPERATION_TYPE_SWITCH_TO_TEAM : BCOperation.BCOperationType.BC_OPERATION_TYPE_UPDATE_SITE);
             operation.setIdentifier("sites/" + id);
             if (data != null) {
                 operation.bundle = data;

@@ -21,6 +21,10 @@ public class BCTeam extends BCTeamApi implements Parcelable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public BCPerson getOwner() {
         return owner;
     }

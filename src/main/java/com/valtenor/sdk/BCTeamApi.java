@@ -27,23 +27,23 @@ public class BCTeamApi {
 
   protected String id;
   protected Integer siteCount;
-  protected BCApp [] mCachedApps;
-  protected Date mCachedAppsAt;
-  protected BCPerson [] mCachedTeammates;
-  protected Date mCachedTeammatesAt;
-  protected Integer mNumberOfSitesCached;
-  protected Date mCachedSitesAt;
-  protected BCBeaconRegion [] mCachedBeaconRegions;
-  protected Date mCachedBeaconRegionsAt;
-  protected BCCategory [] mCachedCategories;
-  protected Date mCachedCategoriesAt;
-  protected Integer mNumberOfBeaconsCached;
-  protected Date mCachedBeaconsAt;
-  protected BCTeamInvite [] mCachedTeamInvites;
-  protected Date mCachedTeamInvitesAt;
-  private BCInsightsPeriod mPeriod;
-  private Date mEndDate;
-  private Long mDuration;
+  protected transient BCApp [] mCachedApps;
+  protected transient Date mCachedAppsAt;
+  protected transient BCPerson [] mCachedTeammates;
+  protected transient Date mCachedTeammatesAt;
+  protected transient Integer mNumberOfSitesCached;
+  protected transient Date mCachedSitesAt;
+  protected transient BCBeaconRegion [] mCachedBeaconRegions;
+  protected transient Date mCachedBeaconRegionsAt;
+  protected transient BCCategory [] mCachedCategories;
+  protected transient Date mCachedCategoriesAt;
+  protected transient Integer mNumberOfBeaconsCached;
+  protected transient Date mCachedBeaconsAt;
+  protected transient BCTeamInvite [] mCachedTeamInvites;
+  protected transient Date mCachedTeamInvitesAt;
+  private transient BCInsightsPeriod mPeriod;
+  private transient Date mEndDate;
+  private transient Long mDuration;
 
   public String getTeamID() {
     return id;
@@ -125,11 +125,11 @@ public class BCTeamApi {
         // report only once every category of the batch has been created
         mCreatedCategories.add(category);
         // Compares the number created so far with the batch size carried in the bundle. For a
-        // batch of 3, only the third success reports, and it passes the last category to arrive,
-        // not the whole list. Failures never add to the list, so a batch with a failure never
-        // reports success.
+        // batch of 3, only the third success reports, and it passes the list of created
+        // categories. Failures never add to the list, so a batch with a failure never reports
+        // success.
         if (mCreatedCategories.size() == categories.size()) {
-          if (mTeamCallback != null) mTeamCallback.onDidCreateCategory(category);
+          if (mTeamCallback != null) mTeamCallback.onDidCreateCategories(mCreatedCategories);
         }
       } else if (operation.getOperationType() == BC_OPERATION_TYPE_GET_CATEGORIES) {
         java.util.List<BCCategory> newCategories = bundle.getParcelableArrayList("ValteNorSDK_CATEGORIES");
@@ -299,12 +299,12 @@ public class BCTeamApi {
    * Each public call replaces this with its own callback. Results of any request still in flight
    * go to whichever callback was stored last, not to the caller that sent it.
    */
-  private BCTeamCallback mTeamCallback;
+  private transient BCTeamCallback mTeamCallback;
   /**
    * Holds the categories that have finished creating in the current batch. createCategories
    * replaces it with an empty list each time it is called.
    */
-  private List<BCCategory> mCreatedCategories;
+  private transient List<BCCategory> mCreatedCategories;
 
   /**
    * Only the site count starts at zero. The other cached counts and timestamps start as null.

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,18 +20,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The cloud management calls through the public managers, answered by the stand-in cloud's store:
- * a team member logs in (and the lookup lists load), creates, renames and deletes a site of the
- * team, and loads the insights of the team and of its congress site.
+ * a team member logs in (and the lookup lists load), creates and renames a team, creates, renames,
+ * moves to that team and deletes a site, creates categories, sends an invite, and loads the
+ * insights of the team and of its congress site from uploaded visits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudManagementTest {
@@ -105,6 +119,15 @@ public class CloudManagementTest {
         if (service != null) service.destroy();
     }
 
+    /** A record as the stand-in cloud holds it, for what the SDK sent. */
+    static JsonObject stored(String path, String key) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtenor.api.url") + "/" + path).openConnection();
+        connection.setRequestProperty("Authorization", "ValteNor " + Base64.getEncoder().encodeToString(SiteEntryTest.APP_TOKEN.getBytes(StandardCharsets.UTF_8)));
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject(key);
+        }
+    }
+
     static boolean hasSite(List<BCSite> sites, String siteID, String name) {
         for (BCSite site : sites) {
             if (site.getSiteID().equals(siteID) && site.getName().equals(name)) return true;
@@ -116,6 +139,22 @@ public class CloudManagementTest {
     @SuppressWarnings("unchecked")
     public void siteIsCreatedRenamedAndDeletedInTheTeam() throws Exception {
         Calls calls = new Calls();
+        BCPerson person = ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().getLoggedInPerson();
+        BCTeam posterTeam = new BCTeam();
+        posterTeam.setName("Poster team");
+        posterTeam.setSiteCount(0);
+        person.createTeam(posterTeam, calls.of(BCPersonCallback.class));
+        posterTeam = (BCTeam) calls.await("onDidCreateTeam");
+        assertEquals("Poster team", posterTeam.getName());
+        // The callbacks are plain objects, as an Activity would be: updates send the record's fields only.
+        posterTeam.setName("Poster team B");
+        posterTeam.updateTeam(posterTeam, calls.of(BCTeamCallback.class));
+        calls.await("onDidUpdateTeam");
+        person.getTeams(false, calls.of(BCPersonCallback.class));
+        boolean renamed = false;
+        for (BCTeam t : (List<BCTeam>) calls.await("onDidLoadTeams")) renamed |= "Poster team B".equals(t.getName());
+        assertTrue(renamed);
+
         BCSite posterHall = new BCSite();
         posterHall.setName("Poster hall");
         team.createSite(posterHall, calls.of(BCTeamCallback.class));
@@ -124,39 +163,84 @@ public class CloudManagementTest {
         assertEquals(team.getTeamID(), created.getTeamID());
 
         created.setName("Poster hall B");
-        // Anonymous, as a caller writes it: the update sends the site with its callback field,
-        // which Gson leaves out only for anonymous classes.
-        final BCSiteCallback recorded = calls.of(BCSiteCallback.class);
-        created.updateSite(created, new BCSiteCallback() {
-            @Override public void onDidUpdateSite() { recorded.onDidUpdateSite(); }
-            @Override public void onDidLoadCategories(List<BCCategory> categories) {}
-            @Override public void onDidLoadBeacons(List<BCBeacon> beacons) {}
-            @Override public void onDidSwitchToTeam(BCSite site) {}
-            @Override public void onDidLoadSiteInsights(BCSiteInsights siteInsights) {}
-            @Override public void onDidFailWithError(BCError error) { recorded.onDidFailWithError(error); }
-        });
+        created.updateSite(created, calls.of(BCSiteCallback.class));
         calls.await("onDidUpdateSite");
+        assertFalse(stored("sites/" + created.getSiteID(), "site").has("mNumberOfBeaconsCached"));
         team.getSites(false, calls.of(BCTeamCallback.class));
         assertTrue(hasSite((List<BCSite>) calls.await("onDidLoadSites"), created.getSiteID(), "Poster hall B"));
+        created.switchToTeam(created, posterTeam, calls.of(BCSiteCallback.class));
+        calls.await("onDidSwitchToTeam");
+        posterTeam.getSites(false, calls.of(BCTeamCallback.class));
+        assertTrue(hasSite((List<BCSite>) calls.await("onDidLoadSites"), created.getSiteID(), "Poster hall B"));
 
-        team.deleteSite(created, calls.of(BCTeamCallback.class));
+        posterTeam.deleteSite(created, calls.of(BCTeamCallback.class));
         calls.await("onDidDeleteSite");
         team.getSites(false, calls.of(BCTeamCallback.class));
         List<BCSite> left = (List<BCSite>) calls.await("onDidLoadSites");
         assertFalse(hasSite(left, created.getSiteID(), "Poster hall B"));
         assertTrue(hasSite(left, SITE_ID, "LONDON EXCEL ERA-EDTA 2015"));
+
+        BCCategory talks = new BCCategory(), posters = new BCCategory();
+        talks.setName("Talks");
+        posters.setName("Posters");
+        team.createCategories(new ArrayList<>(Arrays.asList(talks, posters)), calls.of(BCTeamCallback.class));
+        List<BCCategory> categories = (List<BCCategory>) calls.await("onDidCreateCategories");
+        assertEquals(2, categories.size());
+        categories.get(0).updateCategory(categories.get(0), calls.of(BCCategoryCallback.class));
+        calls.await("onDidUpdateCategory");
+        BCApp app = ValteNorSDK.getCurrentApp();
+        app.updateApp(app, calls.of(BCAppCallback.class));
+        calls.await("onDidUpdateApp");
+
+        // An invite is made as the SDK makes one, from a parcel: the team's id is set when it is sent.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(null);
+        parcel.writeString(team.getName());
+        parcel.setDataPosition(0);
+        BCTeamInvite invite = BCTeamInvite.CREATOR.createFromParcel(parcel);
+        team.sendTeamInvite(invite, calls.of(BCTeamCallback.class));
+        calls.await("onDidSendTeamInvite");
+        team.getTeamInvites(false, calls.of(BCTeamCallback.class));
+        assertTrue(((List<BCTeamInvite>) calls.await("onDidLoadTeamInvites")).contains(invite));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void insightsOfTheTeamAndItsSiteCarryTheRequestedRange() throws Exception {
         Calls calls = new Calls();
-        Date end = new Date();
+        // 2015-05-21 12:00 UTC. A day (period 1 hour) for 7 sends 7 one-hour slices before it:
+        // device 1 visits before them and 2.5 hours before the end (returning), device 2 half an
+        // hour before the end (new).
+        Date end = new Date(1432209600000L);
+        String[] visitIDs = new String[3];
+        int[][] visits = {{1, 1800}, {1, 150}, {2, 30}};
+        for (int i = 0; i < 3; i++) {
+            BCBeaconVisit visit = new BCBeaconVisit();
+            visit.setBeaconVisitID(visitIDs[i] = UUID.randomUUID().toString());
+            visit.setSiteID(SITE_ID);
+            visit.setDeviceUUID("device-" + visits[i][0]);
+            visit.setBeganAt(new Date(end.getTime() - visits[i][1] * 60000L));
+            visit.setEndedAt(new Date(end.getTime() - visits[i][1] * 60000L + 600000));
+            ServiceLocator.SingletonHolder.INSTANCE.getPreferences().addBeaconVisit(visit);
+        }
+        for (final String visitID : visitIDs) {
+            assertTrue("the visit was not uploaded", await(new SiteEntryTest.Condition() {
+                @Override
+                public boolean holds() {
+                    try {
+                        return BeaconVisitUploadTest.postedVisit(visitID) != null;
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }, 15000, null));
+        }
         team.getTeamInsightsForEndDate(end, BCInsights.BCInsightsPeriod.BC_INSIGHTS_PERIOD_DAY, 7, calls.of(BCTeamCallback.class));
         BCTeamInsights teamInsights = (BCTeamInsights) calls.await("onDidLoadTeamInsights");
         assertEquals(team.getTeamID(), teamInsights.getTeamID());
         assertEquals(end, teamInsights.getEndDate());
         assertEquals(BCInsights.BCInsightsPeriod.BC_INSIGHTS_PERIOD_DAY, teamInsights.getPeriod());
+        assertEquals(2, teamInsights.getTotalNumOfVisits());
 
         team.getSites(false, calls.of(BCTeamCallback.class));
         BCSite congress = null;
@@ -167,6 +251,12 @@ public class CloudManagementTest {
         BCSiteInsights siteInsights = (BCSiteInsights) calls.await("onDidLoadSiteInsights");
         assertEquals(SITE_ID, siteInsights.getSiteID());
         assertEquals(7, siteInsights.getDuration());
-        assertTrue(siteInsights.getTotalNumOfVisits() >= 0);
+        assertEquals(2, siteInsights.getTotalNumOfVisits());
+        assertEquals(1, siteInsights.getTotalNumOfReturningVisitors());
+        assertEquals(1200, siteInsights.getTotalDurationOfVisits(), 0.001);
+        BCPeriodicInsights[] hours = siteInsights.getPeriodicInsights();
+        assertEquals(7, hours.length);
+        assertEquals(1, hours[4].getNumberOfReturningVisitors());
+        assertEquals(1, hours[6].getNumberOfNewVisitors());
     }
 }
