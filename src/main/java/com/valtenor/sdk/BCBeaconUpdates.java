@@ -42,24 +42,24 @@ public class BCBeaconUpdates extends BCBeaconApi {
     protected volatile String latestFirmwareVersion;
     protected volatile String firmwareVersion;
     protected volatile String version;
-    protected volatile String peripheralIdentifier;
-    protected volatile BCSyncStatus syncStatus;
+    protected transient volatile String peripheralIdentifier;
+    protected transient volatile BCSyncStatus syncStatus;
     protected volatile boolean upgradableOTA;
-    protected volatile Integer lastKnownBatteryLevel;
-    protected volatile Date firstDiscoveredAt;
-    protected volatile Date lastDiscoveredAt;
-    protected volatile Date verifiedAt;
-    protected volatile BCVerificationStatus verificationStatus;
+    protected transient volatile Integer lastKnownBatteryLevel;
+    protected transient volatile Date firstDiscoveredAt;
+    protected transient volatile Date lastDiscoveredAt;
+    protected transient volatile Date verifiedAt;
+    protected transient volatile BCVerificationStatus verificationStatus;
     protected volatile String pendingVersion;
-    protected volatile Date sequenceNumberChangedAt;
-    protected volatile Map<String, Map<String, String>> mAdData;
-    protected volatile List<Map<String, String>> reassembledBlockData;
-    protected volatile Map<String, Object> partialBlockData;
+    protected transient volatile Date sequenceNumberChangedAt;
+    protected transient volatile Map<String, Map<String, String>> mAdData;
+    protected transient volatile List<Map<String, String>> reassembledBlockData;
+    protected transient volatile Map<String, Object> partialBlockData;
 
-    private BCAvailabilityStatus mVersionUpdateAvailabilityStatus;
-    private BCAvailabilityStatus mFirmwareUpgradeAvailabilityStatus;
-    private BCAvailabilityStatus mSphynxModeAvailabilityStatus;
-    private BCAvailabilityStatus mOpcodeControlAvailabilityStatus;
+    private transient BCAvailabilityStatus mVersionUpdateAvailabilityStatus;
+    private transient BCAvailabilityStatus mFirmwareUpgradeAvailabilityStatus;
+    private transient BCAvailabilityStatus mSphynxModeAvailabilityStatus;
+    private transient BCAvailabilityStatus mOpcodeControlAvailabilityStatus;
 
     /**
      * These locks are static, so each one is shared by every beacon instance. Access to one field
@@ -611,12 +611,15 @@ public class BCBeaconUpdates extends BCBeaconApi {
 
     /**
      * The iBeacon ad is preferred. The secure ad is used only when no iBeacon ad is stored, and
-     * Sphynx ad data is never consulted.
+     * the Sphynx ad only when neither is.
      */
     public String getStringFromValteNorAdDataForKey(String key) {
         Map<String, String> adData = getAdDataForAdDataTypeKey(BC_AD_DATA_TYPE_VALTENOR_IBEACON_KEY);
         if (adData == null) {
             adData = getAdDataForAdDataTypeKey(BC_AD_DATA_TYPE_VALTENOR_SECURE_KEY);
+        }
+        if (adData == null) {
+            adData = getAdDataForAdDataTypeKey(BC_AD_DATA_TYPE_VALTENOR_SPHYNX_KEY);
         }
         String stringValue = null;
         if (adData != null) {
