@@ -82,7 +82,7 @@ public class MyTimelineAdapter extends ArrayAdapter<MyTimeline> {
 
 
         // Assumes the talk exists; an empty result throws IndexOutOfBoundsException, and the same
-        // holds for the session, venue and category lookups below.
+        // holds for the session, venue and (a category id other than 0) category lookups below.
         ses_id = Talk.get(0).getSession_id();
 
 
@@ -112,11 +112,16 @@ public class MyTimelineAdapter extends ArrayAdapter<MyTimeline> {
         DatabaseHelper GetCategory = new DatabaseHelper(getContext());
         ArrayList<Categories> Category;
         Category = GetCategory.getThatCategory(category_id);
-        String categoryColor = Category.get(0).getColor();
         Button catColor = (Button) row.findViewById(R.id.imgCatColor);
-        // Color.parseColor throws IllegalArgumentException for a colour string it cannot read,
-        // e.g. anything other than "#RRGGBB" or "#AARRGGBB" forms or a known name.
-        catColor.setBackgroundColor(Color.parseColor(categoryColor));
+        // A category id of 0 means no category and shows light gray. Color.parseColor throws
+        // IllegalArgumentException for a colour string it cannot read, e.g. anything other than
+        // "#RRGGBB" or "#AARRGGBB" forms or a known name.
+        if (category_id != 0) {
+            String categoryColor = Category.get(0).getColor();
+            catColor.setBackgroundColor(Color.parseColor(categoryColor));
+        } else {
+            catColor.setBackgroundColor(Color.LTGRAY);
+        }
 
 
         try {

@@ -3,10 +3,13 @@ package com.obderex.ERA_EDTA_2015.Activity;
 import static com.obderex.ERA_EDTA_2015.Activity.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
+import com.obderex.ERA_EDTA_2015.Model.Talks;
 import com.obderex.ERA_EDTA_2015.R;
 
 import java.util.ArrayList;
@@ -85,6 +88,12 @@ public class ProgrammeTimelineTest {
         again.findViewById(R.id.chkToTimeline).performClick();
         assertEquals("Add to timeline", text(again, R.id.txtAddRemoveTimeline));
         assertEquals(Arrays.asList("Measuring dialysis dose"), sorted(overAllDays(open(ActivityMyTimeline.class)).keySet()));
+
+        row(grid, t -> ((Talks) t).getTitle().equals("Results of a dialysis outcomes trial")).performClick();
+        follow(ActivityPresentation.class).findViewById(R.id.chkToTimeline).performClick();
+        View trial = overAllDays(open(ActivityMyTimeline.class)).get("Results of a dialysis outcomes trial");
+        assertEquals("the bar of a session without category", Color.LTGRAY,
+                ((ColorDrawable) trial.findViewById(R.id.imgCatColor).getBackground()).getColor());
     }
 
     private static List<String> sorted(java.util.Collection<String> titles) {
