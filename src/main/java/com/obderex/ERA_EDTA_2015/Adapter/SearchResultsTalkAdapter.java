@@ -72,6 +72,7 @@ public class SearchResultsTalkAdapter extends ArrayAdapter<Talks> {
         ArrayList<Speakers> Speaker = DBHelper.getThatSpeaker(list.get(position).getSpeaker_id());
 
         // check if that speaker exists
+        speakerFullName = "";
         if(!Speaker.isEmpty())
             speakerFullName = Speaker.get(0).getLast_name()+" "+Speaker.get(0).getName();
 

@@ -62,5 +62,10 @@ public class ProgrammeSearchTest {
         ActivityPresentation talk = follow(ActivityPresentation.class);
         assertEquals("Maria Rossi", text(talk, R.id.txtSpeakerName));
         assertEquals("Dialysis adequacy", text(talk, R.id.txtSessionName));
+
+        ActivitySearchResults trials = searchFor(open(ActivitySearch.class), "trial");
+        tap(trials.findViewById(R.id.btnByTalks));
+        assertEquals("the second talk has no speaker", Arrays.asList("Costa Ana", ""),
+                texts((GridView) trials.findViewById(R.id.grdResults), R.id.txtSessionDetailsTalkSpeaker));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.obderex.ERA_EDTA_2015.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -59,5 +60,9 @@ public class ProgrammeSessionTest {
         assertEquals("Sofia Lind", text(talk, R.id.txtSpeakerName));
         assertEquals("Transplant outcomes", text(talk, R.id.txtSessionName));
         assertEquals("S2", text(talk, R.id.txtSessionNumber));
+
+        ActivitySession trials = openFirst((GridView) searchFor(open(ActivitySearch.class), "trial").findViewById(R.id.grdResults), ActivitySession.class);
+        assertEquals("the second talk has no speaker", Arrays.asList("Costa Ana", ""),
+                texts((GridView) trials.findViewById(R.id.grdSessionDetailsTalkItems), R.id.txtSessionDetailsTalkSpeaker));
     }
 }
