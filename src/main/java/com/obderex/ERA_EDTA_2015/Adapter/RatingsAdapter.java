@@ -22,6 +22,7 @@ import com.obderex.ERA_EDTA_2015.Model.Talks;
 import com.obderex.ERA_EDTA_2015.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Adapter for the talk rating list; every rating, comment or attendance change is written to the
@@ -32,13 +33,16 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
     final ArrayList<Talks> list;
 
     /**
-     * These four values are adapter-wide, not per talk, so each listener writes whatever the last
-     * touched row left in the other three fields alongside its own change.
+     * The four values of one talk's rating; each listener writes its own talk's other three
+     * alongside its own change.
      */
-    private String RatingSpeaker = "";
-    private String RatingContent = "";
-    private String Comment = "";
-    private boolean DidntAttend = false;
+    private static class TalkValues {
+        String RatingSpeaker = "";
+        String RatingContent = "";
+        String Comment = "";
+        boolean DidntAttend = false;
+    }
+    private final HashMap<Integer, TalkValues> Values = new HashMap<>();
     private int talkId;
 
     private int talk_id;
@@ -84,6 +88,10 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
         // Overwritten on every getView call, so after scrolling it holds the id of the last row
         // bound, not of any particular row.
         talk_id = talk.getTalk_id();
+        if(!Values.containsKey(talk_id)){
+            Values.put(talk_id, new TalkValues());
+        }
+        final TalkValues v = Values.get(talk_id);
 
         TextView txtTalkName = (TextView)row.findViewById(R.id.txtTalkName);
         TextView txtSpeakerName = (TextView)row.findViewById(R.id.txtSpeakerName);
@@ -132,12 +140,12 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
                 // The star value is cut to a whole number, e.g. 3.5 stars is stored as "3".
-                RatingSpeaker = String.valueOf( (int) rating);
-                Log.d("EDTA ratings",RatingSpeaker);
+                v.RatingSpeaker = String.valueOf( (int) rating);
+                Log.d("EDTA ratings",v.RatingSpeaker);
                 // update database
                 DatabaseHelper db = new DatabaseHelper(getContext());
-                String DNA = DidntAttend ? "1" : "0";
-                db.updateRatedPresentation(talk.getTalk_id(), RatingSpeaker, RatingContent, Comment, DNA);
+                String DNA = v.DidntAttend ? "1" : "0";
+                db.updateRatedPresentation(talk.getTalk_id(), v.RatingSpeaker, v.RatingContent, v.Comment, DNA);
                 db.close();
 
                 // add this into the array
@@ -154,7 +162,7 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
                     CurrentRatings.add(currentRating);
                 }
                 if(currentRating != null){
-                    currentRating.setRatingSpeaker(RatingSpeaker);
+                    currentRating.setRatingSpeaker(v.RatingSpeaker);
                 }
             }
         });
@@ -163,12 +171,12 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 
                 // Same truncation as the speaker rating: 4.5 becomes "4".
-                RatingContent = String.valueOf( (int) rating);
-                Log.d("EDTA ratings",RatingContent);
+                v.RatingContent = String.valueOf( (int) rating);
+                Log.d("EDTA ratings",v.RatingContent);
                 // update database
                 DatabaseHelper db = new DatabaseHelper(getContext());
-                String DNA = DidntAttend ? "1" : "0";
-                db.updateRatedPresentation(talk.getTalk_id(), RatingSpeaker, RatingContent, Comment, DNA);
+                String DNA = v.DidntAttend ? "1" : "0";
+                db.updateRatedPresentation(talk.getTalk_id(), v.RatingSpeaker, v.RatingContent, v.Comment, DNA);
                 db.close();
 
                 // add this into the array
@@ -182,7 +190,7 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
                     CurrentRatings.add(currentRating);
                 }
                 if(currentRating != null){
-                    currentRating.setRatingContent(RatingContent);
+                    currentRating.setRatingContent(v.RatingContent);
                 }
             }
         });
@@ -201,11 +209,11 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
             public void afterTextChanged(Editable s) {
                 // Runs on every keystroke, so the database row is rewritten once per typed
                 // character.
-                Comment = editOtraComment.getText().toString();
+                v.Comment = editOtraComment.getText().toString();
                 // update database
                 DatabaseHelper db = new DatabaseHelper(getContext());
-                String DNA = DidntAttend ? "1" : "0";
-                db.updateRatedPresentation(talk.getTalk_id(), RatingSpeaker, RatingContent, Comment, DNA);
+                String DNA = v.DidntAttend ? "1" : "0";
+                db.updateRatedPresentation(talk.getTalk_id(), v.RatingSpeaker, v.RatingContent, v.Comment, DNA);
                 db.close();
 
                 // add this into the array
@@ -219,7 +227,7 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
                     CurrentRatings.add(currentRating);
                 }
                 if(currentRating != null){
-                    currentRating.setComment(Comment);
+                    currentRating.setComment(v.Comment);
                 }
             }
         });
@@ -230,18 +238,18 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    DidntAttend = true;
+                    v.DidntAttend = true;
                     finalRow.setBackgroundColor(Color.GRAY);
                 }
                 else{
-                    DidntAttend = false;
+                    v.DidntAttend = false;
                     finalRow.setBackgroundColor(Color.WHITE);
                 }
                 // update database
                 DatabaseHelper db = new DatabaseHelper(getContext());
                 // Did-not-attend is stored as the string "1" or "0", not as a boolean.
-                String DNA = DidntAttend ? "1" : "0";
-                db.updateRatedPresentation(talk.getTalk_id(), RatingSpeaker, RatingContent, Comment, DNA);
+                String DNA = v.DidntAttend ? "1" : "0";
+                db.updateRatedPresentation(talk.getTalk_id(), v.RatingSpeaker, v.RatingContent, v.Comment, DNA);
                 db.close();
 
                 // add this into the array
@@ -254,7 +262,7 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
 
                     CurrentRatings.add(currentRating);
                 }
-                String DNAValue = DidntAttend ? "1" : "0";
+                String DNAValue = v.DidntAttend ? "1" : "0";
                 if(currentRating != null){
                     currentRating.setDidNotAttend(DNAValue);
                 }

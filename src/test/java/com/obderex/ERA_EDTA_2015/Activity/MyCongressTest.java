@@ -103,9 +103,16 @@ public class MyCongressTest {
         View talk = row(talks, t -> ((Talks) t).getTalk_id() == 1001);
         ((RatingBar) talk.findViewById(R.id.rateSpeaker)).setRating(4f);
         ((RatingBar) talk.findViewById(R.id.rateContent)).setRating(5f);
-        CurrentRating kept = null;
-        for (CurrentRating r : new DatabaseHelper(rate).getAllCurrentRatings()) if (r.getTalkId() == 1001) kept = r;
+        View other = row(talks, t -> ((Talks) t).getTalk_id() == 1002);
+        ((RatingBar) other.findViewById(R.id.rateContent)).setRating(2f);
+        CurrentRating kept = null, second = null;
+        for (CurrentRating r : new DatabaseHelper(rate).getAllCurrentRatings()) {
+            if (r.getTalkId() == 1001) kept = r;
+            if (r.getTalkId() == 1002) second = r;
+        }
         assertEquals("4", kept.getRatingSpeaker());
         assertEquals("5", kept.getRatingContent());
+        assertEquals("the other talk's speaker is not rated", "", second.getRatingSpeaker());
+        assertEquals("2", second.getRatingContent());
     }
 }
