@@ -110,8 +110,8 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
         ArrayList<Speakers> Speaker = DBHelper.getThatSpeaker(talk.getSpeaker_id());
         DBHelper.close();
 
-        // With no speaker found the name from the previously bound row stays in speakerFullName
-        // and is shown here.
+        // With no speaker found the row shows none.
+        speakerFullName = "";
         if(!Speaker.isEmpty()){
             speakerFullName = Speaker.get(0).getLast_name() + " " + Speaker.get(0).getName();
         }
