@@ -484,8 +484,11 @@ class BeaconStore {
         crow.put("name", cat.getName());
         db.insert("BCBeaconCategory", null, crow);
 
-        // add custom values for the category
+        // add custom values for the category; another beacon of this category may have stored
+        // them already, so its earlier rows are replaced rather than added again
+        db.delete("BCCustomValueCategory", "categoryID = ?", new String[]{cat.getCategoryID()});
         for (BCCustomValue val : cat.getCustomValues()) {
+            db.delete("BCCustomValue", "customValueID = ?", new String[]{val.getCustomValueID()});
             insertCustomValue(val, db);
 
             // Add cat->customVal relation

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -21,7 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -217,5 +226,66 @@ public class SiteEntryTest {
         assertEquals(SITE_ID, microLocation.getSites().get(0).getSiteID());
         assertEquals("Auditorium left", microLocation.getBeaconsForSite(microLocation.getSites().get(0),
                 BCBeacon.BCProximity.BC_PROXIMITY_NEAR).get(0).getName());
+    }
+
+    /**
+     * A beacon added to the cloud in the Auditorium category, which the synced beacons b-1 and b-2
+     * already have, is fetched when heard and stored with the site's beacons. No save stores one
+     * of the category's custom values a second time (a trigger watches every save, because a
+     * later save of b-1 would hide a doubled row again), and the new beacon has its category.
+     */
+    @Test
+    public void newBeaconInAStoredCategoryKeepsTheCategoryValuesOnce() throws Exception {
+        service = startSdk(APP_TOKEN, callback);
+        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+        assertTrue("the cloud's beacons were not synced", await(new Condition() {
+            @Override
+            public boolean holds() {
+                return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":2:1") != null;
+            }
+        }, 15000, null));
+        final SQLiteDatabase db = ValteNorDatabaseHelper.getInstance().getWritableDatabase();
+        db.execSQL("CREATE TABLE doubled (customValueID TEXT)");
+        db.execSQL("CREATE TRIGGER value_doubled AFTER INSERT ON BCCustomValue WHEN (SELECT count(*) FROM BCCustomValue"
+                + " WHERE customValueID = NEW.customValueID) > 1 BEGIN INSERT INTO doubled VALUES (NEW.customValueID); END");
+        db.execSQL("CREATE TRIGGER relation_doubled AFTER INSERT ON BCCustomValueCategory WHEN (SELECT count(*) FROM BCCustomValueCategory"
+                + " WHERE customValueID = NEW.customValueID AND categoryID = NEW.categoryID) > 1 BEGIN INSERT INTO doubled VALUES (NEW.customValueID); END");
+
+        JsonObject back = CloudManagementTest.stored("beacons/b-1", "beacon").deepCopy();
+        back.addProperty("id", "b-7");
+        back.addProperty("name", "Auditorium back");
+        back.addProperty("bluetoothAddress", "C4:BE:84:00:00:07");
+        back.addProperty("minor", 7);
+        back.add("customValues", new JsonArray());
+        cloud("POST", "beacons", back);
+        try {
+            inRange("C4:BE:84:00:00:07", -60, CONGRESS_UUID, 1, 7);
+            assertTrue("the heard beacon was not stored", await(new Condition() {
+                @Override
+                public boolean holds() {
+                    return DatabaseUtils.queryNumEntries(db, "BCBeacon", "beaconID = ?", new String[] {"b-7"}) == 1;
+                }
+            }, 15000, null));
+            assertEquals(0, DatabaseUtils.queryNumEntries(db, "doubled"));
+            BCCategory category = new BeaconStore().findBeaconByIBeaconKey(CONGRESS_UUID + ":1:7").getCategories()[0];
+            assertEquals("Auditorium", category.getName());
+            assertEquals(5, category.getCustomValues().length);
+        } finally {
+            cloud("DELETE", "beacons/b-7", null);
+        }
+    }
+
+    /** A management call to the stand-in cloud, as a team member's tool would make it. */
+    static void cloud(String method, String path, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtenor.api.url") + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "ValteNor " + Base64.getEncoder().encodeToString(APP_TOKEN.getBytes(StandardCharsets.UTF_8)));
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(method + " " + path + ": " + connection.getResponseCode(), connection.getResponseCode() < 300);
     }
 }
