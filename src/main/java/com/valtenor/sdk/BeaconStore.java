@@ -112,9 +112,6 @@ class BeaconStore {
 
                 // add custom values
                 for (BCCustomValue val : beacon.getCustomValues()) {
-                    // The delete step only removes values reached through this beacon's
-                    // categories, so an earlier row with the same ID goes here.
-                    db.delete("BCCustomValue", "customValueID = ?", new String[]{val.getCustomValueID()});
                     insertCustomValue(val, db);
 
                     // Add relation
@@ -485,10 +482,9 @@ class BeaconStore {
         db.insert("BCBeaconCategory", null, crow);
 
         // add custom values for the category; another beacon of this category may have stored
-        // them already, so its earlier rows are replaced rather than added again
+        // them already, so its earlier relation rows are replaced rather than added again
         db.delete("BCCustomValueCategory", "categoryID = ?", new String[]{cat.getCategoryID()});
         for (BCCustomValue val : cat.getCustomValues()) {
-            db.delete("BCCustomValue", "customValueID = ?", new String[]{val.getCustomValueID()});
             insertCustomValue(val, db);
 
             // Add cat->customVal relation
@@ -501,10 +497,12 @@ class BeaconStore {
     }
 
     /**
-     * Plain insert; if customValueID has a uniqueness constraint, a duplicate ID makes the insert
-     * fail, and db.insert reports that by returning -1 rather than throwing.
+     * Replaces any earlier row with the same customValueID: the delete step of a save only removes
+     * values reached through the saved beacon's own categories, and a value may have been stored
+     * through another beacon.
      */
     private static void insertCustomValue(BCCustomValue val, SQLiteDatabase db) {
+        db.delete("BCCustomValue", "customValueID = ?", new String[]{val.getCustomValueID()});
         // Add custom value row.
         ContentValues value = new ContentValues();
         value.put("customValueID", val.getCustomValueID());
