@@ -3,6 +3,7 @@ package com.valtenor.sdk;
 import static com.valtenor.sdk.BeaconDecodingTest.scanResult;
 import static com.valtenor.sdk.SiteEntryTest.CONGRESS_UUID;
 import static com.valtenor.sdk.SiteEntryTest.await;
+import static com.valtenor.sdk.SiteEntryTest.awaitSynced;
 import static com.valtenor.sdk.SiteEntryTest.hear;
 import static com.valtenor.sdk.SiteEntryTest.startSdk;
 import static org.junit.Assert.assertArrayEquals;
@@ -119,15 +120,8 @@ public class BeaconGattTest {
     @Test
     public void requestedDataIsWrittenAndTheIndicatedAnswerReachesTheCaller() throws Exception {
         service = startSdk(SiteEntryTest.APP_TOKEN, null);
-        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
-        assertTrue("the cloud's beacons were not synced", await(new SiteEntryTest.Condition() {
-            @Override
-            public boolean holds() {
-                return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:9") != null;
-            }
-        }, 15000, null));
+        BCBeacon beacon = awaitSynced(CONGRESS_UUID + ":1:9");
         hear(ADDRESS, -60, CONGRESS_UUID, 1, 9);
-        BCBeacon beacon = beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:9");
 
         // The beacon's GATT server: its service, with the indicator and control characteristics.
         final AtomicReference<BluetoothGatt> connection = new AtomicReference<>();

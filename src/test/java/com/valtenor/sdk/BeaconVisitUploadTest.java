@@ -5,6 +5,7 @@ import static com.valtenor.sdk.BeaconDecodingTest.scanResult;
 import static com.valtenor.sdk.SiteEntryTest.CONGRESS_UUID;
 import static com.valtenor.sdk.SiteEntryTest.SITE_ID;
 import static com.valtenor.sdk.SiteEntryTest.await;
+import static com.valtenor.sdk.SiteEntryTest.awaitSynced;
 import static com.valtenor.sdk.SiteEntryTest.startSdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,13 +64,7 @@ public class BeaconVisitUploadTest {
     public void finishedVisitIsPostedToBeaconVisits() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         service = startSdk(SiteEntryTest.APP_TOKEN, null);
-        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
-        assertTrue("the cloud's beacons were not synced", await(new SiteEntryTest.Condition() {
-            @Override
-            public boolean holds() {
-                return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:3") != null;
-            }
-        }, 15000, null));
+        awaitSynced(CONGRESS_UUID + ":1:3");
 
         // Hall A is heard for a few seconds, then no more.
         final BleScanner.ScanResultCallback results = ValteNorSDKService.getValteNorBLEScanner().new ScanResultCallback();

@@ -25,11 +25,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -121,9 +118,7 @@ public class CloudManagementTest {
 
     /** A record as the stand-in cloud holds it, for what the SDK sent. */
     static JsonObject stored(String path, String key) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtenor.api.url") + "/" + path).openConnection();
-        connection.setRequestProperty("Authorization", "ValteNor " + Base64.getEncoder().encodeToString(SiteEntryTest.APP_TOKEN.getBytes(StandardCharsets.UTF_8)));
-        try (InputStream in = connection.getInputStream()) {
+        try (InputStream in = SiteEntryTest.cloudConnection(path).getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject(key);
         }
     }

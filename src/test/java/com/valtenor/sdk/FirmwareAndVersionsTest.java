@@ -2,6 +2,7 @@ package com.valtenor.sdk;
 
 import static com.valtenor.sdk.SiteEntryTest.CONGRESS_UUID;
 import static com.valtenor.sdk.SiteEntryTest.await;
+import static com.valtenor.sdk.SiteEntryTest.awaitSynced;
 import static com.valtenor.sdk.SiteEntryTest.startSdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,14 +56,7 @@ public class FirmwareAndVersionsTest {
     @Before
     public void setUp() throws Exception {
         service = startSdk(SiteEntryTest.APP_TOKEN, null);
-        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
-        assertTrue("the cloud's beacons were not synced", await(new SiteEntryTest.Condition() {
-            @Override
-            public boolean holds() {
-                return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1") != null;
-            }
-        }, 15000, null));
-        beacon = beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1");
+        beacon = awaitSynced(CONGRESS_UUID + ":1:1");
         // The beacon hands the download's result to no callback: its listener is watched here.
         final OperationListener sdk = beacon.mOperationCallback;
         beacon.mOperationCallback = new OperationListener() {

@@ -3,6 +3,7 @@ package com.valtenor.sdk;
 import static com.valtenor.sdk.SiteEntryTest.CONGRESS_UUID;
 import static com.valtenor.sdk.SiteEntryTest.SITE_ID;
 import static com.valtenor.sdk.SiteEntryTest.await;
+import static com.valtenor.sdk.SiteEntryTest.awaitSynced;
 import static com.valtenor.sdk.SiteEntryTest.inRange;
 import static com.valtenor.sdk.SiteEntryTest.startSdk;
 import static org.junit.Assert.assertEquals;
@@ -46,13 +47,7 @@ public class LocalNotificationTest {
     public void notificationForTheSiteAndCategoryIsPostedOnceOnEntry() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
         service = startSdk(SiteEntryTest.APP_TOKEN, null);
-        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
-        assertTrue("the cloud's beacons were not synced", await(new SiteEntryTest.Condition() {
-            @Override
-            public boolean holds() {
-                return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1") != null;
-            }
-        }, 15000, null));
+        awaitSynced(CONGRESS_UUID + ":1:1");
 
         // A manager of this service's site manager (the singleton keeps the one of the first start).
         BCLocalNotificationManager notifications = BCLocalNotificationManager.newInstance();

@@ -160,6 +160,18 @@ public class SiteEntryTest {
         return condition.holds();
     }
 
+    /** Waits until the started SDK's first sync holds the cloud's beacon of the key, and returns it. */
+    static BCBeacon awaitSynced(final String iBeaconKey) throws InterruptedException {
+        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
+        assertTrue("the cloud's beacons were not synced", await(new Condition() {
+            @Override
+            public boolean holds() {
+                return beaconManager.getBeaconByIBeaconKey(iBeaconKey) != null;
+            }
+        }, 15000, null));
+        return beaconManager.getBeaconByIBeaconKey(iBeaconKey);
+    }
+
     interface Condition {
         boolean holds();
     }
@@ -196,14 +208,7 @@ public class SiteEntryTest {
     @Test
     public void knownBeaconInRangeEntersItsSiteAndUpdatesTheMicroLocation() throws Exception {
         service = startSdk(APP_TOKEN, callback);
-        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
-
-        assertTrue("the cloud's beacons were not synced", await(new Condition() {
-            @Override
-            public boolean holds() {
-                return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":1:1") != null;
-            }
-        }, 15000, null));
+        awaitSynced(CONGRESS_UUID + ":1:1");
 
         // Auditorium left, about 1.1 m away.
         inRange("C4:BE:84:00:00:01", -60, CONGRESS_UUID, 1, 1);
@@ -237,13 +242,7 @@ public class SiteEntryTest {
     @Test
     public void newBeaconInAStoredCategoryKeepsTheCategoryValuesOnce() throws Exception {
         service = startSdk(APP_TOKEN, callback);
-        final BCBeaconManager beaconManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager();
-        assertTrue("the cloud's beacons were not synced", await(new Condition() {
-            @Override
-            public boolean holds() {
-                return beaconManager.getBeaconByIBeaconKey(CONGRESS_UUID + ":2:1") != null;
-            }
-        }, 15000, null));
+        awaitSynced(CONGRESS_UUID + ":2:1");
         final SQLiteDatabase db = ValteNorDatabaseHelper.getInstance().getWritableDatabase();
         db.execSQL("CREATE TABLE doubled (customValueID TEXT)");
         db.execSQL("CREATE TRIGGER value_doubled AFTER INSERT ON BCCustomValue WHEN (SELECT count(*) FROM BCCustomValue"
@@ -275,11 +274,17 @@ public class SiteEntryTest {
         }
     }
 
+    /** A connection to the stand-in cloud with the app token's Authorization header. */
+    static HttpURLConnection cloudConnection(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtenor.api.url") + "/" + path).openConnection();
+        connection.setRequestProperty("Authorization", "ValteNor " + Base64.getEncoder().encodeToString(APP_TOKEN.getBytes(StandardCharsets.UTF_8)));
+        return connection;
+    }
+
     /** A management call to the stand-in cloud, as a team member's tool would make it. */
     static void cloud(String method, String path, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("valtenor.api.url") + "/" + path).openConnection();
+        HttpURLConnection connection = cloudConnection(path);
         connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "ValteNor " + Base64.getEncoder().encodeToString(APP_TOKEN.getBytes(StandardCharsets.UTF_8)));
         if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
