@@ -195,14 +195,20 @@ public class ActivityEmaterialsEarnEPoints extends Activity implements View.OnCl
 				}
 			} 
         	catch (Exception e) {
-				// Every failure ends here and returns null, so nothing further is requested.
+				// Every failure ends here and returns null, so the stored rows are shown instead.
+				failed = true;
 				Log.d("EDTA", "Couldn't make a successful request!");	
 			}
         	return responseString;
 		}
 
+		private boolean failed;
+
 		protected void onPostExecute(String response) {
 	        super.onPostExecute(response);
+	        if (failed) {
+	        	HandleEarnEPointsItemsItems();
+	        }
 	        if (null != response) {
 				try {
 					if (Utilities.debug)
@@ -245,10 +251,9 @@ public class ActivityEmaterialsEarnEPoints extends Activity implements View.OnCl
 				} 
 				//Closes the connection.	
 				else {
-					if(statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+					if(statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED && !"relogged".equals(uri[0])) {
 						// A 401 here also triggers a re-login, whose success issues a new summary
-						// request. If that request gets 401 again, the two tasks keep calling each
-						// other.
+						// request. If that request gets 401 again, it is treated as a failure.
 						new RequestUserLoginPost().execute("whatever");
 					} else {
 						response.getEntity().getContent().close();
@@ -256,14 +261,21 @@ public class ActivityEmaterialsEarnEPoints extends Activity implements View.OnCl
 					}
 				}
 			} catch (Exception e) {
+				// Also a 401 after the re-login: the stored rows are shown instead.
+				failed = true;
 				if (Utilities.debug)
 					Log.d("EDTA", "Couldn't make a successful request! ePoints");
 			}
 			return responseString;
 		}
 
+		private boolean failed;
+
 		protected void onPostExecute(String pointsResponse) {
 			super.onPostExecute(pointsResponse);
+			if (failed) {
+				HandleEarnEPointsItemsItems();
+			}
 			if (null != pointsResponse) {
 				try {
 					if (Utilities.debug)
@@ -368,7 +380,7 @@ public class ActivityEmaterialsEarnEPoints extends Activity implements View.OnCl
 
             if (Utilities.debug)
 					Log.d("EDTA", "Sending login request");
-            StringEntity str = new StringEntity(mapJacksonJson);
+            StringEntity str = new StringEntity(mapJacksonJson, "UTF-8");
 				httppost.setEntity(str);
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-type", "application/json");
@@ -419,13 +431,17 @@ public class ActivityEmaterialsEarnEPoints extends Activity implements View.OnCl
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result means the login failed, and no further summary request is made.
+			// A null result means the login failed: no summary request is made and the stored
+			// rows are shown.
+			if (null == result) {
+				HandleEarnEPointsItemsItems();
+			}
 			if (null != result) {
 				try {
 					if (Utilities.debug)
 						Log.d("EDTA", "Logged back in.");
 					
-					new RequestEpointsSummary().execute("showme");
+					new RequestEpointsSummary().execute("relogged");
 					
 				} catch (Exception e) {
 					if (Utilities.debug)
