@@ -420,19 +420,20 @@ public class ActivityEmaterialsLibrary extends Activity {
     	Intent myIntent = new Intent(this.getApplicationContext(), ActivityEmaterialsLibraryAaQ.class);
         myIntent.putExtra("presentationId", ((Order) view.getTag()).getTalk_id());
         Talks talk = new DatabaseHelper(this).getThatTalk(((Order) view.getTag()).getTalk_id()).get(0);
-        Speakers speaker = new DatabaseHelper(this).getThatSpeaker(talk.getSpeaker_id()).get(0);
+        ArrayList<Speakers> speaker = new DatabaseHelper(this).getThatSpeaker(talk.getSpeaker_id());
         myIntent.putExtra("title", talk.getTitle());
-        myIntent.putExtra("speaker", speaker.getLast_name() + " " + speaker.getName());
+        myIntent.putExtra("speaker", speaker.isEmpty() ? "" : speaker.get(0).getLast_name() + " " + speaker.get(0).getName());
         startActivity(myIntent);
         
     }
 
 	public void Email_onClick(View view) {
 		
-		int talkId = ((Order) view.getTag()).getTalk_id();
+		// The offline library tags its rows with a Library, the online one with an Order.
+		int talkId = view.getTag() instanceof Library ? ((Library) view.getTag()).getTalk_id() : ((Order) view.getTag()).getTalk_id();
 		Talks talk = new DatabaseHelper(this).getThatTalk(talkId).get(0);
-		Speakers speaker = new DatabaseHelper(this).getThatSpeaker(talk.getSpeaker_id()).get(0);
-		new SendTheEmail().execute("\"" + talk.getTitle() + "\" by " + speaker.getLast_name() + " " + speaker.getName(),
+		ArrayList<Speakers> speaker = new DatabaseHelper(this).getThatSpeaker(talk.getSpeaker_id());
+		new SendTheEmail().execute("\"" + talk.getTitle() + "\"" + (speaker.isEmpty() ? "" : " by " + speaker.get(0).getLast_name() + " " + speaker.get(0).getName()),
 				new DatabaseHelper(this).getThatMaterial(talkId).get(0).getTitle() + ".pdf");
 		
 	}
@@ -660,8 +661,8 @@ public class ActivityEmaterialsLibrary extends Activity {
     	            
                 } catch (Exception e) {
                 	Log.d("EDTA", "Couldn't make a successful request! " + e);
-                	// Unlike the unfollow task, this error path does not dismiss the progress
-                	// dialog, so it stays open after a failed follow.
+                	// Like the unfollow task, this error path also dismisses the progress
+                	// dialog after a failed follow.
                 	Thread thread = new Thread() {
     				    @Override
     				    public void run() {
@@ -670,6 +671,7 @@ public class ActivityEmaterialsLibrary extends Activity {
     				                public void run() {
     				                	String message = "Something went wrong, please visit Digital services area.";
     				                	Utilities.Message(ActivityEmaterialsLibrary.this, message);
+    				                	Utilities.dismissProgressDialog();
     				                }
     				            });
     				    }
@@ -1146,7 +1148,8 @@ public class ActivityEmaterialsLibrary extends Activity {
     
     /**
      * Fetches the ePoints counters for this event. On a 401 it starts a login from the worker
-     * thread and returns null. After that login, the dispatcher runs whatever step whatNow names.
+     * thread and returns null. After that login, the dispatcher runs whatever step whatNow names;
+     * a 401 on the request made after that login ("relogged") is a plain failure.
      */
     class RequestePointsStatsGet extends AsyncTask<String, String, String> {
 
@@ -1180,7 +1183,7 @@ public class ActivityEmaterialsLibrary extends Activity {
                         response.getEntity().writeTo(out);
                         out.close();
                         responseString = out.toString();
-                    } else if(statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED){
+                    } else if(statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED && !"relogged".equals(uri[0])){
                     	
                     	new RequestUserLoginPost().execute("whatever");
                     	
@@ -1268,7 +1271,7 @@ public class ActivityEmaterialsLibrary extends Activity {
                     // Gson by default leaves that key out.
                     String json = encodeJson.toJson(parameters, Map.class);
 
-                    httppost.setEntity(new StringEntity(json));
+                    httppost.setEntity(new StringEntity(json, "UTF-8"));
                     httppost.setHeader("Accept", "application/json");
                     httppost.setHeader("Content-type", "application/json");
 
@@ -1309,6 +1312,7 @@ public class ActivityEmaterialsLibrary extends Activity {
     				                	String message = "Something went wrong, please visit Digital services area.";
 
     				                	Utilities.Message(ActivityEmaterialsLibrary.this, message);
+    				                	Utilities.dismissProgressDialog();
     				                }
     				            });
     				    }
@@ -1337,7 +1341,8 @@ public class ActivityEmaterialsLibrary extends Activity {
                 	} else if(whatNow.equals("unfollowSpeaker")){
                         new RequestUserUnfollowSpeakerPost().execute(String.valueOf(followedSpeakerId));
                 	} else if(whatNow.equals("startUp")){
-                		new RequestePointsStatsGet().execute("showme");
+                		// "relogged": a further 401 on the e-points ends there, not in another login.
+                		new RequestePointsStatsGet().execute("relogged");
                         new RequestOrdersGet().execute("whatever");
                         new RequestMaterialsGet().execute("whatever");
                         new RequestProfileSessionAttendanceGet().execute("whatever");
@@ -1356,7 +1361,8 @@ public class ActivityEmaterialsLibrary extends Activity {
 	/**
 	 * Probes the stored session before any authenticated call. A 200 runs the step named by
 	 * whatNow straight away; a 401 logs in again and RequestUserLoginPost runs the same step
-	 * afterwards. Any other status, or a network error, returns null and nothing more happens.
+	 * afterwards. Any other status, or a network error, shows a message, closes the dialog and
+	 * returns null.
 	 */
 	class CheckTheSessionGet extends AsyncTask<String, String, String> {
 
@@ -1396,6 +1402,14 @@ public class ActivityEmaterialsLibrary extends Activity {
 
             } catch (Exception e) {
                 Log.d("EDTA", "Couldn't make a successful request!");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String message = "Something went wrong, please visit Digital services area.";
+                        Utilities.Message(ActivityEmaterialsLibrary.this, message);
+                        Utilities.dismissProgressDialog();
+                    }
+                });
             }
 
             return responseString;
