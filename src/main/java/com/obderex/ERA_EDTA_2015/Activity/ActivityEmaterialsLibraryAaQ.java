@@ -38,22 +38,22 @@ import org.json.JSONObject;
 public class ActivityEmaterialsLibraryAaQ extends ActivityEmaterialsLibrary implements View.OnTouchListener {
 
 	/**
-	 * These fields are static, so every instance shares them and each onCreate overwrites the
-	 * views and extras of any earlier instance.
+	 * These fields belong to each instance, and onCreate sets the views and extras for that
+	 * instance only.
 	 */
-	private static LinearLayout lytAskAQuestion;
-	private static RelativeLayout lytHeader;
-	private static LinearLayout btnLeft;
-	private static LinearLayout btnRight;
-	private static TextView txtHeaderTitle;	
-	private static TextView txtSpeaker;
-	private static TextView txtTitle;
-	private static String question;
-	private static Button btnSend;
-	private static EditText editText;
+	private LinearLayout lytAskAQuestion;
+	private RelativeLayout lytHeader;
+	private LinearLayout btnLeft;
+	private LinearLayout btnRight;
+	private TextView txtHeaderTitle;	
+	private TextView txtSpeaker;
+	private TextView txtTitle;
+	private String question;
+	private Button btnSend;
+	private EditText editText;
 	private InputMethodManager imm;
-	private static String from;
-	private static int presentationId;
+	private String from;
+	private int presentationId;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -192,7 +192,7 @@ public class ActivityEmaterialsLibraryAaQ extends ActivityEmaterialsLibrary impl
 					
 					Utilities.showProgressDialog(ActivityEmaterialsLibraryAaQ.this);
 					// The progress dialog shown just above is dismissed in onPostExecute when the
-					// post succeeds.
+					// post completes.
 					new SendQuestionPost().execute();
 					
 
@@ -259,7 +259,7 @@ public class ActivityEmaterialsLibraryAaQ extends ActivityEmaterialsLibrary impl
 			// The question text is quoted and escaped so it cannot break out of the request body
 			String entity = "{'subject': '" + subject + "', 'content': " + JSONObject.quote(content) + ",'sent': " + sent + "}";
 
-			httppost.setEntity(new StringEntity(entity));
+			httppost.setEntity(new StringEntity(entity, "UTF-8"));
 
 
 			httppost.setHeader("Accept", "application/json");
@@ -351,6 +351,7 @@ public class ActivityEmaterialsLibraryAaQ extends ActivityEmaterialsLibrary impl
     				finish();
     				
     			} else {
+    				Utilities.dismissProgressDialog();
     				Utilities.Message(ActivityEmaterialsLibraryAaQ.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
     			}          	
             	
