@@ -350,8 +350,7 @@ public class ActivityEmaterialsOrderConfirm extends ActivityEmaterialsOrderRevie
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // A null result does nothing here, so the progress dialog is not dismissed on a failed
-            // request.
+            // A null result dismisses the progress dialog and shows an error message.
             if(result != null) {
                 try {
                     if(debug) Log.d("EDTA", result);
@@ -385,6 +384,9 @@ public class ActivityEmaterialsOrderConfirm extends ActivityEmaterialsOrderRevie
                 } catch (Exception e) {
                     if(debug) Log.d("EDTA", "" + e.getMessage());
                 }
+            } else {
+                Utilities.dismissProgressDialog();
+                Utilities.Message(ActivityEmaterialsOrderConfirm.this, "Something went wrong, please visit Digital services area.");
             }
         }
     }
@@ -425,7 +427,7 @@ public class ActivityEmaterialsOrderConfirm extends ActivityEmaterialsOrderRevie
                 String jsonStr = gson.toJson(jsonObj, Map.class);
 
                 //This sets up the JSON to send
-                httppost.setEntity(new StringEntity(jsonStr));
+                httppost.setEntity(new StringEntity(jsonStr, "UTF-8"));
 
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
@@ -488,6 +490,8 @@ public class ActivityEmaterialsOrderConfirm extends ActivityEmaterialsOrderRevie
                 } catch (Exception e) {
                     if(debug) Log.d("EDTA", "" + e.getMessage());
                 }
+            } else {
+                Utilities.dismissProgressDialog();
             }
         }
     }
@@ -497,6 +501,8 @@ public class ActivityEmaterialsOrderConfirm extends ActivityEmaterialsOrderRevie
      * a re-login, which sends the confirm itself.
      */
     public class CheckTheSessionGet extends AsyncTask<String, String, String> {
+        private boolean requestFailed = false;
+
         @Override
         protected String doInBackground(String... args) {
 
@@ -535,6 +541,7 @@ public class ActivityEmaterialsOrderConfirm extends ActivityEmaterialsOrderRevie
                 }
             } catch (Exception e) {
                 Log.d("EDTA","Couldn't make a successful request!");
+                requestFailed = true;
             }
             return result;
         }
@@ -553,6 +560,9 @@ public class ActivityEmaterialsOrderConfirm extends ActivityEmaterialsOrderRevie
                 } catch (Exception e) {
                     if(debug) Log.d("EDTA", "" + e.getMessage());
                 }
+            } else if (requestFailed) {
+                Utilities.dismissProgressDialog();
+                Utilities.Message(ActivityEmaterialsOrderConfirm.this, "Something went wrong, please visit Digital services area.");
             }
         }
     }
