@@ -237,7 +237,7 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
         thereWasInternet = Utilities.isNetworkAvailable(this);
 	     
 		// Offline, the grid is filled from the local database only and the progress dialog shown
-		// above is not dismissed here.
+		// above is dismissed here.
 		if (thereWasInternet)
 		{		
 			// Must be set before CheckTheSessionGet starts, because DoTheFunkyFunk reads it once
@@ -248,7 +248,10 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 		}
 		
 		else
+		{
 			HandleCurrentSessions();
+			Utilities.dismissProgressDialog();
+		}
 		
 	}
 	
@@ -509,9 +512,9 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 				
 				JSONObject jsonobjReturned = jArray.getJSONObject(i);
 				
-				// getInt throws when presentationId is missing or null, so the null checks below
-				// never get to set 0. One such entry aborts the whole reload through the catch.
-				presentationIds.add(jsonobjReturned.getInt("presentationId"));
+				// optInt gives 0 when presentationId is missing or null, so such an entry does not
+				// abort the reload.
+				presentationIds.add(jsonobjReturned.optInt("presentationId"));
 				
 				//Step 1. Get all the data needed to process and put them into the object we need in the arrayList of arrays
 				
@@ -596,7 +599,7 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 			        String json=gson.toJson(data,Map.class);
 			        
 			        
-				StringEntity input = new StringEntity(json);
+				StringEntity input = new StringEntity(json, "UTF-8");
 				
 				httppost.setEntity(input);
 				httppost.setHeader("Accept","application/json");
@@ -656,7 +659,9 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 			super.onPostExecute(result);
 		        
 		        // A null result means the login failed and a message was already shown from
-		        // doInBackground; the pending get or post is then dropped.
+		        // doInBackground; the pending get or post is then dropped and the dialog closed.
+		        if (result == null)
+		        	Utilities.dismissProgressDialog();
 		        if (result!= null)
 				{
 					try {
@@ -680,6 +685,8 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 	
 	
 	public class CheckTheSessionGet extends AsyncTask<String, String, String> {
+
+		private boolean loginStarted = false;
 
 		@Override
 		protected String doInBackground(String... uri) {
@@ -713,6 +720,7 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 				{
 					//we need to refresh the session found on the headers to be able to proceed
 					
+					loginStarted = true;
 					new RequestUserLoginPost().execute("whatever");
 				}
 				
@@ -734,6 +742,11 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 			super.onPostExecute(result);
 			 
 		       
+			if (result == null && !loginStarted)
+			{
+				Utilities.dismissProgressDialog();
+				Utilities.Message(ActivityEmaterialsOrderParallelSessions.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
+			}
 			if (result!= null)
 			{
 				try {
@@ -866,6 +879,7 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 		    	   
 		    	   else
 		    	   {
+		    		   Utilities.dismissProgressDialog();
 		    		   Utilities.Message(ActivityEmaterialsOrderParallelSessions.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
 		    	   }
 		    		  
@@ -1065,6 +1079,7 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 		    	   
 		    	   else
 		    	   {
+		    		   Utilities.dismissProgressDialog();
 		    		   Utilities.Message(ActivityEmaterialsOrderParallelSessions.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
 			       	
 		    	   }
@@ -1076,6 +1091,8 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 		      //error parsing the response
 		    	 if(Utilities.debug)
 					Log.d("EDTA",e.getMessage() + "");
+				Utilities.dismissProgressDialog();
+				Utilities.Message(ActivityEmaterialsOrderParallelSessions.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
 				
 			}	
 		       
