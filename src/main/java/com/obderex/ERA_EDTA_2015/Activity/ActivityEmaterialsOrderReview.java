@@ -76,6 +76,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
     ArrayList <String> currOrdersTemporary;
     static int orderCounter;
     public static boolean orderConfirm;
+    volatile boolean ePointsReloginTried;
 		
 	@Override
 	 public void onCreate(Bundle savedInstanceState) {
@@ -188,8 +189,8 @@ public class ActivityEmaterialsOrderReview extends Activity {
 
 			    	//Network Availability check to make sure the web services can be used
 			    	thereWasInternet = Utilities.isNetworkAvailable(ActivityEmaterialsOrderReview.this);		
-				   	  // The dialog is shown for every branch. The no-internet branch leaves it up
-				   	  // behind the message, while the no-order branch dismisses it.
+				   	  // The dialog is shown for every branch. The no-internet and no-order branches
+				   	  // dismiss it after the message.
 				   	  Utilities.showProgressDialog(ActivityEmaterialsOrderReview.this);
 					  if (thereAreCurrentOrders){
 						  if (thereWasInternet){
@@ -201,6 +202,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
 						  else {
 					    		//show message to user that there is no internet connection
 						    	Utilities.Message(ActivityEmaterialsOrderReview.this, "You need to be connected to internet to be able to confirm orders. Please check your internet connection and try again.");
+						    	Utilities.dismissProgressDialog();
 						  }
 						}		
 			    	else {
@@ -285,10 +287,10 @@ public class ActivityEmaterialsOrderReview extends Activity {
 			// order for a talk wins. Later ones with the same talk are dropped.
 			if (ordersCount > 0){
 		    for (Order orderTemp : orders){
-			    	if (Item.getInt("presentationId") != orderTemp.getTalk_id()){
+			    	if (Item.optInt("presentationId") != orderTemp.getTalk_id()){
 		    			addThis = true;
 		    		}
-		    		else if(Item.getInt("presentationId") == orderTemp.getTalk_id()){
+		    		else if(Item.optInt("presentationId") == orderTemp.getTalk_id()){
 		    			addThis = false;
 		    			break;
 		    		}
@@ -458,6 +460,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
 		DatabaseHelper db = new DatabaseHelper(ActivityEmaterialsOrderReview.this);
 	    ArrayList<Talks> talk = db.getThatTalk(order.getTalk_id());
 	    db.close();
+	    if (talk.isEmpty()) return;
 	    
 	    //make sure we delete all previous orders before adding this one
 	  	DatabaseHelper db2 = new DatabaseHelper(ActivityEmaterialsOrderReview.this);
@@ -757,7 +760,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
                 data.put("email", username);
                 String json = new GsonBuilder().create().toJson(data, Map.class);
 
-                httppost.setEntity(new StringEntity(json));
+                httppost.setEntity(new StringEntity(json, "UTF-8"));
 
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
@@ -820,7 +823,9 @@ public class ActivityEmaterialsOrderReview extends Activity {
                 } catch (Exception _ex) {
                     if (debug) Log.d("EDTA", "" + _ex.getMessage());
                 }
-            }	
+            } else {
+                Utilities.dismissProgressDialog();
+            }
         }
 
 }
@@ -867,7 +872,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
 		            Log.d("EDTA", "HTTP status :" + responseString);
 		    }else{
 	            // The body of any other status is read for logging before the exception is thrown.
-	            // The catch below then leaves responseString as that body rather than null.
+	            // The catch below then resets responseString to null.
 	            ByteArrayOutputStream out = new ByteArrayOutputStream(); 
 	            response.getEntity().writeTo(out);
 	            out.close();
@@ -880,6 +885,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
 	    	    
 	    	} catch (Exception e) {
 	            Log.d("EDTA", "Couldn't make a successful request!" + Arrays.toString(e.getStackTrace()));
+	            responseString = null;
 	    	}
 	    	return responseString;
 		}
@@ -944,6 +950,13 @@ public class ActivityEmaterialsOrderReview extends Activity {
 	          }
 	    	} catch (Exception e) {
 	            Log.d("EDTA", "Couldn't make a successful request!");
+	            ActivityEmaterialsOrderReview.this.runOnUiThread(new Runnable() {
+	                @Override
+	                public void run() {
+	                    Utilities.dismissProgressDialog();
+	                    Utilities.Message(ActivityEmaterialsOrderReview.this, "Something went wrong, please visit Digital services area.");
+	                }
+	            });
 	    	}
 	    	return responseString;
 		}
@@ -1004,9 +1017,10 @@ public class ActivityEmaterialsOrderReview extends Activity {
     	            out.close();
     	            responseString = out.toString();
     	          } else {
-    	        	    // A 401 here also starts a re-login. The login continues with the "what"
-    	        	    // chain, not only with this e-points request.
-    	        	    if(statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+    	        	    // A 401 here also starts a re-login, once per screen. The login continues
+    	        	    // with the "what" chain, not only with this e-points request.
+    	        	    if(statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED && !ePointsReloginTried) {
+    	        	        ePointsReloginTried = true;
     	        	        new RequestUserLoginPost().execute("whatever");
     	        		}else{
     	        			//Closes the connection.
@@ -1130,6 +1144,13 @@ public class ActivityEmaterialsOrderReview extends Activity {
 	          }
 	    	} catch (Exception e) {
 	    		 Log.d("EDTA", "Couldn't make a successful request! error: "+e);
+	    		 ActivityEmaterialsOrderReview.this.runOnUiThread(new Runnable() {
+	    			 @Override
+	    			 public void run() {
+	    				 Utilities.dismissProgressDialog();
+	    				 Utilities.Message(ActivityEmaterialsOrderReview.this, "Something went wrong, please visit Digital services area.");
+	    			 }
+	    		 });
 	    	}
 	    	return responseString;
 		}
@@ -1183,7 +1204,7 @@ public class ActivityEmaterialsOrderReview extends Activity {
     		// activity was created.
     		thereWasInternet = Utilities.isNetworkAvailable(ActivityEmaterialsOrderReview.this);
     		String result="";
-			//Reset the local library orders only when offline
+			//Reset the local library orders
 			if (!thereWasInternet) {
 				    	DatabaseHelper db = new DatabaseHelper(ActivityEmaterialsOrderReview.this);
 				    	db.resetLibraryOrders();
@@ -1192,6 +1213,9 @@ public class ActivityEmaterialsOrderReview extends Activity {
 					
 					}
 			else{
+		        	DatabaseHelper db = new DatabaseHelper(ActivityEmaterialsOrderReview.this);
+		        	db.resetLibraryOrders();
+		        	db.close();
 		        	result = "yesNet";
 			}
 
