@@ -26,14 +26,14 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 public class ActivityExhibitor extends ActivityExhibitors implements View.OnClickListener
 {
     /**
-     * These are static, so every instance shares them, and each onCreate overwrites them from its
-     * own intent. onClick forwards whatever values are current.
+     * These belong to this instance, and onCreate fills them from its own intent. onClick
+     * forwards this instance's values.
      */
-    private static int exhibitor_id;
-    private static String exhibitor_name;
-    private static String exhibitor_logo;
-    private static String exhibitor_desc;
-    private static String exhibitor_website;
+    private int exhibitor_id;
+    private String exhibitor_name;
+    private String exhibitor_logo;
+    private String exhibitor_desc;
+    private String exhibitor_website;
 
     private TextView txtExhibitorName, txtExhibitorDesc,txtWebsite,txtHeaderTitle;
     private ImageButton imgExhibitorLogo;
