@@ -32,17 +32,17 @@ import java.util.Date;
 
 public class ActivityFilter extends Activity  {
 
-	private static LinearLayout btnRight, btnLeft;
-	private static RelativeLayout lytHeader;
+	private LinearLayout btnRight, btnLeft;
+	private RelativeLayout lytHeader;
 	TextView txtPType;
 	AppPreferences _appPrefs;
-	private static TextView txtHeaderTitle;
-	static TextView txtDay1, txtDay2, txtDay3, txtDay4, txtSelectedTime,txtSesCat1, txtSelectedSessionNo, txtSelectedRoom;
-	static LinearLayout lytPresentationType, Day1, Day2, Day3, Day4, lytTime, lytSessionNo, lytRoom, categoryList;
-	static RelativeLayout lytSessionCat;
+	private TextView txtHeaderTitle;
+	TextView txtDay1, txtDay2, txtDay3, txtDay4, txtSelectedTime,txtSesCat1, txtSelectedSessionNo, txtSelectedRoom;
+	LinearLayout lytPresentationType, Day1, Day2, Day3, Day4, lytTime, lytSessionNo, lytRoom, categoryList;
+	RelativeLayout lytSessionCat;
 	static boolean showReset;
-	static Button btnReset, btnSearch;
-	static ToggleButton tglDay1, tglDay2, tglDay3, tglDay4, emat_available;
+	Button btnReset, btnSearch;
+	ToggleButton tglDay1, tglDay2, tglDay3, tglDay4, emat_available;
 	static Date theDay1, theDay2, theDay3, theDay4;
 	static String dayCount;
 	static ArrayList<String> days;
