@@ -28,9 +28,9 @@ import java.util.Arrays;
  */
 public class ActivityFilterRoom extends ActivityFilter
 {
-	private static LinearLayout btnLeft, btnRight;
-	private static TextView txtHeaderTitle;
-	private static RelativeLayout lytHeader;
+	private LinearLayout btnLeft, btnRight;
+	private TextView txtHeaderTitle;
+	private RelativeLayout lytHeader;
 	GridView grdFilterRoom;
 
 	ArrayList<FilterItem> rooms;
@@ -90,6 +90,8 @@ public class ActivityFilterRoom extends ActivityFilter
 				{
 					// A room's filter text must be a numeric ID. parseInt throws otherwise, and
 					// get(0) throws if no venue matches.
+					filterSearch = "";
+					filterRoomNames = "";
 					if (rooms != null && rooms.size() > 0)
 					{
 						for (FilterItem room : rooms)
@@ -100,14 +102,14 @@ public class ActivityFilterRoom extends ActivityFilter
 								String roomID = room.getFilterText();
 								int roomNo = Integer.parseInt(roomID);
 								ArrayList<Venues> venues = db.getARoom(roomNo);
-								String roomName = venues.get(0).getName();
+								String roomName = venues.isEmpty() ? "" : venues.get(0).getName();
 								filterRoomNames = filterRoomNames + roomName +", ";
 
 								filterSearch = filterSearch + roomID +", ";
 							}
 						}
 					}
-					if (AppPreferences.getFilterRoom().equals(filterSearch))
+					if (AppPreferences.getFilterRoom().equals(filterSearch.length() > 2 ? filterSearch.substring(0, filterSearch.length() - 2) : filterSearch))
 					{
 						Log.d("EDTA", "Filter not applied - same as before.");
 					}
