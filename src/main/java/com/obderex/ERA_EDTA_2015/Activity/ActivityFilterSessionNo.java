@@ -26,10 +26,10 @@ import java.util.Arrays;
  */
 public class ActivityFilterSessionNo extends ActivityFilter {
 
-    private static RelativeLayout lytHeader;
-    private static LinearLayout btnLeft;
-    private static LinearLayout btnRight;
-    private static TextView txtHeaderTitle;
+    private RelativeLayout lytHeader;
+    private LinearLayout btnLeft;
+    private LinearLayout btnRight;
+    private TextView txtHeaderTitle;
     GridView grdFilterSessionNo;
     RelativeLayout lytAccept;
     ArrayList<FilterItem> ses_nos;
@@ -94,6 +94,7 @@ public class ActivityFilterSessionNo extends ActivityFilter {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Each applied number is appended followed by ", ". For example, applied "12"
                     // and "15" give "12, 15, ".
+                    filterSearch = "";
                     if (ses_nos != null && ses_nos.size() > 0) {
                         for (FilterItem ses_no : ses_nos) {
                             if (ses_no.isFilterIsApplied()) {
@@ -104,10 +105,9 @@ public class ActivityFilterSessionNo extends ActivityFilter {
                         }
                     }
 
-                    // The stored value has its trailing ", " removed, while filterSearch still
-                    // carries it. So "12, 15" versus "12, 15, " will differ whenever any number is
-                    // selected, and the branch is then taken.
-                    if (!AppPreferences.getFilterSessionNo().equals(filterSearch)) {
+                    // The stored value has its trailing ", " removed, so it is compared with
+                    // filterSearch cut the same way: "12, 15" matches "12, 15, ".
+                    if (!AppPreferences.getFilterSessionNo().equals(filterSearch.length() > 2 ? filterSearch.substring(0, filterSearch.length() - 2) : filterSearch)) {
                         // A length over 2 means at least one item was appended. The last two
                         // characters are exactly the final ", ", so "12, 15, " becomes "12, 15".
                         // With no selection the length is 0 and an empty string is stored.
