@@ -27,10 +27,10 @@ import java.util.Arrays;
  */
 public class ActivityFilterTime extends ActivityFilter {
 
-    private static RelativeLayout lytHeader;
-    private static LinearLayout btnLeft;
-    private static LinearLayout btnRight;
-    private static TextView txtHeaderTitle;
+    private RelativeLayout lytHeader;
+    private LinearLayout btnLeft;
+    private LinearLayout btnRight;
+    private TextView txtHeaderTitle;
     ArrayList<FilterItem> times;
     GridView grdTimes;
     String filterSearch = "";
@@ -89,6 +89,7 @@ public class ActivityFilterTime extends ActivityFilter {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     handled = true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    filterSearch = "";
                     if (times != null && times.size() > 0) {
                         for (FilterItem time : times) {
                             if (time.isFilterIsApplied()) {
@@ -98,9 +99,9 @@ public class ActivityFilterTime extends ActivityFilter {
                             }
                         }
                     }
-                    // The stored value has no trailing separator, while filterSearch ends in ", "
-                    // whenever anything is selected. So the comparison differs in that case.
-                    if (!AppPreferences.getFilterTimes().equals(filterSearch)){
+                    // The stored value has no trailing separator, so it is compared with
+                    // filterSearch cut the same way.
+                    if (!AppPreferences.getFilterTimes().equals(filterSearch.length() > 2 ? filterSearch.substring(0, filterSearch.length() - 2) : filterSearch)){
                         // Stripping the last two characters removes the final ", ". If nothing was
                         // selected, an empty string is stored.
                         if (filterSearch.length() > 2) {
