@@ -1206,7 +1206,7 @@ public class ActivityHome extends Activity {
 				Gson gson = new GsonBuilder().create();
 				String json = gson.toJson(data, Map.class);
 
-				StringEntity params = new StringEntity(json);
+				StringEntity params = new StringEntity(json, "UTF-8");
 
 				httppost.setEntity(params);
 				httppost.setHeader("Accept", "application/json");
@@ -1336,8 +1336,9 @@ public class ActivityHome extends Activity {
 
 			} catch (Exception e) {
 				if (Utilities.debug) {
-					Log.d("CONGRESS", "Couldn't make a successful request!");
+					Log.d("CONGRESS", "Couldn't make a successful request! " + e);
 				}
+				Utilities.dismissProgressDialog();
 			}
 			return responseString;
 		}
