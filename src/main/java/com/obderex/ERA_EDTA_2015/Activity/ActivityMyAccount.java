@@ -68,6 +68,7 @@ public class ActivityMyAccount extends Activity {
 	private TextView txtGoToEraEdtaPage;
 	private LinearLayout lytEmaterialsAreRegistered;
 	static boolean thereWasInternet;
+	volatile boolean reloginTried;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -313,8 +314,8 @@ public class ActivityMyAccount extends Activity {
 		
 		
 		
-		// The progress dialog is dismissed only by CheckTheSessionGet on a parsed profile; if
-		// there is no network or any request in the chain fails, it stays up.
+		// The progress dialog is dismissed when CheckTheSessionGet ends (unless it starts a
+		// re-login) or the login request fails, or at once when there is no network.
 		Utilities.showProgressDialog(this);
 		
 		// Kept static, so the value outlives this instance and is shared by every
@@ -325,6 +326,10 @@ public class ActivityMyAccount extends Activity {
 		{
 			// The argument is ignored by doInBackground; any string works.
 			new RequestUserLoginPost().execute("whatever");
+		}
+		else
+		{
+			Utilities.dismissProgressDialog();
 		}
 		
 		// Change checkbox picture depending on the previously saved option.
@@ -615,9 +620,10 @@ public class ActivityMyAccount extends Activity {
 					responseString = out.toString();
 
 				}
-				else if (statusLine.getStatusCode() == 401) 
+				else if (statusLine.getStatusCode() == 401 && !reloginTried) 
 				{
-					// Session expired, log in again.
+					// Session expired, log in again, once per screen.
+					reloginTried = true;
 					 new RequestUserLoginPost().execute("whatever");
 				}
 				else {
@@ -713,7 +719,7 @@ public class ActivityMyAccount extends Activity {
 				String json = gson.toJson(keys, Map.class);
 				
 				// Set the headers
-				httppost.setEntity(new StringEntity(json));
+				httppost.setEntity(new StringEntity(json, "UTF-8"));
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-type", "application/json");
 				
@@ -780,6 +786,10 @@ public class ActivityMyAccount extends Activity {
 					Log.d("EDTA", "" + e.getMessage());
 				}
 			}
+			else
+			{
+				Utilities.dismissProgressDialog();
+			}
 
 		}
 	}
@@ -791,6 +801,8 @@ public class ActivityMyAccount extends Activity {
 	 */
 	class CheckTheSessionGet extends AsyncTask<String, String, String> {
     	
+		private boolean loginStarted;
+
 		@Override
 		protected String doInBackground(String... uri) {
 			
@@ -826,9 +838,11 @@ public class ActivityMyAccount extends Activity {
 					responseString = out.toString();
 
 				}
-				else if (statusLine.getStatusCode() == 401) 
+				else if (statusLine.getStatusCode() == 401 && !reloginTried) 
 				{
-					// Session expired, log in again.
+					// Session expired, log in again, once per screen; the check that login starts
+					// closes the dialog.
+					reloginTried = loginStarted = true;
 					 new RequestUserLoginPost().execute("whatever");
 				}
 				else {
@@ -878,7 +892,7 @@ public class ActivityMyAccount extends Activity {
 					
 					DatabaseHelper _dbHelper = new DatabaseHelper(getApplicationContext());
 					// parseInt throws if the stored country code is not numeric; the catch then
-					// skips the field updates and the progress dialog dismissal.
+					// skips the field updates.
 					String guys = _dbHelper.getThatCountryName(Integer.parseInt(_appPrefs.getCountryCode()));
 					_appPrefs.saveCountryName(guys);
 
@@ -893,7 +907,12 @@ public class ActivityMyAccount extends Activity {
 					
 				} catch (final Exception e) {
 					Log.d("EDTA", "" + e.getMessage());
+					Utilities.dismissProgressDialog();
 				}
+			}
+			else if (!loginStarted)
+			{
+				Utilities.dismissProgressDialog();
 			}
 		}
 	}
