@@ -55,6 +55,7 @@ public class ActivityMyCongress extends Activity {
 	static TextView noAvailableEPoints;
 	static TextView noUsedEPoints;
 	ImageButton chkShireInfo;
+	volatile boolean ePointsReloginTried;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -290,7 +291,7 @@ public class ActivityMyCongress extends Activity {
 			chkShireInfo.setImageResource(R.drawable.checkbox_empty);
 		
         // The dialog is shown before the network check. Without a network no request starts, so
-        // nothing here dismisses it.
+        // the dialog is dismissed right away.
         Utilities.showProgressDialog(this);
 		
         final boolean ifwehaveinternet = Utilities.isNetworkAvailable(this);
@@ -298,6 +299,8 @@ public class ActivityMyCongress extends Activity {
 		// The parameter string is ignored by doInBackground, and only the call itself matters.
 		if (ifwehaveinternet) 
 			new RequestUserLoginPost().execute(new String[]{"whatever"});
+		else
+			Utilities.dismissProgressDialog();
 	}
 	
 	/**
@@ -430,8 +433,15 @@ public class ActivityMyCongress extends Activity {
                     out.close();
                     responseString = out.toString();
                 } else if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
-                	//try to login again
-                	new RequestUserLoginPost().execute(new String[]{"whatever"});
+                	//try to login again, once
+                	if (!ePointsReloginTried) {
+                		ePointsReloginTried = true;
+                		runOnUiThread(new Runnable() {
+                			public void run() {
+                				new RequestUserLoginPost().execute(new String[]{"whatever"});
+                			}
+                		});
+                	}
                 }
                 else {
                     //Closes the connection.
@@ -514,9 +524,9 @@ public class ActivityMyCongress extends Activity {
                 
                 StatusLine statusLine = response.getStatusLine();
                 
-                // A 401 body is read like a 200 body. If it is not a JSON array, the parse throws
-                // and the catch below swallows it before dismissProgressDialog runs.
-                if(statusLine.getStatusCode() == HttpStatus.SC_OK || statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED){
+                // A 401 is handled like any other failure, so the response is null and
+                // dismissProgressDialog still runs.
+                if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     out.close();
@@ -715,7 +725,7 @@ public class ActivityMyCongress extends Activity {
 				// in whatever order the HashMap iterates.
 				String data = new GsonBuilder().create().toJson(components,Map.class);
                 
-                httppost.setEntity(new StringEntity(data));
+                httppost.setEntity(new StringEntity(data, "UTF-8"));
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
                 
@@ -745,7 +755,7 @@ public class ActivityMyCongress extends Activity {
 			} catch (Exception e) {
 				// Any failure lands here: no network, a non-200 status (turned into an
 				// IOException) or a missing credential. The method then returns null, so
-				// onPostExecute starts no follow-up requests and the progress dialog stays up.
+				// onPostExecute starts no follow-up requests and dismisses the progress dialog.
 				if (Utilities.debug) Log.d("EDTA", "Couldn't make a successful request! " + e);
 				// doInBackground runs off the UI thread, so the message is posted through
 				// runOnUiThread rather than shown directly.
@@ -768,6 +778,7 @@ public class ActivityMyCongress extends Activity {
 			super.onPostExecute(response);
 			
 			try {
+				if (response == null) Utilities.dismissProgressDialog();
 				if (response!=null) {
 					if (Utilities.debug) Log.d("EDTA", "Logged back in.");
 					
