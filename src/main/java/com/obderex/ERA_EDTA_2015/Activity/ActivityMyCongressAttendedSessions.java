@@ -306,6 +306,8 @@ public class ActivityMyCongressAttendedSessions extends Activity {
             } //end try
             catch( Exception e ) {
                 if (Utilities.debug) Log.d( "EDTA", e.getMessage() + "" );
+                Utilities.dismissProgressDialog();
+                Utilities.Message(ActivityMyCongressAttendedSessions.this, "Something went wrong, please visit Digital services area.");
             } //end catch
         } //end onPostExecute
     } //end RequestProfileSessionAttendanceGet
@@ -337,7 +339,7 @@ public class ActivityMyCongressAttendedSessions extends Activity {
 
                 Gson gson = new GsonBuilder().create();
                 String json = gson.toJson(data, Map.class);
-                httppost.setEntity(new StringEntity(json));
+                httppost.setEntity(new StringEntity(json, "UTF-8"));
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
                 HttpResponse response = httpclient.execute(httppost);
@@ -402,6 +404,9 @@ public class ActivityMyCongressAttendedSessions extends Activity {
                     Log.d("EDTA", e.getMessage() + "");
                 } //end catch
             } //end if
+            else {
+                Utilities.dismissProgressDialog();
+            }
         } //end onPostExecute
     } //end RequestUserLoginPost
 
