@@ -177,8 +177,8 @@ public class ActivityMyCongressMyRatings extends Activity
         db0.clearRatedSession();
         db0.close();
         
-        // The progress dialog is dismissed only in GetAttendedSessions. If login fails, or the
-        // attendance request returns null, nothing here dismisses it.
+        // The progress dialog is dismissed in GetAttendedSessions, or when the login request
+        // fails.
         Utilities.showProgressDialog(this);
         
         boolean thereWasInternet = Utilities.isNetworkAvailable(this);
@@ -286,7 +286,7 @@ public class ActivityMyCongressMyRatings extends Activity
 				if (Utilities.debug) { Log.d("EDTA", "Sending login request"); }
 				
 				/* Store the JSON POST body in the HttpPost container */
-				StringEntity se = new StringEntity(json);
+				StringEntity se = new StringEntity(json, "UTF-8");
 				httppost.setEntity(se);
 				
 				httppost.setHeader("Accept", "application/json");
@@ -367,6 +367,10 @@ public class ActivityMyCongressMyRatings extends Activity
 				} 
 				catch (Exception e) { Log.d("EDTA", "" + e.getMessage()); }
 			}
+			else
+			{
+				Utilities.dismissProgressDialog();
+			}
 		}
 	}
 
@@ -396,8 +400,8 @@ public class ActivityMyCongressMyRatings extends Activity
 				//Checking response     
 				StatusLine statusLine = response.getStatusLine();
 				// A 401 body is also read and returned, so onPostExecute still tries to parse it
-				// as a JSON array. If it is not an array, the parse fails, the catch takes it, and
-				// the grid is not refreshed.
+				// as a JSON array. If it is not an array, the parse fails and the catch closes the
+				// dialog with a message; the grid is not refreshed.
 				if(statusLine.getStatusCode() == HttpStatus.SC_OK || statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED)
 				{
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -462,7 +466,19 @@ public class ActivityMyCongressMyRatings extends Activity
 					GetAttendedSessions(as);
 					
 				} 
-				catch (Exception e) { if (Utilities.debug) { Log.d("EDTA", "" + e.getMessage()); } }
+				catch (Exception e)
+				{
+					if (Utilities.debug) { Log.d("EDTA", "" + e.getMessage()); }
+					Utilities.dismissProgressDialog();
+					Utilities.Message(ActivityMyCongressMyRatings.this, "Something went wrong, please visit Digital services area.");
+				}
+			}
+			else
+			{
+				Utilities.Message(ActivityMyCongressMyRatings.this, "Something went wrong, please visit Digital services area.");
+				DatabaseHelper dbAS = new DatabaseHelper(ActivityMyCongressMyRatings.this);
+				ArrayList<AttendedSessions> as = dbAS.getAllAttendedSessions();
+				GetAttendedSessions(as);
 			}
 		}
 	}
