@@ -173,15 +173,19 @@ public class ActivityNews extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result leaves the list empty. Parse errors are only logged, and only in debug
-			// builds.
+			// A null result leaves the list empty. A feed that cannot be read closes the dialog and
+			// tells the user.
 			if (result != null) {
 				try {
 					DisplayXMLFeed(result);
 				} catch (Exception e) {
 					if (Utilities.debug)
 						Log.d("EDTA", e.getMessage() + "");
+					Utilities.dismissProgressDialog();
+					Utilities.Message(ActivityNews.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
 				}
+			} else {
+				Utilities.dismissProgressDialog();
 			}
 		}
 	}
@@ -234,7 +238,7 @@ public class ActivityNews extends Activity {
 				KEY_ITEM_TITLE, KEY_ITEM_LINK }, new int[] { R.id.txtNews, R.id.txtNewsURL });
 		ListView lv = (ListView) findViewById(R.id.lstNews);
 		lv.setAdapter(adapter);
-		// The progress dialog shown in onCreate is dismissed only after the list has its adapter.
+		// On success, the progress dialog shown in onCreate is dismissed after the list has its adapter.
 		Utilities.dismissProgressDialog();
 
 	}
