@@ -55,28 +55,28 @@ public class ActivityPresentation extends Activity {
 	SecurePreferences _appPrefsSecure;
 	private static ImageButton btnQandA;
 	/**
-	 * All talk state lives in static fields, so a second instance of this screen overwrites the
-	 * values the first one's listeners and background tasks read.
+	 * The talk state belongs to this instance, so each screen's listeners and background tasks
+	 * read the talk it was started with.
 	 */
-	static int talk_id;
-	static int session_id;
-	static String session_name;
-	static String session_link;
-	static String title;
-	static int speaker_id;
-	static String start_time;
-	static String end_time;
-	static boolean available_as_emat;
-	static boolean available_as_ndt;
-	static boolean shire_interest;
-	static String sponsor_banner_url;
-	static String from;
-	static String talk_from;
-	static int category_id;
-	static String type;
-	static int room_id;
-	static String speakerFullName;
-	static boolean onMyTimeline;
+	int talk_id;
+	int session_id;
+	String session_name;
+	String session_link;
+	String title;
+	int speaker_id;
+	String start_time;
+	String end_time;
+	boolean available_as_emat;
+	boolean available_as_ndt;
+	boolean shire_interest;
+	String sponsor_banner_url;
+	String from;
+	String talk_from;
+	int category_id;
+	String type;
+	int room_id;
+	String speakerFullName;
+	boolean onMyTimeline;
 	static LinearLayout lytRoom;
 	private static TextView txtHeaderTitle;
 	private static LinearLayout btnLeft;
@@ -84,11 +84,11 @@ public class ActivityPresentation extends Activity {
 	private static ImageButton imgLeft;
 	private static ImageButton imgRight;
 	private static RelativeLayout lytHeader;
-	static String theRoomName = "";
-	static String theFloor = "";
+	String theRoomName = "";
+	String theFloor = "";
 	private static TextView txtAddRemoveTimeline;
-	static int available_q_a;
-	static boolean availableToOrder;
+	int available_q_a;
+	boolean availableToOrder;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -284,7 +284,7 @@ public class ActivityPresentation extends Activity {
 			DatabaseHelper DBHelper2 = new DatabaseHelper(this);
 			ArrayList<Venues> Venue = DBHelper2.getARoom(room_id);
 			// Venue.get(0) throws if the room is not found; the catch then leaves the room name
-			// and floor from the previous talk in the static fields.
+			// and floor empty.
 			theRoomName = Venue.get(0).getName();
 			theFloor = Venue.get(0).getFloor();
 			// A missing floor is stored as the text "null"; it is mapped to floor "0" before being
@@ -721,7 +721,7 @@ public class ActivityPresentation extends Activity {
 	            Gson gson = new GsonBuilder().create();                  
 	            String json = gson.toJson(data, Map.class);
 				
-				httppost.setEntity(new StringEntity(json));
+				httppost.setEntity(new StringEntity(json, "UTF-8"));
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-type", "application/json");				
 				HttpResponse response = httpclient.execute(httppost);
@@ -827,6 +827,14 @@ public class ActivityPresentation extends Activity {
 			catch (Exception e)
 			{
 				if(Utilities.debug) { Log.d("EDTA", "Couldn't make a successful request!"); }
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						Message(ActivityPresentation.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
+					}
+				});
 			}
 			return responseString;
 		}
