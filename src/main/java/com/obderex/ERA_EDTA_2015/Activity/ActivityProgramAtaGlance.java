@@ -478,7 +478,8 @@ public class ActivityProgramAtaGlance extends Activity implements View.OnClickLi
     }
 
     /**
-     * Returns one "kk:mm" label for every 30-minute step from startTime up to, but not including,
+     * Returns one "kk:mm" label for every 30-minute step from startTime, rounded down to the half
+     * hour, up to, but not including,
      * endTime. For example, 08:00 to 10:30 gives 08:00, 08:30, 09:00, 09:30 and 10:00.
      */
     public ArrayList<String> TimesArray(Date startTime, Date endTime) {
@@ -486,6 +487,9 @@ public class ActivityProgramAtaGlance extends Activity implements View.OnClickLi
         Calendar calendar = Calendar.getInstance();
         ArrayList<String> times = new ArrayList<String>();
         calendar.setTime(startTime);
+        calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) < 30 ? 0 : 30);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Log.d("EDTA", "START-TIME=" + startTime + " and the END-TIME="
                 + endTime);
         while (calendar.getTime().before(endTime)) {
