@@ -415,10 +415,12 @@ public class ActivityQandA extends Activity {
 				} else {
 					// A null result means the request failed or the status was neither 200 nor
 					// 201.
+					Utilities.dismissProgressDialog();
 					Utilities.Message(ActivityQandA.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
 				}
 			} catch (JSONException e) {
 				Log.d("EDTA", "Couldn't successfully parse the JSON response!");
+				Utilities.dismissProgressDialog();
 
 			} catch (Exception e) {
 				Log.d("EDTA", "" + e.getMessage());
