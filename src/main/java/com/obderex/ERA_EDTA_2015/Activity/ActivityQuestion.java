@@ -39,19 +39,19 @@ public class ActivityQuestion extends Activity
      * loaded.
      */
     int                            presentationId = -1;
-    private static RelativeLayout  lytHeader;
+    private RelativeLayout  lytHeader;
     PresentationQandAAdapter       adapter;
-    private static TextView txtHeaderTitle;
-    private static LinearLayout    btnLeft;
-    private static LinearLayout    btnRight;
-    private static GridView        grdQuestions;
+    private TextView txtHeaderTitle;
+    private LinearLayout    btnLeft;
+    private LinearLayout    btnRight;
+    private GridView        grdQuestions;
 
-    private static TextView  txtSpeaker;
-    private static TextView  txtTitle;
-    private static TextView  txtDate;
-    private static TextView  txtStartTime;
-    private static TextView  txtEndTime;
-    private static Button    btnAskAdditionalQuestion;
+    private TextView  txtSpeaker;
+    private TextView  txtTitle;
+    private TextView  txtDate;
+    private TextView  txtStartTime;
+    private TextView  txtEndTime;
+    private Button    btnAskAdditionalQuestion;
     private        String    speaker;
     private        String    title;
     private        String    startTime;
