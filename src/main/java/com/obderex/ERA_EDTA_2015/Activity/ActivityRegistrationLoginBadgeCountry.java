@@ -354,9 +354,9 @@ public class ActivityRegistrationLoginBadgeCountry extends Activity implements A
 
                 Log.d("EDTA","Get the HTTP status:"+statusLine.getStatusCode());
 
-                // On a non-200 reply the error body is read into responseString before the
-                // IOException is thrown. The catch below keeps it, so onPostExecute gets the
-                // server's error JSON instead of null.
+                // On a non-200 reply the error body is read and its errors are logged. Only a body
+                // with status 1 is kept (onPostExecute shows the mismatch message); any other is
+                // cleared before the IOException is thrown, so it is never treated as a success.
                 if (statusLine.getStatusCode() != 200) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
@@ -370,6 +370,9 @@ public class ActivityRegistrationLoginBadgeCountry extends Activity implements A
                     response.getEntity().getContent().close();
                     // The message is the HTTP reason phrase. It is only logged by the catch below
                     // and never shown to the user.
+                    if (!responseJSON.optString("status").equals("1")) {
+                        responseString = null;
+                    }
                     throw new IOException(statusLine.getReasonPhrase());
                 }
 
