@@ -541,7 +541,10 @@ public class ActivityRegistrationStep2 extends Activity implements
 					consumed = true;
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-					if (Utilities.isNetworkAvailable(ActivityRegistrationStep2.this)) {
+					if (!_appPrefs.getPassword1().equals(_appPrefs.getPassword2())) {
+						Utilities.Message(ActivityRegistrationStep2.this,
+								"The two passwords you entered do not match.");
+					} else if (Utilities.isNetworkAvailable(ActivityRegistrationStep2.this)) {
 						if (healthcare_prof_checked) {
 							if (_appPrefs.isTandCEmatAccepted()) {
 								if (_appPrefs.isHCProf()) {
@@ -986,6 +989,9 @@ public class ActivityRegistrationStep2 extends Activity implements
 			_appPrefs.setIsUserHCProf(false);
 			_appPrefs.setHCProfChecked(false);
 			_appPrefs.setIsConsentChecked(false);
+			Intent back = new Intent(getApplicationContext(),
+					ActivityRegistrationLoginBadgeCountry.class);
+			startActivity(back);
 		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			_appPrefs.setIsUserHCProf(false);
 			_appPrefs.setHCProfChecked(false);
@@ -1046,7 +1052,7 @@ public class ActivityRegistrationStep2 extends Activity implements
 				Gson gson = new GsonBuilder().create();
 				String json = gson.toJson(data, Map.class);
 
-				httppost.setEntity(new StringEntity(json));
+				httppost.setEntity(new StringEntity(json, "UTF-8"));
 				// Header information
 				httppost.setHeader("Accept", "application/json");
 				httppost.setHeader("Content-type", "application/json");
@@ -1121,9 +1127,15 @@ public class ActivityRegistrationStep2 extends Activity implements
 										ActivityRegistrationStep2.this,
 										alreadyRegistered);
 
+							} else {
+								Message(ActivityRegistrationStep2.this, errorMsg);
 							}
 
 							Utilities.dismissProgressDialog();
+						} else {
+							Utilities.dismissProgressDialog();
+							Message(ActivityRegistrationStep2.this,
+									"Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
 						}
 
 					}
