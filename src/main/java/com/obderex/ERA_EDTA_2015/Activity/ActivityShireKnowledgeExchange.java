@@ -35,7 +35,7 @@ public class ActivityShireKnowledgeExchange extends Activity{
 
     /**
      * Static, so it survives new instances of this activity for the life of the process. Once it
-     * is nonzero, taps on goToSite do nothing.
+     * is nonzero, taps on goToSite open the site without the notice.
      */
     private static int messageNo = 0;
     private static MotionEvent motionEvent;
@@ -114,6 +114,11 @@ public class ActivityShireKnowledgeExchange extends Activity{
                     }else if(messageNo == 2){
                     }
 
+                    // The notice was already shown: a real tap opens the site directly.
+                    if (messageNo != 0 && event != motionEvent) {
+                        startActivity(new Intent(getApplicationContext(), ActivityShireKnowledgeExchangeSite.class));
+                    }
+
                     return true;
                 }
 
@@ -186,8 +191,8 @@ public class ActivityShireKnowledgeExchange extends Activity{
                     Intent i = new Intent(getApplicationContext(), ActivityShireKnowledgeExchangeSite.class);
                     startActivity(i);
 
-                    // messageNo is changed before re-dispatching, so the re-run listener takes an
-                    // empty branch instead of reopening this dialog.
+                    // messageNo is changed before re-dispatching, so the re-run listener neither
+                    // reopens this dialog nor opens the site a second time.
                     if(messageNo == 0) {
                         if (shireKEregistered) {
                             messageNo = 1;
