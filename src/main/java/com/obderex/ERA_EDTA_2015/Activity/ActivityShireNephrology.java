@@ -99,14 +99,20 @@ public class ActivityShireNephrology extends Activity{
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                    // Only messageNo 0 shows the dialog. The branches for 1 and 2 do nothing.
+                    // Only messageNo 0 shows the dialog. The branches for 1 and 2 open the site directly,
+                    // except for the synthetic event dispatched from the dialog, which already opened it.
                     if (messageNo == 0) {
                         //User has to be informed:
                         showMessage(ActivityShireNephrology.this, "You are now entering a Northwind website which contains product promotional material", true, "Close", "Continue");
 
                     } else if (messageNo == 1) {
-
+                        if (event != motionEvent) {
+                            startActivity(new Intent(getApplicationContext(), ActivityShireNephrologySite.class));
+                        }
                     }else if(messageNo == 2){
+                        if (event != motionEvent) {
+                            startActivity(new Intent(getApplicationContext(), ActivityShireNephrologySite.class));
+                        }
                     }
 
                     return true;
@@ -183,7 +189,7 @@ public class ActivityShireNephrology extends Activity{
 
 
                     // messageNo is set before the synthetic event is dispatched, so the re-run
-                    // listener falls into an empty branch and no second dialog opens.
+                    // listener opens no second dialog, and it skips the site it was sent for.
                     if(messageNo == 0) {
                         if (shireNephrologyregistered) {
                             messageNo = 1;
