@@ -945,7 +945,7 @@ public class ActivityStart extends Activity
                 response = httpclient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
                 // Only status 200 yields a body. Any other status, or any exception, returns null,
-                // and onPostExecute then does nothing for that request.
+                // and onPostExecute then only counts that request as finished.
                 if(statusLine.getStatusCode() == 200)
                 {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -1016,6 +1016,7 @@ public class ActivityStart extends Activity
                 }
                 catch (final JSONException je)
                 {
+                    CountIt();
                     if(debug) Log.d("EDTA","Couldn't successfully parse the JSON response!");
                 }
                 catch(final Exception e)
@@ -1023,6 +1024,10 @@ public class ActivityStart extends Activity
                     if(debug) Log.d("EDTA","" + e.getMessage());
                 }
 
+            }
+            else
+            {
+                CountIt();
             }
         }
     }
