@@ -94,6 +94,7 @@ public class ActivityTandCEMaterials extends Activity {
 					_appPrefs.setTandCEmatAccepted(false);
 					_appPrefs.setIsTandcEmatChecked(false);
 					Intent i = new Intent(getApplicationContext(), ActivityRegistrationStep2.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					imgLeft.setBackgroundResource(R.drawable.edta_nav_back);
 				}
@@ -126,6 +127,7 @@ public class ActivityTandCEMaterials extends Activity {
 					_appPrefs.setIsTandcEmatChecked(false);
 
 					Intent i = new Intent(getApplicationContext(), ActivityRegistrationStep2.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 
 				}
@@ -160,6 +162,7 @@ public class ActivityTandCEMaterials extends Activity {
 					_appPrefs.setIsTandcEmatChecked(true);
 
 					Intent i = new Intent(getApplicationContext(), ActivityRegistrationStep2.class);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 
 				}
