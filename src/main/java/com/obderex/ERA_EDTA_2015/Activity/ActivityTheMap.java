@@ -130,9 +130,8 @@ public class ActivityTheMap extends Activity
 	private TextView txtHeaderTitle;
 	private MapView mapExhibitionHall;
 	/**
-	 * These fields are static, so the values are shared by every instance and are overwritten by
-	 * whichever instance was created last.
+	 * These fields belong to each instance, so every screen keeps the values it was started with.
 	 */
-	private static int exhibitor_id;
-	private static String exhibitor_name,exhibitor_logo,exhibitor_desc,exhibitor_booth,exhibitor_website;
+	private int exhibitor_id;
+	private String exhibitor_name,exhibitor_logo,exhibitor_desc,exhibitor_booth,exhibitor_website;
 }
