@@ -137,9 +137,11 @@ public class ActivityViewPosters extends Activity implements View.OnTouchListene
 					editSearch.clearFocus();
 					imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 					
-					// An empty query just hides the clear button and keeps whatever list is
-					// already in the grid; it does not reload all poster sessions.
+					// An empty query hides the clear button and reloads all poster sessions.
 					if(searchText.equals("")){
+						GridView grid = (GridView) findViewById(R.id.grdPosters);
+						grid.setAdapter(null);
+						HandlePosterItems();
 						btnClearSearch.setVisibility(View.GONE);
 					}else{
 						DatabaseHelper db = new DatabaseHelper(
