@@ -123,8 +123,8 @@ public class ActivityWeather extends Activity {
         
         //Request weather updates
         if(Utilities.isNetworkAvailable(this)) {
-        	// The progress dialog is dismissed only at the end of a fully successful
-        	// GetWeatherJSON; a failed request or parse leaves it showing.
+        	// The progress dialog is dismissed at the end of a fully successful
+        	// GetWeatherJSON or after a failed request; a failed parse leaves it showing.
         	Utilities.showProgressDialog(this);
         	new GetWeather().execute(weatherAdd);
         } else
@@ -138,7 +138,7 @@ public class ActivityWeather extends Activity {
     	
     	/**
     	 * Returns the body only on HTTP 200; any other status or exception gives null, which
-    	 * onPostExecute treats as "do nothing".
+    	 * onPostExecute treats as "dismiss the progress dialog only".
     	 */
     	@Override
         protected String doInBackground(String... uri) {
@@ -189,6 +189,8 @@ public class ActivityWeather extends Activity {
     	    		if(Utilities.debug)
     	    			Log.d("EDTA", e.getMessage() + "");
             	}
+            } else {
+            	Utilities.dismissProgressDialog();
             }
         }
     }
