@@ -112,14 +112,26 @@ public class ActivityWebcast extends Activity {
     
     @Override
     public void onPause(){
- 	   // The WebView is destroyed on every pause, so it cannot be used again if the activity
- 	   // resumes without being recreated.
+ 	   // The WebView is hidden and paused on every pause, and shown and resumed again in onResume.
  	   wvWebcast.setVisibility(View.GONE);
- 	   wvWebcast.destroy();
+ 	   wvWebcast.onPause();
 
      super.onPause();
      return;
      
+    }
+
+    @Override
+    public void onResume(){
+     super.onResume();
+     wvWebcast.setVisibility(View.VISIBLE);
+     wvWebcast.onResume();
+    }
+
+    @Override
+    public void onDestroy(){
+     wvWebcast.destroy();
+     super.onDestroy();
     }
     
     
