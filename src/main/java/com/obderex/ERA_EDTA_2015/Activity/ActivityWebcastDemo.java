@@ -107,7 +107,7 @@ public class ActivityWebcastDemo extends Activity {
     
     @Override
     public void onPause(){
-    	 // Playback is stopped on every pause, and nothing restarts it on resume.
+    	 // Playback is stopped on every pause, and onResume reloads it.
     	 video.setVisibility(View.GONE);
     	 video.stopPlayback();
 
@@ -115,4 +115,11 @@ public class ActivityWebcastDemo extends Activity {
       return;
       
      }
+
+    @Override
+    public void onResume(){
+    	super.onResume();
+    	video.setVisibility(View.VISIBLE);
+    	video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.webcast_demo));
+    }
 }
