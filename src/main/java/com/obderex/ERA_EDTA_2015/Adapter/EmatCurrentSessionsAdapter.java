@@ -27,8 +27,8 @@ import java.util.ArrayList;
 public class EmatCurrentSessionsAdapter extends ArrayAdapter<Sessions> {
     final ArrayList<Sessions> list;
     /**
-     * This flag is shared by every row of the adapter, not kept per session, so opening one row's
-     * grid makes the next tap on any row close instead of open.
+     * This flag is shared by every row of the adapter, not kept per session; each row's tap
+     * toggles according to its own grid's visibility instead.
      */
     boolean showGrid;
     int session_id;
@@ -101,7 +101,7 @@ public class EmatCurrentSessionsAdapter extends ArrayAdapter<Sessions> {
 					evtReturn = true;
 				else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-					if (!showGrid) {
+					if (grid.getVisibility() != View.VISIBLE) {
 
 						DatabaseHelper Database = new DatabaseHelper(
 								getContext());
