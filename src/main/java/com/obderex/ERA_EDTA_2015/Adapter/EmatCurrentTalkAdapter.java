@@ -74,12 +74,14 @@ public class EmatCurrentTalkAdapter extends ArrayAdapter<Talks> {
         // A talk already in orders is locked as checked; otherwise the toggle reflects the current
         // pending orders.
         if (inOrders) {
-			// Clickable is never set back to true, so a recycled row that was once locked stays
-			// locked for talks not in orders.
+			// Clickable is set back to true for talks not in orders, since a recycled row may
+			// have been locked before.
 			chkToOrder.setClickable(false);
 			chkToOrder.setChecked(inOrders);
-		} else
+		} else {
+			chkToOrder.setClickable(true);
 			chkToOrder.setChecked(inMyCurrentOrders);
+		}
         
         boolean ndt = talk.getAvailable_ndt() == 1;
 		boolean ematAvailable = talk.getAvailable_as_emat() == 1;
