@@ -123,7 +123,8 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 			DatabaseHelper db2 = new DatabaseHelper(getContext());
 			ArrayList<Speakers> speaker = db2.getThatSpeaker(speakerId);
 
-			String speakerName = speaker.get(0).getLast_name() + " "
+			// A speaker id with no speaker row (e.g. 0) shows no name.
+			String speakerName = speaker.isEmpty() ? "" : speaker.get(0).getLast_name() + " "
 					+ speaker.get(0).getName();
 
 			db2.close();
@@ -219,6 +220,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 				PDF.setClickable(false);
 				btnEmail.setTextColor(Color.LTGRAY);
 				btnEmail.setClickable(false);
+				PDF.setOnTouchListener(null);
 
 			}
 
@@ -377,6 +379,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 						result = "success";
 					} catch (Exception e) {
 						e.printStackTrace();
+						fileDown.delete();
 						result = "success";
 					}
 
@@ -453,7 +456,7 @@ public class LibraryAdapter extends ArrayAdapter<Order> {
 				String json = new GsonBuilder().create().toJson(data,
 						Map.class);
 
-				StringEntity robot = new StringEntity(json);
+				StringEntity robot = new StringEntity(json, "UTF-8");
 
 				httppost.setEntity(robot);
 				httppost.setHeader("Accept", "application/json");
