@@ -79,16 +79,18 @@ public class MyTimelineAdapter extends ArrayAdapter<MyTimeline> {
 
         final ArrayList<Talks> Talk;
         Talk = DBHelper.getThatTalk(talk_id);
+        DBHelper.close();
 
 
         // Assumes the talk exists; an empty result throws IndexOutOfBoundsException, and the same
-        // holds for the session, venue and (a category id other than 0) category lookups below.
+        // holds for the session and (a category id other than 0) category lookups below.
         ses_id = Talk.get(0).getSession_id();
 
 
         DatabaseHelper GetDBSession = new DatabaseHelper(getContext());
         ArrayList<Session> Session1;
         Session1 = GetDBSession.getThatSession(ses_id);
+        GetDBSession.close();
 
         ses_no = Session1.get(0).getLink();
         talk_name = Talk.get(0).getTitle();
@@ -102,8 +104,9 @@ public class MyTimelineAdapter extends ArrayAdapter<MyTimeline> {
         DatabaseHelper DBHelp2getaRoom = new DatabaseHelper(getContext());
         ArrayList<Venues> Venue;
         Venue = DBHelp2getaRoom.getARoom(room_id);
+        DBHelp2getaRoom.close();
 
-        theRoomName = Venue.get(0).getName();
+        theRoomName = Venue.isEmpty() ? "" : Venue.get(0).getName();
 
         txtRoomName.setText(theRoomName);
 
@@ -112,6 +115,7 @@ public class MyTimelineAdapter extends ArrayAdapter<MyTimeline> {
         DatabaseHelper GetCategory = new DatabaseHelper(getContext());
         ArrayList<Categories> Category;
         Category = GetCategory.getThatCategory(category_id);
+        GetCategory.close();
         Button catColor = (Button) row.findViewById(R.id.imgCatColor);
         // A category id of 0 means no category and shows light gray. Color.parseColor throws
         // IllegalArgumentException for a colour string it cannot read, e.g. anything other than
