@@ -43,8 +43,8 @@ public class OfflineLibraryAdapter extends ArrayAdapter<Library> {
     }
 
     /**
-     * Shared fields hold whichever row was bound last, yet the touch listener below reads PDF,
-     * downloadPDF and talkId when pressed, so a tap can act on another row's state.
+     * Shared fields hold whichever row was bound last; the touch listener below keeps its own
+     * row's button and download state from when it was bound.
      */
     Button PDF;
     /**
@@ -92,8 +92,8 @@ public class OfflineLibraryAdapter extends ArrayAdapter<Library> {
 
             ArrayList<Speakers> speaker = db2.getThatSpeaker(talk.get(0).getSpeaker_id());
 
-            // Displayed as last name then first name; an empty speaker result throws here.
-            final String speakerName = speaker.get(0).getLast_name() + " " + speaker.get(0).getName();
+            // Displayed as last name then first name; an empty speaker result shows no name.
+            final String speakerName = speaker.isEmpty() ? "" : speaker.get(0).getLast_name() + " " + speaker.get(0).getName();
             String talkTitle = talk.get(0).getTitle();
 
             // A missing title may be stored as the literal text "null".
@@ -191,6 +191,7 @@ public class OfflineLibraryAdapter extends ArrayAdapter<Library> {
             }
             else{
                 PDF.setText("PDF not available");
+                PDF.setOnTouchListener(null);
                 PDF.setTextColor(Color.LTGRAY);
                 PDF.setClickable(false);
                 btnEmail.setTextColor(Color.LTGRAY);
@@ -203,6 +204,7 @@ public class OfflineLibraryAdapter extends ArrayAdapter<Library> {
             //DOWNLOAD PDF:
 
             if(matExist) {
+                final boolean rowDownloadPDF = downloadPDF;
                 // A touch listener rather than a click listener, so the "Please Wait" text appears
                 // on press and the action runs on release.
                 PDF.setOnTouchListener(new View.OnTouchListener() {
@@ -213,8 +215,8 @@ public class OfflineLibraryAdapter extends ArrayAdapter<Library> {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // PRESSED
 
-                            if (downloadPDF) {
-                                PDF.setText("Please Wait");
+                            if (rowDownloadPDF) {
+                                ((Button) v).setText("Please Wait");
                             }
 
                             // Returning true on ACTION_DOWN is needed to receive the later
@@ -223,7 +225,7 @@ public class OfflineLibraryAdapter extends ArrayAdapter<Library> {
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             // RELEASED
 
-                            if(downloadPDF) {
+                            if(rowDownloadPDF) {
 
                                     // Downloading needs a network, so offline the user only gets a
                                     // message.
@@ -235,9 +237,8 @@ public class OfflineLibraryAdapter extends ArrayAdapter<Library> {
                                     }
                             }
                             else{
-                                // The tag set above is a Library, so this cast to Order fails
-                                // unless the tag's actual type is an Order.
-                                final Order order = (Order)v.getTag();
+                                // The tag set above is a Library.
+                                final Library order = (Library)v.getTag();
                                 talkId = order.getTalk_id();
                                 DatabaseHelper getMaterial = new DatabaseHelper(getContext());
                                 ArrayList<Materials> material = getMaterial.getThatMaterial(talkId);
@@ -246,9 +247,9 @@ public class OfflineLibraryAdapter extends ArrayAdapter<Library> {
 
 
                                 final String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-                                // Viewing uses the obderex/eraedta2014 folder and the bare title
-                                // without ".pdf", unlike the path checked when binding.
-                                File file = new File(extStorageDirectory, "obderex/eraedta2014/"+pdfName);
+                                // Viewing uses the obderex/eraedta2015 folder and the title with
+                                // ".pdf", like the path checked when binding.
+                                File file = new File(extStorageDirectory, "obderex/eraedta2015/"+pdfName+".pdf");
 
                                 getMaterial.close();
 
