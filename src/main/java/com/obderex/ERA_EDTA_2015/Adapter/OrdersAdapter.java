@@ -31,8 +31,7 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
 
     final ArrayList<Order> list;
     /**
-     * These are static, so they are shared by every instance and keep the previous row's values
-     * when a talk is missing or has no speaker.
+     * These are static, so they are shared by every instance; they are reset for each row.
      */
     static String talkTitle = "";
     static String startTime = "";
@@ -62,8 +61,14 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
         ArrayList<Talks> talk = db.getThatTalk(talk_id);
         int sizeOfTalk = talk.size();
 
-        // Talk id 0 or an empty lookup skips the update, so the row shows the values left from the
-        // last bound talk.
+        talkTitle = "";
+        startTime = "";
+        endTime = "";
+        speakerName = "";
+        speakerId = 0;
+        QA = false;
+
+        // Talk id 0 or an empty lookup skips the update, so the row shows empty values.
         if (sizeOfTalk != 0 && talk_id != 0) {
 
             talkTitle = talk.get(0).getTitle();
@@ -74,20 +79,22 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
 
             db.close();
 
-            // Speaker id 0 means no speaker; the speaker name is then left unchanged from earlier
-            // rows.
+            // Speaker id 0 means no speaker; the speaker name then stays empty.
             if(speakerId != 0){
 
                 DatabaseHelper db2 = new DatabaseHelper(getContext());
 
                 ArrayList<Speakers> speaker = db2.getThatSpeaker(speakerId);
-                // An empty speaker result throws here.
-                String speakerLN = speaker.get(0).getLast_name();
-                String speakerFN = speaker.get(0).getName();
 
                 db2.close();
 
-                speakerName = speakerLN + " " + speakerFN;
+                // An empty speaker result leaves the name empty.
+                if (!speaker.isEmpty()) {
+                    String speakerLN = speaker.get(0).getLast_name();
+                    String speakerFN = speaker.get(0).getName();
+
+                    speakerName = speakerLN + " " + speakerFN;
+                }
 
 
             }
@@ -109,6 +116,9 @@ public class OrdersAdapter extends ArrayAdapter<Order> {
 
         title.setText(talkTitle);
         txtSpeaker.setText(speakerName);
+        txtTimeFrom.setText("");
+        txtTimeTo.setText("");
+        txtDate.setText("");
 
         try {
 
