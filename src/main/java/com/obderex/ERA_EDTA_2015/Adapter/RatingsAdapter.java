@@ -41,6 +41,8 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
         String RatingContent = "";
         String Comment = "";
         boolean DidntAttend = false;
+        // Set once this adapter has inserted the talk's rated-presentation row.
+        boolean addedHere = false;
     }
     private final HashMap<Integer, TalkValues> Values = new HashMap<>();
     private int talkId;
@@ -103,6 +105,19 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
 
         ToggleButton DidNotAttend = (ToggleButton)row.findViewById(R.id.tglDidNotAttend);
 
+        // Clear the listeners of the talk this row showed before, then show this talk's values.
+        rateSpeaker.setOnRatingBarChangeListener(null);
+        rateContent.setOnRatingBarChangeListener(null);
+        DidNotAttend.setOnCheckedChangeListener(null);
+        if(editOtraComment.getTag() instanceof TextWatcher){
+            editOtraComment.removeTextChangedListener((TextWatcher)editOtraComment.getTag());
+        }
+        rateSpeaker.setRating(v.RatingSpeaker.isEmpty() ? 0f : Float.parseFloat(v.RatingSpeaker));
+        rateContent.setRating(v.RatingContent.isEmpty() ? 0f : Float.parseFloat(v.RatingContent));
+        editOtraComment.setText(v.Comment);
+        DidNotAttend.setChecked(v.DidntAttend);
+        row.setBackgroundColor(v.DidntAttend ? Color.GRAY : Color.WHITE);
+
         // set talk name
         txtTalkName.setText(talk.getTitle());
 
@@ -121,17 +136,21 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
 
         // first, we need to check if this talk exists in freshly added table (means we have commented on it or not)
         DatabaseHelper DBHelper1 = new DatabaseHelper(getContext());
-        // Checked before the insert below, so exists is false only for a talk first seen by this
-        // call; listeners capture this value.
-        final boolean exists = DBHelper1.isItInRatedSession(talk_id);
+        // Checked before the insert below; a row inserted by this adapter does not count, so
+        // exists is true only for a talk whose row was stored before this adapter; listeners
+        // capture this value.
+        final boolean inTable = DBHelper1.isItInRatedSession(talk_id);
+        final boolean exists = inTable && !v.addedHere;
         DBHelper1.close();
-        if(!exists){
+        if(!inTable){
             // we are adding this presentation to a database of freshly rated presentations
             // ONLY if it doesn't exist in there
             DatabaseHelper DBHelper2 = new DatabaseHelper(getContext());
             // Inserts an empty rated-presentation row, so that the update calls in the listeners
             // have a row to change.
             DBHelper2.addToRatedPresentation(talk_id);
+            DBHelper2.close();
+            v.addedHere = true;
         }
 
         // ratings and comments listeners, every change is saved immediately
@@ -151,8 +170,8 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
                 // add this into the array
                 CurrentRating currentRating = findCurrentRating(talk.getTalk_id(), CurrentRatings);
 
-                // A new CurrentRating is created only for talks that had no stored row when the
-                // view was bound; talks already rated earlier get an entry only if one was added
+                // A new CurrentRating is created only for talks that had no stored row before this
+                // adapter added one; talks already rated earlier get an entry only if one was added
                 // before.
                 if(currentRating == null && !exists){
                     // this rating doesn't exist yet and needs to be created
@@ -194,7 +213,7 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
                 }
             }
         });
-        editOtraComment.addTextChangedListener(new TextWatcher() {
+        TextWatcher commentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // do nothing
@@ -230,7 +249,9 @@ public class RatingsAdapter extends ArrayAdapter<Talks> {
                     currentRating.setComment(v.Comment);
                 }
             }
-        });
+        };
+        editOtraComment.setTag(commentWatcher);
+        editOtraComment.addTextChangedListener(commentWatcher);
 
         // Final copy of the row so the anonymous listener can change its background.
         final View finalRow = row;
