@@ -75,12 +75,13 @@ public class ScientificSessionsAdapter extends ArrayAdapter<Sessions> {
         TextView txtSessionDate = (TextView)row.findViewById(R.id.txtDate);
         TextView txtSessionNo = (TextView)row.findViewById(R.id.txtSessionNo);
 
-        // Venue id 0 means no room; otherwise the first returned venue is shown and an empty
-        // result throws.
+        // Venue id 0 means no room; otherwise the first returned venue is shown, or no room when
+        // the venue is unknown.
         if(session.getVenue_id() != 0) {
             DatabaseHelper dbGetARoom = new DatabaseHelper(getContext());
             ArrayList<Venues> room = dbGetARoom.getARoom(session.getVenue_id());
-            txtSessionRoom.setText(room.get(0).getName());
+            dbGetARoom.close();
+            txtSessionRoom.setText(room.isEmpty() ? "" : room.get(0).getName());
         }
         else{
             txtSessionRoom.setText("");
