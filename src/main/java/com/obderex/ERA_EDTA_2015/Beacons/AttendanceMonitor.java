@@ -129,8 +129,8 @@ public class AttendanceMonitor {
     	    }
     		
     		HashMap<String, String> currentSessionDict = currentSession(roomName);
-    	    String currentSessionId =String.valueOf(currentSessionDict.get("session_id"));
-    	    String currentSessionName = String.valueOf(currentSessionDict.get("session_name"));
+    	    String currentSessionId = (currentSessionDict != null) ? String.valueOf(currentSessionDict.get("session_id")) : null;
+    	    String currentSessionName = (currentSessionDict != null) ? String.valueOf(currentSessionDict.get("session_name")) : null;
     	    boolean hasActiveSession = (currentSessionId!=null)?true:false;
     	    
     	    boolean attendanceForActiveSessionWasAlreadyHandled;
@@ -142,7 +142,7 @@ public class AttendanceMonitor {
     	    }
     	    
     	    // The session query has no hasEmats column, so a session without the key counts as having none.
-    	    boolean activeSessionHasEmats = ("1".equals(currentSessionDict.get("hasEmats")))?true:false;
+    	    boolean activeSessionHasEmats = (currentSessionDict != null && "1".equals(currentSessionDict.get("hasEmats")))?true:false;
     	    
     	    if(!attendanceForActiveSessionWasAlreadyHandled) {
     	    	HashMap<String, Object> siteData = new HashMap<String,Object>();
@@ -198,7 +198,6 @@ public class AttendanceMonitor {
 	    boolean shouldSchedule = customConfiguration.get("SHOULD_SCHEDULE_LOCAL_PUSH_NOTIFICATION_FOR_ATTENDANCE_CONFIRMATION").equals("YES");
 	    boolean confirmOnlyIfdelegateIsStillInRoom = customConfiguration.get("CONFIRM_ATTENDANCE_ONLY_IF_DELEGATE_IS_STILL_IN_ROOM").equals("YES");
         
-	    if(shouldSchedule) {
 		    // The handler gets the tracked room's data, as on a denial, with these values under
 		    // beaconData.
 		    HashMap<String, Object> siteData = (HashMap<String, Object>)trackedLectureRooms.get(roomName);
@@ -207,11 +206,13 @@ public class AttendanceMonitor {
 	        
             HashMap<String, String> currentSessionDict = currentSession(roomName);	
 	        // Stored under the session id, the key monitorLectureRoomForAttendanceWithCustomSettings reads.
-	        lectureRoomAttendanceConfirmationArchive.put(String.valueOf(currentSessionDict.get("session_id")), String.valueOf(currentSessionDict.get("session_id")));
+	        if(currentSessionDict != null) lectureRoomAttendanceConfirmationArchive.put(String.valueOf(currentSessionDict.get("session_id")), String.valueOf(currentSessionDict.get("session_id")));
 	        removeFromTracking(roomName);
 	        
+	    if(shouldSchedule) {
 	        //Show notification after successful check in
 	        Notification notification = new NotificationCompat.Builder(BeaconsHandler.getApplicationContext())
+	        		.setSmallIcon(android.R.drawable.ic_dialog_info)
 	        		.setContentTitle("Info")
 	        		.setContentText(customConfiguration.get("ATTENDANCE_ALERT_BODY").toString())
 	        		.build();
