@@ -4890,18 +4890,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Apply current session filter
         if(filterSesIDs.size() > 0) {
-            // For example, sessions 3 and 7 give " WHERE session_id = 3 OR session_id = 7".
+            // For example, sessions 3 and 7 give " WHERE (session_id = 3 OR session_id = 7".
             for(int i = 0; i < filterSesIDs.size(); i++) {
                 String item = "session_id = " + filterSesIDs.get(i).getFilterText();
                 if(i == 0) {
-                    filterBy += " WHERE " + item;
+                    filterBy += " WHERE (" + item;
                 } else {
                     filterBy += " OR " + item;
                 }
             }
 
             query = "SELECT DISTINCT speaker_id FROM talks" + filterBy
-                    + " AND type != 'chair' ORDER BY speaker_id";
+                    + ") AND type != 'chair' ORDER BY speaker_id";
             Log.d("Database", query);
         }
 
