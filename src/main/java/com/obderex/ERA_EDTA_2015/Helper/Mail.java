@@ -66,6 +66,8 @@ public class Mail extends Authenticator {
         props.put("mail.smtp.host", System.getProperty("era.smtp.host", "localhost"));
         props.put("mail.smtp.port", System.getProperty("era.smtp.port", "25"));
         props.put("mail.smtp.auth", "true");
+        // The login goes over TLS whenever the server offers STARTTLS.
+        props.put("mail.smtp.starttls.enable", "true");
 
         MimeMessage msg = new MimeMessage(Session.getInstance(props, this));
         msg.setFrom(new InternetAddress(from));
