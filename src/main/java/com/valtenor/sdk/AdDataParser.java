@@ -257,12 +257,12 @@ class AdDataParser implements OperationListener {
     }
 
     public static <T> List<T> filterByFlag( final List<T> items, final boolean flag ) {
-        return filterList(items, new SyncedStatePredicate(true));
+        return filterList(items, new SyncedStatePredicate(flag));
     }
 
     public static List<BCBeacon> sortBeacons(final List<BCBeacon> input, final boolean asc)  {
-          List<BCBeacon> output = input;
-           Collections.sort(output, new BeaconAccuracyComparator(true));
+          List<BCBeacon> output = new ArrayList<BCBeacon>(input);
+           Collections.sort(output, new BeaconAccuracyComparator(asc));
         return output;
     }
 
@@ -281,7 +281,7 @@ class AdDataParser implements OperationListener {
 
     public static List<BCTeam> sortTeams(final List<BCTeam> input, final boolean asc) {
          List<BCTeam> output = input;
-         Collections.sort(output, new TeamNameComparator(true));
+         Collections.sort(output, new TeamNameComparator(asc));
          return output;
     }
 
@@ -403,8 +403,8 @@ class AdDataParser implements OperationListener {
             mixedAddr2  = mixBits(mixedAddr1)      & 0xFFFF;
             mixedAddr3  = mixBits(mixedAddr2)      & 0xFFFF;
 
-            // the first pair is masked to its low byte
-            decryptedBluetoothAddress[0] =  (byte)(((mixedAddr0                                                      ^ (((int)(data[proximityUuidPtr + 4] << 8 & 0xFFFF) | (int)(data[proximityUuidPtr + 5] & 0xFF)) & 0xFF)) & 0xFF) >>> 8);
+            // each pair yields a high byte and a low byte
+            decryptedBluetoothAddress[0] =  (byte)((mixedAddr0                                                       ^ ((int)(data[proximityUuidPtr + 4] << 8 & 0xFFFF) | (int)(data[proximityUuidPtr + 5] & 0xFF))) >>> 8);
             decryptedBluetoothAddress[1] =  (byte)((mixedAddr0                                                       ^ ((int)(data[proximityUuidPtr + 4] << 8 & 0xFFFF) | (int)(data[proximityUuidPtr + 5] & 0xFF))));
             decryptedBluetoothAddress[2] =  (byte)((mixedAddr1                                                       ^ ((int)(data[proximityUuidPtr + 6] << 8 & 0xFFFF) | (int)(data[proximityUuidPtr + 7] & 0xFF))) >>> 8);
             decryptedBluetoothAddress[3] =  (byte)((mixedAddr1                                                       ^ ((int)(data[proximityUuidPtr + 6] << 8 & 0xFFFF) | (int)(data[proximityUuidPtr + 7] & 0xFF))));
