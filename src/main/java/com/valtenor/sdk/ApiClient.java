@@ -2,7 +2,7 @@ package com.valtenor.sdk;
 
 import android.util.Base64;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -97,7 +97,7 @@ class ApiClient {
         this.headersWriteLock.lock();
         try {
             if (this.headers == null) {
-                this.headers = new HashMap<>();
+                this.headers = new ConcurrentHashMap<>();
             }
             // The value is Base64 of the token, using the NO_WRAP flag (2) so no newline ends up
             // inside the header.
