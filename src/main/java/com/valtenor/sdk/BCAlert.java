@@ -92,6 +92,7 @@ public class BCAlert implements Parcelable {
         dest.writeParcelable(this.alertSeverity, flags);
         dest.writeParcelable(this.alertType, flags);
         dest.writeString(this.message);
+        dest.writeSerializable(this.occurredAt);
     }
 
     private BCAlert(Parcel in) {
@@ -102,5 +103,6 @@ public class BCAlert implements Parcelable {
         this.alertSeverity = in.readParcelable(BCAlertSeverity.class.getClassLoader());
         this.alertType = in.readParcelable(BCAlertType.class.getClassLoader());
         this.message = in.readString();
+        this.occurredAt = (Date) in.readSerializable();
     }
 }
