@@ -347,8 +347,9 @@ public class BCBeaconApi {
                     }
                 }
 
-                // The caller's callback is called directly, so a null callback throws here.
-                callback.onDidUpdateBeacon();
+                // The caller's callback is called only when one was given.
+                if (callback != null)
+                    callback.onDidUpdateBeacon();
             }
 
             @Override
@@ -360,7 +361,8 @@ public class BCBeaconApi {
                 api.siteID = oldSite != null ? oldSite.getSiteID() : null;
                 api.siteName = oldSite != null ? oldSite.getName() : null;
                 api.categories = oldCategories;
-                callback.onDidFailWithError(error);
+                if (callback != null)
+                    callback.onDidFailWithError(error);
             }
         });
     }
