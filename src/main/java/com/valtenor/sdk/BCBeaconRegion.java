@@ -404,8 +404,8 @@ public class BCBeaconRegion implements Parcelable {
     }
 
     /**
-     * Only ID, beacon count, team ID, name, identifier, proximity UUID and access type are
-     * written. A region rebuilt from a parcel therefore has null major, minor and cachedAt, and
+     * Only ID, beacon count, team ID, name, identifier, proximity UUID, access type, major and
+     * minor are written. A region rebuilt from a parcel therefore has null cachedAt, and
      * false for every notify flag.
      */
     @Override
@@ -419,6 +419,8 @@ public class BCBeaconRegion implements Parcelable {
         // The access type is written as a nested Parcelable and may be null; the parcel
         // constructor must read it with a class loader that can find its class.
         dest.writeParcelable(this.proximityUUIDAccessType, flags);
+        dest.writeValue(this.major);
+        dest.writeValue(this.minor);
     }
 
     /**
@@ -449,5 +451,7 @@ public class BCBeaconRegion implements Parcelable {
         this.regionIdentifier = in.readString();
         this.proximityUUID = in.readString();
         this.proximityUUIDAccessType = in.readParcelable(BCProximityUUIDAccessType.class.getClassLoader());
+        this.major = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.minor = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 }
