@@ -42,6 +42,7 @@ public class BCBeaconRequestDataCommand extends BCBeaconCommand {
 
 	
 	private int retryCountForOneRequestData;
+	private boolean rediscovering;
 
 
 	/**
@@ -55,8 +56,9 @@ public class BCBeaconRequestDataCommand extends BCBeaconCommand {
 			setProgress(20);
 			// When the queue is empty, sendNextRequest has already disconnected and finished the
 			// command.
-			if (sendNextRequest() == false)
+			if (!rediscovering && sendNextRequest() == false)
 				return;
+			rediscovering = false;
 
 			if (!checkBluetoothGatt()) {
 				failedWithErrorDescription("getBeaconCommandManagerCallback is null");
@@ -73,6 +75,7 @@ public class BCBeaconRequestDataCommand extends BCBeaconCommand {
 				// retryCountForOneRequestData times, which sendNextRequest set to the number of
 				// requests.
 				if (retryCountForOneRequestData > 0) {
+					rediscovering = true;
 					gatt.discoverServices();
 					setBeaconCommandResultCallback(serviceDiscoveryCallback);
 					retryCountForOneRequestData--;
