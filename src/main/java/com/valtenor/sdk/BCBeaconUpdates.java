@@ -496,8 +496,8 @@ public class BCBeaconUpdates extends BCBeaconApi {
             // arrived.
             if (indexedBlockData.size() >= numberOfBlocks) {
                 StringBuilder blockDataStringBuilder = new StringBuilder();
-                // Fragments are joined in the key order of the TreeMap, which sorts the index
-                // strings.
+                // Fragments are joined in the key order of the TreeMap. The index strings are
+                // two-digit upper-case hex, so their string order is their numeric order.
                 for (String blockIndex : indexedBlockData.keySet()) {
                     blockDataStringBuilder.append(indexedBlockData.get(blockIndex));
                 }
@@ -518,15 +518,15 @@ public class BCBeaconUpdates extends BCBeaconApi {
     }
 
     /**
-     * Returns null instead of throwing for a missing or non-numeric value, so a malformed fragment
-     * is dropped quietly.
+     * Reads the two-digit hex string the scan callback stores. Returns null instead of throwing
+     * for a missing or non-hex value, so a malformed fragment is dropped quietly.
      */
     private static Integer parseBlockNumber(String value) {
         if (value == null) {
             return null;
         }
         try {
-            return Integer.valueOf(value);
+            return Integer.valueOf(value, 16);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -802,11 +802,10 @@ public class BCBeaconUpdates extends BCBeaconApi {
     }
 
     /**
-     * Reads the cached status field rather than recomputing it with
-     * getFirmwareUpgradeAvailabilityStatus.
+     * Computes the status with getFirmwareUpgradeAvailabilityStatus on each call.
      */
     private boolean shouldUpgradeFirmware() {
-        if (mFirmwareUpgradeAvailabilityStatus != BCAvailabilityStatus.BC_AVAILABILITY_STATUS_AVAILABLE) {
+        if (getFirmwareUpgradeAvailabilityStatus() != BCAvailabilityStatus.BC_AVAILABILITY_STATUS_AVAILABLE) {
             return false;
         }
         if (AdDataParser.isBlank(getLatestFirmwareVersion())) {
@@ -928,7 +927,7 @@ public class BCBeaconUpdates extends BCBeaconApi {
             totalBytesForFile = 0.0;
         }
 
-        if (this.getLatestFirmwareVersion().length() > 0) {
+        if (this.getLatestFirmwareVersion() != null && this.getLatestFirmwareVersion().length() > 0) {
             String otaFileName = "beaconModels/" + modelNumber + "/firmware/" + latestFirmwareVersion;
 
             BCGetObjectsRequestOperation request = new BCGetObjectsRequestOperation();

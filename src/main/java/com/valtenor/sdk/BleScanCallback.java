@@ -341,7 +341,7 @@ class BleScanCallback {
                 parsedAdvertisementData.put("BC_VALTENOR_BLOCK_DATA_TYPE_KEY", HexUtils.toHexString(new byte[]{(byte) (bytes[5] & 0x0f)}, false));
 
                 // block index
-                byte blockDataIndex = (byte) (bytes[6] >> 4);
+                byte blockDataIndex = (byte) ((bytes[6] >> 4) & 0x0f);
                 parsedAdvertisementData.put("BC_VALTENOR_BLOCK_DATA_INDEX_KEY", HexUtils.toHexString(new byte[]{blockDataIndex}, false));
 
                 // block data count
