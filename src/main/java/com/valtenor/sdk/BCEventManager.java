@@ -233,10 +233,12 @@ public class BCEventManager
     private void postAllEvents()
     {
 
+        synchronized (mLoggedEvents)
+        {
         if (mLoggedEvents.size() > 0)
         {
-            // Iteration on a synchronizedList is not itself locked, so an event added by another
-            // thread during the flush can fail the iteration.
+            // Iteration on a synchronizedList is not itself locked, so the flush holds the list's
+            // lock to keep other threads from changing it during the iteration.
             Iterator<BCEvent> eventIterator = mLoggedEvents.iterator();
             while (eventIterator.hasNext())
             {
@@ -246,6 +248,7 @@ public class BCEventManager
                 eventIterator.remove();
             }
 
+        }
         }
     }
 
