@@ -52,11 +52,11 @@ final class BCHttpClient {
             httpsURLConnection.setRequestProperty("Content-Type", "application/json");
             httpsURLConnection.setDoOutput(true);
             String jSONObject2 = jSONObject.toString();
-            // The length is the byte count of the default-charset encoding. writeBytes below sends
-            // only the low byte of each char, so the two agree only for single-byte text.
+            // The length is the byte count of the default-charset encoding. The same encoded
+            // bytes are written below, so the two always agree.
             httpsURLConnection.setFixedLengthStreamingMode(jSONObject2.getBytes().length);
             DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
-            dataOutputStream.writeBytes(jSONObject2);
+            dataOutputStream.write(jSONObject2.getBytes());
             dataOutputStream.flush();
             dataOutputStream.close();
             readResponse(httpsURLConnection);
@@ -79,7 +79,7 @@ final class BCHttpClient {
             String jSONObject2 = jSONObject.toString();
             httpsURLConnection.setFixedLengthStreamingMode(jSONObject2.getBytes().length);
             DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
-            dataOutputStream.writeBytes(jSONObject2);
+            dataOutputStream.write(jSONObject2.getBytes());
             dataOutputStream.flush();
             dataOutputStream.close();
             readResponse(httpsURLConnection);
