@@ -37,6 +37,11 @@ public class BCLocalNotificationManager {
      */
     WeakHashMap<Integer, BCLocalNotificationManagerCallback> mLocalNotificationManagerCallbacks;
     /**
+     * Strong references to the keys of mLocalNotificationManagerCallbacks, so registered entries
+     * stay until removed. Guarded by the monitor of mLocalNotificationManagerCallbacks.
+     */
+    private final Set<Integer> mLocalNotificationManagerCallbackKeys = new HashSet<>();
+    /**
      * ConcurrentHashMap, so SiteNotifier can iterate it while callers schedule or cancel. Keys are
      * notification IDs, so scheduling a duplicate ID replaces the earlier notification.
      */
@@ -149,7 +154,9 @@ public class BCLocalNotificationManager {
         // A null callback is silently ignored instead of clearing an existing registration.
         if (localNotification != null) {
             synchronized (mLocalNotificationManagerCallbacks) {
-                mLocalNotificationManagerCallbacks.put(notificationID, localNotification);
+                Integer key = notificationID;
+                mLocalNotificationManagerCallbackKeys.add(key);
+                mLocalNotificationManagerCallbacks.put(key, localNotification);
             }
         }
     }
@@ -162,6 +169,7 @@ public class BCLocalNotificationManager {
     public void removeValteNorSDKCallback(int notificationID) {
         synchronized (mLocalNotificationManagerCallbacks) {
             mLocalNotificationManagerCallbacks.remove(notificationID);
+            mLocalNotificationManagerCallbackKeys.remove(notificationID);
         }
     }
 
@@ -328,7 +336,7 @@ public class BCLocalNotificationManager {
                 editor.putString(String.format("BCLocalNotification_%s_AlertSound", localNotificationID), localNotification.getAlertSound().toString());
             }
 
-            if (localNotification.getContentIntent() != null) {
+            if (localNotification.getContentIntent() != null && localNotification.getContentIntent().getComponent() != null) {
                 // Only the target class name is persisted. Other contents of the intent are not
                 // saved.
                 editor.putString(String.format("BCLocalNotification_%s_ContentIntentClassName", localNotificationID), localNotification.getContentIntent().getComponent().getClassName());
