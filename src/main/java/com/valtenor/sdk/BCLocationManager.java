@@ -210,10 +210,12 @@ final class BCLocationManager implements
     }
 
     public final boolean isLocationEnabled() {
+        LocationManager manager = getLocationManager();
         // Comparing with 0 means PackageManager.PERMISSION_GRANTED.
         return ValteNorSDKService.getServiceContext() != null &&
                 ValteNorSDKService.getServiceContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, ValteNorSDKService.getServiceContext().getPackageName()) == 0 &&
-                (getLocationManager().isProviderEnabled(LocationManager.NETWORK_PROVIDER) || getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER));
+                manager != null &&
+                (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
 
     public final void startUpdates(final Context context) {
@@ -245,10 +247,13 @@ final class BCLocationManager implements
 
     public final void stopUpdates() {
         // Called with the client before it is cleared. The platform listeners registered in
-        // startUpdates are not removed here.
+        // startUpdates are removed here as well.
         LocationServices.FusedLocationApi.removeLocationUpdates(
                 getApiClient(), fusedLocationListener);
+        getLocationManager().removeUpdates(networkLocationListener);
+        getLocationManager().removeUpdates(gpsLocationListener);
         setLocationManager(null);
+        getApiClient().disconnect();
         setApiClient(null);
     }
 

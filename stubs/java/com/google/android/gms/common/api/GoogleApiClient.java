@@ -44,6 +44,12 @@ public class GoogleApiClient {
         }
     }
 
+    /**
+     * There is no service connection to close; the client is just no longer used.
+     */
+    public void disconnect() {
+    }
+
     public static final class Builder {
 
         private final Context context;
