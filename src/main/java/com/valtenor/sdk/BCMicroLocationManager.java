@@ -36,13 +36,21 @@ public class BCMicroLocationManager {
                     requestStateForSites();
                 }
 
-                // When the service comes up, a pending ranging request takes priority over general
-                // micro-location updates. The pending site is cleared so it is ranged only once.
+                // When the service comes up, a pending ranging request is started first, then
+                // micro-location updates if any callback asked for them. The pending site is
+                // cleared so it is ranged only once.
                 @Override
                 public void onDidStartService() {
                     if (mSiteToRange != null) {
                         startRangingBeaconsInSite(mSiteToRange);
                         mSiteToRange = null;
+                        boolean updating;
+                        synchronized (mUpdatingMicroLocationEnabled) {
+                            updating = !mUpdatingMicroLocationEnabled.isEmpty();
+                        }
+                        if (updating) {
+                            startUpdatingMicroLocation();
+                        }
                     } else {
                         startUpdatingMicroLocation();
                     }
@@ -241,18 +249,25 @@ public class BCMicroLocationManager {
 
 
     /**
-     * This unregisters the manager's single service callback even if other callbacks are still
-     * registered. It also clears the updating flag without checking for remaining callbacks.
+     * This unregisters the manager's single service callback only when no callbacks remain and no
+     * ranging request is pending. It clears the updating flag only when no updating callbacks
+     * remain.
      */
     public void stopUpdatingMicroLocation(BCMicroLocationManagerCallback managerCallback) {
-        ValteNorSDKService.unregisterValteNorSDKServiceCallback(this.getClass().getName());
+        boolean hasCallbacks;
         synchronized (mMicroLocationManagerCallbacks) {
             mMicroLocationManagerCallbacks.remove(managerCallback);
+            hasCallbacks = !mMicroLocationManagerCallbacks.isEmpty();
         }
+        if (!hasCallbacks && mSiteToRange == null) {
+            ValteNorSDKService.unregisterValteNorSDKServiceCallback(this.getClass().getName());
+        }
+        boolean hasUpdatingCallbacks;
         synchronized (mUpdatingMicroLocationEnabled) {
             mUpdatingMicroLocationEnabled.remove(managerCallback);
+            hasUpdatingCallbacks = !mUpdatingMicroLocationEnabled.isEmpty();
         }
-        if (isUpdatingMicroLocation()) {
+        if (!hasUpdatingCallbacks && isUpdatingMicroLocation()) {
             setIsUpdatingMicroLocation(false);
         }
     }
@@ -309,9 +324,17 @@ public class BCMicroLocationManager {
     public void stopRangingBeaconsInSite(BCSite site, BCMicroLocationManagerCallback
             managerCallback) {
         if (site != null) {
-            ValteNorSDKService.unregisterValteNorSDKServiceCallback(this.getClass().getName());
+            boolean hasCallbacks;
             synchronized (mMicroLocationManagerCallbacks) {
                 mMicroLocationManagerCallbacks.remove(managerCallback);
+                hasCallbacks = !mMicroLocationManagerCallbacks.isEmpty();
+            }
+            if (site.equals(mSiteToRange)) {
+                mSiteToRange = null;
+            }
+            // The service callback stays while other callbacks still wait for the service start.
+            if (!hasCallbacks) {
+                ValteNorSDKService.unregisterValteNorSDKServiceCallback(this.getClass().getName());
             }
             BCSiteActivityMonitor siteActivityMonitor = getSiteActivityMonitorForSite(site);
             if (siteActivityMonitor.isRangingBeacons()) {
@@ -334,15 +357,21 @@ public class BCMicroLocationManager {
     }
 
     /**
-     * Includes every site that has a monitor, whether or not it is actively monitored. Monitors
-     * are created by lookups, not only by startMonitoringSite.
+     * Includes only sites whose monitor is actively monitoring. Monitors are created by lookups,
+     * not only by startMonitoringSite.
      */
     public Set<BCSite> getMonitoredSites() {
         Set<BCSite> monitoredSites;
         if (mSiteManager == null) {
             monitoredSites = new HashSet<BCSite>();
         } else {
-            Set<String> monitoredSiteIDs = mSiteActivityMonitorForSiteID.keySet();
+            Set<String> monitoredSiteIDs = new HashSet<String>();
+            for (Entry<String, BCSiteActivityMonitor> entry :
+                    mSiteActivityMonitorForSiteID.entrySet()) {
+                if (entry.getValue().isMonitoringSite()) {
+                    monitoredSiteIDs.add(entry.getKey());
+                }
+            }
             if (monitoredSiteIDs == null || monitoredSiteIDs.size() <= 0) {
                 monitoredSites = new HashSet<BCSite>();
             } else {
@@ -363,15 +392,20 @@ public class BCMicroLocationManager {
     }
 
     /**
-     * Uses the same key set as getMonitoredSites, so it also returns every site with a monitor,
-     * not only ranged ones.
+     * Returns only sites whose monitor is ranging beacons.
      */
     public Set<BCSite> getRangedSites() {
         Set<BCSite> rangedSites;
         if (mSiteManager == null) {
             rangedSites = new HashSet<BCSite>();
         } else {
-            Set<String> rangedSiteIDs = mSiteActivityMonitorForSiteID.keySet();
+            Set<String> rangedSiteIDs = new HashSet<String>();
+            for (Entry<String, BCSiteActivityMonitor> entry :
+                    mSiteActivityMonitorForSiteID.entrySet()) {
+                if (entry.getValue().isRangingBeacons()) {
+                    rangedSiteIDs.add(entry.getKey());
+                }
+            }
             if (rangedSiteIDs == null || rangedSiteIDs.size() <= 0) {
                 rangedSites = new HashSet<BCSite>();
             } else {
@@ -449,7 +483,7 @@ public class BCMicroLocationManager {
 
     /**
      * With forceUpdate false, callbacks fire only when the nearby set differs in size or content.
-     * An empty result updates the stored set but notifies no one.
+     * An empty result notifies callbacks only when the previous set was not empty.
      */
     final void fireDidUpdateNearbySitesIfNeeded(boolean forceUpdate) {
         if (mSiteManager != null) {
@@ -467,7 +501,7 @@ public class BCMicroLocationManager {
             if (!isEquivalent || forceUpdate) {
                 mLastNearbySites = nearbySites;
                 List<BCSite> sites = new ArrayList<BCSite>(nearbySites);
-                if (sites.size() > 0) {
+                if (sites.size() > 0 || !isEquivalent) {
                     synchronized (mMicroLocationManagerCallbacks) {
                         Iterator<BCMicroLocationManagerCallback> it = mMicroLocationManagerCallbacks
                                 .keySet().iterator();
@@ -535,6 +569,7 @@ public class BCMicroLocationManager {
     }
 
     private void enteredSite(BCSiteActivityMonitor siteActivityMonitor, BCSite site) {
+        boolean notified = false;
         synchronized (mUpdatingMicroLocationEnabled) {
             Iterator<Entry<BCMicroLocationManagerCallback, Boolean>> it =
                     mUpdatingMicroLocationEnabled.entrySet().iterator();
@@ -547,16 +582,20 @@ public class BCMicroLocationManager {
                 if (siteActivityMonitor.isMonitoringSite() ||
                         (managerCallback != null && isUpdatingMicroLocationEnabled)) {
                     managerCallback.onDidEnterSite(site.copy());
-                    // The micro-location is rebuilt once per notified callback.
-                    updateMicroLocation();
+                    notified = true;
                 } else if (managerCallback == null) {
                     it.remove();
                 }
+            }
+            // The micro-location is rebuilt once after all callbacks are notified.
+            if (notified) {
+                updateMicroLocation();
             }
         }
     }
 
     private void exitedSite(BCSiteActivityMonitor siteActivityMonitor, BCSite site) {
+        boolean notified = false;
         synchronized (mUpdatingMicroLocationEnabled) {
             Iterator<Entry<BCMicroLocationManagerCallback, Boolean>> it =
                     mUpdatingMicroLocationEnabled.entrySet().iterator();
@@ -567,10 +606,13 @@ public class BCMicroLocationManager {
                 if (siteActivityMonitor.isMonitoringSite() ||
                         (managerCallback != null && isUpdatingMicroLocationEnabled)) {
                     managerCallback.onDidExitSite(site.copy());
-                    updateMicroLocation();
+                    notified = true;
                 } else if (managerCallback == null) {
                     it.remove();
                 }
+            }
+            if (notified) {
+                updateMicroLocation();
             }
         }
     }
@@ -580,11 +622,12 @@ public class BCMicroLocationManager {
     }
 
     /**
-     * Builds a fresh micro-location for each enabled callback. The stored mMicroLocation is
-     * replaced after each delivery, so later callbacks compare against the one just sent.
+     * Builds a fresh micro-location for each enabled callback. Every callback compares against the
+     * micro-location stored before this call; the stored one is replaced after each delivery.
      */
     final void updateMicroLocation() {
         synchronized (mUpdatingMicroLocationEnabled) {
+            BCMicroLocation previousMicroLocation = mMicroLocation;
             Iterator<Entry<BCMicroLocationManagerCallback, Boolean>> it =
                     mUpdatingMicroLocationEnabled.entrySet().iterator();
             while (it.hasNext()) {
@@ -631,10 +674,10 @@ public class BCMicroLocationManager {
                     // The list is [previous, new], or just [new] on the first update; callbacks
                     // get both for comparison.
                     List<BCMicroLocation> microLocations = new ArrayList<BCMicroLocation>();
-                    if (mMicroLocation == null) {
+                    if (previousMicroLocation == null) {
                         microLocations.add(newMicroLocation);
                     } else {
-                        microLocations.add(mMicroLocation);
+                        microLocations.add(previousMicroLocation);
                         microLocations.add(newMicroLocation);
                     }
                     boolean microLocationsChanged = microLocationsAreDifferent(microLocations);
