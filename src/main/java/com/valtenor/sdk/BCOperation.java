@@ -24,24 +24,25 @@ abstract class BCOperation {
     private volatile BCOperationType operationType;
 
     /**
-     * Initialised to an empty string so the first synchronized block in getIdentifier or
-     * setIdentifier has a non-null monitor; a null identifier would make the next call throw.
+     * Initialised to an empty string; getIdentifier and setIdentifier synchronize on
+     * identifierLock, so a null identifier does not affect locking.
      */
+    private final Object identifierLock = new Object();
     private volatile String identifier = "";
     volatile Boolean paused = false;
 
     public final String getIdentifier(){
         String id;
-        // The lock is on the current string object, and setIdentifier swaps that object, so two
-        // callers can end up holding different monitors.
-        synchronized (identifier){
+        // The lock is on a dedicated monitor that never changes, so all callers hold the same
+        // monitor.
+        synchronized (identifierLock){
             id = identifier;
         }
         return  id;
     }
 
     public final void setIdentifier(String id){
-        synchronized (identifier) {
+        synchronized (identifierLock) {
             identifier = id;
         }
     }
