@@ -124,7 +124,7 @@ public class BCPerson extends BCPersonApi implements Parcelable {
         // The map is rebuilt as a ConcurrentHashMap to match the type set by the BCPersonApi
         // constructor.
         this.mTeamForKey = new ConcurrentHashMap<String, BCTeam>();
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(BCTeam.class.getClassLoader());
         for(String key: bundle.keySet())
             this.mTeamForKey.put(key, (BCTeam) bundle.getParcelable(key));
     }
