@@ -73,6 +73,7 @@ public class BCSiteApi
     protected transient BCSiteCallback mSiteCallback;
     private transient BCTeam mFromTeam;
     private transient BCTeam mToTeam;
+    private transient String mFromTeamID;
     /**
      * These three values are stored by getSiteInsightsForEndDate and stamped onto the insights
      * returned by the server, because the parcel from the operation does not carry the request
@@ -171,6 +172,10 @@ public class BCSiteApi
             @Override
             public void onOperationError(BCOperation operation, BCError error)
             {
+                // A failed switch restores the team id set before the request.
+                if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_SWITCH_TO_TEAM) {
+                    teamID = mFromTeamID;
+                }
                 // Every failure, whatever the operation type, goes to the same onDidFailWithError
                 // callback.
                 if (mSiteCallback != null)
@@ -462,8 +467,9 @@ public class BCSiteApi
         // resolve the destination team as the source.
         mFromTeam = ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().getLoggedInPerson().getCachedTeamWithTeamID(teamID);
         mToTeam = newTeam;
-        // The team id changes locally before the server confirms the switch and is not restored if
-        // the update fails.
+        mFromTeamID = teamID;
+        // The team id changes locally before the request, because the update sends this site's
+        // JSON and the server moves the site by its teamID; a failed update restores it.
         teamID = newTeam.getTeamID();
 
         Bundle data = new Bundle();
