@@ -829,9 +829,9 @@ class BCSiteManager {
                 if (monitor.getSiteState() != BCSite.BCSiteState.BC_SITE_STATE_INSIDE) {
                     // enter only if a ranged beacon has a known proximity
                     boolean unknownProximity = true;
-                    // This scans every ranged beacon, not just this site's, so any known proximity
-                    // anywhere lets this site be entered.
-                    for (BCBeacon beaconInSite : rangedBeacons) {
+                    // This scans only this site's ranged beacons, so another site's known
+                    // proximity does not let this site be entered.
+                    for (BCBeacon beaconInSite : beaconsInSite) {
                         if (beaconInSite.getProximity() != BCBeacon.BCProximity.BC_PROXIMITY_UNKNOWN) {
                             unknownProximity = false;
                             break;
