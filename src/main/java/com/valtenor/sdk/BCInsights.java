@@ -239,7 +239,7 @@ public class BCInsights implements Parcelable
         }
     };
 
-    private BCInsights(Parcel src)
+    protected BCInsights(Parcel src)
     {
         // readValue returns the boxed Long written above, or null, which maps back to a null end
         // date.

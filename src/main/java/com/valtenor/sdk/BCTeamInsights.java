@@ -49,11 +49,11 @@ public class BCTeamInsights extends BCInsights {
     };
 
     /**
-     * Reads only teamID and teamName and never calls a parent constructor taking the parcel, so
-     * the BCInsights fields written first are not read back and teamID is read from where the
-     * parent's data starts.
+     * Reads the BCInsights fields through the parent constructor taking the parcel, then
+     * teamID and teamName, matching the order used by writeToParcel.
      */
     private BCTeamInsights(Parcel in) {
+        super(in);
         teamID = in.readString();
         teamName = in.readString();
     }
