@@ -28,7 +28,8 @@ final class BeaconAccuracyComparator implements Comparator {
             }
         }
 
-        // Known accuracies always compare ascending, even when ascending is false.
-        return beacon1.getAccuracy().compareTo(beacon2.getAccuracy());
+        // Known accuracies compare in the requested direction.
+        return (this.ascending) ? beacon1.getAccuracy().compareTo(beacon2.getAccuracy())
+                : beacon2.getAccuracy().compareTo(beacon1.getAccuracy());
     }
 }
