@@ -194,44 +194,45 @@ final class BeaconCommandManager
                 @Override
                 public final void onConnectionStateChange(
                         BluetoothGatt gatt, int status, int newState) {
+                    BCBeaconCommand command = currentCommand;
                     // Status 0 is GATT_SUCCESS.
                     if (status == 0) {
                         if (newState == BluetoothProfile.STATE_CONNECTED) {
-                            BeaconCommandManager.this.gatt.discoverServices();
-                            reportProgress(currentCommand, LOWPOWER_FLAG);
+                            gatt.discoverServices();
+                            reportProgress(command, LOWPOWER_FLAG);
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTED
-                                && currentCommand != null) {
-                            if (currentCommand.getState()
+                                && command != null) {
+                            if (command.getState()
                                     == BCBeaconCommand.BCBeaconCommandState
                                     .BC_BEACON_COMMAND_STATE_CONTINUE_BLOCK_DATA) {
                                 // A disconnect during block transfer requeues the command without
                                 // using a retry or resetting, so the transfer resumes on a new
                                 // connection.
-                                enqueueCommand(currentCommand);
-                            } else if (currentCommand.getState()
+                                enqueueCommand(command);
+                            } else if (command.getState()
                                     != BCBeaconCommand.BCBeaconCommandState.BC_BEACON_COMMAND_STATE_FINISHED) {
                                 // Each retry puts the command back at the tail of the queue and
                                 // clears currentCommand so the loop can restart it.
-                                if (currentCommand.retryCount > 0) {
-                                    currentCommand.retryCount--;
-                                    enqueueCommand(currentCommand);
+                                if (command.retryCount > 0) {
+                                    command.retryCount--;
+                                    enqueueCommand(command);
 
                                     resetConnection();
                                 } else {
-                                    currentCommand.failedWithErrorDescription(
+                                    command.failedWithErrorDescription(
                                             "Disconnected when status is "
-                                                    + currentCommand.getState().getDisplayName());
+                                                    + command.getState().getDisplayName());
                                 }
                             }
                         }
-                    } else if (currentCommand != null) {
-                        if (currentCommand.retryCount > 0) {
-                            currentCommand.retryCount--;
-                            enqueueCommand(currentCommand);
+                    } else if (command != null) {
+                        if (command.retryCount > 0) {
+                            command.retryCount--;
+                            enqueueCommand(command);
 
                             resetConnection();
                         } else {
-                            currentCommand.failedWithErrorDescription(
+                            command.failedWithErrorDescription(
                                     "onConnectionStateChange with fail status code " + status);
                         }
                     } else {
@@ -243,6 +244,9 @@ final class BeaconCommandManager
 
                 @Override
                 public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                    // One read of the field, so a reset on another thread cannot null it between
+                    // the check and the use.
+                    final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
                     if (status == 0) {
                         // The first matching service wins; a null service or UUID stops the
                         // search, and gattService then stays as it was.
@@ -303,6 +307,9 @@ final class BeaconCommandManager
                 @Override
                 public final void onCharacteristicRead(
                         BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                    // One read of the field, so a reset on another thread cannot null it between
+                    // the check and the use.
+                    final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
                     if (status == 0) {
                         if (currentCommand != null) {
                             currentCommand.success(characteristic);
@@ -318,6 +325,9 @@ final class BeaconCommandManager
                 @Override
                 public final void onCharacteristicWrite(
                         BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                    // One read of the field, so a reset on another thread cannot null it between
+                    // the check and the use.
+                    final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
                     if (status == 0) {
                         if (currentCommand != null) {
                             currentCommand.success(characteristic);
@@ -333,6 +343,9 @@ final class BeaconCommandManager
                 @Override
                 public final void onCharacteristicChanged(
                         BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+                    // One read of the field, so a reset on another thread cannot null it between
+                    // the check and the use.
+                    final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
                     if (currentCommand != null) {
                         currentCommand.success(characteristic);
                     } else {
@@ -343,6 +356,9 @@ final class BeaconCommandManager
                 @Override
                 public final void onDescriptorWrite(
                         BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                    // One read of the field, so a reset on another thread cannot null it between
+                    // the check and the use.
+                    final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
                     if (status == 0 && currentCommand != null) {
                         currentCommand.success(descriptor);
                     }
@@ -402,15 +418,23 @@ final class BeaconCommandManager
                     if (peripheral != null) {
                         // autoConnect is true, so the connection can be set up late, and the
                         // CONNECTING timeout in the loop covers that.
-                        gatt =
+                        BluetoothGatt newGatt =
                                 peripheral.connectGatt(
                                         ValteNorSDKService.getServiceContext(), true, gattCallback);
+                        gatt = newGatt;
+                        if (newGatt == null) {
+                            BCBeaconCommand command = currentCommand;
+                            if (command != null) {
+                                command.failedWithErrorDescription("connectGatt returned null");
+                            }
+                            return;
+                        }
 
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+                            newGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                         }
-                        gatt.connect();
+                        newGatt.connect();
 
                         reportProgress(currentCommand, NORMAL_FLAG);
                     }
@@ -418,12 +442,16 @@ final class BeaconCommandManager
 
                 @Override
                 public final void disconnectPeripheral(BluetoothDevice peripheral) {
-                    if (gatt != null) {
+                    BluetoothGatt oldGatt;
+                    synchronized (commandLock) {
+                        oldGatt = gatt;
+                        gatt = null;
+                    }
+                    if (oldGatt != null) {
                         gattService = null;
 
-                        gatt.disconnect();
-                        gatt.close();
-                        gatt = null;
+                        oldGatt.disconnect();
+                        oldGatt.close();
                     }
                 }
 
@@ -532,21 +560,19 @@ final class BeaconCommandManager
      * restarts scanning, even after an interrupt.
      */
     void resetConnection() {
+        BluetoothGatt oldGatt;
         synchronized (commandLock) {
             currentCommand = null;
+            oldGatt = gatt;
+            gatt = null;
         }
 
-        if (gatt != null) {
+        if (oldGatt != null) {
 
             gattService = null;
 
-            if (gatt != null) {
-                gatt.disconnect();
-            }
-            if (gatt != null) {
-                gatt.close();
-            }
-            gatt = null;
+            oldGatt.disconnect();
+            oldGatt.close();
         }
 
         try {
