@@ -56,7 +56,7 @@ final class BeaconScanner {
                                         if (measuredPowerAt1MeterFromBCAdData == null) {
                                             measuredPowerAt1MeterFromBCAdData = beaconByUuid.getMeasuredPowerAt1MeterFromAppleAdData();
                                         }
-                                        copy.setAccuracy(AdDataParser.estimateDistance(copy.getRSSI().intValue(), measuredPowerAt1MeterFromBCAdData.intValue()));
+                                        copy.setAccuracy(measuredPowerAt1MeterFromBCAdData == null ? -1.0d : AdDataParser.estimateDistance(copy.getRSSI().intValue(), measuredPowerAt1MeterFromBCAdData.intValue()));
                                         double accuracy = copy.getAccuracy();
                                         // Bands: above 0 and under 0.5 is immediate, 0.5 up to
                                         // under 3.0 is near, above 3.0 is far. Anything else,
@@ -73,7 +73,7 @@ final class BeaconScanner {
                                         // Any other case reports the beacon as present with
                                         // unknown distance.
                                         int i = 0;
-                                        while (rssiTracker2 != null && !AdDataParser.isBlank(rssiTracker2.address) && i < 3) {
+                                        while (rssiTracker2 != null && i < 3) {
                                             RssiStatistics rssiStatistics2 = rssiTracker2.rssiMap.get(next);
                                             if (rssiStatistics2 != null && rssiStatistics2.lastRssi >= 0) {
                                                 rssiTracker2 = BeaconScanner.this.windows.get(rssiTracker2.address);
@@ -257,7 +257,7 @@ final class BeaconScanner {
         if (!AdDataParser.isBlank(str)) {
             synchronized (this.windows) {
                 if (this.windows.get(str) != null) {
-                    new Date(j);
+                    this.windows.get(str).lastSeen = new Date(j);
                 }
                 synchronized (this.previousKey) {
                     this.previousKey = str;
