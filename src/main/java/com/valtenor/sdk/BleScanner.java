@@ -435,7 +435,7 @@ final class BleScanner {
                     }
 
                     //Restart queue
-                    if (queueThread == null) {
+                    if (queueThread == null && isRestartActive()) {
                         setQueueActive(true);
                         queueThread = new Thread(queueRunnable, "ScanScheduleQueueProcessor");
                         queueThread.setPriority(Thread.MIN_PRIORITY);
@@ -524,20 +524,25 @@ final class BleScanner {
             setRestartRequested(false);
             if (queueThread != null) queueThread.interrupt();
             if (restartThread != null) restartThread.interrupt();
-            // This assumes both threads are non-null. It blocks the caller until both have exited.
-            while (queueThread.isAlive() || restartThread.isAlive()) {
+            // Either thread may already be null, or be nulled by the restart thread while this
+            // waits, so each field is read once per check. It blocks the caller until both have
+            // exited.
+            Thread queue = queueThread, restart = restartThread;
+            while ((queue != null && queue.isAlive()) || (restart != null && restart.isAlive())) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     Log.e("ValteNorBLEScanner", "stopScanning interrupted");
                 }
+                queue = queueThread;
+                restart = restartThread;
             }
             queueThread = null;
             restartThread = null;
 
             //Stop BLE scan
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (leScanner != null) {
+                if (leScanner != null && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                     leScanner.stopScan(scanCallback);
                 }
                 leScanner = null;
