@@ -474,6 +474,16 @@ class DownloadOperationManager {
             }
             setBeaconRegionBusy(false);
         }
+        if (isLongRunning()) {
+            synchronized (longRunning) {
+                longRunning = false;
+            }
+            if (longOperationThread != null) {
+                longOperationThread.interrupt();
+                longOperationThread = null;
+            }
+            setLongBusy(false);
+        }
         // Queues are iterated before clear(); ConcurrentLinkedQueue iteration tolerates concurrent
         // adds, but anything added after the loop and before clear() is discarded without
         // execute().
@@ -949,7 +959,8 @@ class DownloadOperationManager {
                     operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_IN_SITE_WITH_SITE_ID) {
                 setBeaconBusy(false);
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_ALL_SITES_FOR_APP ||
-                    operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION) {
+                    operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITES_NEARBY_LOCATION ||
+                    operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_SITE_WITH_SITE_ID) {
                 setSiteBusy(false);
             } else if (operation.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_REGIONS) {
                 setBeaconRegionBusy(false);
