@@ -17,12 +17,11 @@ final class HexUtils {
                 chars[i * 2 + 1] = HEX_DIGITS[v & 0x0F];
             }
         } else {
-            // Only the loop direction changes while each byte keeps its own slot, so the output is
-            // the same as the forward case.
+            // Bytes are written in reverse order, so the last byte's digits come first.
             for (int i = bytes.length - 1; i >= 0; i--) {
                 final int v = bytes[i] & 0xFF;
-                chars[i * 2] = HEX_DIGITS[v >>> 4];
-                chars[i * 2 + 1] = HEX_DIGITS[v & 0x0F];
+                chars[(bytes.length - 1 - i) * 2] = HEX_DIGITS[v >>> 4];
+                chars[(bytes.length - 1 - i) * 2 + 1] = HEX_DIGITS[v & 0x0F];
             }
         }
         return new String(chars);
