@@ -200,6 +200,8 @@ class PaginatorCallback {
      * be synced. The listener is told of every error, including a null one.
      */
     public void handleError(BCError err) {
+        paginator.loading = false;
+
         if (err != null) {
             if (err.getStatusCode() == 400 || err.getStatusCode() == 401 || err.getStatusCode() == 403 || err.getStatusCode() == 404) {
                 if (paginator.operation.getOperationType() ==  BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACONS_NEARBY_BEACON_WITH_IBEACON_KEY) {
