@@ -24,7 +24,7 @@ final class SiteDistanceComparator implements Comparator
 
         // Handle sites with no location data
         if (leftSite.getLocation() == null) {
-            return (this.ascending) ? 1 : -1;
+            return (rightSite.getLocation() == null) ? 0 : ((this.ascending) ? 1 : -1);
         } else if (rightSite.getLocation() == null) {
             return (this.ascending) ? -1 : 1;
         }
