@@ -27,6 +27,10 @@ private Queue<BCBeaconVisit> beaconVisitQueue;
 
 private Queue<BCEvent> eventQueue;
 
+private volatile List<BCBeaconVisit> postingBeaconVisits;
+
+private volatile List<BCEvent> postingEvents;
+
 private OperationBridge operationDataSource;
 private OperationListener operationCallback;
 
@@ -54,6 +58,7 @@ public UploadOperationManager() {
             // before the follow-up batch is queued.
             op.setState(BCOperation.BCOperationState.BC_OPERATION_FINISHED_STATE);
             if (op.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_POST_BEACON_VISITS) {
+                postingBeaconVisits = null;
                 if (result != null) {
                     final List<BCBeaconVisit> visits = result.getParcelableArrayList("ValteNorSDK_BEACON_VISITS");
                     // Assumes that a non-null result holds the visits list under this key; if the
@@ -73,6 +78,7 @@ public UploadOperationManager() {
                 // a time for as long as the network is up.
                 enqueueBeaconVisitOperation();
             } else if (op.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_POST_EVENTS) {
+                postingEvents = null;
                 if (result != null) {
                     final List<BCEvent> events = result.getParcelableArrayList("ValteNorSDK_EVENTS");
                     if (eventQueue != null) {
@@ -85,12 +91,21 @@ public UploadOperationManager() {
 
         @Override
         public void onOperationError(final BCOperation op, final BCError error) {
-            // The polled batch is not put back on error; those visits stay out of the queue until
-            // they are added again, for example by the restore that runs at service start.
+            // The polled batch is put back on its queue on error, so it is posted again later.
             op.setState(BCOperation.BCOperationState.BC_OPERATION_FINISHED_STATE);
             if (op.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_POST_BEACON_VISITS) {
+                final List<BCBeaconVisit> visits = postingBeaconVisits;
+                postingBeaconVisits = null;
+                if (visits != null) {
+                    beaconVisitQueue.addAll(visits);
+                }
                 enqueueBeaconVisitOperation();
             } else if (op.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_POST_EVENTS) {
+                final List<BCEvent> events = postingEvents;
+                postingEvents = null;
+                if (events != null) {
+                    eventQueue.addAll(events);
+                }
                 enqueueEventOperation();
             }
         }
@@ -129,6 +144,7 @@ public UploadOperationManager() {
                         beaconVisits.add(beaconVisitQueue.poll());
                     }
                     map.putParcelableArrayList("ValteNorSDK_BEACON_VISITS", (ArrayList<? extends BCBeaconVisit>) beaconVisits);
+                    postingBeaconVisits = beaconVisits;
 
                     return map;
                 }
@@ -139,6 +155,7 @@ public UploadOperationManager() {
                         events.add(eventQueue.poll());
                     }
                     map.putParcelableArrayList("ValteNorSDK_EVENTS", (ArrayList<? extends BCEvent>) events);
+                    postingEvents = events;
 
                     return map;
                 }
