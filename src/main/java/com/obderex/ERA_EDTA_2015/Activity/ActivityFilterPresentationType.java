@@ -20,13 +20,13 @@ import com.obderex.ERA_EDTA_2015.R;
  */
 public class ActivityFilterPresentationType extends ActivityFilter implements View.OnTouchListener
 {
-	private static LinearLayout btnLeft, btnRight;
+	private LinearLayout btnLeft, btnRight;
 
-	private static ImageButton chkLecture, chkPoster, chkSymposium;
-	private static RelativeLayout Lecture, Poster, Symposium;
+	private ImageButton chkLecture, chkPoster, chkSymposium;
+	private RelativeLayout Lecture, Poster, Symposium;
 
-	private static TextView txtHeaderTitle;
-	private static RelativeLayout lytHeader;
+	private TextView txtHeaderTitle;
+	private RelativeLayout lytHeader;
 
 	/**
 	 * Flags start from the saved preferences in onCreate and are flipped by taps in onTouch.

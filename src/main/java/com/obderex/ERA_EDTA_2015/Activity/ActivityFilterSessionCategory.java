@@ -27,10 +27,10 @@ import java.util.Arrays;
  */
 public class ActivityFilterSessionCategory extends ActivityFilter {
 
-    private static RelativeLayout lytHeader;
-    private static LinearLayout btnLeft;
-    private static LinearLayout btnRight;
-    private static TextView txtHeaderTitle;
+    private RelativeLayout lytHeader;
+    private LinearLayout btnLeft;
+    private LinearLayout btnRight;
+    private TextView txtHeaderTitle;
     RelativeLayout lytAccept;
     ArrayList<FilterItem> cats;
     LinearLayout lytBack;
@@ -91,7 +91,7 @@ public class ActivityFilterSessionCategory extends ActivityFilter {
                     handled = true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     //if selected categories are different to the preference object, and then update
-
+                    filterSearch = "";
                     if (cats != null && cats.size() > 0) {
                         for (FilterItem category : cats) {
                             if (category.isFilterIsApplied())

@@ -30,10 +30,10 @@ import java.util.ArrayList;
  */
 public class ActivityFilterViewSessions extends ActivityFilter implements View.OnTouchListener, View.OnClickListener {
 
-    private static RelativeLayout lytHeader;
-    private static LinearLayout btnLeft;
-    private static LinearLayout btnRight;
-    private static TextView txtHeaderTitle;
+    private RelativeLayout lytHeader;
+    private LinearLayout btnLeft;
+    private LinearLayout btnRight;
+    private TextView txtHeaderTitle;
     int venue_id;
     private Button btnClearSearch;
     private InputMethodManager imm;
@@ -142,8 +142,7 @@ public class ActivityFilterViewSessions extends ActivityFilter implements View.O
 
                     imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 
-                    // An empty query leaves the current grid content as it is and only hides the
-                    // clear button.
+                    // An empty query reloads the filter results and hides the clear button.
                     if (!searchText.equals("")) {
                         DatabaseHelper db = new DatabaseHelper(ActivityFilterViewSessions.this);
 
@@ -167,8 +166,12 @@ public class ActivityFilterViewSessions extends ActivityFilter implements View.O
 
                         btnClearSearch.setVisibility(View.VISIBLE);
 
-                    } else
+                    } else {
+                        GridView grid = (GridView) findViewById(R.id.grdSessions);
+                        grid.setAdapter(null);
+                        HandleSessionItems();
                         btnClearSearch.setVisibility(View.GONE);
+                    }
 
                     handled = true;
                 }
@@ -176,7 +179,7 @@ public class ActivityFilterViewSessions extends ActivityFilter implements View.O
             }
         });
         // Initially the grid shows whatever getFilteredSessions returns. A text search replaces
-        // this until the clear button is pressed.
+        // this until the clear button is pressed or an empty search is sent.
         HandleSessionItems();
     }
 
@@ -260,8 +263,8 @@ public class ActivityFilterViewSessions extends ActivityFilter implements View.O
 	 */
 
     public void onClick(View v) {
-        // Tapping the search box wipes its text but does not restore the full result list. Only
-        // the clear button does that.
+        // Tapping the search box wipes its text but does not restore the full result list. The
+        // clear button, or sending the empty search, does that.
         if (v == editSearch) {
             editSearch.setText("");
         }

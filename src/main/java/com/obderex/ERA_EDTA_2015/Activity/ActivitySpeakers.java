@@ -138,8 +138,8 @@ public class ActivitySpeakers extends Activity implements View.OnTouchListener, 
                     searchText = v.getText().toString();
                     editSearch.clearFocus();
                     imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
-                    // An empty query leaves the current list unchanged and only hides the clear
-                    // button. Whitespace counts as a query because the text is not trimmed.
+                    // An empty query reloads all speakers and hides the clear button. Whitespace
+                    // counts as a query because the text is not trimmed.
                     if(!searchText.equals("")){
                         DatabaseHelper db = new DatabaseHelper(ActivitySpeakers.this);
                         ArrayList<Speakers> speakers = new ArrayList<Speakers>(db.filterSpeakers(searchText));
@@ -153,6 +153,9 @@ public class ActivitySpeakers extends Activity implements View.OnTouchListener, 
                         // The clear button is shown only while filtered results are on screen.
                         btnClearSearch.setVisibility(View.VISIBLE);
                     }else{
+                        GridView grid = (GridView)findViewById(R.id.grdSpeakers);
+                        grid.setAdapter(null);
+                        HandleSpeakerItems();
                         btnClearSearch.setVisibility(View.GONE);
                     }
                     handled = true;
