@@ -38,17 +38,17 @@ public class ActivitySession extends Activity {
 	private static LinearLayout btnLeft;
 	private static LinearLayout btnRight;
 
-	private static int session_id;
-	private static String name;
-	private static int category_id;
-	private static String start_time;
-	private static String end_time;
-	private static String type;
-	private static String chair;
-	private static int room_id;
+	private int session_id;
+	private String name;
+	private int category_id;
+	private String start_time;
+	private String end_time;
+	private String type;
+	private String chair;
+	private int room_id;
 	private static String theRoomName = "";
-	private static String link;
-	private static String from;
+	private String link;
+	private String from;
 	private static boolean available_as_ndt;
 	private static boolean available_as_emat;
 	private static boolean shire_interest;
