@@ -352,7 +352,7 @@ public class ActivityMyCongressMyRatingsRate extends Activity {
                 Gson gson = new GsonBuilder().create();
                 String json = gson.toJson(data, Map.class);
 
-                httppost.setEntity(new StringEntity(json));
+                httppost.setEntity(new StringEntity(json, "UTF-8"));
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
 

@@ -365,7 +365,7 @@ public class ActivityRegistrationLoginEmail extends Activity implements OnTouchL
                 // The map is sent as a flat JSON object with string values, including "remember"
                 // as the string "1".
                 String mapAsJsonString = new GsonBuilder().create().toJson(nameValuePairs, Map.class);
-                httppost.setEntity(new StringEntity(mapAsJsonString));
+                httppost.setEntity(new StringEntity(mapAsJsonString, "UTF-8"));
                 httppost.setHeader("Accept", "application/json");
                 httppost.setHeader("Content-type", "application/json");
                 response = httpclient.execute(httppost);
