@@ -90,8 +90,8 @@ public class FilterRoomsAdapter extends ArrayAdapter<FilterItem> {
 
 		ArrayList<Venues> Venue = db.getARoom(roomNo);
 
-		// Throws if no room matches the id.
-		String roomName = Venue.get(0).getName();
+		// No room matches id 0 or an unknown id; the name is then blank.
+		String roomName = Venue.isEmpty() ? "" : Venue.get(0).getName();
 
 		ViewHolder holder = (ViewHolder) row.getTag();
 

@@ -71,6 +71,7 @@ public class MyCongressAttendedSessionsAdapter extends ArrayAdapter<Sessions> {
 			
 			DatabaseHelper dbGetARoom = new DatabaseHelper(getContext());
 			ArrayList<Venues> room = dbGetARoom.getARoom(session.getVenue_id());
+			dbGetARoom.close();
 			
 			if (room.size() > 0) {
 				txtRoomName.setText(room.get(0).getName());

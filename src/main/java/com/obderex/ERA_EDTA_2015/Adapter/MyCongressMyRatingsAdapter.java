@@ -59,6 +59,7 @@ public class MyCongressMyRatingsAdapter extends ArrayAdapter<Sessions> {
         int id = session.getSession_id();
         // Queried once per row on each bind, so scrolling repeats this database lookup.
         boolean itFullyRated = dbFull.isItFullyRated(id);
+        dbFull.close();
         btnFavourite.setImageResource(itFullyRated ? R.drawable.checkbox_full : R.drawable.checkbox_empty);
 
 
@@ -76,6 +77,7 @@ public class MyCongressMyRatingsAdapter extends ArrayAdapter<Sessions> {
 
             ArrayList<Venues> room;
             room = dbGetARoom.getARoom(session.getVenue_id());
+            dbGetARoom.close();
 
 
             if (room.size() > 0) {
