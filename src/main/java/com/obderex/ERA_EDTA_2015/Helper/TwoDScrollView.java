@@ -150,6 +150,12 @@ public class TwoDScrollView extends FrameLayout {
                 lastY = ev.getY();
                 scrollBy(dx, dy);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // Go on from a finger that stays down, not from the one lifted.
+                int keep = ev.getActionIndex() == 0 ? 1 : 0;
+                lastX = ev.getX(keep);
+                lastY = ev.getY(keep);
+                break;
             case MotionEvent.ACTION_UP:
                 velocityTracker.computeCurrentVelocity(1000, maxFling);
                 int vx = (int) velocityTracker.getXVelocity();
