@@ -60,9 +60,10 @@ public class BCAppInsights extends BCInsights {
     }
 
     /**
-     * Reads only the app id and name; the base class fields written before them are not read here.
+     * Reads the base class fields through the parent constructor, then the app id and name.
      */
     private BCAppInsights(Parcel in) {
+        super(in);
         this.appID = in.readString();
         this.appName = in.readString();
     }

@@ -50,6 +50,7 @@ public class BCBeaconInsights extends BCInsights {
     };
 
     private BCBeaconInsights(Parcel in) {
+        super(in);
         beaconID = in.readString();
         beaconName = in.readString();
     }

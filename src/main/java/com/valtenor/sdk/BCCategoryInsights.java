@@ -63,10 +63,11 @@ public class BCCategoryInsights extends BCInsights {
     }
 
     /**
-     * Reads the four category fields in the order they were written here: ID, name, type ID, team
-     * ID.
+     * Reads the BCInsights fields through the parent constructor, then the four category fields in
+     * the order they were written here: ID, name, type ID, team ID.
      */
     private BCCategoryInsights(Parcel in) {
+        super(in);
         this.categoryID = in.readString();
         this.categoryName = in.readString();
         this.categoryTypeID = in.readInt();

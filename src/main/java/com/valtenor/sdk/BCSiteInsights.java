@@ -70,10 +70,12 @@ public class BCSiteInsights extends BCInsights
     }
 
     /**
-     * Reads the two site strings in the order writeToParcel writes them.
+     * Reads the BCInsights fields through the parent constructor, then the two site strings in the
+     * order writeToParcel writes them.
      */
     private BCSiteInsights(Parcel in)
     {
+        super(in);
         this.siteID = in.readString();
         this.siteName = in.readString();
     }
