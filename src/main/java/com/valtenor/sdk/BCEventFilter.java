@@ -561,7 +561,8 @@ public class BCEventFilter implements IBCEventFilter {
                             // advertisement data is the fallback.
                             txPower = beacon.getMeasuredPowerAt1MeterFromAppleAdData();
                         }
-                        double distance = AdDataParser.estimateDistance(avgRSSI, txPower.intValue());
+                        // With no measured power in either ad, the distance is unknown (-1).
+                        double distance = txPower == null ? -1.0d : AdDataParser.estimateDistance(avgRSSI, txPower.intValue());
 
                         beacon.setRSSI(avgRSSI);
                         beacon.setAccuracy(distance);
