@@ -87,9 +87,9 @@ final class Paginator {
             task.setPagination(pagination);
             task.setUrl(buildUrl());
             task.setCallback(callback);
-            task.executeOnExecutor(BCExecutors.executor, page);
-            // Set after the task is started; the callback clears it when a response arrives.
+            // Set before the task is started, so a fast answer's callback clears it after this.
             loading   = true;
+            task.executeOnExecutor(BCExecutors.executor, page);
         }
     }
 
