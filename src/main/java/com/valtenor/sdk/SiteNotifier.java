@@ -34,8 +34,9 @@ import java.util.Map;
 
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(ValteNorSDKService.getServiceContext());
 
-            //noinspection ConstantConditions
-            taskStackBuilder.addParentStack(localNotification.getContentIntent().getComponent());
+            // An implicit intent has no component, so it has no parent stack to add.
+            if (localNotification.getContentIntent().getComponent() != null)
+                taskStackBuilder.addParentStack(localNotification.getContentIntent().getComponent());
             //noinspection ConstantConditions
             taskStackBuilder.addNextIntent(localNotification.getContentIntent());
 
