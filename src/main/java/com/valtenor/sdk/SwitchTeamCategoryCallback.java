@@ -109,6 +109,7 @@ final class SwitchTeamCategoryCallback extends BCBeaconApi.EmptyTeamCallback {
     public void onDidFailWithError(BCError error) {
         // Errors go to the beacon's current mBeaconCallback, not to the callback passed in here,
         // though in the normal flow they are the same object.
-        this.beaconApi.mBeaconCallback.onDidFailWithError(error);
+        if (this.beaconApi.mBeaconCallback != null)
+            this.beaconApi.mBeaconCallback.onDidFailWithError(error);
     }
 }

@@ -66,6 +66,7 @@ final class SwitchTeamCreateCategoriesCallback extends BCBeaconApi.EmptyTeamCall
 
     @Override
     public void onDidFailWithError(BCError error) {
-        this.callback.onDidFailWithError(error);
+        if (this.callback != null)
+            this.callback.onDidFailWithError(error);
     }
 }
