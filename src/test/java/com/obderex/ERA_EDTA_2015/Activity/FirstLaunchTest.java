@@ -65,6 +65,18 @@ public class FirstLaunchTest {
         follow(ActivityRegistrationLoginEmail.class);
     }
 
+    // A first launch whose event requests all answer 404 still moves on from the splash to the terms.
+    @Test
+    public void firstLaunchWhoseRequestsFailStillLeadsToTerms() {
+        String slug = Utilities.eventSlug;
+        Utilities.eventSlug = "no-such-event";
+        try {
+            launch(ActivityTandC.class);
+        } finally {
+            Utilities.eventSlug = slug;
+        }
+    }
+
     @Test
     public void cancelledTermsShowAgainOnTheNextLaunch() {
         ActivityTandC terms = launch(ActivityTandC.class);
