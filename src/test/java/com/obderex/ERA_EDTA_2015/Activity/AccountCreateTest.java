@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ToggleButton;
+
 import com.google.gson.JsonObject;
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
 import com.obderex.ERA_EDTA_2015.Helper.SecurePreferences;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 7: create an account from a delegate's badge; a badge of another country and an empty field
@@ -46,6 +49,20 @@ public class AccountCreateTest {
         assertEquals(84, lukas.get("countryId").getAsInt());
         assertEquals("Becker", lukas.get("lastName").getAsString());
         assertEquals("app-registration", lukas.getAsJsonArray("actions").get(0).getAsString());
+    }
+
+    // A confirmation password that differs from the first is refused and no account is made.
+    @Test
+    public void twoDifferentPasswordsAreRefusedAndNoAccountIsMade() {
+        ActivityRegistrationStep2 form = form("456789", "Germany");
+        field(form, R.id.txtPassword).setText("lukas2015");
+        field(form, R.id.txtPassword2).setText("lukas2016");
+        tap(form.findViewById(R.id.btnAreYouHCProf));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnNotHCProf));
+        ((ToggleButton) form.findViewById(R.id.tglEmatTandC)).performClick();
+        tap(form.findViewById(R.id.btnRegister));
+        dialogSaying("The two passwords you entered do not match.");
+        assertNull(account("lukas.becker@example.org"));
     }
 
     @Test
