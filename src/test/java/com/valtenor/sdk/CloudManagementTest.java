@@ -199,6 +199,22 @@ public class CloudManagementTest {
         assertTrue(((List<BCTeamInvite>) calls.await("onDidLoadTeamInvites")).contains(invite));
     }
 
+    // A move to another team that the cloud refuses leaves the site in its own team.
+    @Test
+    public void failedSwitchToTeamKeepsTheSiteTeam() throws Exception {
+        Calls calls = new Calls();
+        BCTeam posterTeam = new BCTeam();
+        posterTeam.setName("Poster team");
+        ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().getLoggedInPerson().createTeam(posterTeam, calls.of(BCPersonCallback.class));
+        posterTeam = (BCTeam) calls.await("onDidCreateTeam");
+        BCSite gone = new BCSite();
+        gone.setSiteID(UUID.randomUUID().toString());
+        gone.setTeamID(team.getTeamID());
+        gone.switchToTeam(gone, posterTeam, calls.of(BCSiteCallback.class));
+        assertTrue("no error", await(() -> calls.last.containsKey("onDidFailWithError"), 10000, null));
+        assertEquals(team.getTeamID(), gone.getTeamID());
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void insightsOfTheTeamAndItsSiteCarryTheRequestedRange() throws Exception {
