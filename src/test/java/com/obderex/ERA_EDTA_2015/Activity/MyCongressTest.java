@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RatingBar;
@@ -114,5 +115,28 @@ public class MyCongressTest {
         assertEquals("5", kept.getRatingContent());
         assertEquals("the other talk's speaker is not rated", "", second.getRatingSpeaker());
         assertEquals("2", second.getRatingContent());
+    }
+
+    // A row view reused for another talk saves a comment typed there for that talk alone.
+    @Test
+    public void aCommentTypedInAReusedRowIsKeptForItsOwnTalkOnly() {
+        ActivityMyCongress myCongress = tapInto(logIn(ANNA, ANNA_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
+        ActivityMyCongressMyRatings ratings = tapInto(myCongress.findViewById(R.id.btnMyRatings), ActivityMyCongressMyRatings.class);
+        GridView sessions = ratings.findViewById(R.id.grdSessions);
+        waitFor("the sessions to rate", () -> sessions.getAdapter() != null);
+        row(sessions, t -> ((Sessions) t).getSession_id() == 101).performClick();
+        ActivityMyCongressMyRatingsRate rate = follow(ActivityMyCongressMyRatingsRate.class);
+        GridView talks = rate.findViewById(R.id.grdRatings);
+        View row = talks.getAdapter().getView(0, null, talks);
+        ((EditText) row.findViewById(R.id.editOtraComments)).setText("Clear slides");
+        talks.getAdapter().getView(1, row, talks);
+        ((EditText) row.findViewById(R.id.editOtraComments)).setText("Too short");
+        CurrentRating first = null, second = null;
+        for (CurrentRating r : new DatabaseHelper(rate).getAllCurrentRatings()) {
+            if (r.getTalkId() == 1001) first = r;
+            if (r.getTalkId() == 1002) second = r;
+        }
+        assertEquals("the first talk keeps its own comment", "Clear slides", first.getComment());
+        assertEquals("Too short", second.getComment());
     }
 }
