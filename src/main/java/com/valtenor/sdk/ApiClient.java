@@ -36,7 +36,7 @@ class ApiClient {
     /**
      * Takes and drops the credential write lock, which waits until any holder lets go.
      */
-    private void checkWriteLock(String str) {
+    private void checkWriteLock(String appToken) {
         this.credentialWriteLock.lock();
         this.credentialWriteLock.unlock();
     }
@@ -50,10 +50,10 @@ class ApiClient {
         }
     }
 
-    public final void setApiKey(String str) {
+    public final void setApiKey(String apiKey) {
         this.apiKeyWriteLock.lock();
         try {
-            this.apiKey = str;
+            this.apiKey = apiKey;
         } finally {
             this.apiKeyWriteLock.unlock();
         }
@@ -62,24 +62,24 @@ class ApiClient {
     public final BCHttpClient createRequest() {
         this.headersReadLock.lock();
         try {
-            BCHttpClient bCHttpClient = new BCHttpClient();
+            BCHttpClient client = new BCHttpClient();
             // Hands out the same map, not a copy, so later header changes reach clients already
             // made.
-            bCHttpClient.headers = this.headers;
-            return bCHttpClient;
+            client.headers = this.headers;
+            return client;
         } finally {
             this.headersReadLock.unlock();
         }
     }
 
-    public final void setAuthToken(String str) {
-        checkWriteLock(str);
-        putAuthorization(str);
+    public final void setAuthToken(String appToken) {
+        checkWriteLock(appToken);
+        putAuthorization(appToken);
     }
 
-    public final void setCredentials(String str, String str2, String str3) {
-        checkWriteLock(str);
-        putAuthorization(str + ":" + str2 + ":" + str3);
+    public final void setCredentials(String appToken, String username, String password) {
+        checkWriteLock(appToken);
+        putAuthorization(appToken + ":" + username + ":" + password);
     }
 
     public final void clearHeaders() {
@@ -93,15 +93,13 @@ class ApiClient {
         }
     }
 
-    private void putAuthorization(String str) {
+    private void putAuthorization(String token) {
         this.headersWriteLock.lock();
         try {
             if (this.headers == null) {
                 this.headers = new ConcurrentHashMap<>();
             }
-            // The value is Base64 of the token, using the NO_WRAP flag (2) so no newline ends up
-            // inside the header.
-            this.headers.put("Authorization", "ValteNor " + new String(Base64.encode(str.getBytes(), 2)));
+            this.headers.put("Authorization", "ValteNor " + new String(Base64.encode(token.getBytes(), Base64.NO_WRAP)));
             this.headers.put("X-Api-Version", "2");
         } finally {
             this.headersWriteLock.unlock();
