@@ -28,109 +28,109 @@ final class BCHttpClient {
     Map<String, String> headers;
 
     public final void get() {
-        HttpURLConnection httpsURLConnection = null;
+        HttpURLConnection connection = null;
         try {
-            httpsURLConnection = openConnection();
-            httpsURLConnection.setRequestMethod("GET");
-            httpsURLConnection.setRequestProperty("Content-Type", "application/json");
-            httpsURLConnection.setUseCaches(false);
-            readResponse(httpsURLConnection);
+            connection = openConnection();
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setUseCaches(false);
+            readResponse(connection);
         } catch (Exception e) {
             this.response = new HttpResponse2(-1, e.toString());
         } finally {
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
 
-    public final void post(JSONObject jSONObject) {
-        HttpURLConnection httpsURLConnection = null;
+    public final void post(JSONObject body) {
+        HttpURLConnection connection = null;
         try {
-            httpsURLConnection = openConnection();
-            httpsURLConnection.setRequestMethod("POST");
-            httpsURLConnection.setRequestProperty("Content-Type", "application/json");
-            httpsURLConnection.setDoOutput(true);
-            String jSONObject2 = jSONObject.toString();
+            connection = openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            String bodyText = body.toString();
             // The length is the byte count of the default-charset encoding. The same encoded
             // bytes are written below, so the two always agree.
-            httpsURLConnection.setFixedLengthStreamingMode(jSONObject2.getBytes().length);
-            DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
-            dataOutputStream.write(jSONObject2.getBytes());
+            connection.setFixedLengthStreamingMode(bodyText.getBytes().length);
+            DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
+            dataOutputStream.write(bodyText.getBytes());
             dataOutputStream.flush();
             dataOutputStream.close();
-            readResponse(httpsURLConnection);
+            readResponse(connection);
         } catch (Exception e) {
             this.response = new HttpResponse2(-1, e.toString());
         } finally {
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
 
-    public final void put(JSONObject jSONObject) {
-        HttpURLConnection httpsURLConnection = null;
+    public final void put(JSONObject body) {
+        HttpURLConnection connection = null;
         try {
-            httpsURLConnection = openConnection();
-            httpsURLConnection.setRequestMethod("PUT");
-            httpsURLConnection.setRequestProperty("Content-Type", "application/json");
-            httpsURLConnection.setDoOutput(true);
-            String jSONObject2 = jSONObject.toString();
-            httpsURLConnection.setFixedLengthStreamingMode(jSONObject2.getBytes().length);
-            DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
-            dataOutputStream.write(jSONObject2.getBytes());
+            connection = openConnection();
+            connection.setRequestMethod("PUT");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setDoOutput(true);
+            String bodyText = body.toString();
+            connection.setFixedLengthStreamingMode(bodyText.getBytes().length);
+            DataOutputStream dataOutputStream = new DataOutputStream(connection.getOutputStream());
+            dataOutputStream.write(bodyText.getBytes());
             dataOutputStream.flush();
             dataOutputStream.close();
-            readResponse(httpsURLConnection);
+            readResponse(connection);
         } catch (Exception e) {
             this.response = new HttpResponse2(-1, e.toString());
         } finally {
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
 
     public final void delete() {
-        HttpURLConnection httpsURLConnection = null;
+        HttpURLConnection connection = null;
         try {
-            httpsURLConnection = openConnection();
-            httpsURLConnection.setRequestMethod("DELETE");
-            httpsURLConnection.setRequestProperty("Content-Type", "application/json");
-            httpsURLConnection.setUseCaches(false);
-            readResponse(httpsURLConnection);
+            connection = openConnection();
+            connection.setRequestMethod("DELETE");
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.setUseCaches(false);
+            readResponse(connection);
         } catch (Exception e) {
             this.response = new HttpResponse2(-1, e.toString());
         } finally {
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
 
     private HttpURLConnection openConnection() throws IOException {
-        URL url2 = new URL(this.url);
-        HttpURLConnection httpsURLConnection = (HttpURLConnection) url2.openConnection();
+        URL requestUrl = new URL(this.url);
+        HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
         // Headers are the map shared from ApiClient; a null map throws here and shows up as
         // response -1.
-        for (Map.Entry<String, String> next : this.headers.entrySet()) {
-            httpsURLConnection.setRequestProperty(next.getKey(), next.getValue());
+        for (Map.Entry<String, String> header : this.headers.entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
         }
-        return httpsURLConnection;
+        return connection;
     }
 
-    private void readResponse(HttpURLConnection httpsURLConnection) {
+    private void readResponse(HttpURLConnection connection) {
         try {
-            this.response = new HttpResponse2(httpsURLConnection.getResponseCode(), httpsURLConnection.getResponseMessage());
+            this.response = new HttpResponse2(connection.getResponseCode(), connection.getResponseMessage());
             // The body is read only on success; responseBody keeps any earlier value otherwise.
             if (this.response.isSuccessful()) {
-                this.responseBody = readStream(httpsURLConnection.getInputStream());
+                this.responseBody = readStream(connection.getInputStream());
             }
         } catch (Exception e) {
             this.response = new HttpResponse2(-1, e.toString());
         } finally {
-            httpsURLConnection.disconnect();
+            connection.disconnect();
         }
     }
 
@@ -149,8 +149,8 @@ final class BCHttpClient {
                 }
                 stringBuffer.append(readLine);
             }
-        } catch (Exception e2) {
-            Log.e("BCClientResource", e2.toString());
+        } catch (Exception e) {
+            Log.e("BCClientResource", e.toString());
         } finally {
             try {
                 bufferedReader.close();
