@@ -35,9 +35,9 @@ final class BeaconScanner {
                     synchronized (BeaconScanner.this.windows) {
                         RssiTracker rssiTracker = BeaconScanner.this.windows.get(key);
                         if (rssiTracker != null) {
-                            for (String next : rssiTracker.rssiMap.keySet()) {
-                                RssiStatistics rssiStatistics = rssiTracker.rssiMap.get(next);
-                                BCBeacon beaconByUuid = BeaconScanner.this.manager.getBeaconByUuid(next);
+                            for (String uuid : rssiTracker.rssiMap.keySet()) {
+                                RssiStatistics rssiStatistics = rssiTracker.rssiMap.get(uuid);
+                                BCBeacon beaconByUuid = BeaconScanner.this.manager.getBeaconByUuid(uuid);
                                 if (beaconByUuid != null) {
                                     // The manager's beacon gets the timestamps, and the report
                                     // carries a copy, so listeners get a snapshot of this pass.
@@ -50,13 +50,13 @@ final class BeaconScanner {
                                     // beacon was in this window but has no reading yet.
                                     if (rssiStatistics.rssi < 0) {
                                         copy.setRSSI(rssiStatistics.rssi);
-                                        Integer measuredPowerAt1MeterFromBCAdData = beaconByUuid.getMeasuredPowerAt1MeterFromBCAdData();
+                                        Integer measuredPower = beaconByUuid.getMeasuredPowerAt1MeterFromBCAdData();
                                         // Measured power from BC ad data wins, and Apple ad data
                                         // is the fallback.
-                                        if (measuredPowerAt1MeterFromBCAdData == null) {
-                                            measuredPowerAt1MeterFromBCAdData = beaconByUuid.getMeasuredPowerAt1MeterFromAppleAdData();
+                                        if (measuredPower == null) {
+                                            measuredPower = beaconByUuid.getMeasuredPowerAt1MeterFromAppleAdData();
                                         }
-                                        copy.setAccuracy(measuredPowerAt1MeterFromBCAdData == null ? -1.0d : AdDataParser.estimateDistance(copy.getRSSI().intValue(), measuredPowerAt1MeterFromBCAdData.intValue()));
+                                        copy.setAccuracy(measuredPower == null ? -1.0d : AdDataParser.estimateDistance(copy.getRSSI().intValue(), measuredPower.intValue()));
                                         double accuracy = copy.getAccuracy();
                                         // Bands: above 0 and under 0.5 is immediate, 0.5 up to
                                         // under 3.0 is near, above 3.0 is far. Anything else,
@@ -66,17 +66,17 @@ final class BeaconScanner {
                                         list.add(copy);
                                     } else if (!AdDataParser.isBlank(rssiTracker.address)) {
                                         // Walk back through up to three earlier windows looking for a recent reading
-                                        RssiTracker rssiTracker2 = BeaconScanner.this.windows.get(rssiTracker.address);
+                                        RssiTracker earlierTracker = BeaconScanner.this.windows.get(rssiTracker.address);
                                         // The chain of earlier windows is followed through each
                                         // tracker's address. A non-negative lastRssi in an earlier
                                         // window moves one window further back, up to three steps.
                                         // Any other case reports the beacon as present with
                                         // unknown distance.
                                         int i = 0;
-                                        while (rssiTracker2 != null && i < 3) {
-                                            RssiStatistics rssiStatistics2 = rssiTracker2.rssiMap.get(next);
-                                            if (rssiStatistics2 != null && rssiStatistics2.lastRssi >= 0) {
-                                                rssiTracker2 = BeaconScanner.this.windows.get(rssiTracker2.address);
+                                        while (earlierTracker != null && i < 3) {
+                                            RssiStatistics earlierStatistics = earlierTracker.rssiMap.get(uuid);
+                                            if (earlierStatistics != null && earlierStatistics.lastRssi >= 0) {
+                                                earlierTracker = BeaconScanner.this.windows.get(earlierTracker.address);
                                                 i++;
                                                 continue;
                                             }
@@ -98,11 +98,11 @@ final class BeaconScanner {
                     BeaconScanner.this.callback.notifyBeaconsUpdated(AdDataParser.sortBeacons(list, true));
                 }
                 try {
-                    long endTime = new Date().getTime() - startTime;
+                    long elapsed = new Date().getTime() - startTime;
                     // Thread.sleep throws on a negative value, so the wait only happens when time
                     // is left.
-                    if (1000 - endTime > 0) {
-                        Thread.sleep(1000 - endTime);
+                    if (1000 - elapsed > 0) {
+                        Thread.sleep(1000 - elapsed);
                     }
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag and ends the loop; stop() interrupts the thread
@@ -127,40 +127,40 @@ final class BeaconScanner {
     Map<String, RssiTracker> windows;
 
     String getCurrentKey() {
-        String str;
+        String key;
         // Locks on the current String object. The keys start as "" in the constructor so these
         // monitors are never null.
         synchronized (this.currentKey) {
-            str = this.currentKey;
+            key = this.currentKey;
         }
-        return str;
+        return key;
     }
 
-    private void setCurrentKey(String str) {
+    private void setCurrentKey(String key) {
         synchronized (this.currentKey) {
-            this.currentKey = str;
+            this.currentKey = key;
         }
     }
 
     String getPreviousKey() {
-        String str;
+        String key;
         synchronized (this.previousKey) {
-            str = this.previousKey;
+            key = this.previousKey;
         }
-        return str;
+        return key;
     }
 
     String getPendingKey() {
-        String str;
+        String key;
         synchronized (this.pendingKey) {
-            str = this.pendingKey;
+            key = this.pendingKey;
         }
-        return str;
+        return key;
     }
 
-    void setPendingKey(String str) {
+    void setPendingKey(String key) {
         synchronized (this.pendingKey) {
-            this.pendingKey = str;
+            this.pendingKey = key;
         }
     }
 
@@ -172,9 +172,9 @@ final class BeaconScanner {
         return booleanValue;
     }
 
-    private void setRanging(boolean z) {
+    private void setRanging(boolean ranging) {
         synchronized (this.ranging) {
-            this.ranging = z;
+            this.ranging = ranging;
         }
     }
 
@@ -182,26 +182,26 @@ final class BeaconScanner {
      * All keys start as "" and ranging as false, because the getters and setters synchronize on
      * these fields and would throw on null.
      */
-    public BeaconScanner(BCBeaconManager bCBeaconManager, RegionMonitorListener regionMonitorListener) {
+    public BeaconScanner(BCBeaconManager beaconManager, RegionMonitorListener regionMonitorListener) {
         this.callback = regionMonitorListener;
         this.currentKey = "";
         this.previousKey = "";
         this.pendingKey = "";
         this.ranging = false;
-        this.manager = bCBeaconManager;
+        this.manager = beaconManager;
         this.windows = new HashMap<>();
     }
 
     public final void start() {
         // Ranging needs API level 18 or above; on older devices, and when already ranging, start
         // does nothing.
-        if (Build.VERSION.SDK_INT < 18 || isRanging()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || isRanging()) {
             return;
         }
         setRanging(true);
         if (rangerThread == null) {
             rangerThread = new Thread(this.rangeTask, "mBeaconRangerThread");
-            rangerThread.setPriority(1);
+            rangerThread.setPriority(Thread.MIN_PRIORITY);
             rangerThread.start();
         }
     }
@@ -222,27 +222,27 @@ final class BeaconScanner {
     /**
      * Makes the key current and clears any pending fallback. A new window takes over the previous
      * window's readings by merge, unless the previous window was last seen more than 60000 ms (one
-     * minute) before time j, in which case all windows are dropped.
+     * minute) before timeStamp, in which case all windows are dropped.
      */
-    public final void recordSighting(String str, long j) {
-        if (!AdDataParser.isBlank(str)) {
-            setCurrentKey(str);
+    public final void recordSighting(String key, long timeStamp) {
+        if (!AdDataParser.isBlank(key)) {
+            setCurrentKey(key);
             setPendingKey("");
             synchronized (this.windows) {
-                if (this.windows.get(str) == null) {
-                    String previousKey2 = getPreviousKey();
-                    RssiTracker rssiTracker = new RssiTracker(str, previousKey2, new Date(j));
-                    if (!AdDataParser.isBlank(previousKey2)) {
-                        RssiTracker rssiTracker2 = this.windows.get(previousKey2);
-                        if (rssiTracker2 != null && rssiTracker2.lastSeen != null) {
-                            if (j - rssiTracker2.lastSeen.getTime() > 60000) {
+                if (this.windows.get(key) == null) {
+                    String previousWindowKey = getPreviousKey();
+                    RssiTracker rssiTracker = new RssiTracker(key, previousWindowKey, new Date(timeStamp));
+                    if (!AdDataParser.isBlank(previousWindowKey)) {
+                        RssiTracker previousTracker = this.windows.get(previousWindowKey);
+                        if (previousTracker != null && previousTracker.lastSeen != null) {
+                            if (timeStamp - previousTracker.lastSeen.getTime() > 60000) {
                                 this.windows.clear();
                             } else {
-                                rssiTracker.merge(rssiTracker2);
+                                rssiTracker.merge(previousTracker);
                             }
                         }
                     }
-                    this.windows.put(str, rssiTracker);
+                    this.windows.put(key, rssiTracker);
                 }
             }
         }
@@ -253,26 +253,26 @@ final class BeaconScanner {
      * follows the chain from this window back to its oldest reachable ancestor and removes just
      * that one per call.
      */
-    public final void advanceKey(String str, long j) {
-        if (!AdDataParser.isBlank(str)) {
+    public final void advanceKey(String key, long timeStamp) {
+        if (!AdDataParser.isBlank(key)) {
             synchronized (this.windows) {
-                if (this.windows.get(str) != null) {
-                    this.windows.get(str).lastSeen = new Date(j);
+                if (this.windows.get(key) != null) {
+                    this.windows.get(key).lastSeen = new Date(timeStamp);
                 }
                 synchronized (this.previousKey) {
-                    this.previousKey = str;
+                    this.previousKey = key;
                 }
                 setCurrentKey("");
-                RssiTracker rssiTracker2 = this.windows.get(str);
-                while (rssiTracker2 != null && this.windows.size() > 5) {
-                    if (AdDataParser.isBlank(rssiTracker2.address)) {
-                        this.windows.remove(rssiTracker2.identifier);
+                RssiTracker tracker = this.windows.get(key);
+                while (tracker != null && this.windows.size() > 5) {
+                    if (AdDataParser.isBlank(tracker.address)) {
+                        this.windows.remove(tracker.identifier);
                         return;
-                    } else if (this.windows.get(rssiTracker2.address) == null) {
-                        this.windows.remove(rssiTracker2.identifier);
+                    } else if (this.windows.get(tracker.address) == null) {
+                        this.windows.remove(tracker.identifier);
                         return;
                     } else {
-                        rssiTracker2 = this.windows.get(rssiTracker2.address);
+                        tracker = this.windows.get(tracker.address);
                     }
                 }
             }
