@@ -14,8 +14,8 @@ final class VersionCheckCommand extends BCBeaconCommand {
     BCBeaconCommand.BCBeaconCommandResultCallback uuidCallback;
     BCBeaconCommand.BCBeaconCommandResultCallback versionCallback;
 
-    public VersionCheckCommand(BCBeacon bCBeacon, String str) {
-        super(bCBeacon, str);
+    public VersionCheckCommand(BCBeacon beacon, String peripheralIdentifier) {
+        super(beacon, peripheralIdentifier);
         // Each callback writes its step and then installs the next step's callback, so the result
         // of that write moves the chain forward.
         this.finishedCallback = new BCBeaconCommand.BCBeaconCommandResultCallback() {
@@ -66,17 +66,17 @@ final class VersionCheckCommand extends BCBeaconCommand {
             }
         };
         this.beaconCallback = new BCBeaconCallback() {
-            public final void onDidGetBeaconVersion(BCBeaconVersion bCBeaconVersion) {
+            public final void onDidGetBeaconVersion(BCBeaconVersion beaconVersion) {
             }
 
-            public final void onDidGetLatestBeacon(BCBeacon bCBeacon) {
-                VersionCheckCommand.this.beacon = bCBeacon;
+            public final void onDidGetLatestBeacon(BCBeacon latestBeacon) {
+                VersionCheckCommand.this.beacon = latestBeacon;
                 VersionCheckCommand.this.setProgress(10);
                 VersionCheckCommand.this.connect();
                 VersionCheckCommand.this.setBeaconCommandResultCallback(VersionCheckCommand.this.connectedCallback);
             }
 
-            public final void onDidGetLatestBeaconVersion(BCBeaconVersion bCBeaconVersion) {
+            public final void onDidGetLatestBeaconVersion(BCBeaconVersion beaconVersion) {
             }
 
             public final void onDidUpdateBeacon() {
@@ -92,11 +92,11 @@ final class VersionCheckCommand extends BCBeaconCommand {
                 VersionCheckCommand.this.finish();
             }
 
-            public final void onDidFailWithError(BCError bCError) {
-                VersionCheckCommand.this.failedWithError(bCError);
+            public final void onDidFailWithError(BCError error) {
+                VersionCheckCommand.this.failedWithError(error);
             }
 
-            public final void onDidLoadBeaconInsights(BCBeaconInsights bCBeaconInsights) {
+            public final void onDidLoadBeaconInsights(BCBeaconInsights beaconInsights) {
             }
         };
     }
