@@ -131,14 +131,14 @@ class IdentityProvider {
                         }
                     } catch (IllegalStateException exception) {
                         Log.e("BCIdentityProvider", exception.toString());
-                    } catch (GooglePlayServicesRepairableException exception2) {
-                        Log.e("BCIdentityProvider", exception2.toString());
-                    } catch (GooglePlayServicesNotAvailableException exception2) {
-                        Log.e("BCIdentityProvider", exception2.toString());
+                    } catch (GooglePlayServicesRepairableException exception) {
+                        Log.e("BCIdentityProvider", exception.toString());
+                    } catch (GooglePlayServicesNotAvailableException exception) {
+                        Log.e("BCIdentityProvider", exception.toString());
                     }
 
-                } catch (IOException exception3) {
-                    Log.e("BCIdentityProvider", exception3.toString());
+                } catch (IOException exception) {
+                    Log.e("BCIdentityProvider", exception.toString());
                 }
                 return id;
             }
