@@ -28,7 +28,7 @@ class BCBeaconManager {
      */
     private BeaconStore getBeaconCache() {
         if (this.beaconCache == null && ValteNorSDKService.getServiceContext() != null)
-            this.beaconCache = ((ServiceLocator.SingletonHolder) null).INSTANCE.getScheduler();
+            this.beaconCache = ServiceLocator.SingletonHolder.INSTANCE.getScheduler();
 
         return this.beaconCache;
     }
@@ -171,14 +171,14 @@ class BCBeaconManager {
         this.siteModifiedAt = new ConcurrentHashMap<>();
         this.siteSyncedAt = new ConcurrentHashMap<>();
         this.lastCrowdSourcedAt = new ConcurrentHashMap<>();
-        this.syncManager = ((ServiceLocator.SingletonHolder) null).INSTANCE.getStorage();
-        this.regionManager = ((ServiceLocator.SingletonHolder) null).INSTANCE.getBeaconRegionManager();
+        this.syncManager = ServiceLocator.SingletonHolder.INSTANCE.getStorage();
+        this.regionManager = ServiceLocator.SingletonHolder.INSTANCE.getBeaconRegionManager();
 
         this.regionManager.setRegionListener(this.regionListener);
 
         // The command queue exists only on API 18 and above; on older devices requestBeaconData
         // does nothing and never invokes its callback.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             this.commandQueue = new BeaconCommandManager();
         else
             this.commandQueue = null;
@@ -202,7 +202,7 @@ class BCBeaconManager {
      */
     public final void startMonitoring() {
         if (!isMonitoring()) {
-            ((ServiceLocator.SingletonHolder) null).INSTANCE.getNetwork();
+            ServiceLocator.SingletonHolder.INSTANCE.getNetwork();
             if (LocationController.isAvailable()) {
                 this.scanner.start();
 
@@ -323,7 +323,7 @@ class BCBeaconManager {
      * cache refresh interval.
      */
     public final boolean isScanExpired() {
-        return getLastScanDate() == null || (new Date().getTime() - getLastScanDate().getTime()) > ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().getCacheRefreshTimeIntervalInMillis();
+        return getLastScanDate() == null || (new Date().getTime() - getLastScanDate().getTime()) > ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getCacheRefreshTimeIntervalInMillis();
     }
 
     /**
@@ -614,7 +614,7 @@ class BCBeaconManager {
      * be cached.
      */
     private boolean hasSyncedData() {
-        return (this.getLastScanDate() != null) || ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isCacheAllBeaconsForApp();
+        return (this.getLastScanDate() != null) || ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isCacheAllBeaconsForApp();
     }
 
     /**
@@ -631,7 +631,7 @@ class BCBeaconManager {
                 return;
             }
 
-            if (!((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby())
+            if (!ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isDiscoverBeaconsNearby())
                 return;
         }
 
@@ -641,7 +641,7 @@ class BCBeaconManager {
             // A site is synced again only after the cache refresh interval; for example, with a
             // 60000 ms interval, a site synced 30 s ago is skipped.
             if(siteSyncDate != null)
-                shouldSync = ((new Date().getTime() - siteSyncDate.getTime()) > ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().getCacheRefreshTimeIntervalInMillis());
+                shouldSync = ((new Date().getTime() - siteSyncDate.getTime()) > ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().getCacheRefreshTimeIntervalInMillis());
             if ( shouldSync ) {
                 try {
                     this.syncManager.queueBeaconsInSite(siteId, this.siteModifiedAt.get(siteId));
@@ -649,13 +649,13 @@ class BCBeaconManager {
                     Log.e("BCBeaconManager", exc.toString());
                 }
             }
-        } else if (!AdDataParser.isBlank(bluetoothAddress) && ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
+        } else if (!AdDataParser.isBlank(bluetoothAddress) && ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
             try {
                 this.syncManager.queueNearbyBeaconByBluetoothAddress(bluetoothAddress);
             } catch (Exception exc) {
                 Log.e("BCBeaconManager", exc.toString());
             }
-        } else if (!AdDataParser.isBlank(iBeaconKey) && ((ServiceLocator.SingletonHolder) null).INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
+        } else if (!AdDataParser.isBlank(iBeaconKey) && ServiceLocator.SingletonHolder.INSTANCE.getEnvironment().isDiscoverBeaconsNearby()) {
             try {
                 this.syncManager.queueNearbyBeaconByIBeaconKey(iBeaconKey);
             } catch (Exception exc) {
