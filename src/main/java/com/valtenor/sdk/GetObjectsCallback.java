@@ -1,7 +1,6 @@
 package com.valtenor.sdk;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Base64;
 
 import com.google.gson.JsonArray;
@@ -127,7 +126,7 @@ class GetObjectsCallback {
             JsonArray jsonArray = root.getAsJsonArray("events");
             List<BCEvent> events = Arrays.asList(GsonHolder.getGson().fromJson(jsonArray.getAsJsonArray(), BCEvent[].class));
             // Only the first event is kept; an empty array leaves no event entry in the bundle.
-            if(events.size() > 0) result.putParcelable("ValteNorSDK_EVENT", (Parcelable) events.get(0));
+            if(events.size() > 0) result.putParcelable("ValteNorSDK_EVENT", events.get(0));
 
         } else if(operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_LATEST_BEACON_VERSION ||
                 operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_GET_BEACON_VERSION){
