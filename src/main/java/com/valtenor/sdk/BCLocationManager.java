@@ -2,6 +2,7 @@ package com.valtenor.sdk;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -211,9 +212,8 @@ final class BCLocationManager implements
 
     public final boolean isLocationEnabled() {
         LocationManager manager = getLocationManager();
-        // Comparing with 0 means PackageManager.PERMISSION_GRANTED.
         return ValteNorSDKService.getServiceContext() != null &&
-                ValteNorSDKService.getServiceContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, ValteNorSDKService.getServiceContext().getPackageName()) == 0 &&
+                ValteNorSDKService.getServiceContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, ValteNorSDKService.getServiceContext().getPackageName()) == PackageManager.PERMISSION_GRANTED &&
                 manager != null &&
                 (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || manager.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }

@@ -195,8 +195,7 @@ final class BeaconCommandManager
                 public final void onConnectionStateChange(
                         BluetoothGatt gatt, int status, int newState) {
                     BCBeaconCommand command = currentCommand;
-                    // Status 0 is GATT_SUCCESS.
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         if (newState == BluetoothProfile.STATE_CONNECTED) {
                             gatt.discoverServices();
                             reportProgress(command, LOWPOWER_FLAG);
@@ -247,7 +246,7 @@ final class BeaconCommandManager
                     // One read of the field, so a reset on another thread cannot null it between
                     // the check and the use.
                     final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         // The first matching service wins; a null service or UUID stops the
                         // search, and gattService then stays as it was.
                         for (BluetoothGattService gattService : gatt.getServices()) {
@@ -310,7 +309,7 @@ final class BeaconCommandManager
                     // One read of the field, so a reset on another thread cannot null it between
                     // the check and the use.
                     final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         if (currentCommand != null) {
                             currentCommand.success(characteristic);
                         }
@@ -328,7 +327,7 @@ final class BeaconCommandManager
                     // One read of the field, so a reset on another thread cannot null it between
                     // the check and the use.
                     final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
                         if (currentCommand != null) {
                             currentCommand.success(characteristic);
                         }
@@ -359,7 +358,7 @@ final class BeaconCommandManager
                     // One read of the field, so a reset on another thread cannot null it between
                     // the check and the use.
                     final BCBeaconCommand currentCommand = BeaconCommandManager.this.currentCommand;
-                    if (status == 0 && currentCommand != null) {
+                    if (status == BluetoothGatt.GATT_SUCCESS && currentCommand != null) {
                         currentCommand.success(descriptor);
                     }
                 }
