@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * Slips on the screens' side of the jobs (issue 9), each of which comes back as a failure here.
+ * Slips on the screens' side of the jobs, each of which comes back as a failure here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSlipsTest {
