@@ -94,12 +94,7 @@ public class MyCongressTest {
 
     @Test
     public void ratingATalkOfAnAttendedSessionIsKept() {
-        ActivityMyCongress myCongress = tapInto(logIn(ANNA, ANNA_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
-        ActivityMyCongressMyRatings ratings = tapInto(myCongress.findViewById(R.id.btnMyRatings), ActivityMyCongressMyRatings.class);
-        GridView sessions = ratings.findViewById(R.id.grdSessions);
-        waitFor("the sessions to rate", () -> sessions.getAdapter() != null);
-        row(sessions, t -> ((Sessions) t).getSession_id() == 101).performClick();
-        ActivityMyCongressMyRatingsRate rate = follow(ActivityMyCongressMyRatingsRate.class);
+        ActivityMyCongressMyRatingsRate rate = rateSession101();
         GridView talks = rate.findViewById(R.id.grdRatings);
         View talk = row(talks, t -> ((Talks) t).getTalk_id() == 1001);
         ((RatingBar) talk.findViewById(R.id.rateSpeaker)).setRating(4f);
@@ -120,12 +115,7 @@ public class MyCongressTest {
     // A row view reused for another talk saves a comment typed there for that talk alone.
     @Test
     public void aCommentTypedInAReusedRowIsKeptForItsOwnTalkOnly() {
-        ActivityMyCongress myCongress = tapInto(logIn(ANNA, ANNA_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
-        ActivityMyCongressMyRatings ratings = tapInto(myCongress.findViewById(R.id.btnMyRatings), ActivityMyCongressMyRatings.class);
-        GridView sessions = ratings.findViewById(R.id.grdSessions);
-        waitFor("the sessions to rate", () -> sessions.getAdapter() != null);
-        row(sessions, t -> ((Sessions) t).getSession_id() == 101).performClick();
-        ActivityMyCongressMyRatingsRate rate = follow(ActivityMyCongressMyRatingsRate.class);
+        ActivityMyCongressMyRatingsRate rate = rateSession101();
         GridView talks = rate.findViewById(R.id.grdRatings);
         View row = talks.getAdapter().getView(0, null, talks);
         ((EditText) row.findViewById(R.id.editOtraComments)).setText("Clear slides");
@@ -138,5 +128,14 @@ public class MyCongressTest {
         }
         assertEquals("the first talk keeps its own comment", "Clear slides", first.getComment());
         assertEquals("Too short", second.getComment());
+    }
+
+    private ActivityMyCongressMyRatingsRate rateSession101() {
+        ActivityMyCongress myCongress = tapInto(logIn(ANNA, ANNA_PASSWORD).findViewById(R.id.btnMyCongress), ActivityMyCongress.class);
+        ActivityMyCongressMyRatings ratings = tapInto(myCongress.findViewById(R.id.btnMyRatings), ActivityMyCongressMyRatings.class);
+        GridView sessions = ratings.findViewById(R.id.grdSessions);
+        waitFor("the sessions to rate", () -> sessions.getAdapter() != null);
+        row(sessions, t -> ((Sessions) t).getSession_id() == 101).performClick();
+        return follow(ActivityMyCongressMyRatingsRate.class);
     }
 }
