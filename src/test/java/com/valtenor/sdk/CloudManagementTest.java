@@ -204,9 +204,7 @@ public class CloudManagementTest {
     public void failedSwitchToTeamKeepsTheSiteTeam() throws Exception {
         Calls calls = new Calls();
         BCTeam posterTeam = new BCTeam();
-        posterTeam.setName("Poster team");
-        ServiceLocator.SingletonHolder.INSTANCE.getAccountManager().getLoggedInPerson().createTeam(posterTeam, calls.of(BCPersonCallback.class));
-        posterTeam = (BCTeam) calls.await("onDidCreateTeam");
+        posterTeam.setTeamID(UUID.randomUUID().toString());
         BCSite gone = new BCSite();
         gone.setSiteID(UUID.randomUUID().toString());
         gone.setTeamID(team.getTeamID());
