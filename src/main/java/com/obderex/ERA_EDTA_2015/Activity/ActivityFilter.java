@@ -47,6 +47,13 @@ public class ActivityFilter extends Activity  {
 	static String dayCount;
 	static ArrayList<String> days;
 
+	/**
+	 * A filter list as it is stored: without the ", " that follows each selected item.
+	 */
+	static String withoutTrailingSeparator(String filterList) {
+		return filterList.length() > 2 ? filterList.substring(0, filterList.length() - 2) : filterList;
+	}
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

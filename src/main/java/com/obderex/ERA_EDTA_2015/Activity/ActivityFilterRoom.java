@@ -88,8 +88,8 @@ public class ActivityFilterRoom extends ActivityFilter
 				}
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
-					// A room's filter text must be a numeric ID. parseInt throws otherwise, and
-					// get(0) throws if no venue matches.
+					// A room's filter text must be a numeric ID, or parseInt throws. A room with no
+					// venue row gets an empty name.
 					filterSearch = "";
 					filterRoomNames = "";
 					if (rooms != null && rooms.size() > 0)
@@ -109,7 +109,7 @@ public class ActivityFilterRoom extends ActivityFilter
 							}
 						}
 					}
-					if (AppPreferences.getFilterRoom().equals(filterSearch.length() > 2 ? filterSearch.substring(0, filterSearch.length() - 2) : filterSearch))
+					if (AppPreferences.getFilterRoom().equals(withoutTrailingSeparator(filterSearch)))
 					{
 						Log.d("EDTA", "Filter not applied - same as before.");
 					}

@@ -107,7 +107,7 @@ public class ActivityFilterSessionNo extends ActivityFilter {
 
                     // The stored value has its trailing ", " removed, so it is compared with
                     // filterSearch cut the same way: "12, 15" matches "12, 15, ".
-                    if (!AppPreferences.getFilterSessionNo().equals(filterSearch.length() > 2 ? filterSearch.substring(0, filterSearch.length() - 2) : filterSearch)) {
+                    if (!AppPreferences.getFilterSessionNo().equals(withoutTrailingSeparator(filterSearch))) {
                         // A length over 2 means at least one item was appended. The last two
                         // characters are exactly the final ", ", so "12, 15, " becomes "12, 15".
                         // With no selection the length is 0 and an empty string is stored.

@@ -101,7 +101,7 @@ public class ActivityFilterTime extends ActivityFilter {
                     }
                     // The stored value has no trailing separator, so it is compared with
                     // filterSearch cut the same way.
-                    if (!AppPreferences.getFilterTimes().equals(filterSearch.length() > 2 ? filterSearch.substring(0, filterSearch.length() - 2) : filterSearch)){
+                    if (!AppPreferences.getFilterTimes().equals(withoutTrailingSeparator(filterSearch))){
                         // Stripping the last two characters removes the final ", ". If nothing was
                         // selected, an empty string is stored.
                         if (filterSearch.length() > 2) {
