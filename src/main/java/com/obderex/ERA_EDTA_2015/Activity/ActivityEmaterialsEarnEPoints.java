@@ -433,9 +433,6 @@ public class ActivityEmaterialsEarnEPoints extends Activity implements View.OnCl
 			super.onPostExecute(result);
 			// A null result means the login failed: no summary request is made and the stored
 			// rows are shown.
-			if (null == result) {
-				HandleEarnEPointsItemsItems();
-			}
 			if (null != result) {
 				try {
 					if (Utilities.debug)
@@ -447,6 +444,8 @@ public class ActivityEmaterialsEarnEPoints extends Activity implements View.OnCl
 					if (Utilities.debug)
 						Log.d("EDTA", "" + e.getMessage());
 				}
+			} else {
+				HandleEarnEPointsItemsItems();
 			}
 		}
 	}

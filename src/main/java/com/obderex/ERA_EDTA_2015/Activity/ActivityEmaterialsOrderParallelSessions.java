@@ -660,8 +660,6 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 		        
 		        // A null result means the login failed and a message was already shown from
 		        // doInBackground; the pending get or post is then dropped and the dialog closed.
-		        if (result == null)
-		        	Utilities.dismissProgressDialog();
 		        if (result!= null)
 				{
 					try {
@@ -677,6 +675,8 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 						Log.d("EDTA",e.getMessage() + "");
 					}	
 				}
+		        else
+		        	Utilities.dismissProgressDialog();
 
 		        
 		}
@@ -742,11 +742,6 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 			super.onPostExecute(result);
 			 
 		       
-			if (result == null && !loginStarted)
-			{
-				Utilities.dismissProgressDialog();
-				Utilities.Message(ActivityEmaterialsOrderParallelSessions.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
-			}
 			if (result!= null)
 			{
 				try {
@@ -764,6 +759,11 @@ public class ActivityEmaterialsOrderParallelSessions extends Activity {
 						Log.d("EDTA",e.getMessage() + "");
 					
 				}	
+			}
+			else if (!loginStarted)
+			{
+				Utilities.dismissProgressDialog();
+				Utilities.Message(ActivityEmaterialsOrderParallelSessions.this, "Something went wrong, please try again. If the problem persists, please visit the Digital Service Area for assistance.");
 			}
 
 

@@ -1205,17 +1205,14 @@ public class ActivityEmaterialsOrderReview extends Activity {
     		thereWasInternet = Utilities.isNetworkAvailable(ActivityEmaterialsOrderReview.this);
     		String result="";
 			//Reset the local library orders
+			DatabaseHelper db = new DatabaseHelper(ActivityEmaterialsOrderReview.this);
+			db.resetLibraryOrders();
+			db.close();
 			if (!thereWasInternet) {
-				    	DatabaseHelper db = new DatabaseHelper(ActivityEmaterialsOrderReview.this);
-				    	db.resetLibraryOrders();
-				    	db.close();
 	        			result = "noNet";
 					
 					}
 			else{
-		        	DatabaseHelper db = new DatabaseHelper(ActivityEmaterialsOrderReview.this);
-		        	db.resetLibraryOrders();
-		        	db.close();
 		        	result = "yesNet";
 			}
 

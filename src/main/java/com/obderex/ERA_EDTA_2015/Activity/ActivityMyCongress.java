@@ -778,7 +778,6 @@ public class ActivityMyCongress extends Activity {
 			super.onPostExecute(response);
 			
 			try {
-				if (response == null) Utilities.dismissProgressDialog();
 				if (response!=null) {
 					if (Utilities.debug) Log.d("EDTA", "Logged back in.");
 					
@@ -791,6 +790,8 @@ public class ActivityMyCongress extends Activity {
 					//get ePoints stats
 					new RequestePointsStatsGet().execute(new String[]{"showme"});
 					
+				} else {
+					Utilities.dismissProgressDialog();
 				}
 				
 			} catch (Exception e) {
