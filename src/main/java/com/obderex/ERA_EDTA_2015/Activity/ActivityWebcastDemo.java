@@ -119,7 +119,11 @@ public class ActivityWebcastDemo extends Activity {
     @Override
     public void onResume(){
     	super.onResume();
-    	video.setVisibility(View.VISIBLE);
-    	video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.webcast_demo));
+    	// Only a paused screen, whose playback onPause stopped and hid, loads the video again;
+    	// onCreate has already loaded it for the first start.
+    	if (video.getVisibility() == View.GONE) {
+    		video.setVisibility(View.VISIBLE);
+    		video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.webcast_demo));
+    	}
     }
 }
