@@ -57,7 +57,6 @@ public class BCBeaconUpdates extends BCBeaconApi {
     protected transient volatile Map<String, Object> partialBlockData;
 
     private transient BCAvailabilityStatus mVersionUpdateAvailabilityStatus;
-    private transient BCAvailabilityStatus mFirmwareUpgradeAvailabilityStatus;
     private transient BCAvailabilityStatus mSphynxModeAvailabilityStatus;
     private transient BCAvailabilityStatus mOpcodeControlAvailabilityStatus;
 

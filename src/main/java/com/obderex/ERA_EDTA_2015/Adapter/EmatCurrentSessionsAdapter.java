@@ -26,11 +26,6 @@ import java.util.ArrayList;
  */
 public class EmatCurrentSessionsAdapter extends ArrayAdapter<Sessions> {
     final ArrayList<Sessions> list;
-    /**
-     * This flag is shared by every row of the adapter, not kept per session; each row's tap
-     * toggles according to its own grid's visibility instead.
-     */
-    boolean showGrid;
     int session_id;
     
     public EmatCurrentSessionsAdapter(Context context, int textViewResourceId,
@@ -122,13 +117,11 @@ public class EmatCurrentSessionsAdapter extends ArrayAdapter<Sessions> {
 						grid.invalidate();
 						grid.setExpanded(true);
 						grid.setVisibility(View.VISIBLE);
-						showGrid = true;
 					} else {
 
 						grid.setAdapter(null);
 						grid.setExpanded(false);
 						grid.setVisibility(View.GONE);
-						showGrid = false;
 
 					}
 
