@@ -23,11 +23,11 @@ abstract class BCOperation {
     private final Lock typeWriteLock = typeLock.writeLock();
     private volatile BCOperationType operationType;
 
+    private final Object identifierLock = new Object();
     /**
      * Initialised to an empty string; getIdentifier and setIdentifier synchronize on
      * identifierLock, so a null identifier does not affect locking.
      */
-    private final Object identifierLock = new Object();
     private volatile String identifier = "";
     volatile Boolean paused = false;
 
