@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ToggleButton;
-
 import com.google.gson.JsonObject;
 import com.obderex.ERA_EDTA_2015.Helper.AppPreferences;
 import com.obderex.ERA_EDTA_2015.Helper.SecurePreferences;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 7: create an account from a delegate's badge; a badge of another country and an empty field
@@ -54,13 +51,7 @@ public class AccountCreateTest {
     // A confirmation password that differs from the first is refused and no account is made.
     @Test
     public void twoDifferentPasswordsAreRefusedAndNoAccountIsMade() {
-        ActivityRegistrationStep2 form = form("456789", "Germany");
-        field(form, R.id.txtPassword).setText("lukas2015");
-        field(form, R.id.txtPassword2).setText("lukas2016");
-        tap(form.findViewById(R.id.btnAreYouHCProf));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnNotHCProf));
-        ((ToggleButton) form.findViewById(R.id.tglEmatTandC)).performClick();
-        tap(form.findViewById(R.id.btnRegister));
+        register(form("456789", "Germany"), "lukas2015", "lukas2016");
         dialogSaying("The two passwords you entered do not match.");
         assertNull(account("lukas.becker@example.org"));
     }

@@ -266,8 +266,13 @@ public final class JobSteps {
 
     /** Passwords, "not a healthcare professional", the e-materials terms, then Register. */
     static void register(ActivityRegistrationStep2 form, String password) {
+        register(form, password, password);
+    }
+
+    /** The same with a confirmation password of its own. */
+    static void register(ActivityRegistrationStep2 form, String password, String confirmation) {
         field(form, R.id.txtPassword).setText(password);
-        field(form, R.id.txtPassword2).setText(password);
+        field(form, R.id.txtPassword2).setText(confirmation);
         tap(form.findViewById(R.id.btnAreYouHCProf));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnNotHCProf));
         ((ToggleButton) form.findViewById(R.id.tglEmatTandC)).performClick();
