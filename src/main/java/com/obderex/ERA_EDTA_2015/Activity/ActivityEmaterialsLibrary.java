@@ -1465,7 +1465,8 @@ public class ActivityEmaterialsLibrary extends Activity {
 			
 			if(thereWasInternet){
 				
-				Mail m = new Mail("sender@mail.example", "MAIL_PASSWORD_PLACEHOLDER"); 
+				// The sending account's password is the setting era.smtp.password, not part of the app.
+				Mail m = new Mail("sender@mail.example", System.getProperty("era.smtp.password")); 
 
 				String[] toArr = {_appPrefsSecure.getString("username")}; 
 				m.setTo(toArr); 
