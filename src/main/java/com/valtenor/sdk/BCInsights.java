@@ -174,7 +174,7 @@ public class BCInsights implements Parcelable
 
 
     /**
-     * Returns a number of hours: 24*30 = 720 for a month, and 1 for the other periods.
+     * Returns a number of hours: 1 for a day, 24 for a week and 24*30 = 720 for a month.
      */
     public static long getPeriodAsInt(BCInsightsPeriod period)
     {
@@ -182,7 +182,7 @@ public class BCInsights implements Parcelable
 
         if (period != BCInsightsPeriod.BC_INSIGHTS_PERIOD_DAY)
         {
-            if (period == BCInsightsPeriod.BC_INSIGHTS_PERIOD_DAY)
+            if (period == BCInsightsPeriod.BC_INSIGHTS_PERIOD_WEEK)
             {
                 slicingHours = 24;
             }

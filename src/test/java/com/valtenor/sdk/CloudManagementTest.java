@@ -267,5 +267,9 @@ public class CloudManagementTest {
         assertEquals(7, hours.length);
         assertEquals(1, hours[4].getNumberOfReturningVisitors());
         assertEquals(1, hours[6].getNumberOfNewVisitors());
+
+        // A week (period 24 hours) for 7 takes in device 1's visit of 30 hours before the end too.
+        congress.getSiteInsightsForEndDate(end, BCInsights.BCInsightsPeriod.BC_INSIGHTS_PERIOD_WEEK, 7, calls.of(BCSiteCallback.class));
+        assertEquals(3, ((BCSiteInsights) calls.await("onDidLoadSiteInsights")).getTotalNumOfVisits());
     }
 }
