@@ -176,9 +176,7 @@ abstract class BCOperation {
         } else if (this instanceof BCGetObjectsRequestOperation) {
             BCGetObjectsRequestOperation op = (BCGetObjectsRequestOperation)this;
             if (op.getOperationType() == BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_WITH_BLUETOOTH_ADDRESS) {
-                // The lookup is made with a null address, so the result does not depend on this
-                // operation's own fields.
-                BCBeacon beacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(null);
+                BCBeacon beacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(op.endpoint);
                 if (beacon != null && beacon.isSynced()) {
                     fetch = false;
                 }

@@ -151,8 +151,8 @@ class GetObjectsCallback {
         // just forwarded.
         if (bcError.getStatusCode() == 400 || bcError.getStatusCode() == 401 || bcError.getStatusCode() == 403 || bcError.getStatusCode() == 404) {
             if (operation.getOperationType() == BCOperation.BCOperationType.BC_OPERATION_TYPE_CACHE_BEACON_WITH_BLUETOOTH_ADDRESS) {
-                // The lookup is given null rather than the requested address.
-                BCBeacon beacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(null);
+                // The endpoint holds the requested address, as it holds the site id of a site's.
+                BCBeacon beacon = ServiceLocator.SingletonHolder.INSTANCE.getBeaconManager().getBeaconByBluetoothAddress(operation.endpoint);
                 if (beacon != null) {
                     beacon.setSyncStatus(BCBeaconUpdates.BCSyncStatus.BC_SYNC_STATUS_WILL_NOT_SYNC);
                 }
