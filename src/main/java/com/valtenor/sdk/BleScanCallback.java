@@ -379,7 +379,7 @@ class BleScanCallback {
         }
 
         if (parsedAdvertisementData != null) {
-            // The scan record's txPower field is forwarded as the RSSI value.
+            // The advertisement's txPower field holds the scan's RSSI (BleScanner hands it in there).
             int rssi = adv.txPower;
             String beaconUUID = adv.uuid.toString();
             String name = adv.name;
